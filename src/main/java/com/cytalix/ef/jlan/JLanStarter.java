@@ -1,0 +1,9 @@
+package com.cytalix.ef.jlan;
+
+import javax.servlet.http.HttpServlet;
+
+public class JLanStarter extends HttpServlet{
+	public void init(){
+	}
+
+}

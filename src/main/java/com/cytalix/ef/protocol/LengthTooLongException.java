@@ -1,0 +1,10 @@
+package com.cytalix.ef.protocol;
+
+public class LengthTooLongException extends Exception
+{
+  	public LengthTooLongException()
+      	{	}
+  	public LengthTooLongException(String msg) {
+     	super(msg);
+  	}
+}

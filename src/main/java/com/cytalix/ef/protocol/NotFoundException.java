@@ -1,0 +1,10 @@
+package com.cytalix.ef.protocol;
+
+public class NotFoundException extends Exception
+{
+  	public NotFoundException()
+      	{	}
+  	public NotFoundException(String msg) {
+     	super(msg);
+  	}
+}

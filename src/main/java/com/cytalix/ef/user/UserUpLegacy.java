@@ -1,0 +1,5 @@
+package com.cytalix.ef.user;
+
+public class UserUpLegacy extends User{
+	
+}
