@@ -3,11 +3,10 @@ package com.cytalix.commons.util;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
- * Base64 helpers over sun.misc codecs; the encoder breaks long output into lines of 76 characters.
+ * Base64 helpers over the MIME codecs of java.util.Base64; the encoder breaks long output into lines of 76 characters.
  */
 public class Base64Util {
 
@@ -16,8 +15,8 @@ public class Base64Util {
 	 * charset.
 	 */
 	public static String getEncData(String data, String encType) throws UnsupportedEncodingException {
-		BASE64Encoder encoder = new BASE64Encoder();
-		String base64 = encoder.encode(data.getBytes(encType));
+		Base64.Encoder encoder = Base64.getMimeEncoder();
+		String base64 = encoder.encodeToString(data.getBytes(encType));
 		encoder = null;
 		return base64;
 	}
@@ -27,15 +26,15 @@ public class Base64Util {
 	}
 
 	public static String getEncData(byte[] byteData) {
-		BASE64Encoder encoder = new BASE64Encoder();
-		String base64 = encoder.encode(byteData);
+		Base64.Encoder encoder = Base64.getMimeEncoder();
+		String base64 = encoder.encodeToString(byteData);
 		encoder = null;
 		return base64;
 	}
 
 	public static byte[] getDecData(String data) throws UnsupportedEncodingException, IOException {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] raw = decoder.decodeBuffer(data);
+		Base64.Decoder decoder = Base64.getMimeDecoder();
+		byte[] raw = decoder.decode(data);
 		return raw;
 	}
 
@@ -46,8 +45,8 @@ public class Base64Util {
 	 * The bytes are read as encType text first, then decoded from Base64.
 	 */
 	public static byte[] getDecData(byte[] byteData, String encType) throws UnsupportedEncodingException, IOException {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] raw = decoder.decodeBuffer(new String(byteData, encType));
+		Base64.Decoder decoder = Base64.getMimeDecoder();
+		byte[] raw = decoder.decode(new String(byteData, encType));
 		return raw;
 	}
 }

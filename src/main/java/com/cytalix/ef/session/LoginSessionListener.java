@@ -8,7 +8,7 @@ import com.cytalix.ef.util.Logger;
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class LoginSessionListener implements HttpSessionBindingListener {
 
@@ -63,7 +63,7 @@ public class LoginSessionListener implements HttpSessionBindingListener {
 		this.approverName = user.getApprovalName();
 		this.corpname = user.getCorpname();
 		// Authorization 값 생성 (userid:passwd 를 Base64 인코딩)
-		this.authorization = new BASE64Encoder().encode((this.userid+":"+this.passwd).getBytes());
+		this.authorization = Base64.getMimeEncoder().encodeToString((this.userid+":"+this.passwd).getBytes());
 		this.is_takeout_agent = user.getIs_takeout_agent();
 
 		try{

@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class DownloadBoardServlet extends HttpServlet
 {
@@ -147,7 +147,7 @@ public class DownloadBoardServlet extends HttpServlet
     }
     try
     {
-      byte[] buf = new BASE64Decoder().decodeBuffer(authorization);
+      byte[] buf = Base64.getMimeDecoder().decode(authorization);
       String str = new String(buf);
       userid = str.substring(0, str.indexOf(":"));
       user = UserStore.getUser(userid);

@@ -34,7 +34,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class FileUploadServlet extends HttpServlet {
 	private static Logger log = Logger.getLogger(FileUploadServlet.class);
@@ -91,8 +91,8 @@ public class FileUploadServlet extends HttpServlet {
 
 		// Authorization 헤더에서 사용자 아이디를 얻는다.
 		try {
-			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] buf = decoder.decodeBuffer(authorization);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			byte[] buf = decoder.decode(authorization);
 			String str = new String(buf);
 			userid = str.substring(0, str.indexOf(":"));
 			user = UserStore.getUser(userid);

@@ -32,7 +32,7 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class UploadServlet extends HttpServlet {
 
@@ -141,7 +141,7 @@ public class UploadServlet extends HttpServlet {
         target = target.replaceAll("\\.\\.%2F", "");
 
         try {
-            byte[] buf = new BASE64Decoder().decodeBuffer(authorization);
+            byte[] buf = Base64.getMimeDecoder().decode(authorization);
             String str = new String(buf);
             userid = str.substring(0, str.indexOf(":"));
             user = UserStore.getUser(userid);

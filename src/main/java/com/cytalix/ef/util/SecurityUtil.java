@@ -27,8 +27,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import kr.re.nsri.aria.Aria;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SecurityUtil {
 	
@@ -113,8 +112,8 @@ public class SecurityUtil {
  			byte[] inputBytes = amalgam.getBytes("UTF8");
  			byte[] outputBytes = cipher.doFinal(inputBytes);
 
- 			BASE64Encoder encoder = new BASE64Encoder();
- 			String outputStr = encoder.encode(outputBytes);
+ 			Base64.Encoder encoder = Base64.getMimeEncoder();
+ 			String outputStr = encoder.encodeToString(outputBytes);
  			return outputStr;
  		}
 	}
@@ -127,8 +126,8 @@ public class SecurityUtil {
  			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
  			cipher.init(Cipher.DECRYPT_MODE, getKey());
 
- 			BASE64Decoder decoder = new BASE64Decoder();
- 			byte[] inputBytes = decoder.decodeBuffer(str);
+ 			Base64.Decoder decoder = Base64.getMimeDecoder();
+ 			byte[] inputBytes = decoder.decode(str);
  			byte[] outputStr = cipher.doFinal(inputBytes);
  			
  			String strResult = new String(outputStr, "UTF8");
@@ -369,8 +368,8 @@ public class SecurityUtil {
  			byte[] inputBytes = amalgam.getBytes("UTF8");
  			byte[] outputBytes = cipher.doFinal(inputBytes);
 
- 			BASE64Encoder encoder = new BASE64Encoder();
- 			String outputStr = encoder.encode(outputBytes);
+ 			Base64.Encoder encoder = Base64.getMimeEncoder();
+ 			String outputStr = encoder.encodeToString(outputBytes);
  			return outputStr;
  		}
 	}
@@ -383,8 +382,8 @@ public class SecurityUtil {
   			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
   			cipher.init(Cipher.DECRYPT_MODE, getConstKey());
 
-  			BASE64Decoder decoder = new BASE64Decoder();
-  			byte[] inputBytes = decoder.decodeBuffer(str);
+  			Base64.Decoder decoder = Base64.getMimeDecoder();
+  			byte[] inputBytes = decoder.decode(str);
   			byte[] outputStr = cipher.doFinal(inputBytes);
   			
   			String strResult = new String(outputStr, "UTF8");

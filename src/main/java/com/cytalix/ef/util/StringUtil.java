@@ -301,7 +301,7 @@ public class StringUtil {
     public static String XSSFilter ( Object sInvalid ){
 
         if( sInvalid == null ){
-            return sInvalid = null;
+            return null;
         }else{
             return XSSFilter((String)sInvalid) ;
         }
@@ -335,7 +335,7 @@ public class StringUtil {
      */
     public static String SQLInjectionFilter( Object sInvalid ){
         if( sInvalid == null ){
-            return sInvalid = null ;
+            return null ;
         }else{
             return SQLInjectionFilter((String)sInvalid) ;
         }

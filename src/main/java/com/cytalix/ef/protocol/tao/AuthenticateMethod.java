@@ -13,7 +13,7 @@ import com.cytalix.ef.util.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class AuthenticateMethod extends HttpMethod {
 	private String userid;
@@ -68,7 +68,7 @@ public class AuthenticateMethod extends HttpMethod {
 
 	public void decode(String auth) {
 		try {
-			byte[] b = new BASE64Decoder().decodeBuffer(auth);
+			byte[] b = Base64.getMimeDecoder().decode(auth);
 			String str = new String(b).toString();
 			userid = str.substring(0, str.indexOf(":"));
 			userpass = str.substring(str.indexOf(":") + 1);

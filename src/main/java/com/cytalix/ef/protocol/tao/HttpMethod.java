@@ -22,7 +22,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class HttpMethod {
     
@@ -76,8 +76,8 @@ public class HttpMethod {
 	
 	public String decodeAuth(String auth) {
 		try {
-			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] bytes = decoder.decodeBuffer(auth);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			byte[] bytes = decoder.decode(auth);
 			String text = new String(bytes).toString();
 			
 			return text.substring(0, text.indexOf(":"));

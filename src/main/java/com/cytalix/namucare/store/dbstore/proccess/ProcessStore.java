@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.jdt.internal.compiler.apt.dispatch.ProcessorInfo;
 
 /**
  * Read-only queries with no explicit transaction. Failures are logged, and the caller gets 0 or
@@ -42,9 +41,9 @@ public class ProcessStore {
 	/**
 	 * 查询所有流程信息
 	 */
-	public static List<ProcessorInfo> getProcessInfoAllList() {
+	public static List<NamucareProcessInfo> getProcessInfoAllList() {
 		// On failure this stays null, not an empty list, so callers must check for null.
-		List<ProcessorInfo> result = null;
+		List<NamucareProcessInfo> result = null;
 		try {
 			result = sqlMap.queryForList("Process.getProcessInfoAllList");
 		} catch (Exception ex) {
