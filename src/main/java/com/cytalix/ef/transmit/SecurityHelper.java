@@ -1,6 +1,6 @@
 package com.cytalix.ef.transmit;
 
-import com.cytalix.ef.util.Base64Util;
+import com.cytalix.commons.util.Base64Util;
 import com.cytalix.ef.util.Logger;
 import com.cytalix.ef.util.SecurityUtil;
 
@@ -8,7 +8,7 @@ public class SecurityHelper {
     public static String getKey(String id) {
         try {
             id = SecurityUtil.encrypt(id);
-            id = Base64Util.encode(id.getBytes());
+            id = Base64Util.getEncData(id.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -17,7 +17,7 @@ public class SecurityHelper {
 
     public static String getRestoreKey(String id) {
         try {
-            byte[] idxByte = Base64Util.decode(id);
+            byte[] idxByte = Base64Util.getDecData(id);
             id = new String(idxByte, "UTF-8");
             id = SecurityUtil.decrypt(id);
         } catch (Exception e) {

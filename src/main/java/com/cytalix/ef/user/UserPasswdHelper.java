@@ -9,7 +9,6 @@ import com.cytalix.ef.store.dbstore.user.UserCreator;
 import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.util.Logger;
 import com.cytalix.ef.util.MailSender;
-import com.cytalix.ef.util.Md5;
 import com.cytalix.ef.util.SHA256Util;
 import com.cytalix.ef.util.SecurityUtil;
 
@@ -41,7 +40,7 @@ public class UserPasswdHelper {
 						if (!Conf.useMembers()) {
 							String sendPasswd = "";
 							if("1".equals(user.getType())){
-								sendPasswd  = new Md5().getMD5(user.getPasswd());
+								sendPasswd  = SecurityUtil.getMD5HashString(user.getPasswd());
 							}else{
 								sendPasswd = passwd;
 							}

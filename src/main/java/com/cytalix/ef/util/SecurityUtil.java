@@ -1,5 +1,6 @@
 package com.cytalix.ef.util;
 
+import com.cytalix.commons.util.Base64Util;
 import com.cytalix.ef.config.Conf;
 
 import java.io.File;
@@ -211,7 +212,7 @@ public class SecurityUtil {
 			throw new Exception("Can't conver to Message Digest 5 String value!!");
 		} else {
 			byte[] ret = digest("MD5", input.getBytes());
-			result = Base64Util.encode(ret);
+			result = Base64Util.getEncData(ret);
 		}
 		
 		return result;

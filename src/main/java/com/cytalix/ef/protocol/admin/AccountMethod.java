@@ -31,7 +31,6 @@ import com.cytalix.ef.user.UserFactory;
 import com.cytalix.ef.user.UserPasswdHelper;
 import com.cytalix.ef.util.HttpConnection;
 import com.cytalix.ef.util.HttpParameter;
-import com.cytalix.ef.util.Md5;
 import com.cytalix.ef.util.PushCommon;
 import com.cytalix.ef.util.SHA256Util;
 import com.cytalix.ef.util.SecurityUtil;
@@ -353,7 +352,7 @@ public class AccountMethod extends DefaultMethod {
 
 			passwdInfo.put("passwd", result[0]);
 			passwdInfo.put("salt", result[1]);
-			passwdInfo.put("md5", new Md5().getMD5(result[0]));
+			passwdInfo.put("md5", SecurityUtil.getMD5HashString(result[0]));
 		} catch (Exception e) {
 			logger.error(e, e.fillInStackTrace());
 			return new ResponseVO(false, "500", "Server Exception");

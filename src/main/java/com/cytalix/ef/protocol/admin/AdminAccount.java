@@ -35,7 +35,7 @@ import com.cytalix.ef.user.UserException;
 import com.cytalix.ef.user.UserFactory;
 import com.cytalix.ef.user.UserPasswdHelper;
 import com.cytalix.ef.util.Logger;
-import com.cytalix.ef.util.Md5;
+import com.cytalix.ef.util.SecurityUtil;
 import com.cytalix.ef.util.PushCommon;
 import com.cytalix.ef.util.StringUtil;
 
@@ -235,7 +235,7 @@ public class AdminAccount extends HttpServlet {
 		  		jsonObj.put("User_DOMAIN",  16);
 		  		jsonObj.put("User_APPROVER",  32);
 
-		  		jsonObj.put("md5",  new Md5().getMD5(user.getPasswd()));
+		  		jsonObj.put("md5",  SecurityUtil.getMD5HashString(user.getPasswd()));
 				
 				/****************************************************************
 				 * 전자결재

@@ -6,7 +6,7 @@ import com.cytalix.ef.config.SqlMapConfig;
 import com.cytalix.ef.resource.Resource;
 import com.cytalix.ef.user.User;
 import com.cytalix.ef.util.Logger;
-import com.cytalix.ef.util.Md5;
+import com.cytalix.ef.util.SecurityUtil;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -782,8 +782,7 @@ public class UserStore {
             // A missing password returns null unhashed. A stored value is returned as its MD5
             // digest, recomputed on every call.
             if (result != null) {
-                Md5 md5 = new Md5();
-                result = md5.getMD5(result);
+                result = SecurityUtil.getMD5HashString(result);
             }
 
         } catch (SQLException e) {
