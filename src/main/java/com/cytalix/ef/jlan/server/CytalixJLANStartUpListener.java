@@ -8,6 +8,9 @@ public class CytalixJLANStartUpListener  implements ServletContextListener {
 	Thread server = null;
 	
 	public void contextInitialized(ServletContextEvent arg0) {
+		server = new CytalixJLANServer();
+		server.start();
+		arg0.getServletContext().setAttribute("CytalixJLANServer", server);
 	}
 
 	public void contextDestroyed(ServletContextEvent arg0) {

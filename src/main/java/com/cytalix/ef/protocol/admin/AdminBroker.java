@@ -61,12 +61,10 @@ public class AdminBroker extends HttpServlet {
         		
         		if ( action == null || action.isEmpty() ) {
         			responseVo = new ResponseVO(false, "101", "parameter 'action' is empty");
-        			out.println(responseVo.getResponseJSON());
         		}
         		
         		if ( target == null || target.isEmpty() ) {
         			responseVo = new ResponseVO(false, "102", "parameter 'target' is empty");
-        			out.println(responseVo.getResponseJSON());
         		}
         		
         		if ( "account".equals(target) ) { // 계정관련

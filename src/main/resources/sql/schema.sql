@@ -1,0 +1,313 @@
+-- Schema of the EF database (MariaDB). Loaded once into an empty database by .ci/db-up.
+
+-- settings: one row per key
+CREATE TABLE sys_conf (
+	GC_KEY varchar(100) NOT NULL PRIMARY KEY,
+	GC_VALUE text NOT NULL,
+	GC_DESC varchar(255) NULL
+);
+
+-- global props: lower-case names (send_box_used_mail, collecting_machine_based, …) with a string value
+CREATE TABLE global_props (
+	name varchar(100) NOT NULL PRIMARY KEY,
+	value text NULL
+);
+
+-- LDAP servers, tried in idx order for login fallback and LDAP user import
+CREATE TABLE ldap_info (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	ip varchar(255) NOT NULL DEFAULT '',
+	domain varchar(255) NOT NULL DEFAULT '',
+	username varchar(255) NOT NULL DEFAULT '',
+	password varchar(255) NOT NULL DEFAULT '',
+	search_range varchar(1000) NOT NULL DEFAULT ''
+);
+
+-- calendar data: a single row (idx 1) holding the calendar time value
+CREATE TABLE cal_data (
+	idx int NOT NULL PRIMARY KEY,
+	cal_time varchar(100) NOT NULL DEFAULT ''
+);
+
+-- user IP ranges: type 'A' allowed, 'L' blocked; seq is the position in the list (unique)
+CREATE TABLE ip_range (
+	seq int NOT NULL PRIMARY KEY,
+	corpid varchar(100) NULL,
+	description varchar(255) NULL,
+	startip varchar(45) NOT NULL,
+	endip varchar(45) NOT NULL,
+	type varchar(10) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- named policies (use flag + int value): PASSWORD_EXPIRED (also the password-rotation setting), DORMANCY
+CREATE TABLE policy (
+	name varchar(100) NOT NULL PRIMARY KEY,
+	use_flag varchar(10) NOT NULL DEFAULT '0',
+	value int NOT NULL DEFAULT 0,
+	description varchar(255) NULL
+);
+
+-- cloud units (mini box instances) made by MiniBroker createUnit
+CREATE TABLE cloud_info (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	unit_name varchar(100) NULL,
+	ip varchar(100) NULL,
+	grpserver_port int NOT NULL,
+	grpserver_web_port int NOT NULL,
+	pushserver_port int NOT NULL,
+	pushclient_port int NOT NULL,
+	bin_path varchar(1000) NULL,
+	storage_path varchar(1000) NULL,
+	box_database varchar(100) NULL,
+	update_database varchar(100) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- ports taken by cloud units
+CREATE TABLE cloud_port (
+	port int NOT NULL PRIMARY KEY
+);
+
+-- application forms written by the outside portal; ApplicationProcessingDaemon handles and deletes them (user_se '내부사용자' = internal user)
+CREATE TABLE application_form (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	applcnt_id varchar(100) NOT NULL DEFAULT '',
+	user_se varchar(50) NOT NULL DEFAULT '',
+	hope_id varchar(100) NOT NULL DEFAULT '',
+	charger_nm varchar(100) NOT NULL DEFAULT '',
+	email varchar(255) NOT NULL DEFAULT '',
+	end_dt date NOT NULL,
+	entrps_nm varchar(255) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- search index of files, filled by the outside indexer (fdir = directory holding the file, sepfolder = .private/.organized/.project …)
+CREATE TABLE search_file (
+	id varchar(100) NOT NULL PRIMARY KEY,
+	ffhash varchar(128) NULL,
+	fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
+	sepfolder varchar(50) NULL,
+	sepcode varchar(100) NULL,
+	fname varchar(255) NOT NULL,
+	modtime datetime NULL,
+	fsize bigint NULL,
+	ftext longtext NULL,
+	ftype varchar(50) NULL,
+	KEY search_file_fdir (fdir(255)),
+	FULLTEXT KEY search_file_ft (fname, ftext)
+);
+
+-- search index of folders, filled by the outside indexer (fdir = the folder's own full path, fname = its name)
+CREATE TABLE search_folder (
+	id varchar(100) NOT NULL PRIMARY KEY,
+	fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
+	sepfolder varchar(50) NULL,
+	sepcode varchar(100) NULL,
+	fname varchar(255) NOT NULL,
+	modtime datetime NULL,
+	ftype varchar(50) NULL,
+	KEY search_folder_fdir (fdir(255)),
+	FULLTEXT KEY search_folder_ft (fname)
+);
+
+-- folder tags per user, filled by the outside indexer (tag_fdir = the tagged folder's full path)
+CREATE TABLE search_tag (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	tag_fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
+	tag_userid varchar(100) NOT NULL,
+	ftag varchar(255) NOT NULL,
+	tag_type varchar(20) NULL,
+	modtime datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY search_tag_fdir (tag_fdir(255)),
+	KEY search_tag_userid (tag_userid),
+	FULLTEXT KEY search_tag_ft (ftag)
+);
+
+-- domains (corporations and partner companies); shared table, owned and extended by the org & corp area
+CREATE TABLE corp (
+	corpid varchar(100) NOT NULL PRIMARY KEY,
+	name varchar(255) NOT NULL DEFAULT '',
+	status varchar(1) NOT NULL DEFAULT 'A',
+	type varchar(10) NOT NULL DEFAULT '',
+	admin varchar(100) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- organisations (departments); the root org of a domain has depth 1 and an empty orgpid; shared table, owned and extended by the org & corp area
+CREATE TABLE org_info (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL,
+	orgpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	depth int NOT NULL DEFAULT 1,
+	path varchar(1000) NOT NULL DEFAULT '',
+	parent_path varchar(1000) NOT NULL DEFAULT '',
+	folderid int NULL,
+	leader varchar(100) NULL,
+	lidx int NOT NULL DEFAULT 0,
+	ridx int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY org_info_corpid (corpid)
+);
+
+-- duties (job titles) of a domain; shared table, owned and extended by the legacy sync & duty area
+CREATE TABLE duty (
+	dutyid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- folders; a user's private folder is the row with userid = owner, is_folder 1, is_trash 0, share_type 0, group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265); shared table, owned and extended by the folder area
+CREATE TABLE folder (
+	folderid int NOT NULL PRIMARY KEY,
+	pid int NULL,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgid varchar(100) NULL,
+	userid varchar(100) NULL,
+	name varchar(255) NOT NULL DEFAULT '',
+	display varchar(255) NOT NULL DEFAULT '',
+	path varchar(1000) NOT NULL DEFAULT '',
+	parent_path varchar(1000) NOT NULL DEFAULT '',
+	depth int NOT NULL DEFAULT 1,
+	lidx int NOT NULL DEFAULT 0,
+	ridx int NOT NULL DEFAULT 0,
+	is_folder tinyint NOT NULL DEFAULT 1,
+	is_trash tinyint NOT NULL DEFAULT 0,
+	share_type tinyint NOT NULL DEFAULT 0,
+	group_type tinyint NOT NULL DEFAULT 0,
+	is_sub_domain tinyint NOT NULL DEFAULT 0,
+	disksize bigint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY folder_userid (userid),
+	KEY folder_orgid (orgid)
+);
+
+-- accounts: users (level bit 1), guests (level 2, corpid = partner), admins (bits 4/8/0x10 …); status A active, I inactive, L locked, D dormant
+CREATE TABLE user_info (
+	userid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgid varchar(100) NOT NULL DEFAULT '',
+	dutyid varchar(100) NOT NULL DEFAULT '',
+	uid varchar(100) NULL,
+	ancid varchar(100) NULL,
+	name varchar(255) NOT NULL DEFAULT '',
+	nickname varchar(255) NOT NULL DEFAULT '',
+	firstname varchar(100) NULL,
+	lastname varchar(100) NULL,
+	passwd varchar(255) NULL,
+	salt varchar(64) NULL,
+	passwd_ex varchar(255) NULL,
+	email varchar(255) NOT NULL DEFAULT '',
+	phone varchar(50) NOT NULL DEFAULT '',
+	cellular varchar(50) NOT NULL DEFAULT '',
+	addr1 varchar(255) NOT NULL DEFAULT '',
+	addr2 varchar(255) NOT NULL DEFAULT '',
+	status varchar(1) NOT NULL DEFAULT 'A',
+	level int NOT NULL DEFAULT 1,
+	type varchar(10) NULL,
+	approval_route varchar(100) NOT NULL DEFAULT '',
+	manager varchar(100) NULL,
+	use_sync_policy varchar(10) NOT NULL DEFAULT '',
+	use_sync varchar(10) NOT NULL DEFAULT '',
+	sync_type varchar(20) NOT NULL DEFAULT '',
+	sync_custom varchar(1000) NOT NULL DEFAULT '',
+	sync_area int NOT NULL DEFAULT 0,
+	locale varchar(20) NULL,
+	position varchar(100) NULL,
+	insa_sync varchar(10) NOT NULL DEFAULT '',
+	change_auth varchar(10) NULL,
+	passwderrcount int NOT NULL DEFAULT 0,
+	auto_approval varchar(10) NOT NULL DEFAULT '0',
+	auto_approve_comment varchar(1000) NOT NULL DEFAULT '',
+	is_takeout_agent varchar(1) NOT NULL DEFAULT 'N',
+	client_version varchar(50) NULL,
+	creator varchar(100) NULL,
+	supervisor tinyint NOT NULL DEFAULT 0,
+	enable_print varchar(1) NOT NULL DEFAULT 'N',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	lastlogin datetime NULL,
+	readdate datetime NULL,
+	agreedate datetime NULL,
+	duedate datetime NULL,
+	passwdchanged datetime NULL,
+	KEY user_info_corpid (corpid),
+	KEY user_info_orgid (orgid),
+	KEY user_info_email (email)
+);
+
+-- per-user login type (0 ID+PW, 1 OTP, 2 temporary ID+PW …); no row means 1
+CREATE TABLE user_login_type (
+	userid varchar(100) NOT NULL PRIMARY KEY,
+	logintype int NOT NULL
+);
+
+-- login parameters already used (User.insertLoginParam / getLoginParamCnt)
+CREATE TABLE user_login_param (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	param varchar(1000) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY user_login_param_param (param(255))
+);
+
+-- removed accounts; idx is the "did" of the user's backup entry in delete_folder (type 0)
+CREATE TABLE user_removed (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	userid varchar(100) NOT NULL,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgid varchar(100) NOT NULL DEFAULT '',
+	dutyid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	email varchar(255) NOT NULL DEFAULT '',
+	level int NOT NULL DEFAULT 0,
+	deldate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY user_removed_userid (userid)
+);
+
+-- backups of removed user (type 0) and org folders: did = user_removed/removed-org idx, transfer 0 new, 1 moved, 2 deleted; shared table, owned and extended by the transfer area
+CREATE TABLE delete_folder (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	did int NOT NULL,
+	type int NOT NULL DEFAULT 0,
+	path varchar(2000) NOT NULL DEFAULT '',
+	transfer int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY delete_folder_did (did, type)
+);
+
+-- password history per user (is_temp '1' = temporary password), newest last
+CREATE TABLE user_password_log (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	user_id varchar(100) NOT NULL,
+	passwd varchar(255) NOT NULL,
+	salt varchar(64) NULL,
+	is_temp varchar(1) NOT NULL DEFAULT '0',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY user_password_log_user (user_id)
+);
+
+-- PCs (by MAC address) switched into installation mode for a user
+CREATE TABLE installation_mode (
+	mac_address varchar(50) NOT NULL,
+	userid varchar(100) NOT NULL,
+	sessionid varchar(255) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	PRIMARY KEY (mac_address, userid)
+);
+
+-- files locked by users, written by the file server; file = full path of the locked file
+CREATE TABLE lock_file (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	user_id varchar(100) NOT NULL,
+	file varchar(2000) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY lock_file_user (user_id)
+);
+
+-- collector copy of each user (row added with the account): collect 1 = the user's PCs are collected
+CREATE TABLE collect_user (
+	userid varchar(100) NOT NULL PRIMARY KEY,
+	collect tinyint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,111 @@
+package com.cytalix.ef;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Collections;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.webapp.AbstractConfiguration;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+
+/**
+ * The webapp as `mvn jetty:run` serves it (src/main/webapp, context root /, port 8080), started once
+ * in the test JVM against the MariaDB of .ci/db-up; requests share one session.
+ */
+public class TestServer {
+	public static final String URL = "http://localhost:8080";
+	public static WebAppContext context;
+	/** JSESSIONID of the session the requests share. */
+	public static String session;
+
+	public static synchronized void start() throws Exception {
+		if (context != null)
+			return;
+		Server server = new Server(8080);
+		context = new WebAppContext("src/main/webapp", "/");
+		context.setParentLoaderPriority(true);
+		context.setThrowUnavailableOnStartupException(true);
+		context.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+				new AbstractConfiguration() {
+					public void preConfigure(WebAppContext c) throws Exception {
+						c.getMetaData().setWebInfClassesDirs(Collections.singletonList(Resource.newResource("target/classes")));
+					}
+				}, new AnnotationConfiguration() });
+		server.setHandler(context);
+		server.start();
+	}
+
+	/** GET (params null) or form POST; answers "status body". */
+	public static String request(String path, String... params) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(URL + path).openConnection();
+		if (session != null)
+			con.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		if (params.length > 0) {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2)
+				form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			con.setDoOutput(true);
+			OutputStream out = con.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		String cookie = con.getHeaderField("Set-Cookie");
+		if (cookie != null && cookie.startsWith("JSESSIONID="))
+			session = cookie.substring(11, cookie.indexOf(';') < 0 ? cookie.length() : cookie.indexOf(';'));
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				body.write(buf, 0, n);
+			in.close();
+		}
+		return con.getResponseCode() + " " + body.toString("UTF-8").trim();
+	}
+
+	/** An AdminBroker call with target, action and further name/value pairs; answers the body. */
+	public static String admin(String target, String action, String... params) throws Exception {
+		String[] all = new String[params.length + 6];
+		all[0] = "target"; all[1] = target; all[2] = "action"; all[3] = action; all[4] = "session_pass"; all[5] = "true";
+		System.arraycopy(params, 0, all, 6, params.length);
+		return request("/adminBroker", all).substring(4);
+	}
+
+	/** A fresh active user of the default domain with this password, stored as UserChecker checks it. */
+	public static void addUser(String userid, String passwd) throws Exception {
+		String[] hash = com.cytalix.ef.util.SHA256Util.getEncryptionBySHA256(passwd);
+		query("DELETE FROM user_info WHERE userid = ?", userid);
+		query("DELETE FROM user_password_log WHERE user_id = ?", userid);
+		query("INSERT INTO user_info (userid, corpid, orgid, name, passwd, salt, email) VALUES (?, 'ef.local', 'ef.local', ?, ?, ?, ?)",
+				userid, userid, hash[0], hash[1], userid + "@ef.local");
+	}
+
+	/** Runs a statement on the database; answers the first column of the first row, or null. */
+	public static String query(String sql, Object... args) throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/ef", "ef", "ef");
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			if (!ps.execute())
+				return null;
+			ResultSet rs = ps.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			con.close();
+		}
+	}
+}
