@@ -197,7 +197,7 @@ public class LoginSessionListener implements HttpSessionBindingListener {
 	public void valueUnbound(HttpSessionBindingEvent event) {
 		Logger.debug("delete hashtable");
 		Logger.debug("Logout ID : " + userid + " / Session ID : " + event.getSession().getId());
-		SessionManager.getInstance().removeUser(tmp + userid + "#" + event.getSession().getId());
+		SessionManager.getInstance().removeUser(event.getName() + ":" + userid + "#" + event.getSession().getId());
 	}
 	
 }

@@ -298,9 +298,10 @@ public class SessionManager {
 	 */
 	public boolean check(HttpSession session){
 		boolean isValid = false;
-		LoginSessionListener login = (LoginSessionListener)session.getAttribute("EF_LOGIN");
-		System.out.println("세션에 저장된 로그인 아이디 : "+login.getUserid());
-		if(session != null && sessionTable.containsKey(login.getUserid()+"#"+session.getId())){
+		String name = session.getAttribute("EF_LOGIN") != null ? "EF_LOGIN" : "EF_ADMIN_LOGIN";
+		LoginSessionListener login = (LoginSessionListener)session.getAttribute(name);
+		if(login != null && sessionTable.containsKey(name+":"+login.getUserid()+"#"+session.getId())){
+			System.out.println("세션에 저장된 로그인 아이디 : "+login.getUserid());
 				isValid = true;
 			System.out.println(login.getUserid()+"#"+session.getId());
 		}else{
@@ -338,7 +339,7 @@ public class SessionManager {
 			while(iter.hasNext()){
 				userid = iter.next().toString();
 				if(userid.indexOf("#")!=-1){
-					userid = userid.substring(0, userid.indexOf("#"));
+					userid = userid.substring(userid.indexOf(":") + 1, userid.indexOf("#"));
 				}
 				if(!ht.containsKey(userid)){
 					user = UserStore.getUser(userid);
@@ -386,7 +387,7 @@ public class SessionManager {
 			while(iter.hasNext()){
 				userid = iter.next().toString();
 				if(userid.indexOf("#")!=-1){
-					userid = userid.substring(0, userid.indexOf("#"));
+					userid = userid.substring(userid.indexOf(":") + 1, userid.indexOf("#"));
 				}
 				if(!ht.containsKey(userid)){
 					user = UserStore.getUser(userid);

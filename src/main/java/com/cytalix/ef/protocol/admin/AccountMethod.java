@@ -56,7 +56,7 @@ public class AccountMethod extends DefaultMethod {
 	public ResponseVO addUser(HttpServletRequest request, HttpServletResponse response) {
 
 		try {
-			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 			String corpId = checkNullParameter(request.getParameter("corpid"));
 			String orgId = request.getParameter("orgid");
 			String dutyId = checkNullParameter(request.getParameter("dutyid"));
@@ -69,7 +69,7 @@ public class AccountMethod extends DefaultMethod {
 			String diskSize = checkNullParameter(request.getParameter("userdisk")).replaceAll(",", "");
 			String dueDate = request.getParameter("duedate") == null ? "" : request.getParameter("duedate");
 			String appId = checkNullParameter(request.getParameter("appid"));
-			String userName = "";
+			String userName = checkNullParameter(request.getParameter("name"));
 			int rank = getIntegerFromParameter(request.getParameter("rank"));
 			int level = -1;
 			level = getLevel(rank);
@@ -130,6 +130,7 @@ public class AccountMethod extends DefaultMethod {
 			user.setApprovalRoute(appId);
 			ShareFolder folder = new ShareFolder();
 			folder.setDisksize(new Long(diskSize) * 1024);
+			UserFactory.addUser(user, folder);
 
 			if (PermissionChecker.isType(4, user.getLevel())) {
 				Log log = new Log();
@@ -154,7 +155,7 @@ public class AccountMethod extends DefaultMethod {
 
 	public ResponseVO modifyUser(HttpServletRequest request, HttpServletResponse response) {
 		try {
-			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 
 			request.getParameter("sysid");
 			request.getParameter("corpid");
@@ -363,7 +364,7 @@ public class AccountMethod extends DefaultMethod {
 	}
 
 	private int getLevel(int rank) {
-		int level = -1;
+		int level = 1;
 		if (rank == 16)
 			level = 541;
 		else if (rank == 4)
@@ -650,7 +651,7 @@ public class AccountMethod extends DefaultMethod {
 			Map<String, Object> validationResult = SecurityUtil.validationPassword(passwdNew);
 			try {
 				if(!(boolean)validationResult.get("result")) {
-					return new ResponseVO(false, "504", validationResult.get("result").toString());
+					return new ResponseVO(false, "504", validationResult.get("msg").toString());
 				}
 				
 				User user = UserStore.getUser(userid);
@@ -740,7 +741,7 @@ public class AccountMethod extends DefaultMethod {
 	}
 	
 	public ResponseVO getUserList(HttpServletRequest request, HttpServletResponse response) {
-		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 		
 		RequestWrapper req = new RequestWrapper(request);
 		

@@ -203,7 +203,7 @@ public class AdminAccount extends HttpServlet {
 				}
 				LogWriter.auditLog(login.getUserid(), "resetUserPassword", userId, true);
 				
-				jsonObj.put("msg", true);
+				if (!jsonObj.has("msg")) jsonObj.put("msg", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogWriter.auditLog(login.getUserid(), "resetUserPassword", userId, false);

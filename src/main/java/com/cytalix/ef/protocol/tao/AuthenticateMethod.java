@@ -8,6 +8,7 @@ import com.cytalix.ef.config.InvalidLicenseException;
 import com.cytalix.ef.session.SessionManager;
 import com.cytalix.ef.store.dbstore.user.UserChecker;
 import com.cytalix.ef.store.dbstore.user.UserStore;
+import com.cytalix.ef.user.User;
 import com.cytalix.ef.util.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -49,7 +50,9 @@ public class AuthenticateMethod extends HttpMethod {
 		boolean isValid = UserChecker.check(userid, userpass);
 		try {
 			if (isValid) {
-				SessionManager.getInstance().addUser(UserStore.getUser(userid), request);
+				User user = UserStore.getUser(userid);
+				user.setPasswd(userpass);
+				SessionManager.getInstance().addUser(user, request);
 			}
 			return isValid;
 		} catch (InvalidLicenseException e) {

@@ -51,7 +51,7 @@ public class HttpMethod {
         } catch (NullPointerException e) {
            	if(request.getHeader("REFERER") == null) {
                 login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
-				Logger.info("agent \ub85c\uadf8\uc778\uc815\ubcf4 \ud655\uc778 : " + login.getUserid());
+				Logger.info("agent \ub85c\uadf8\uc778\uc815\ubcf4 \ud655\uc778 : " + (login == null ? null : login.getUserid()));
             }
         } catch (Exception e) {
             Logger.error(e, e.fillInStackTrace());

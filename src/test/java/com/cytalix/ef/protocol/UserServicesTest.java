@@ -1,0 +1,57 @@
+package com.cytalix.ef.protocol;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.ee.servlet.QuartzInitializerListener;
+import org.quartz.impl.StdSchedulerFactory;
+
+import com.cytalix.ef.TestServer;
+import com.cytalix.ef.store.dbstore.user.UserChecker;
+
+/** Session-free user services for agents and peer boxes, and the scheduled user jobs. */
+public class UserServicesTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+	}
+
+	@Test
+	public void agentResetsAPasswordToATemporaryOne() throws Exception {
+		TestServer.addUser("yoon", "Yoon#2026pw");
+		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/sendTempPasswdViaSMS", "userid", "yoon").substring(4));
+		assertEquals("000", reply.getString("code"));
+		assertFalse(UserChecker.check("yoon", "Yoon#2026pw"));
+		assertEquals("1", TestServer.query("SELECT is_temp FROM user_password_log WHERE user_id = 'yoon'"));
+		assertEquals("103", new JSONObject(TestServer.request("/AgentBroker/sendTempPasswdViaSMS").substring(4)).getString("code"));
+	}
+
+	@Test
+	public void peerCheckOfAnExistingUserCreatesNothing() throws Exception {
+		String users = TestServer.query("SELECT COUNT(*) FROM user_info");
+		JSONObject reply = new JSONObject(TestServer.request("/boxAPI/account/checkUser", "userid", "admin", "name", "Administrator").substring(4));
+		assertTrue(reply.getBoolean("result"));
+		assertEquals(users, TestServer.query("SELECT COUNT(*) FROM user_info"));
+	}
+
+	@Test
+	public void userJobsStopAtTheLicenceGate() throws Exception {
+		TestServer.addUser("han", "Han#2026pw");
+		TestServer.query("UPDATE user_info SET lastlogin = '2020-01-01' WHERE userid = 'han'");
+		TestServer.query("UPDATE policy SET use_flag = '1', value = 30 WHERE name = 'DORMANCY'");
+		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
+		try {
+			scheduler.triggerJob(JobKey.jobKey("Dormant"));
+			scheduler.triggerJob(JobKey.jobKey("IdpwRollback"));
+			Thread.sleep(2000);
+			assertEquals("A", TestServer.query("SELECT status FROM user_info WHERE userid = 'han'"));
+		} finally {
+			TestServer.query("UPDATE policy SET use_flag = '0', value = 90 WHERE name = 'DORMANCY'");
+		}
+	}
+}
