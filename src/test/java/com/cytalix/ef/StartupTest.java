@@ -24,6 +24,8 @@ import org.quartz.ee.servlet.QuartzInitializerListener;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.listeners.JobListenerSupport;
 
+import com.cytalix.commons.crypto.exceptions.CryptoException;
+import com.cytalix.ef.cert.EFCertificate;
 import com.cytalix.ef.jlan.server.CytalixJLANServer;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.util.JLanShareUtil;
@@ -55,6 +57,12 @@ public class StartupTest {
 		for (String path : paths)
 			assertFalse(path, TestServer.request(path).startsWith("404"));
 		assertTrue(TestServer.request("/noSuchServlet").startsWith("404"));
+	}
+
+	@Test(expected = CryptoException.class)
+	public void theLicenceCertificateIsCheckedAndNoneIsInstalled() throws Exception {
+		assertEquals("1", SysConfManager.getSystem().getString("LICENSE_USE"));
+		EFCertificate.getInstance();
 	}
 
 	@Test

@@ -56,5 +56,6 @@ public class LoginTest {
 		assertTrue(TestServer.request("/TaoBroker", "Action", "Search", "Object", "256", "Keyword", "kim").startsWith("401"));
 		assertTrue(TestServer.request("/TaoBroker", "Action", "Proppatch", "OldPassword", "a", "NewPassword", "b").startsWith("401"));
 		assertTrue(TestServer.request("/AdminAccount", "target", "getUserInfo", "userid", "admin").startsWith("401"));
+		assertTrue(TestServer.request("/adminBroker", "target", "account", "action", "user_list").startsWith("401"));
 	}
 }
