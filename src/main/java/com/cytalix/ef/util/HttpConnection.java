@@ -43,6 +43,10 @@ public class HttpConnection {
 	 * @return 응답 body
 	 */
 	public String sendPost(String url, HttpParameter params, Map<String, String> headers) throws Exception {
+		return new String(post(url, params, headers), "UTF-8");
+	}
+
+	private byte[] post(String url, HttpParameter params, Map<String, String> headers) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
@@ -56,7 +60,7 @@ public class HttpConnection {
 		OutputStream out = con.getOutputStream();
 		out.write(body.getBytes("UTF-8"));
 		out.close();
-		return new String(read(con), "UTF-8");
+		return read(con);
 	}
 
 	/**
@@ -106,15 +110,7 @@ public class HttpConnection {
 	 */
 	public Map<String, Object> receiveFile(String url, HttpParameter params) throws Exception {
 		HashMap<String, Object> resultMap = new HashMap<String, Object>();
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
-		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = con.getOutputStream();
-		out.write((params == null ? "" : params.getParams()).getBytes("UTF-8"));
-		out.close();
-
-		byte[] baFile = read(con);
+		byte[] baFile = post(url, params, null);
 		resultMap.put("result", true);
 		resultMap.put("baFile", baFile);
 		resultMap.put("length", baFile.length);

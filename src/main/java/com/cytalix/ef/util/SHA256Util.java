@@ -1,10 +1,11 @@
 package com.cytalix.ef.util;
 
 import com.cytalix.commons.util.Base64Util;
+import com.cytalix.commons.util.HexUtil;
+import com.cytalix.commons.util.hash.HashUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -50,19 +51,12 @@ public class SHA256Util {
 	 * GRP IO 서버에 전달하는 비밀번호(passwd_ex): salt 없는 SHA-256 의 소문자 hex.
 	 */
 	public static String createGrpIOPasswd(String passwd) {
-		MessageDigest md;
 		try {
-			md = MessageDigest.getInstance("SHA-256");
+			return HexUtil.getHex(HashUtil.getHash(HashUtil.HS_SHA256, passwd)).toLowerCase();
 		} catch (NoSuchAlgorithmException e) {
 			// every JRE has SHA-256
 			throw new IllegalStateException(e);
 		}
-		byte[] digest = md.digest(passwd.getBytes(StandardCharsets.UTF_8));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 
 	private static byte[] getHash(String passwd, byte[] salt) throws NoSuchAlgorithmException, UnsupportedEncodingException {
