@@ -311,3 +311,24 @@ CREATE TABLE collect_user (
 	collect tinyint NOT NULL DEFAULT 0,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+
+-- ==== organisations and domains (sql-org.xml) ====
+
+
+-- ==== legacy sync and duties (sql-legacy.xml) ====
+
+
+-- ==== folders (sql-folder.xml) ====
+
+
+-- ==== folder administration and permissions (sql-permission.xml) ====
+
+
+-- ==== collection (sql-policy.xml) ====
+
+
+-- ==== logs (sql-log.xml) ====
+
+
+-- ==== transfer (sql-transmission.xml) ====

@@ -343,3 +343,24 @@ INSERT INTO folder (folderid, pid, corpid, orgid, userid, name, display, path, p
 	is_folder, is_trash, share_type, group_type, is_sub_domain, disksize, regdate)
 VALUES (100, NULL, 'EF.LOCAL', NULL, 'admin', '.admin', 'admin', '/.private/.admin', '/.private', 3,
 	1, 0, 0, 3, 0, 1048576, NOW());
+
+
+-- ==== organisations and domains (sql-org.xml) ====
+
+
+-- ==== legacy sync and duties (sql-legacy.xml) ====
+
+
+-- ==== folders (sql-folder.xml) ====
+
+
+-- ==== folder administration and permissions (sql-permission.xml) ====
+
+
+-- ==== collection (sql-policy.xml) ====
+
+
+-- ==== logs (sql-log.xml) ====
+
+
+-- ==== transfer (sql-transmission.xml) ====

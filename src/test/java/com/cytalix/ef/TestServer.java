@@ -44,6 +44,7 @@ public class TestServer {
 						c.getMetaData().setWebInfClassesDirs(Collections.singletonList(Resource.newResource("target/classes")));
 					}
 				}, new AnnotationConfiguration() });
+		context.addServlet(BehindLicence.class, "/test/*");
 		server.setHandler(context);
 		server.start();
 	}
@@ -74,6 +75,25 @@ public class TestServer {
 			in.close();
 		}
 		return con.getResponseCode() + " " + body.toString("UTF-8").trim();
+	}
+
+	/** A new session with userid's login in it, as a passed licence check leaves it (admin: EF_ADMIN_LOGIN). */
+	public static void login(String userid, boolean admin) throws Exception {
+		session = null;
+		request("/test/login", "userid", userid, "admin", admin ? "1" : "0");
+	}
+
+	/** A TaoBroker Action with further name/value pairs, run by its Method class behind the licence check; answers "status body". */
+	public static String tao(String action, String... params) throws Exception {
+		String[] all = new String[params.length + 2];
+		all[0] = "Action"; all[1] = action;
+		System.arraycopy(params, 0, all, 2, params.length);
+		return request("/test/tao", all);
+	}
+
+	/** Sets what the licence test of SysConfManager leaves: a valid product key, or none. */
+	public static void licencePassed(boolean passed) {
+		com.cytalix.ef.store.dbstore.config.SysConfManager.getLicenceInfo().put("validate_product_key", passed);
 	}
 
 	/** An AdminBroker call with target, action and further name/value pairs; answers the body. */
