@@ -179,6 +179,12 @@ CREATE TABLE folder (
 	group_type tinyint NOT NULL DEFAULT 0,
 	is_sub_domain tinyint NOT NULL DEFAULT 0,
 	disksize bigint NOT NULL DEFAULT 0,
+	idx int NOT NULL DEFAULT 0,
+	description varchar(1000) NULL,
+	keepterm int NOT NULL DEFAULT 0,
+	sharedate datetime NULL,
+	manager_orgid varchar(100) NULL,
+	moddate datetime NULL,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	KEY folder_userid (userid),
 	KEY folder_orgid (orgid)
@@ -323,6 +329,49 @@ CREATE TABLE collect_user (
 
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
+-- permissions on folders: target 256 a user, 128 an org, 64 a domain, named by targetid; perm bits LIST 1,
+-- READ 2, WRITE 4, DELETE 8, SHARE 16, GRANT 32; removable 1 = given by a share, 0 = by the system;
+-- descent 1 = inherited by the folders below; permpid = the permission a reference row (perm 1 on the parent) stands for
+CREATE TABLE permission (
+	permid int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	permpid int NOT NULL DEFAULT 0,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	folderid int NOT NULL,
+	perm int NOT NULL DEFAULT 0,
+	target int NOT NULL,
+	targetid varchar(100) NOT NULL,
+	removable tinyint NOT NULL DEFAULT 0,
+	descent tinyint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY permission_folderid (folderid),
+	KEY permission_targetid (targetid)
+);
+
+-- secret folders: a directory (full path) of an org that only its member users see
+CREATE TABLE secret_folder (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	orgid varchar(100) NOT NULL DEFAULT '',
+	path varchar(2000) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY secret_folder_path (path(255))
+);
+
+-- members of a secret folder
+CREATE TABLE secret_folder_user (
+	id int NOT NULL,
+	userid varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	PRIMARY KEY (id, userid),
+	KEY secret_folder_user_userid (userid)
+);
+
+-- managers of a secret folder (folder = its path)
+CREATE TABLE secret_folder_privilege (
+	folder varchar(2000) NOT NULL,
+	userid varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY secret_folder_privilege_folder (folder(255))
+);
 
 
 -- ==== collection (sql-policy.xml) ====
