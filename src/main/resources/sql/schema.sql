@@ -159,29 +159,55 @@ CREATE TABLE duty (
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- folders; a user's private folder is the row with userid = owner, is_folder 1, is_trash 0, share_type 0, group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265); shared table, owned and extended by the folder area
+-- folders (DB rows are the system, domain, org, private, trash, share, project and link folders; plain
+-- sub-directories live only on disk). folderid is given by getNextFolderid, idx by getNextGeneralFolderidx.
+-- path is relative to the domain root (REPOSITORY_PATH/sysid-of-domain-root/first letter of corpid), e.g.
+-- /.ef.local/.private/.admin; a folder's descendants are the rows whose path starts with path + '/'.
+-- type is the type mask as the folder was added (Resource.*: FOLDER 1, TRASH 4, SYSTEM 8, SHARE 16, CORP 64,
+-- ORG 128, PRIVATE 256, COLLECT 512, LINKDIR 65536, SYNC 1<<25 …); the five flags are the same type split as
+-- ShareFolderStore.changeOldTypetoNewType does: is_folder, is_trash, share_type (0, 1 share, 2 share with
+-- own permissions), group_type (1 corp, 2 org, 3 private, 4 project; link dirs 2 with share_type 1),
+-- is_sub_domain (COLLECT: the domain's system roots). A user's private folder is the row with userid = owner,
+-- group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265). lidx/ridx: the band of Conf.get*lidx/ridx
+-- the folder lies in (set on the domain's system folders by Resource.updateIdxs, copied from the parent on
+-- insert). description holds a password folder's password; target is the folder a link (sync) folder points
+-- to; disksize is the quota (0 = none), keepterm the keep days of files in it. Shared table, owned and
+-- extended by the folder area.
 CREATE TABLE folder (
 	folderid int NOT NULL PRIMARY KEY,
 	pid int NULL,
+	idx int NOT NULL DEFAULT 0,
+	sysid varchar(20) NOT NULL DEFAULT '',
 	corpid varchar(100) NOT NULL DEFAULT '',
 	orgid varchar(100) NULL,
 	userid varchar(100) NULL,
 	name varchar(255) NOT NULL DEFAULT '',
 	display varchar(255) NOT NULL DEFAULT '',
+	description varchar(1000) NULL,
 	path varchar(1000) NOT NULL DEFAULT '',
 	parent_path varchar(1000) NOT NULL DEFAULT '',
 	depth int NOT NULL DEFAULT 1,
 	lidx int NOT NULL DEFAULT 0,
 	ridx int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
 	is_folder tinyint NOT NULL DEFAULT 1,
 	is_trash tinyint NOT NULL DEFAULT 0,
 	share_type tinyint NOT NULL DEFAULT 0,
 	group_type tinyint NOT NULL DEFAULT 0,
 	is_sub_domain tinyint NOT NULL DEFAULT 0,
 	disksize bigint NOT NULL DEFAULT 0,
+	keepterm int NOT NULL DEFAULT 0,
+	target int NULL,
+	manager_orgid varchar(100) NULL,
+	boardid int NOT NULL DEFAULT 0,
+	sharedate datetime NULL,
+	state varchar(20) NULL,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	moddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
 	KEY folder_userid (userid),
-	KEY folder_orgid (orgid)
+	KEY folder_orgid (orgid),
+	KEY folder_pid (pid),
+	KEY folder_path (path(255))
 );
 
 -- accounts: users (level bit 1), guests (level 2, corpid = partner), admins (bits 4/8/0x10 …); status A active, I inactive, L locked, D dormant
@@ -321,8 +347,39 @@ CREATE TABLE collect_user (
 
 -- ==== folders (sql-folder.xml) ====
 
+-- used bytes of the folders whose size is counted (the "calc folders"): the file server writes size; path is
+-- the folder's full path on disk
+CREATE TABLE folder_size (
+	folderid int NOT NULL PRIMARY KEY,
+	path varchar(1000) NOT NULL DEFAULT '',
+	size bigint NOT NULL DEFAULT 0,
+	moddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+	KEY folder_size_path (path(255))
+);
+
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
+
+-- permissions on folders: target is the holder's kind (Resource.CORP 64 / ORG 128 / PRIVATE 256) and targetid its
+-- corpid (upper case) / orgid / userid; perm the rights (Permission: LIST 1, READ 2, WRITE 4, DELETE 8, SHARE 16,
+-- GRANT 32 …); descent 1 passes the rights on to the folder rows below, 0 keeps them on this folder; removable 0
+-- marks system permissions; permpid is the permid of the permission a reference (plink) entry points back to.
+-- Landed by the folder area; owned and extended by the permissions area.
+CREATE TABLE permission (
+	permid int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	permpid int NOT NULL DEFAULT 0,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	folderid int NOT NULL,
+	target int NOT NULL,
+	targetid varchar(100) NOT NULL,
+	perm int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
+	removable tinyint NOT NULL DEFAULT 1,
+	descent tinyint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY permission_folderid (folderid),
+	KEY permission_target (target, targetid)
+);
 
 
 -- ==== collection (sql-policy.xml) ====

@@ -337,12 +337,7 @@ INSERT INTO collect_user (userid, collect, regdate) VALUES ('admin', 0, NOW());
 INSERT INTO user_password_log (user_id, passwd, salt, is_temp, regdate)
 VALUES ('admin', 'zK+f9hB9uklnyoKAGi3yPwG13uqq1Od1betspUO1tCo=', 'rdLvY/YMdpA=', '0', NOW());
 
--- the administrator's private folder (type PRIVATE|SYSTEM|FOLDER = 265: group_type 3), 1 GB (disksize in KB);
--- id 100 leaves room for the domain's root folders; pid is set when the folder tree is seeded
-INSERT INTO folder (folderid, pid, corpid, orgid, userid, name, display, path, parent_path, depth,
-	is_folder, is_trash, share_type, group_type, is_sub_domain, disksize, regdate)
-VALUES (100, NULL, 'EF.LOCAL', NULL, 'admin', '.admin', 'admin', '/.private/.admin', '/.private', 3,
-	1, 0, 0, 3, 0, 1048576, NOW());
+-- the administrator's private folder and its trash: in the folders section below
 
 
 -- ==== organisations and domains (sql-org.xml) ====
@@ -352,6 +347,29 @@ VALUES (100, NULL, 'EF.LOCAL', NULL, 'admin', '.admin', 'admin', '/.private/.adm
 
 
 -- ==== folders (sql-folder.xml) ====
+
+-- the folder tree of the default domain as CorpFactory.addCorp and updateIdxs leave it: the domain root
+-- (CORP, band 1..1900000001, repository T1) and its system folders with their bands and the domain's
+-- permissions on them; then the administrator's private folder (1 GB, disksize in KB) and its .trash
+-- (keep days TRASH_KEEP_DAY), both the administrator's alone, as UserFactory.addUser makes them.
+INSERT INTO folder (folderid, pid, idx, sysid, corpid, userid, name, display, path, parent_path, depth, lidx, ridx,
+	type, is_folder, is_trash, share_type, group_type, is_sub_domain, disksize, keepterm) VALUES
+(1, NULL, 1, 'T1', 'EF.LOCAL', 'admin', '.ef.local', 'EF', '/.ef.local', '', 1, 1, 1900000001, 73, 1, 0, 0, 1, 0, 0, 0),
+(2, 1, 2, 'T1', 'EF.LOCAL', 'admin', '.organized', 'Organization', '/.ef.local/.organized', '/.ef.local', 2, 1200000001, 1200000002, 649, 1, 0, 0, 2, 1, 0, 0),
+(3, 1, 3, 'T1', 'EF.LOCAL', 'admin', '.cooperate', 'Cooperation', '/.ef.local/.cooperate', '/.ef.local', 2, 900000001, 900000004, 537, 1, 0, 1, 0, 1, 0, 0),
+(4, 1, 4, 'T1', 'EF.LOCAL', 'admin', '.private', 'Private', '/.ef.local/.private', '/.ef.local', 2, 600000001, 600000002, 777, 1, 0, 0, 3, 1, 0, 0),
+(5, 3, 5, 'T1', 'EF.LOCAL', 'admin', '.commonpartner', 'Partners', '/.ef.local/.cooperate/.commonpartner', '/.ef.local/.cooperate', 3, 900000002, 900000003, 1073742345, 1, 0, 0, 0, 1, 0, 0),
+(6, 1, 6, 'T1', 'EF.LOCAL', 'admin', '.project', 'Projects', '/.ef.local/.project', '/.ef.local', 2, 1500000006, 1500000007, 665, 1, 0, 1, 4, 1, 0, 0),
+(7, 1, 7, 'T1', 'EF.LOCAL', 'admin', '.linkdir', 'Links', '/.ef.local/.linkdir', '/.ef.local', 2, 1700000001, 1700000002, 66057, 1, 0, 1, 2, 1, 0, 0),
+(100, 4, 100, 'T1', 'EF.LOCAL', 'admin', '.admin', 'admin', '/.ef.local/.private/.admin', '/.ef.local/.private', 3, 600000001, 600000002, 265, 1, 0, 0, 3, 0, 1048576, 0),
+(101, 100, 101, 'T1', 'EF.LOCAL', 'admin', '.trash', 'Trash', '/.ef.local/.private/.admin/.trash', '/.ef.local/.private/.admin', 4, 600000001, 600000002, 13, 1, 1, 0, 0, 0, 0, 30);
+
+INSERT INTO permission (corpid, folderid, target, targetid, perm, removable, descent) VALUES
+('EF.LOCAL', 1, 64, 'EF.LOCAL', 1, 0, 0), ('EF.LOCAL', 2, 64, 'EF.LOCAL', 1, 0, 0),
+('EF.LOCAL', 3, 64, 'EF.LOCAL', 1, 0, 0), ('EF.LOCAL', 4, 64, 'EF.LOCAL', 0, 0, 0),
+('EF.LOCAL', 5, 64, 'EF.LOCAL', 15, 0, 0), ('EF.LOCAL', 6, 64, 'EF.LOCAL', 1, 0, 0),
+('EF.LOCAL', 7, 64, 'EF.LOCAL', 1, 0, 0),
+('EF.LOCAL', 100, 256, 'admin', 15, 0, 0), ('EF.LOCAL', 101, 256, 'admin', 15, 0, 0);
 
 
 -- ==== folder administration and permissions (sql-permission.xml) ====

@@ -37,7 +37,6 @@ public class HttpMethod {
     public HttpMethod(HttpServletRequest request, HttpServletResponse response) {
         this.request = request;
         this.response = response;
-        this.root = login != null ? login.getRoot() : "";
         
         try {
         	String[] uri = request.getHeader("REFERER").split("/");
@@ -59,6 +58,7 @@ public class HttpMethod {
                 login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
             }
         }        
+        this.root = login != null ? login.getRoot() : "";
     }
 
     public void execute() 
