@@ -327,6 +327,16 @@ CREATE TABLE collect_user (
 
 -- ==== collection (sql-policy.xml) ====
 
+-- collection targets of the PC collector: type 1 = folder collected (white list; the first used one
+-- is also made under each user's drive as Collects/<path>), 2 = folder never collected, 3 = file
+-- extension; use_flag 1 = in use
+CREATE TABLE collect_target (
+	seq int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	type int NOT NULL,
+	value varchar(1000) NOT NULL,
+	use_flag char(1) NOT NULL DEFAULT '1'
+);
+
 
 -- ==== logs (sql-log.xml) ====
 
