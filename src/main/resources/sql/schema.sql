@@ -337,6 +337,93 @@ CREATE TABLE collect_target (
 	use_flag char(1) NOT NULL DEFAULT '1'
 );
 
+-- the collect policy of the PC collector: a single row (id 1). interval and upload_term in ms;
+-- target_storage = folder under which .machines holds one folder per collector machine ('' = the
+-- domain root, set on first use); collect_users 0 = every user is collected, 1 = only users set in
+-- collect_user
+CREATE TABLE collect_policy (
+	id int NOT NULL PRIMARY KEY DEFAULT 1,
+	running_type int NOT NULL DEFAULT 0,
+	`interval` int NOT NULL DEFAULT 3600000,
+	upload_term int NOT NULL DEFAULT 60000,
+	target_storage_type int NOT NULL DEFAULT 0,
+	target_storage varchar(1000) NOT NULL DEFAULT '',
+	remove_source int NOT NULL DEFAULT 0,
+	full_scan int NOT NULL DEFAULT 0,
+	collects_removable varchar(10) NOT NULL DEFAULT '0',
+	collects_fixed varchar(10) NOT NULL DEFAULT '1',
+	collects_remote varchar(10) NOT NULL DEFAULT '0',
+	collects_cdrom varchar(10) NOT NULL DEFAULT '0',
+	collects_ramdisk varchar(10) NOT NULL DEFAULT '0',
+	target_determine_type varchar(10) NOT NULL DEFAULT '0',
+	collect_users varchar(10) NOT NULL DEFAULT '1'
+);
+
+-- file extensions the collector may collect
+CREATE TABLE collect_extension (
+	extension varchar(50) NOT NULL PRIMARY KEY,
+	description varchar(255) NOT NULL DEFAULT ''
+);
+
+-- collector machines (agent PCs), each with its folder under <target_storage>/.machines/<machine_name>:
+-- enabled 1 = collected, size = folder limit in bytes, status = mount status (2 = unmounted),
+-- write_enable 1 = the folder is writable
+CREATE TABLE collector_machine (
+	machine_name varchar(255) NOT NULL PRIMARY KEY,
+	mac varchar(50) NOT NULL DEFAULT '',
+	user_id varchar(100) NOT NULL DEFAULT '',
+	enabled tinyint NOT NULL DEFAULT 0,
+	size bigint NOT NULL DEFAULT 0,
+	status int NOT NULL DEFAULT 1,
+	write_enable int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY collector_machine_user (user_id)
+);
+
+-- surveillance policy of the IO agent: a single row (id 1)
+CREATE TABLE surveillance_policy (
+	id int NOT NULL PRIMARY KEY DEFAULT 1,
+	runnable varchar(10) NOT NULL DEFAULT '1',
+	readable varchar(10) NOT NULL DEFAULT '1',
+	writable varchar(10) NOT NULL DEFAULT '1',
+	security_level varchar(10) NOT NULL DEFAULT '0'
+);
+
+-- programs under surveillance: type 1 = security program, 2 = managed program, 3 = system program
+CREATE TABLE surveillance_program (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	type int NOT NULL,
+	name varchar(255) NOT NULL,
+	image_name varchar(255) NOT NULL DEFAULT '',
+	company_name varchar(255) NOT NULL DEFAULT '',
+	product_name varchar(255) NOT NULL DEFAULT '',
+	runnable varchar(10) NOT NULL DEFAULT '1',
+	readable varchar(10) NOT NULL DEFAULT '1',
+	writable varchar(10) NOT NULL DEFAULT '1',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- smart update: client update packages (one row per product version) and the clients' update log
+CREATE TABLE smart_update (
+	no int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	product_nm varchar(255) NOT NULL,
+	version varchar(50) NOT NULL DEFAULT '',
+	file_name varchar(255) NOT NULL DEFAULT '',
+	file_size bigint NOT NULL DEFAULT 0,
+	description varchar(1000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE smart_update_log (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	no int NOT NULL,
+	user_id varchar(100) NOT NULL DEFAULT '',
+	mac varchar(50) NOT NULL DEFAULT '',
+	ip varchar(50) NOT NULL DEFAULT '',
+	result varchar(10) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY smart_update_log_no (no)
+);
+
 
 -- ==== logs (sql-log.xml) ====
 

@@ -359,6 +359,15 @@ VALUES (100, NULL, 'EF.LOCAL', NULL, 'admin', '.admin', 'admin', '/.private/.adm
 
 -- ==== collection (sql-policy.xml) ====
 
+-- the collect policy and surveillance policy rows (defaults of their tables)
+INSERT INTO collect_policy (id) VALUES (1);
+INSERT INTO surveillance_policy (id) VALUES (1);
+
+-- extensions the collector may collect
+INSERT INTO collect_extension (extension, description) VALUES
+('doc', 'Word'), ('docx', 'Word'), ('xls', 'Excel'), ('xlsx', 'Excel'), ('ppt', 'PowerPoint'),
+('pptx', 'PowerPoint'), ('hwp', 'Hangul'), ('pdf', 'PDF'), ('txt', 'Text');
+
 
 -- ==== logs (sql-log.xml) ====
 

@@ -117,9 +117,9 @@ public class RepositoryHelper {
 			String rooPath = RepositoryHelper.getPath(rootFolder);
 			machinesPath = rooPath + File.separator + ".machines" ; 
 			FileUtil.makeDir(machinesPath);
-			// Stores the new root in the collect policy, so later calls take the first branch and
-			// skip creating it again.
-			PolicyCreator.updCollectPolicyForStorage(machinesPath);
+			// Stores the root path (the folder holding .machines) in the collect policy, so later
+			// calls take the first branch and skip creating it again.
+			PolicyCreator.updCollectPolicyForStorage(rooPath);
 		}
 		
 		machinesPath = machinesPath + File.separator+machineName ;

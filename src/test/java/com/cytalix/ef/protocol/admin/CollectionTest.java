@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
+import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.policy.PolicyStore;
 
 /** The collection jobs of AdminBroker (target=config) behind the admin login, read back from the database. */
@@ -40,5 +41,154 @@ public class CollectionTest {
 		assertEquals(2, PolicyStore.getCollectTargetWhiteList("").size());
 		assertEquals("500", config("collect_target", "insTypeList", "folder", "insValList", "E:\\").getString("code"));
 		assertEquals("1:C:\\Docs|1:D:\\Work", targets());
+	}
+
+	static String policy(String columns) throws Exception {
+		return TestServer.query("SELECT CONCAT_WS(' ', " + columns + ") FROM collect_policy");
+	}
+
+	@Test
+	public void firstRunTypeIsSetAndThePolicyResetAndRestored() throws Exception {
+		assertTrue(config("collect_policyFirst", "running_type", "2").getBoolean("result"));
+		assertEquals("2", policy("running_type"));
+		assertEquals("500", config("collect_policyFirst", "running_type", "soon").getString("code"));
+		assertEquals("2", policy("running_type"));
+		TestServer.query("UPDATE collect_policy SET collects_cdrom = '1', target_storage = '/srv/collect'");
+		config("collect_targetDel");
+		assertEquals("0 0 /srv/collect", policy("running_type, collects_cdrom, target_storage"));
+		TestServer.query("DELETE FROM collect_policy");
+		config("collect_targetIns");
+		config("collect_targetIns");
+		assertEquals("1 3600000", TestServer.query("SELECT CONCAT_WS(' ', COUNT(*), MAX(`interval`)) FROM collect_policy"));
+	}
+
+	@Test
+	public void collectableExtensionsAreListed() throws Exception {
+		JSONObject data = config("extension_list").getJSONObject("data");
+		assertEquals("doc", data.getJSONArray("extension_list").getJSONObject(0).getString("extension"));
+		assertEquals(9, data.getJSONArray("extension_list").length());
+	}
+
+	static void smartUpdates() throws Exception {
+		TestServer.query("DELETE FROM smart_update");
+		TestServer.query("DELETE FROM smart_update_log");
+		TestServer.query("INSERT INTO smart_update (no, product_nm, version, file_name) VALUES (1, 'Agent', '1.0', 'agent-1.0.msi'),"
+				+ " (2, 'Agent', '1.1', 'agent-1.1.msi'), (3, 'Viewer', '2.0', 'viewer-2.0.msi')");
+		TestServer.query("INSERT INTO smart_update_log (no, user_id, mac, result) VALUES (2, 'admin', '0A-1B', 'OK'), (2, 'lee', '0A-1C', 'FAIL'), (3, 'lee', '0A-1C', 'OK')");
+	}
+
+	/** The reply of the smart-update actions carries its JSON in msg. */
+	static JSONObject smart(String action, String... params) throws Exception {
+		JSONObject reply = config(action, params);
+		return reply.getBoolean("result") ? new JSONObject(reply.getString("msg")) : reply;
+	}
+
+	@Test
+	public void smartUpdatePackagesAreListedPagedWithVersionsDetailAndLog() throws Exception {
+		smartUpdates();
+		JSONObject page = smart("list", "page_no", "2", "max_no", "2", "product_nm", "");
+		assertEquals(3, page.getInt("total"));
+		assertEquals("agent-1.0.msi", page.getJSONArray("data").getJSONObject(0).getString("file_name"));
+		assertEquals(2, smart("list", "page_no", "1", "max_no", "5", "product_nm", "Age").getInt("total"));
+		JSONObject latest = smart("smartVerList").getJSONArray("data").getJSONObject(0);
+		assertEquals("Agent 1.1", latest.getString("product_nm") + " " + latest.getString("version"));
+		assertEquals("Viewer", smart("modView", "no", "3").getJSONObject("data").getString("product_nm"));
+		assertEquals("lee FAIL", smart("logView", "no", "2").getJSONArray("data").getJSONObject(0).getString("user_id") + " "
+				+ smart("logView", "no", "2").getJSONArray("data").getJSONObject(0).getString("result"));
+		assertEquals("500", smart("list", "max_no", "2").getString("code"));
+	}
+
+	@Test
+	public void smartUpdatePackagesAreDeletedWithTheirLog() throws Exception {
+		smartUpdates();
+		assertTrue(config("del", "params", "2,3").getBoolean("result"));
+		assertEquals("1 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM smart_update), (SELECT COUNT(*) FROM smart_update_log))"));
+		assertEquals("500", config("del", "params", "1,x").getString("code"));
+		assertNull(TestServer.query("SELECT no FROM smart_update"));
+	}
+
+	@Test
+	public void surveillancePolicyAndProgramListsAreReadAndThePolicyChanged() throws Exception {
+		TestServer.query("DELETE FROM surveillance_program");
+		TestServer.query("INSERT INTO surveillance_program (type, name, image_name) VALUES (1, 'V3', 'v3.exe'), (2, 'Office', 'winword.exe'), (3, 'Shell', 'explorer.exe')");
+		assertTrue(config("upd_surveillance_policy", "runnable", "1", "readable", "0", "writable", "0", "security_level", "2").getBoolean("result"));
+		JSONObject data = config("surveillance_policy").getJSONObject("data");
+		assertEquals("0 2", data.getJSONObject("policy_info").getString("readable") + " " + data.getJSONObject("policy_info").getString("security_level"));
+		assertEquals("winword.exe", data.getJSONArray("management_list").getJSONObject(0).getString("image_name"));
+		assertEquals("V3", config("security_program").getJSONObject("data").getJSONArray("program_list").getJSONObject(0).getString("name"));
+		assertEquals("Shell", config("system_program").getJSONObject("data").getJSONArray("management_list").getJSONObject(0).getString("name"));
+		config("upd_surveillance_policy", "runnable", "1", "readable", "1");
+		assertEquals("1 0 2", TestServer.query("SELECT CONCAT_WS(' ', runnable, readable, security_level) FROM surveillance_policy"));
+	}
+
+	/** Two machines of admin, registered as a client reports them. */
+	static void machines() throws Exception {
+		TestServer.query("DELETE FROM collector_machine");
+		TestServer.query("INSERT INTO collector_machine (machine_name, mac, user_id, size, status) VALUES ('PC-A', '0A-1B', 'admin', 1024, 1), ('PC-B', '0A-1C', 'admin', 2048, 2)");
+	}
+
+	static String machine(String name, String columns) throws Exception {
+		return TestServer.query("SELECT CONCAT_WS(' ', " + columns + ") FROM collector_machine WHERE machine_name = ?", name);
+	}
+
+	@Test
+	public void machinesAreListedAndSearchedByPage() throws Exception {
+		machines();
+		JSONObject data = config("get_machine_list", "offset", "1", "page", "2", "sort", "size").getJSONObject("data");
+		assertEquals(2, data.getInt("total_cnt"));
+		assertEquals("PC-B admin 2", data.getJSONArray("machine_list").getJSONObject(0).getString("machine_name") + " "
+				+ data.getJSONArray("machine_list").getJSONObject(0).getString("user_id") + " " + data.getJSONArray("machine_list").getJSONObject(0).getInt("status"));
+		data = config("get_machine_list", "search_type", "pcname", "search_value", "-A").getJSONObject("data");
+		assertEquals("1 PC-A", data.getInt("total_cnt") + " " + data.getJSONArray("machine_list").getJSONObject(0).getString("machine_name"));
+		assertEquals(2, config("get_machine_list", "search_type", "username", "search_value", "Admin").getJSONObject("data").getInt("total_cnt"));
+		assertEquals(0, config("get_machine_list", "search_type", "userid", "search_value", "nobody").getJSONObject("data").getInt("total_cnt"));
+	}
+
+	@Test
+	public void aMachineGetsAnotherUserSizeMountAndWriteFlag() throws Exception {
+		machines();
+		assertTrue(config("upd_machine_userid", "machine_name", "PC-A", "userid", "lee").getBoolean("result"));
+		assertEquals("203", config("upd_machine_userid", "machine_name", "PC-X", "userid", "lee").getString("code"));
+		assertEquals("103", config("upd_machine_userid", "machine_name", "PC-A").getString("code"));
+		config("upd_machine_size", "machine_name", "PC-A", "size", "5368709120");
+		config("modify_mount_status", "machine_name", "PC-A", "status", "2");
+		config("modify_pc_write_enable", "machine_name", "PC-A", "write_enable", "1");
+		assertEquals("lee 5368709120 2 1", machine("PC-A", "user_id, size, status, write_enable"));
+		config("upd_machine_size", "machine_name", "PC-B", "size", "5GB");
+		config("modify_mount_status", "machine_name", "PC-B", "status", "on");
+		assertEquals("admin 1073741824 0", machine("PC-B", "user_id, size, status"));
+	}
+
+	@Test
+	public void macRegistrationIsNotImplemented() throws Exception {
+		assertEquals("201", config("ins_collect_mac", "mac", "0A-1B", "name", "PC-A").getString("code"));
+	}
+
+	static final String BACKUP = "/var/lib/ef/repository/collect_policytarget/collect_target_backup.csv";
+
+	@Test
+	public void collectTargetsAreBackedUpAndRestored() throws Exception {
+		for (java.io.File old : new java.io.File(BACKUP).getParentFile().listFiles())
+			old.delete();
+		assertEquals("203", config("collect_target_restore").getString("code"));
+		TestServer.query("DELETE FROM collect_target");
+		TestServer.query("INSERT INTO collect_target (type, value) VALUES (1, ?), (3, 'hwp')", "C:\\Docs, 2026");
+		assertTrue(config("collect_target_backup").getBoolean("result"));
+		assertTrue(new java.io.File(BACKUP).exists());
+		TestServer.query("DELETE FROM collect_target WHERE type = 1");
+		TestServer.query("INSERT INTO collect_target (type, value) VALUES (2, 'D:\\\\Temp')");
+		assertTrue(config("collect_target_restore").getBoolean("result"));
+		assertEquals("1:C:\\Docs, 2026|3:hwp", targets());
+		config("collect_target_backup");
+		assertEquals(2, new java.io.File(BACKUP).getParentFile().list().length);
+	}
+
+	@Test
+	public void ioPushAuthIsKeptPerMac() throws Exception {
+		assertTrue(new JSONObject(TestServer.request("/AgentBroker/setGrpIOAuth", "mac", "0A-2B", "auth", "3").substring(4)).getBoolean("result"));
+		assertTrue(SysConfManager.isGrpIOAuth("0A-2B", "3"));
+		assertFalse(SysConfManager.isGrpIOAuth("0A-2B", "1"));
+		assertEquals("103", new JSONObject(TestServer.request("/AgentBroker/setGrpIOAuth", "mac", "0A-2C").substring(4)).getString("code"));
+		assertFalse(SysConfManager.isGrpIOAuth("0A-2C", "3"));
 	}
 }
