@@ -131,7 +131,13 @@ CREATE TABLE corp (
 	status varchar(1) NOT NULL DEFAULT 'A',
 	type varchar(10) NOT NULL DEFAULT '',
 	admin varchar(100) NULL,
-	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+	ceo varchar(100) NULL,
+	regnumber varchar(100) NULL,
+	email varchar(255) NULL,
+	phone varchar(50) NULL,
+	fax varchar(50) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	updated datetime NULL
 );
 
 -- organisations (departments); the root org of a domain has depth 1 and an empty orgpid; shared table, owned and extended by the org & corp area
@@ -145,10 +151,16 @@ CREATE TABLE org_info (
 	parent_path varchar(1000) NOT NULL DEFAULT '',
 	folderid int NULL,
 	leader varchar(100) NULL,
+	agentid varchar(100) NULL,
+	ta_orgid varchar(100) NULL,
+	ord int NOT NULL DEFAULT 1,
+	idx int NOT NULL DEFAULT 0,
+	userid varchar(100) NULL,
 	lidx int NOT NULL DEFAULT 0,
 	ridx int NOT NULL DEFAULT 0,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
-	KEY org_info_corpid (corpid)
+	KEY org_info_corpid (corpid),
+	KEY org_info_parent_path (parent_path(255))
 );
 
 -- duties (job titles) of a domain; shared table, owned and extended by the legacy sync & duty area
@@ -314,6 +326,61 @@ CREATE TABLE collect_user (
 
 
 -- ==== organisations and domains (sql-org.xml) ====
+
+-- numbers handed out as ids of new organisations (Org.getNextOrgId)
+CREATE SEQUENCE org_id_seq START WITH 1000;
+
+-- settings of a domain (Corp.addConf/modifyConf): disk limit in KB, user limit, transfer limits
+CREATE TABLE corp_conf (
+	corpid varchar(100) NOT NULL PRIMARY KEY,
+	disklimit int NOT NULL DEFAULT 0,
+	userlimit int NOT NULL DEFAULT 0,
+	upspdlimit int NOT NULL DEFAULT 0,
+	dnspdlimit int NOT NULL DEFAULT 0,
+	upcaplimit int NOT NULL DEFAULT 0,
+	dncaplimit int NOT NULL DEFAULT 0
+);
+
+-- removed organisations; idx is the "did" of the org folder's backup entry in delete_folder (type 1)
+CREATE TABLE org_removed (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	orgid varchar(100) NOT NULL,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	path varchar(1000) NOT NULL DEFAULT '',
+	deldate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY org_removed_orgid (orgid)
+);
+
+-- upload (web hosting) folders of an organisation: access_duration = keep time, type 0 read-only / 1 read-write,
+-- size in bytes; a removed row keeps its folder's path in removed_path and gets deldate
+CREATE TABLE org_props (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	orgid varchar(100) NOT NULL,
+	folderid int NOT NULL,
+	access_duration int NOT NULL DEFAULT 300,
+	type int NOT NULL DEFAULT 0,
+	size bigint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	removed_path varchar(2000) NULL,
+	deldate datetime NULL,
+	KEY org_props_orgid (orgid)
+);
+
+-- organisations under the prohibited-command rules (one row per org)
+CREATE TABLE org_prohibition (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- sub-paths of a mounted folder registered as read/write for an account; seq numbers the user's rows
+CREATE TABLE writable_folder (
+	userid varchar(100) NOT NULL,
+	seq int NOT NULL,
+	path varchar(2000) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	PRIMARY KEY (userid, seq)
+);
 
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====

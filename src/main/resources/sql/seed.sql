@@ -347,6 +347,9 @@ VALUES (100, NULL, 'EF.LOCAL', NULL, 'admin', '.admin', 'admin', '/.private/.adm
 
 -- ==== organisations and domains (sql-org.xml) ====
 
+-- settings row of the default domain (limits 0 = none)
+INSERT INTO corp_conf (corpid) VALUES ('ef.local');
+
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====
 
