@@ -226,6 +226,9 @@ CREATE TABLE user_info (
 	creator varchar(100) NULL,
 	supervisor tinyint NOT NULL DEFAULT 0,
 	enable_print varchar(1) NOT NULL DEFAULT 'N',
+	-- 'Y': the network drive mounts the user's private / org folder by default (transfer area, User.*Use)
+	private_use varchar(1) NOT NULL DEFAULT 'Y',
+	org_use varchar(1) NOT NULL DEFAULT 'Y',
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	lastlogin datetime NULL,
 	readdate datetime NULL,
@@ -332,3 +335,20 @@ CREATE TABLE collect_user (
 
 
 -- ==== transfer (sql-transmission.xml) ====
+
+-- network-drive mounts of users: path is repository-relative ("/" + domain index + folder path), parent the
+-- mounted folder's id, mountpath the drive letter, type DEFAULT (upload folders of the user's org) or ORG
+-- (the user's org folder, orgid = that org)
+CREATE TABLE cifs_info (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	userid varchar(100) NOT NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	label varchar(255) NOT NULL DEFAULT '',
+	parent varchar(100) NULL,
+	type varchar(20) NOT NULL DEFAULT 'DEFAULT',
+	mountpath varchar(10) NOT NULL DEFAULT '',
+	orgid varchar(100) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY cifs_info_userid (userid),
+	KEY cifs_info_path (path(255))
+);
