@@ -329,6 +329,54 @@ CREATE TABLE collect_user (
 
 
 -- ==== logs (sql-log.xml) ====
+-- data log: one row per user action; dl_type UP upload, DN download, MD new folder, RM remove, RN rename, MV move, CP copy,
+-- TR to trash, RS restore, FR read, WD link download, SD secure export, IN login (dl_path = client version), AC account level;
+-- monthly copies (data_log_YYYYMM, same columns) are listed by getLogHistory and read through `table`
+CREATE TABLE data_log (
+	dl_idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	dl_type varchar(10) NOT NULL,
+	dl_corpid varchar(100) NULL,
+	dl_userid varchar(100) NULL,
+	dl_ip varchar(45) NULL,
+	dl_path varchar(2000) NULL,
+	dl_size bigint NOT NULL DEFAULT 0,
+	dl_folderid varchar(100) NULL,
+	dl_destid varchar(100) NULL,
+	dl_destpath varchar(2000) NULL,
+	dl_desc varchar(1000) NULL,
+	dl_regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY data_log_regdate (dl_regdate),
+	KEY data_log_userid (dl_userid)
+);
+
+-- audit log of admin and account actions (LogWriter.audit* codes); result 1 done, 0 failed; monthly copies audit_log_YYYYMM
+CREATE TABLE audit_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	operator varchar(100) NULL,
+	action varchar(100) NOT NULL,
+	action_object varchar(2000) NULL,
+	result tinyint NOT NULL DEFAULT 1,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY audit_log_regdate (regdate)
+);
+
+-- client (agent) install events: action installed, uninstalled, updated
+CREATE TABLE client_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	action varchar(50) NULL,
+	ip varchar(45) NULL,
+	mac varchar(50) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY client_log_regdate (regdate)
+);
+
+-- one row per daemon run: name = job class, result Y/N
+CREATE TABLE daemon_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	name varchar(100) NOT NULL,
+	result varchar(10) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
 
 
 -- ==== transfer (sql-transmission.xml) ====
