@@ -238,6 +238,9 @@ CREATE TABLE user_info (
 	creator varchar(100) NULL,
 	supervisor tinyint NOT NULL DEFAULT 0,
 	enable_print varchar(1) NOT NULL DEFAULT 'N',
+	-- 'Y': the network drive mounts the user's private / org folder by default (transfer area, User.*Use)
+	private_use varchar(1) NOT NULL DEFAULT 'Y',
+	org_use varchar(1) NOT NULL DEFAULT 'Y',
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	lastlogin datetime NULL,
 	readdate datetime NULL,
@@ -394,8 +397,83 @@ CREATE TABLE writable_folder (
 
 -- ==== collection (sql-policy.xml) ====
 
+-- collection targets of the PC collector: type 1 = folder collected (white list; the first used one
+-- is also made under each user's drive as Collects/<path>), 2 = folder never collected, 3 = file
+-- extension; use_flag 1 = in use
+CREATE TABLE collect_target (
+	seq int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	type int NOT NULL,
+	value varchar(1000) NOT NULL,
+	use_flag char(1) NOT NULL DEFAULT '1'
+);
+
 
 -- ==== logs (sql-log.xml) ====
+-- data log: one row per user action; dl_type UP upload, DN download, MD new folder, RM remove, RN rename, MV move, CP copy,
+-- TR to trash, RS restore, FR read, WD link download, SD secure export, IN login (dl_path = client version), AC account level;
+-- monthly copies (data_log_YYYYMM, same columns) are listed by getLogHistory and read through `table`
+CREATE TABLE data_log (
+	dl_idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	dl_type varchar(10) NOT NULL,
+	dl_corpid varchar(100) NULL,
+	dl_userid varchar(100) NULL,
+	dl_ip varchar(45) NULL,
+	dl_path varchar(2000) NULL,
+	dl_size bigint NOT NULL DEFAULT 0,
+	dl_folderid varchar(100) NULL,
+	dl_destid varchar(100) NULL,
+	dl_destpath varchar(2000) NULL,
+	dl_desc varchar(1000) NULL,
+	dl_regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY data_log_regdate (dl_regdate),
+	KEY data_log_userid (dl_userid)
+);
+
+-- audit log of admin and account actions (LogWriter.audit* codes); result 1 done, 0 failed; monthly copies audit_log_YYYYMM
+CREATE TABLE audit_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	operator varchar(100) NULL,
+	action varchar(100) NOT NULL,
+	action_object varchar(2000) NULL,
+	result tinyint NOT NULL DEFAULT 1,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY audit_log_regdate (regdate)
+);
+
+-- client (agent) install events: action installed, uninstalled, updated
+CREATE TABLE client_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	action varchar(50) NULL,
+	ip varchar(45) NULL,
+	mac varchar(50) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY client_log_regdate (regdate)
+);
+
+-- one row per daemon run: name = job class, result Y/N
+CREATE TABLE daemon_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	name varchar(100) NOT NULL,
+	result varchar(10) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
 
 
 -- ==== transfer (sql-transmission.xml) ====
+
+-- network-drive mounts of users: path is repository-relative ("/" + domain index + folder path), parent the
+-- mounted folder's id, mountpath the drive letter, type DEFAULT (upload folders of the user's org) or ORG
+-- (the user's org folder, orgid = that org)
+CREATE TABLE cifs_info (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	userid varchar(100) NOT NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	label varchar(255) NOT NULL DEFAULT '',
+	parent varchar(100) NULL,
+	type varchar(20) NOT NULL DEFAULT 'DEFAULT',
+	mountpath varchar(10) NOT NULL DEFAULT '',
+	orgid varchar(100) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY cifs_info_userid (userid),
+	KEY cifs_info_path (path(255))
+);
