@@ -131,7 +131,13 @@ CREATE TABLE corp (
 	status varchar(1) NOT NULL DEFAULT 'A',
 	type varchar(10) NOT NULL DEFAULT '',
 	admin varchar(100) NULL,
-	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+	ceo varchar(100) NULL,
+	regnumber varchar(100) NULL,
+	email varchar(255) NULL,
+	phone varchar(50) NULL,
+	fax varchar(50) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	updated datetime NULL
 );
 
 -- organisations (departments); the root org of a domain has depth 1 and an empty orgpid; shared table, owned and extended by the org & corp area
@@ -145,10 +151,16 @@ CREATE TABLE org_info (
 	parent_path varchar(1000) NOT NULL DEFAULT '',
 	folderid int NULL,
 	leader varchar(100) NULL,
+	agentid varchar(100) NULL,
+	ta_orgid varchar(100) NULL,
+	ord int NOT NULL DEFAULT 1,
+	idx int NOT NULL DEFAULT 0,
+	userid varchar(100) NULL,
 	lidx int NOT NULL DEFAULT 0,
 	ridx int NOT NULL DEFAULT 0,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
-	KEY org_info_corpid (corpid)
+	KEY org_info_corpid (corpid),
+	KEY org_info_parent_path (parent_path(255))
 );
 
 -- duties (job titles) of a domain; shared table, owned and extended by the legacy sync & duty area
@@ -226,6 +238,9 @@ CREATE TABLE user_info (
 	creator varchar(100) NULL,
 	supervisor tinyint NOT NULL DEFAULT 0,
 	enable_print varchar(1) NOT NULL DEFAULT 'N',
+	-- 'Y': the network drive mounts the user's private / org folder by default (transfer area, User.*Use)
+	private_use varchar(1) NOT NULL DEFAULT 'Y',
+	org_use varchar(1) NOT NULL DEFAULT 'Y',
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	lastlogin datetime NULL,
 	readdate datetime NULL,
@@ -314,6 +329,61 @@ CREATE TABLE collect_user (
 
 
 -- ==== organisations and domains (sql-org.xml) ====
+
+-- numbers handed out as ids of new organisations (Org.getNextOrgId)
+CREATE SEQUENCE org_id_seq START WITH 1000;
+
+-- settings of a domain (Corp.addConf/modifyConf): disk limit in KB, user limit, transfer limits
+CREATE TABLE corp_conf (
+	corpid varchar(100) NOT NULL PRIMARY KEY,
+	disklimit int NOT NULL DEFAULT 0,
+	userlimit int NOT NULL DEFAULT 0,
+	upspdlimit int NOT NULL DEFAULT 0,
+	dnspdlimit int NOT NULL DEFAULT 0,
+	upcaplimit int NOT NULL DEFAULT 0,
+	dncaplimit int NOT NULL DEFAULT 0
+);
+
+-- removed organisations; idx is the "did" of the org folder's backup entry in delete_folder (type 1)
+CREATE TABLE org_removed (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	orgid varchar(100) NOT NULL,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	path varchar(1000) NOT NULL DEFAULT '',
+	deldate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY org_removed_orgid (orgid)
+);
+
+-- upload (web hosting) folders of an organisation: access_duration = keep time, type 0 read-only / 1 read-write,
+-- size in bytes; a removed row keeps its folder's path in removed_path and gets deldate
+CREATE TABLE org_props (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	orgid varchar(100) NOT NULL,
+	folderid int NOT NULL,
+	access_duration int NOT NULL DEFAULT 300,
+	type int NOT NULL DEFAULT 0,
+	size bigint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	removed_path varchar(2000) NULL,
+	deldate datetime NULL,
+	KEY org_props_orgid (orgid)
+);
+
+-- organisations under the prohibited-command rules (one row per org)
+CREATE TABLE org_prohibition (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- sub-paths of a mounted folder registered as read/write for an account; seq numbers the user's rows
+CREATE TABLE writable_folder (
+	userid varchar(100) NOT NULL,
+	seq int NOT NULL,
+	path varchar(2000) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	PRIMARY KEY (userid, seq)
+);
 
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====
@@ -426,6 +496,71 @@ CREATE TABLE smart_update_log (
 
 
 -- ==== logs (sql-log.xml) ====
+-- data log: one row per user action; dl_type UP upload, DN download, MD new folder, RM remove, RN rename, MV move, CP copy,
+-- TR to trash, RS restore, FR read, WD link download, SD secure export, IN login (dl_path = client version), AC account level;
+-- monthly copies (data_log_YYYYMM, same columns) are listed by getLogHistory and read through `table`
+CREATE TABLE data_log (
+	dl_idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	dl_type varchar(10) NOT NULL,
+	dl_corpid varchar(100) NULL,
+	dl_userid varchar(100) NULL,
+	dl_ip varchar(45) NULL,
+	dl_path varchar(2000) NULL,
+	dl_size bigint NOT NULL DEFAULT 0,
+	dl_folderid varchar(100) NULL,
+	dl_destid varchar(100) NULL,
+	dl_destpath varchar(2000) NULL,
+	dl_desc varchar(1000) NULL,
+	dl_regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY data_log_regdate (dl_regdate),
+	KEY data_log_userid (dl_userid)
+);
+
+-- audit log of admin and account actions (LogWriter.audit* codes); result 1 done, 0 failed; monthly copies audit_log_YYYYMM
+CREATE TABLE audit_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	operator varchar(100) NULL,
+	action varchar(100) NOT NULL,
+	action_object varchar(2000) NULL,
+	result tinyint NOT NULL DEFAULT 1,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY audit_log_regdate (regdate)
+);
+
+-- client (agent) install events: action installed, uninstalled, updated
+CREATE TABLE client_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	action varchar(50) NULL,
+	ip varchar(45) NULL,
+	mac varchar(50) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY client_log_regdate (regdate)
+);
+
+-- one row per daemon run: name = job class, result Y/N
+CREATE TABLE daemon_log (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	name varchar(100) NOT NULL,
+	result varchar(10) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
 
 
 -- ==== transfer (sql-transmission.xml) ====
+
+-- network-drive mounts of users: path is repository-relative ("/" + domain index + folder path), parent the
+-- mounted folder's id, mountpath the drive letter, type DEFAULT (upload folders of the user's org) or ORG
+-- (the user's org folder, orgid = that org)
+CREATE TABLE cifs_info (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	userid varchar(100) NOT NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	label varchar(255) NOT NULL DEFAULT '',
+	parent varchar(100) NULL,
+	type varchar(20) NOT NULL DEFAULT 'DEFAULT',
+	mountpath varchar(10) NOT NULL DEFAULT '',
+	orgid varchar(100) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY cifs_info_userid (userid),
+	KEY cifs_info_path (path(255))
+);
