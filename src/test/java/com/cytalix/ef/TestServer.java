@@ -51,6 +51,8 @@ public class TestServer {
 
 	/** GET (params null) or form POST; answers "status body". */
 	public static String request(String path, String... params) throws Exception {
+		// GrpFileController sets a JVM-wide cookie handler, which would hide Set-Cookie from this client
+		java.net.CookieHandler.setDefault(null);
 		HttpURLConnection con = (HttpURLConnection) new URL(URL + path).openConnection();
 		if (session != null)
 			con.setRequestProperty("Cookie", "JSESSIONID=" + session);
