@@ -306,6 +306,9 @@ INSERT INTO sys_conf (GC_KEY, GC_VALUE, GC_DESC) VALUES
 INSERT INTO policy (name, use_flag, value, description) VALUES ('PASSWORD_EXPIRED', '0', 60, 'force a password change after value days');
 INSERT INTO policy (name, use_flag, value, description) VALUES ('DORMANCY', '0', 90, 'make accounts unused for value days dormant');
 
+-- LDAP server used when LEGACY_USE = 3: the directory stand-in of stubs/ (seeded user ldapuser / ldap1234)
+INSERT INTO ldap_info (ip, domain, username, password, search_range) VALUES ('127.0.0.1:3890', 'ef.local', 'ldapuser', 'ldap1234', 'DC=ef,DC=local');
+
 -- calendar data row read by Config.getCalData
 INSERT INTO cal_data (idx, cal_time) VALUES (1, '');
 
