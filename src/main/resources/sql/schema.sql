@@ -388,5 +388,60 @@ CREATE TABLE daemon_log (
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
+-- files collected from users' PCs, written by the collector (file server side)
+CREATE TABLE collect_history (
+	idx bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	user_id varchar(100) NOT NULL,
+	machine_name varchar(255) NOT NULL DEFAULT '',
+	path varchar(2000) NOT NULL,
+	size bigint NOT NULL DEFAULT 0,
+	result varchar(10) NOT NULL DEFAULT 'Y',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY collect_history_user (user_id),
+	KEY collect_history_regdate (regdate)
+);
+
+-- file revisions kept by the file server: file = full path, revision_path = where the revision copy lies
+CREATE TABLE file_revision (
+	seq bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	file varchar(2000) NOT NULL,
+	revision_path varchar(2000) NOT NULL DEFAULT '',
+	user_id varchar(100) NULL,
+	comment varchar(1000) NULL,
+	size bigint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY file_revision_regdate (regdate)
+);
+
+-- T-Biz contract interface requests (TVLEFD0001-3) and their result
+CREATE TABLE tbiz_log (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	msg_id varchar(100) NULL,
+	app_id varchar(100) NULL,
+	svr_id varchar(100) NULL,
+	cust_id varchar(100) NULL,
+	usr_id varchar(100) NULL,
+	ctrt_id varchar(100) NULL,
+	prod_cd varchar(100) NULL,
+	ctrt_stat varchar(20) NULL,
+	cust_nm varchar(255) NULL,
+	user_count int NOT NULL DEFAULT 0,
+	eqt_instl_cnt int NOT NULL DEFAULT 0,
+	eqt_instl_amt int NOT NULL DEFAULT 0,
+	charge_nm varchar(255) NULL,
+	cp_tel_no varchar(50) NULL,
+	cp_mphon_num varchar(50) NULL,
+	cp_eml varchar(255) NULL,
+	cust_admin_id varchar(100) NULL,
+	cust_admin_nm varchar(255) NULL,
+	usr_admin_id varchar(100) NULL,
+	pym_acnt_id varchar(100) NULL,
+	admin_prod_cd varchar(100) NULL,
+	flag varchar(10) NULL,
+	result varchar(2000) NULL,
+	result_msg varchar(2000) NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
 
 -- ==== transfer (sql-transmission.xml) ====
