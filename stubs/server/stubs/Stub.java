@@ -49,6 +49,7 @@ abstract class Stub implements HttpHandler {
 		this.dir = dir;
 		storeFile = new File(dir, "store.json");
 		store = storeFile.exists() ? new JSONObject(Files.readString(storeFile.toPath())) : new JSONObject();
+		save();
 	}
 
 	/** The answer to a request: a JSONObject (or other text) or raw bytes; null answers 404. */

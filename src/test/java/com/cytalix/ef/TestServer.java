@@ -115,6 +115,11 @@ public class TestServer {
 				userid, userid, hash[0], hash[1], userid + "@ef.local");
 	}
 
+	/** The store of a stand-in of stubs/ (grp, push, otp, members, mailadapter), as it is now. */
+	public static org.json.JSONObject stub(String name) throws Exception {
+		return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs", name, "store.json")), "UTF-8"));
+	}
+
 	/** Runs a statement on the database; answers the first column of the first row, or null. */
 	public static String query(String sql, Object... args) throws Exception {
 		Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/ef", "ef", "ef");

@@ -31,6 +31,7 @@ public class NoticeMethod extends DefaultMethod{
 		
 		try{
 			String uploadPath = Conf.getDataHome() + File.separator + "notice_attachfile";
+			new File(uploadPath).mkdirs();
 			int size = 1024 * 1024 * 100;
 			 
 			MultipartRequest multipartRequest = new MultipartRequest(request, uploadPath, size, "UTF-8", new DefaultFileRenamePolicy());
@@ -195,6 +196,7 @@ public class NoticeMethod extends DefaultMethod{
 		
 		try{
 			String uploadPath = Conf.getDataHome() + File.separator + "notice_attachfile";
+			new File(uploadPath).mkdirs();
 			int size = 1024 * 1024 * 100;
 			 
 			MultipartRequest multipartRequest = new MultipartRequest(request, uploadPath, size, "UTF-8", new DefaultFileRenamePolicy());
