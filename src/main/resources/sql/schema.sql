@@ -410,3 +410,137 @@ CREATE TABLE cifs_info (
 	KEY cifs_info_userid (userid),
 	KEY cifs_info_path (path(255))
 );
+
+-- links sent by mail (SendMail), web links (TaoBroker Get), linkmail uploads and RSS downloads: id groups the
+-- links of one mail, idx is the link key (encrypted sequence); limitdate = senddate + the link's valid days;
+-- status 1 sent, 2 received; di_* are the RSS feed seq and its encrypted s/u/t values
+CREATE TABLE transmission (
+	seq int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	id varchar(255) NOT NULL DEFAULT '',
+	idx varchar(255) NOT NULL,
+	folderid varchar(100) NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	to_addr varchar(255) NULL,
+	from_addr varchar(255) NULL,
+	subject varchar(1000) NULL,
+	message text NULL,
+	size int NOT NULL DEFAULT 0,
+	status int NOT NULL DEFAULT 1,
+	downcount int NOT NULL DEFAULT 0,
+	limitcount int NOT NULL DEFAULT 0,
+	senddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	recvdate datetime NULL,
+	limitdate datetime NULL,
+	di_seq int NULL,
+	di_s varchar(1000) NULL,
+	di_u varchar(1000) NULL,
+	di_t varchar(1000) NULL,
+	link varchar(2000) NULL,
+	UNIQUE KEY transmission_idx (idx),
+	KEY transmission_id (id)
+);
+
+-- RSS feeds made by TaoBroker Get (Object RSS): u/s/t are the encrypted user, folder and path; limited = valid days
+CREATE TABLE rss_info (
+	seq int NOT NULL PRIMARY KEY,
+	limited int NOT NULL DEFAULT 0,
+	u varchar(1000) NOT NULL DEFAULT '',
+	s varchar(1000) NOT NULL DEFAULT '',
+	t varchar(1000) NOT NULL DEFAULT '',
+	fromurl varchar(2000) NOT NULL DEFAULT '',
+	tourl varchar(2000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- one key series for download URLs (idx) and their takeout approvals (seq); rows stored with a key given by the
+-- peer box move it on (updDownloadTakeoutid), so keys made here never take one the peer gave
+CREATE SEQUENCE download_takeout_id START WITH 1 INCREMENT BY 1;
+
+-- download URLs (/newWebLink/download.jsp?idx=id): id is the uuid under which the file is copied to
+-- REPOSITORY_DOWNLOAD_PATH; file_type 0 web link, 1 direct transfer; file_state 1 = expired and removed
+CREATE TABLE download_url (
+	idx int NOT NULL DEFAULT (NEXT VALUE FOR download_takeout_id) PRIMARY KEY,
+	id varchar(100) NOT NULL,
+	userid varchar(100) NOT NULL DEFAULT '',
+	folderid varchar(100) NULL,
+	filename varchar(1000) NOT NULL DEFAULT '',
+	target varchar(2000) NOT NULL DEFAULT '',
+	pw varchar(255) NULL,
+	file_type int NOT NULL DEFAULT 0,
+	limitcount int NOT NULL DEFAULT 0,
+	downcount int NOT NULL DEFAULT 0,
+	limitdate datetime NULL,
+	file_state int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY download_url_id (id),
+	KEY download_url_folderid (folderid)
+);
+
+-- takeout approval of a download URL (idx): status 0 waiting, 1 approved, 2 rejected; is_admin '1' when an
+-- admin decided; personal_info = the eight personal-information counts of the file
+CREATE TABLE download_takeout (
+	seq int NOT NULL DEFAULT (NEXT VALUE FOR download_takeout_id) PRIMARY KEY,
+	idx int NULL,
+	requester varchar(100) NOT NULL DEFAULT '',
+	approver varchar(100) NOT NULL DEFAULT '',
+	comment varchar(2000) NOT NULL DEFAULT '',
+	status int NOT NULL DEFAULT 0,
+	is_admin varchar(1) NOT NULL DEFAULT '0',
+	approval_comment varchar(2000) NOT NULL DEFAULT '',
+	pdf_path varchar(2000) NOT NULL DEFAULT '',
+	personal_info varchar(100) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approval_date datetime NULL,
+	KEY download_takeout_idx (idx),
+	KEY download_takeout_approver (approver),
+	KEY download_takeout_requester (requester)
+);
+
+-- approval documents (state 1 requested, 2 in progress, 3 returned, 4 approved, E error)
+CREATE TABLE approval (
+	approvalid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	subject varchar(1000) NOT NULL DEFAULT '',
+	author varchar(100) NOT NULL DEFAULT '',
+	approvers varchar(2000) NOT NULL DEFAULT '',
+	url varchar(2000) NOT NULL DEFAULT '',
+	contents text NULL,
+	reqsys varchar(100) NOT NULL DEFAULT '',
+	state varchar(1) NOT NULL DEFAULT '1',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approvaldate datetime NULL
+);
+
+-- takeout requests of documents, written by the GRP file server (id = its takeout id): status 1 requested,
+-- 2 approved, 3 rejected
+CREATE TABLE takeout_master (
+	id varchar(100) NOT NULL PRIMARY KEY,
+	requester varchar(100) NOT NULL DEFAULT '',
+	approver varchar(100) NOT NULL DEFAULT '',
+	reason varchar(2000) NOT NULL DEFAULT '',
+	status int NOT NULL DEFAULT 1,
+	comment varchar(2000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approval_date datetime NULL,
+	KEY takeout_master_requester (requester),
+	KEY takeout_master_approver (approver)
+);
+
+-- the files of a takeout request
+CREATE TABLE takeout_file (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	id varchar(100) NOT NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	server_real_path varchar(2000) NOT NULL DEFAULT '',
+	file_name varchar(1000) NOT NULL DEFAULT '',
+	file_size bigint NOT NULL DEFAULT 0,
+	KEY takeout_file_id (id)
+);
+
+-- approval delegates: in org org_id the takeout approvals of approver (the org leader) go to agent
+CREATE TABLE takeout_agent (
+	org_id varchar(100) NOT NULL PRIMARY KEY,
+	approver varchar(100) NOT NULL,
+	agent varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
