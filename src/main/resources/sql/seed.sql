@@ -306,6 +306,9 @@ INSERT INTO sys_conf (GC_KEY, GC_VALUE, GC_DESC) VALUES
 INSERT INTO policy (name, use_flag, value, description) VALUES ('PASSWORD_EXPIRED', '0', 60, 'force a password change after value days');
 INSERT INTO policy (name, use_flag, value, description) VALUES ('DORMANCY', '0', 90, 'make accounts unused for value days dormant');
 
+-- LDAP server used when LEGACY_USE = 3: the directory stand-in of stubs/ (seeded user ldapuser / ldap1234)
+INSERT INTO ldap_info (ip, domain, username, password, search_range) VALUES ('127.0.0.1:3890', 'ef.local', 'ldapuser', 'ldap1234', 'DC=ef,DC=local');
+
 -- calendar data row read by Config.getCalData
 INSERT INTO cal_data (idx, cal_time) VALUES (1, '');
 
@@ -342,6 +345,9 @@ VALUES ('admin', 'zK+f9hB9uklnyoKAGi3yPwG13uqq1Od1betspUO1tCo=', 'rdLvY/YMdpA=',
 
 -- ==== organisations and domains (sql-org.xml) ====
 
+-- settings row of the default domain (limits 0 = none)
+INSERT INTO corp_conf (corpid) VALUES ('ef.local');
+
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====
 
@@ -376,6 +382,15 @@ INSERT INTO permission (corpid, folderid, target, targetid, perm, removable, des
 
 
 -- ==== collection (sql-policy.xml) ====
+
+-- the collect policy and surveillance policy rows (defaults of their tables)
+INSERT INTO collect_policy (id) VALUES (1);
+INSERT INTO surveillance_policy (id) VALUES (1);
+
+-- extensions the collector may collect
+INSERT INTO collect_extension (extension, description) VALUES
+('doc', 'Word'), ('docx', 'Word'), ('xls', 'Excel'), ('xlsx', 'Excel'), ('ppt', 'PowerPoint'),
+('pptx', 'PowerPoint'), ('hwp', 'Hangul'), ('pdf', 'PDF'), ('txt', 'Text');
 
 
 -- ==== logs (sql-log.xml) ====

@@ -51,6 +51,8 @@ public class TestServer {
 
 	/** GET (params null) or form POST; answers "status body". */
 	public static String request(String path, String... params) throws Exception {
+		// GrpFileController sets a JVM-wide cookie handler, which would hide Set-Cookie from this client
+		java.net.CookieHandler.setDefault(null);
 		HttpURLConnection con = (HttpURLConnection) new URL(URL + path).openConnection();
 		if (session != null)
 			con.setRequestProperty("Cookie", "JSESSIONID=" + session);
@@ -111,6 +113,11 @@ public class TestServer {
 		query("DELETE FROM user_password_log WHERE user_id = ?", userid);
 		query("INSERT INTO user_info (userid, corpid, orgid, name, passwd, salt, email) VALUES (?, 'ef.local', 'ef.local', ?, ?, ?, ?)",
 				userid, userid, hash[0], hash[1], userid + "@ef.local");
+	}
+
+	/** The store of a stand-in of stubs/ (grp, push, otp, members, mailadapter), as it is now. */
+	public static org.json.JSONObject stub(String name) throws Exception {
+		return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs", name, "store.json")), "UTF-8"));
 	}
 
 	/** Runs a statement on the database; answers the first column of the first row, or null. */
