@@ -56,6 +56,7 @@ abstract class Stub implements HttpHandler {
 	abstract Object answer(Req r) throws Exception;
 
 	void save() throws Exception {
+		dir.mkdirs();
 		Files.writeString(storeFile.toPath(), store.toString(1));
 	}
 
