@@ -4,7 +4,8 @@
  * licence and settings paths) with the JSON fields its callers read, keeping each client's session by a
  * cookie (/login checks id and pwd against user_info.passwd of the ef database; /login without id logs
  * off; /selfLogin is this machine's own login). Files and folders are worked on this machine's disk,
- * below the root it is given (paths outside are refused); bulletin-board records, takeout requests,
+ * below the root it is given (paths outside are refused); bulletin-board records, takeout requests (also
+ * written to the takeout_master and takeout_file tables of the ef database, where the box reads them),
  * audit entries, user mode changes, unlocks, trash objects, revisions and settings are kept in its own
  * store (store.json and revisions/ in its folder). /convertToPDF writes a one-page PDF naming the
  * document and /isEncrypted, /isSecureDoc look for the mark that the grpserver stand-in
@@ -221,6 +222,14 @@ class GrpServer extends Stub {
 			int id = nextId("takeout");
 			list("takeouts").put(new JSONObject().put("takeout_id", id).put("user_id", s.user).put("reason", r.get("reason"))
 					.put("files", files).put("command_set", r.get("command_set")).put("status", "requested").put("requested_at", now()));
+			sql("INSERT INTO takeout_master (id, requester, approver, reason) SELECT ?, u.userid, COALESCE(a.agent, o.leader, ''), ? "
+					+ "FROM user_info u LEFT JOIN org_info o ON o.orgid = u.orgid LEFT JOIN takeout_agent a ON a.org_id = u.orgid "
+					+ "WHERE u.userid = ?", id, r.get("reason"), s.user);
+			for (Object f : files) {
+				File file = new File(((JSONObject) f).getString("server_real_path"));
+				sql("INSERT INTO takeout_file (id, path, server_real_path, file_name, file_size) VALUES (?, ?, ?, ?, ?)", id,
+						((JSONObject) f).getString("path"), file.getPath(), file.getName(), file.length());
+			}
 			return result(true).put("takeout_id", id);
 		}
 		case "/approvalTakeoutDocuments": {
@@ -229,6 +238,8 @@ class GrpServer extends Stub {
 				return refuse("no open takeout request " + r.get("takeout_id"));
 			t.put("status", "true".equals(r.get("approved")) ? "approved" : "rejected").put("comment", r.get("comment"))
 					.put("approver", s.user).put("decided_at", now());
+			sql("UPDATE takeout_master SET status = ?, comment = ?, approver = ?, approval_date = NOW() WHERE id = ?",
+					"true".equals(r.get("approved")) ? 2 : 3, r.get("comment"), s.user, r.get("takeout_id"));
 			return result(true);
 		}
 		case "/ws_mode_change":
@@ -391,6 +402,15 @@ class GrpServer extends Stub {
 		sessions.put(sid, s);
 		r.ex.getResponseHeaders().add("Set-Cookie", "GRPSESSION=" + sid + "; Path=/");
 		return result(true);
+	}
+
+	/** Runs a statement on the ef database, where the takeout requests are kept for the box (takeout_master, takeout_file). */
+	void sql(String statement, Object... args) throws Exception {
+		try (Connection con = DriverManager.getConnection(db, "ef", "ef"); PreparedStatement ps = con.prepareStatement(statement)) {
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			ps.executeUpdate();
+		}
 	}
 
 	String passwordOf(String userid) throws Exception {
