@@ -355,7 +355,7 @@ CREATE TABLE org_removed (
 	KEY org_removed_orgid (orgid)
 );
 
--- upload (web hosting) folders of an organisation: access_duration = keep time, type 0 read-only / 1 read-write,
+-- upload (web hosting) folders of an organisation: access_duration = keep time, type 1 read-only (WORM) / 2 read-write,
 -- size in bytes; a removed row keeps its folder's path in removed_path and gets deldate
 CREATE TABLE org_props (
 	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
