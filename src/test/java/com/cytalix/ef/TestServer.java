@@ -51,6 +51,12 @@ public class TestServer {
 
 	/** GET (params null) or form POST; answers "status body". */
 	public static String request(String path, String... params) throws Exception {
+		// the server's GRP client sets a JVM-wide CookieManager: keep it from sending this server's old session
+		if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager) {
+			java.net.CookieStore cookies = ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore();
+			for (java.net.HttpCookie cookie : cookies.get(new java.net.URI(URL)))
+				cookies.remove(null, cookie);
+		}
 		HttpURLConnection con = (HttpURLConnection) new URL(URL + path).openConnection();
 		if (session != null)
 			con.setRequestProperty("Cookie", "JSESSIONID=" + session);
