@@ -407,6 +407,93 @@ CREATE TABLE collect_target (
 	use_flag char(1) NOT NULL DEFAULT '1'
 );
 
+-- the collect policy of the PC collector: a single row (id 1). interval and upload_term in ms;
+-- target_storage = folder under which .machines holds one folder per collector machine ('' = the
+-- domain root, set on first use); collect_users 0 = every user is collected, 1 = only users set in
+-- collect_user
+CREATE TABLE collect_policy (
+	id int NOT NULL PRIMARY KEY DEFAULT 1,
+	running_type int NOT NULL DEFAULT 0,
+	`interval` int NOT NULL DEFAULT 3600000,
+	upload_term int NOT NULL DEFAULT 60000,
+	target_storage_type int NOT NULL DEFAULT 0,
+	target_storage varchar(1000) NOT NULL DEFAULT '',
+	remove_source int NOT NULL DEFAULT 0,
+	full_scan int NOT NULL DEFAULT 0,
+	collects_removable varchar(10) NOT NULL DEFAULT '0',
+	collects_fixed varchar(10) NOT NULL DEFAULT '1',
+	collects_remote varchar(10) NOT NULL DEFAULT '0',
+	collects_cdrom varchar(10) NOT NULL DEFAULT '0',
+	collects_ramdisk varchar(10) NOT NULL DEFAULT '0',
+	target_determine_type varchar(10) NOT NULL DEFAULT '0',
+	collect_users varchar(10) NOT NULL DEFAULT '1'
+);
+
+-- file extensions the collector may collect
+CREATE TABLE collect_extension (
+	extension varchar(50) NOT NULL PRIMARY KEY,
+	description varchar(255) NOT NULL DEFAULT ''
+);
+
+-- collector machines (agent PCs), each with its folder under <target_storage>/.machines/<machine_name>:
+-- enabled 1 = collected, size = folder limit in bytes, status = mount status (2 = unmounted),
+-- write_enable 1 = the folder is writable
+CREATE TABLE collector_machine (
+	machine_name varchar(255) NOT NULL PRIMARY KEY,
+	mac varchar(50) NOT NULL DEFAULT '',
+	user_id varchar(100) NOT NULL DEFAULT '',
+	enabled tinyint NOT NULL DEFAULT 0,
+	size bigint NOT NULL DEFAULT 0,
+	status int NOT NULL DEFAULT 1,
+	write_enable int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY collector_machine_user (user_id)
+);
+
+-- surveillance policy of the IO agent: a single row (id 1)
+CREATE TABLE surveillance_policy (
+	id int NOT NULL PRIMARY KEY DEFAULT 1,
+	runnable varchar(10) NOT NULL DEFAULT '1',
+	readable varchar(10) NOT NULL DEFAULT '1',
+	writable varchar(10) NOT NULL DEFAULT '1',
+	security_level varchar(10) NOT NULL DEFAULT '0'
+);
+
+-- programs under surveillance: type 1 = security program, 2 = managed program, 3 = system program
+CREATE TABLE surveillance_program (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	type int NOT NULL,
+	name varchar(255) NOT NULL,
+	image_name varchar(255) NOT NULL DEFAULT '',
+	company_name varchar(255) NOT NULL DEFAULT '',
+	product_name varchar(255) NOT NULL DEFAULT '',
+	runnable varchar(10) NOT NULL DEFAULT '1',
+	readable varchar(10) NOT NULL DEFAULT '1',
+	writable varchar(10) NOT NULL DEFAULT '1',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- smart update: client update packages (one row per product version) and the clients' update log
+CREATE TABLE smart_update (
+	no int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	product_nm varchar(255) NOT NULL,
+	version varchar(50) NOT NULL DEFAULT '',
+	file_name varchar(255) NOT NULL DEFAULT '',
+	file_size bigint NOT NULL DEFAULT 0,
+	description varchar(1000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE smart_update_log (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	no int NOT NULL,
+	user_id varchar(100) NOT NULL DEFAULT '',
+	mac varchar(50) NOT NULL DEFAULT '',
+	ip varchar(50) NOT NULL DEFAULT '',
+	result varchar(10) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY smart_update_log_no (no)
+);
+
 
 -- ==== logs (sql-log.xml) ====
 -- data log: one row per user action; dl_type UP upload, DN download, MD new folder, RM remove, RN rename, MV move, CP copy,
@@ -531,4 +618,138 @@ CREATE TABLE cifs_info (
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	KEY cifs_info_userid (userid),
 	KEY cifs_info_path (path(255))
+);
+
+-- links sent by mail (SendMail), web links (TaoBroker Get), linkmail uploads and RSS downloads: id groups the
+-- links of one mail, idx is the link key (encrypted sequence); limitdate = senddate + the link's valid days;
+-- status 1 sent, 2 received; di_* are the RSS feed seq and its encrypted s/u/t values
+CREATE TABLE transmission (
+	seq int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	id varchar(255) NOT NULL DEFAULT '',
+	idx varchar(255) NOT NULL,
+	folderid varchar(100) NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	to_addr varchar(255) NULL,
+	from_addr varchar(255) NULL,
+	subject varchar(1000) NULL,
+	message text NULL,
+	size int NOT NULL DEFAULT 0,
+	status int NOT NULL DEFAULT 1,
+	downcount int NOT NULL DEFAULT 0,
+	limitcount int NOT NULL DEFAULT 0,
+	senddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	recvdate datetime NULL,
+	limitdate datetime NULL,
+	di_seq int NULL,
+	di_s varchar(1000) NULL,
+	di_u varchar(1000) NULL,
+	di_t varchar(1000) NULL,
+	link varchar(2000) NULL,
+	UNIQUE KEY transmission_idx (idx),
+	KEY transmission_id (id)
+);
+
+-- RSS feeds made by TaoBroker Get (Object RSS): u/s/t are the encrypted user, folder and path; limited = valid days
+CREATE TABLE rss_info (
+	seq int NOT NULL PRIMARY KEY,
+	limited int NOT NULL DEFAULT 0,
+	u varchar(1000) NOT NULL DEFAULT '',
+	s varchar(1000) NOT NULL DEFAULT '',
+	t varchar(1000) NOT NULL DEFAULT '',
+	fromurl varchar(2000) NOT NULL DEFAULT '',
+	tourl varchar(2000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- one key series for download URLs (idx) and their takeout approvals (seq); rows stored with a key given by the
+-- peer box move it on (updDownloadTakeoutid), so keys made here never take one the peer gave
+CREATE SEQUENCE download_takeout_id START WITH 1 INCREMENT BY 1;
+
+-- download URLs (/newWebLink/download.jsp?idx=id): id is the uuid under which the file is copied to
+-- REPOSITORY_DOWNLOAD_PATH; file_type 0 web link, 1 direct transfer; file_state 1 = expired and removed
+CREATE TABLE download_url (
+	idx int NOT NULL DEFAULT (NEXT VALUE FOR download_takeout_id) PRIMARY KEY,
+	id varchar(100) NOT NULL,
+	userid varchar(100) NOT NULL DEFAULT '',
+	folderid varchar(100) NULL,
+	filename varchar(1000) NOT NULL DEFAULT '',
+	target varchar(2000) NOT NULL DEFAULT '',
+	pw varchar(255) NULL,
+	file_type int NOT NULL DEFAULT 0,
+	limitcount int NOT NULL DEFAULT 0,
+	downcount int NOT NULL DEFAULT 0,
+	limitdate datetime NULL,
+	file_state int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY download_url_id (id),
+	KEY download_url_folderid (folderid)
+);
+
+-- takeout approval of a download URL (idx): status 0 waiting, 1 approved, 2 rejected; is_admin '1' when an
+-- admin decided; personal_info = the eight personal-information counts of the file
+CREATE TABLE download_takeout (
+	seq int NOT NULL DEFAULT (NEXT VALUE FOR download_takeout_id) PRIMARY KEY,
+	idx int NULL,
+	requester varchar(100) NOT NULL DEFAULT '',
+	approver varchar(100) NOT NULL DEFAULT '',
+	comment varchar(2000) NOT NULL DEFAULT '',
+	status int NOT NULL DEFAULT 0,
+	is_admin varchar(1) NOT NULL DEFAULT '0',
+	approval_comment varchar(2000) NOT NULL DEFAULT '',
+	pdf_path varchar(2000) NOT NULL DEFAULT '',
+	personal_info varchar(100) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approval_date datetime NULL,
+	KEY download_takeout_idx (idx),
+	KEY download_takeout_approver (approver),
+	KEY download_takeout_requester (requester)
+);
+
+-- approval documents (state 1 requested, 2 in progress, 3 returned, 4 approved, E error)
+CREATE TABLE approval (
+	approvalid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	subject varchar(1000) NOT NULL DEFAULT '',
+	author varchar(100) NOT NULL DEFAULT '',
+	approvers varchar(2000) NOT NULL DEFAULT '',
+	url varchar(2000) NOT NULL DEFAULT '',
+	contents text NULL,
+	reqsys varchar(100) NOT NULL DEFAULT '',
+	state varchar(1) NOT NULL DEFAULT '1',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approvaldate datetime NULL
+);
+
+-- takeout requests of documents, written by the GRP file server (id = its takeout id): status 1 requested,
+-- 2 approved, 3 rejected
+CREATE TABLE takeout_master (
+	id varchar(100) NOT NULL PRIMARY KEY,
+	requester varchar(100) NOT NULL DEFAULT '',
+	approver varchar(100) NOT NULL DEFAULT '',
+	reason varchar(2000) NOT NULL DEFAULT '',
+	status int NOT NULL DEFAULT 1,
+	comment varchar(2000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approval_date datetime NULL,
+	KEY takeout_master_requester (requester),
+	KEY takeout_master_approver (approver)
+);
+
+-- the files of a takeout request
+CREATE TABLE takeout_file (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	id varchar(100) NOT NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	server_real_path varchar(2000) NOT NULL DEFAULT '',
+	file_name varchar(1000) NOT NULL DEFAULT '',
+	file_size bigint NOT NULL DEFAULT 0,
+	KEY takeout_file_id (id)
+);
+
+-- approval delegates: in org org_id the takeout approvals of approver (the org leader) go to agent
+CREATE TABLE takeout_agent (
+	org_id varchar(100) NOT NULL PRIMARY KEY,
+	approver varchar(100) NOT NULL,
+	agent varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
 );

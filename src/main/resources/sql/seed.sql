@@ -365,6 +365,15 @@ INSERT INTO corp_conf (corpid) VALUES ('ef.local');
 
 -- ==== collection (sql-policy.xml) ====
 
+-- the collect policy and surveillance policy rows (defaults of their tables)
+INSERT INTO collect_policy (id) VALUES (1);
+INSERT INTO surveillance_policy (id) VALUES (1);
+
+-- extensions the collector may collect
+INSERT INTO collect_extension (extension, description) VALUES
+('doc', 'Word'), ('docx', 'Word'), ('xls', 'Excel'), ('xlsx', 'Excel'), ('ppt', 'PowerPoint'),
+('pptx', 'PowerPoint'), ('hwp', 'Hangul'), ('pdf', 'PDF'), ('txt', 'Text');
+
 
 -- ==== logs (sql-log.xml) ====
 
