@@ -111,6 +111,7 @@ public class ConfigSettingsTest {
 
 	@Test
 	public void withoutSessionTheBrokerAnswers401() throws Exception {
+		TestServer.session = null;
 		assertTrue(TestServer.request("/adminBroker", "target", "config", "action", "alarm_info").startsWith("401"));
 	}
 }
