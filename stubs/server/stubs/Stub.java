@@ -49,12 +49,14 @@ abstract class Stub implements HttpHandler {
 		this.dir = dir;
 		storeFile = new File(dir, "store.json");
 		store = storeFile.exists() ? new JSONObject(Files.readString(storeFile.toPath())) : new JSONObject();
+		save();
 	}
 
 	/** The answer to a request: a JSONObject (or other text) or raw bytes; null answers 404. */
 	abstract Object answer(Req r) throws Exception;
 
 	void save() throws Exception {
+		dir.mkdirs();
 		Files.writeString(storeFile.toPath(), store.toString(1));
 	}
 

@@ -171,29 +171,55 @@ CREATE TABLE duty (
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- folders; a user's private folder is the row with userid = owner, is_folder 1, is_trash 0, share_type 0, group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265); shared table, owned and extended by the folder area
+-- folders (DB rows are the system, domain, org, private, trash, share, project and link folders; plain
+-- sub-directories live only on disk). folderid is given by getNextFolderid, idx by getNextGeneralFolderidx.
+-- path is relative to the domain root (REPOSITORY_PATH/sysid-of-domain-root/first letter of corpid), e.g.
+-- /.ef.local/.private/.admin; a folder's descendants are the rows whose path starts with path + '/'.
+-- type is the type mask as the folder was added (Resource.*: FOLDER 1, TRASH 4, SYSTEM 8, SHARE 16, CORP 64,
+-- ORG 128, PRIVATE 256, COLLECT 512, LINKDIR 65536, SYNC 1<<25 …); the five flags are the same type split as
+-- ShareFolderStore.changeOldTypetoNewType does: is_folder, is_trash, share_type (0, 1 share, 2 share with
+-- own permissions), group_type (1 corp, 2 org, 3 private, 4 project; link dirs 2 with share_type 1),
+-- is_sub_domain (COLLECT: the domain's system roots). A user's private folder is the row with userid = owner,
+-- group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265). lidx/ridx: the band of Conf.get*lidx/ridx
+-- the folder lies in (set on the domain's system folders by Resource.updateIdxs, copied from the parent on
+-- insert). description holds a password folder's password; target is the folder a link (sync) folder points
+-- to; disksize is the quota (0 = none), keepterm the keep days of files in it. Shared table, owned and
+-- extended by the folder area.
 CREATE TABLE folder (
 	folderid int NOT NULL PRIMARY KEY,
 	pid int NULL,
+	idx int NOT NULL DEFAULT 0,
+	sysid varchar(20) NOT NULL DEFAULT '',
 	corpid varchar(100) NOT NULL DEFAULT '',
 	orgid varchar(100) NULL,
 	userid varchar(100) NULL,
 	name varchar(255) NOT NULL DEFAULT '',
 	display varchar(255) NOT NULL DEFAULT '',
+	description varchar(1000) NULL,
 	path varchar(1000) NOT NULL DEFAULT '',
 	parent_path varchar(1000) NOT NULL DEFAULT '',
 	depth int NOT NULL DEFAULT 1,
 	lidx int NOT NULL DEFAULT 0,
 	ridx int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
 	is_folder tinyint NOT NULL DEFAULT 1,
 	is_trash tinyint NOT NULL DEFAULT 0,
 	share_type tinyint NOT NULL DEFAULT 0,
 	group_type tinyint NOT NULL DEFAULT 0,
 	is_sub_domain tinyint NOT NULL DEFAULT 0,
 	disksize bigint NOT NULL DEFAULT 0,
+	keepterm int NOT NULL DEFAULT 0,
+	target int NULL,
+	manager_orgid varchar(100) NULL,
+	boardid int NOT NULL DEFAULT 0,
+	sharedate datetime NULL,
+	state varchar(20) NULL,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	moddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
 	KEY folder_userid (userid),
-	KEY folder_orgid (orgid)
+	KEY folder_orgid (orgid),
+	KEY folder_pid (pid),
+	KEY folder_path (path(255))
 );
 
 -- accounts: users (level bit 1), guests (level 2, corpid = partner), admins (bits 4/8/0x10 …); status A active, I inactive, L locked, D dormant
@@ -355,7 +381,7 @@ CREATE TABLE org_removed (
 	KEY org_removed_orgid (orgid)
 );
 
--- upload (web hosting) folders of an organisation: access_duration = keep time, type 0 read-only / 1 read-write,
+-- upload (web hosting) folders of an organisation: access_duration = keep time, type 1 read-only (WORM) / 2 read-write,
 -- size in bytes; a removed row keeps its folder's path in removed_path and gets deldate
 CREATE TABLE org_props (
 	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -391,8 +417,39 @@ CREATE TABLE writable_folder (
 
 -- ==== folders (sql-folder.xml) ====
 
+-- used bytes of the folders whose size is counted (the "calc folders"): the file server writes size; path is
+-- the folder's full path on disk
+CREATE TABLE folder_size (
+	folderid int NOT NULL PRIMARY KEY,
+	path varchar(1000) NOT NULL DEFAULT '',
+	size bigint NOT NULL DEFAULT 0,
+	moddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+	KEY folder_size_path (path(255))
+);
+
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
+
+-- permissions on folders: target is the holder's kind (Resource.CORP 64 / ORG 128 / PRIVATE 256) and targetid its
+-- corpid (upper case) / orgid / userid; perm the rights (Permission: LIST 1, READ 2, WRITE 4, DELETE 8, SHARE 16,
+-- GRANT 32 …); descent 1 passes the rights on to the folder rows below, 0 keeps them on this folder; removable 0
+-- marks system permissions; permpid is the permid of the permission a reference (plink) entry points back to.
+-- Landed by the folder area; owned and extended by the permissions area.
+CREATE TABLE permission (
+	permid int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	permpid int NOT NULL DEFAULT 0,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	folderid int NOT NULL,
+	target int NOT NULL,
+	targetid varchar(100) NOT NULL,
+	perm int NOT NULL DEFAULT 0,
+	type int NOT NULL DEFAULT 0,
+	removable tinyint NOT NULL DEFAULT 1,
+	descent tinyint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY permission_folderid (folderid),
+	KEY permission_target (target, targetid)
+);
 
 
 -- ==== collection (sql-policy.xml) ====
@@ -618,4 +675,138 @@ CREATE TABLE cifs_info (
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	KEY cifs_info_userid (userid),
 	KEY cifs_info_path (path(255))
+);
+
+-- links sent by mail (SendMail), web links (TaoBroker Get), linkmail uploads and RSS downloads: id groups the
+-- links of one mail, idx is the link key (encrypted sequence); limitdate = senddate + the link's valid days;
+-- status 1 sent, 2 received; di_* are the RSS feed seq and its encrypted s/u/t values
+CREATE TABLE transmission (
+	seq int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	id varchar(255) NOT NULL DEFAULT '',
+	idx varchar(255) NOT NULL,
+	folderid varchar(100) NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	to_addr varchar(255) NULL,
+	from_addr varchar(255) NULL,
+	subject varchar(1000) NULL,
+	message text NULL,
+	size int NOT NULL DEFAULT 0,
+	status int NOT NULL DEFAULT 1,
+	downcount int NOT NULL DEFAULT 0,
+	limitcount int NOT NULL DEFAULT 0,
+	senddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	recvdate datetime NULL,
+	limitdate datetime NULL,
+	di_seq int NULL,
+	di_s varchar(1000) NULL,
+	di_u varchar(1000) NULL,
+	di_t varchar(1000) NULL,
+	link varchar(2000) NULL,
+	UNIQUE KEY transmission_idx (idx),
+	KEY transmission_id (id)
+);
+
+-- RSS feeds made by TaoBroker Get (Object RSS): u/s/t are the encrypted user, folder and path; limited = valid days
+CREATE TABLE rss_info (
+	seq int NOT NULL PRIMARY KEY,
+	limited int NOT NULL DEFAULT 0,
+	u varchar(1000) NOT NULL DEFAULT '',
+	s varchar(1000) NOT NULL DEFAULT '',
+	t varchar(1000) NOT NULL DEFAULT '',
+	fromurl varchar(2000) NOT NULL DEFAULT '',
+	tourl varchar(2000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- one key series for download URLs (idx) and their takeout approvals (seq); rows stored with a key given by the
+-- peer box move it on (updDownloadTakeoutid), so keys made here never take one the peer gave
+CREATE SEQUENCE download_takeout_id START WITH 1 INCREMENT BY 1;
+
+-- download URLs (/newWebLink/download.jsp?idx=id): id is the uuid under which the file is copied to
+-- REPOSITORY_DOWNLOAD_PATH; file_type 0 web link, 1 direct transfer; file_state 1 = expired and removed
+CREATE TABLE download_url (
+	idx int NOT NULL DEFAULT (NEXT VALUE FOR download_takeout_id) PRIMARY KEY,
+	id varchar(100) NOT NULL,
+	userid varchar(100) NOT NULL DEFAULT '',
+	folderid varchar(100) NULL,
+	filename varchar(1000) NOT NULL DEFAULT '',
+	target varchar(2000) NOT NULL DEFAULT '',
+	pw varchar(255) NULL,
+	file_type int NOT NULL DEFAULT 0,
+	limitcount int NOT NULL DEFAULT 0,
+	downcount int NOT NULL DEFAULT 0,
+	limitdate datetime NULL,
+	file_state int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY download_url_id (id),
+	KEY download_url_folderid (folderid)
+);
+
+-- takeout approval of a download URL (idx): status 0 waiting, 1 approved, 2 rejected; is_admin '1' when an
+-- admin decided; personal_info = the eight personal-information counts of the file
+CREATE TABLE download_takeout (
+	seq int NOT NULL DEFAULT (NEXT VALUE FOR download_takeout_id) PRIMARY KEY,
+	idx int NULL,
+	requester varchar(100) NOT NULL DEFAULT '',
+	approver varchar(100) NOT NULL DEFAULT '',
+	comment varchar(2000) NOT NULL DEFAULT '',
+	status int NOT NULL DEFAULT 0,
+	is_admin varchar(1) NOT NULL DEFAULT '0',
+	approval_comment varchar(2000) NOT NULL DEFAULT '',
+	pdf_path varchar(2000) NOT NULL DEFAULT '',
+	personal_info varchar(100) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approval_date datetime NULL,
+	KEY download_takeout_idx (idx),
+	KEY download_takeout_approver (approver),
+	KEY download_takeout_requester (requester)
+);
+
+-- approval documents (state 1 requested, 2 in progress, 3 returned, 4 approved, E error)
+CREATE TABLE approval (
+	approvalid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	subject varchar(1000) NOT NULL DEFAULT '',
+	author varchar(100) NOT NULL DEFAULT '',
+	approvers varchar(2000) NOT NULL DEFAULT '',
+	url varchar(2000) NOT NULL DEFAULT '',
+	contents text NULL,
+	reqsys varchar(100) NOT NULL DEFAULT '',
+	state varchar(1) NOT NULL DEFAULT '1',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approvaldate datetime NULL
+);
+
+-- takeout requests of documents, written by the GRP file server (id = its takeout id): status 1 requested,
+-- 2 approved, 3 rejected
+CREATE TABLE takeout_master (
+	id varchar(100) NOT NULL PRIMARY KEY,
+	requester varchar(100) NOT NULL DEFAULT '',
+	approver varchar(100) NOT NULL DEFAULT '',
+	reason varchar(2000) NOT NULL DEFAULT '',
+	status int NOT NULL DEFAULT 1,
+	comment varchar(2000) NOT NULL DEFAULT '',
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	approval_date datetime NULL,
+	KEY takeout_master_requester (requester),
+	KEY takeout_master_approver (approver)
+);
+
+-- the files of a takeout request
+CREATE TABLE takeout_file (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	id varchar(100) NOT NULL,
+	path varchar(2000) NOT NULL DEFAULT '',
+	server_real_path varchar(2000) NOT NULL DEFAULT '',
+	file_name varchar(1000) NOT NULL DEFAULT '',
+	file_size bigint NOT NULL DEFAULT 0,
+	KEY takeout_file_id (id)
+);
+
+-- approval delegates: in org org_id the takeout approvals of approver (the org leader) go to agent
+CREATE TABLE takeout_agent (
+	org_id varchar(100) NOT NULL PRIMARY KEY,
+	approver varchar(100) NOT NULL,
+	agent varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
