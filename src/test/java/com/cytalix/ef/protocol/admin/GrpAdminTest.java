@@ -21,7 +21,6 @@ public class GrpAdminTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		SysConfManager.getLicenceInfo(); // as the settings load does at start-up once the folder statements are there
 	}
 
 	private static JSONObject admin(String target, String action, String... params) throws Exception {
@@ -75,6 +74,12 @@ public class GrpAdminTest {
 		assertEquals("/push", last.getString("path"));
 		assertEquals("pushee2", last.getString("userId"));
 		assertEquals(35, last.getJSONObject("message").getJSONObject("header").getInt("cmd"));
+
+		// req_type 0: every user with a session on the GRP server, here the administrator's own
+		TestServer.login("admin", true);
+		assertTrue(TestServer.request("/adminBroker", "target", "account", "action", "send_push", "req_type", "0").contains("\"000\""));
+		sent = TestServer.stub("push").getJSONArray("sent");
+		assertTrue(sent.toList().subList(before + 2, sent.length()).toString().contains("userId=admin"));
 	}
 
 	@Test
