@@ -14,7 +14,7 @@ import com.cytalix.ef.store.dbstore.user.UserChecker;
 /** The organisation jobs that read and change org rows, leaders, org props and writable folders. */
 public class OrgTest {
 
-	/** /EF with Sales (and Sales/East below it) and Dev; kim works in Sales. */
+	/** /EF with Sales (and Sales/East below it) and Dev; kim works in Sales, park-s (with a private folder) and choi in East. */
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
@@ -24,6 +24,12 @@ public class OrgTest {
 				+ "('t-east', 'ef.local', 't-sales', 'East', 3, 1, '/EF/Sales/East', '/EF/Sales')");
 		TestServer.addUser("kim", "Kim#2026pw");
 		TestServer.query("UPDATE user_info SET orgid = 't-sales', name = 'Kim' WHERE userid = 'kim'");
+		TestServer.addUser("park-s", "Park#2026pw");
+		TestServer.addUser("choi", "Choi#2026pw");
+		TestServer.query("UPDATE user_info SET orgid = 't-east' WHERE userid IN ('park-s', 'choi')");
+		TestServer.query("DELETE FROM folder WHERE folderid = 900");
+		TestServer.query("INSERT INTO folder (folderid, pid, sysid, corpid, userid, name, display, path, parent_path, depth, type, group_type, disksize) "
+				+ "VALUES (900, 4, 'T1', 'EF.LOCAL', 'park-s', '.park-s', 'park-s', '/.ef.local/.private/.park-s', '/.ef.local/.private', 3, 265, 3, 1048576)");
 		SysConfManager.initOrgInfo();
 	}
 
@@ -94,7 +100,7 @@ public class OrgTest {
 	@Test
 	public void orgUserIsTheFirstAccountOfTheOrg() throws Exception {
 		assertEquals("kim", org("webhosting", "org_user", "orgid", "t-sales").getJSONObject("data").getJSONObject("user_info").getString("userid"));
-		assertEquals("203", org("webhosting", "org_user", "orgid", "t-east").getString("code"));
+		assertEquals("203", org("webhosting", "org_user", "orgid", "t-dev").getString("code"));
 	}
 
 	@Test
@@ -103,5 +109,60 @@ public class OrgTest {
 		assertEquals("000", org("webhosting", "upd_account", "userid", "shield", "passwd", "Shield#2027pw").getString("code"));
 		assertTrue(UserChecker.check("shield", "Shield#2027pw"));
 		assertEquals("203", org("webhosting", "upd_account", "userid", "nobody", "passwd", "x").getString("code"));
+	}
+
+	@Test
+	public void orgTreeHoldsTheRootAndEveryOrgBelowIt() throws Exception {
+		JSONArray tree = org("org", "org_tree").getJSONObject("data").getJSONArray("treeList");
+		assertEquals("ef.local t-sales t-dev t-east", ids(tree, "orgid"));
+		assertEquals("/EF/Sales/East", tree.getJSONObject(3).getString("path"));
+	}
+
+	@Test
+	public void adminAccountTreeStartsAtTheRootOrg() throws Exception {
+		TestServer.login("admin", true);
+		JSONObject reply = new JSONObject(TestServer.request("/AdminAccount", "target", "getTree").substring(4));
+		assertEquals("ef.local t-sales t-dev t-east", ids(reply.getJSONArray("treeList"), "orgid"));
+	}
+
+	@Test
+	public void subTreeHasTheDirectChildrenOnly() throws Exception {
+		TestServer.login("admin", true);
+		assertEquals("t-sales t-dev", ids(new JSONObject(TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "ef.local").substring(4)).getJSONArray("treeList"), "orgid"));
+		assertEquals("{}", TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "t-none").substring(4));
+	}
+
+	@Test
+	public void agentGetsTheOrgTreeOfItsDomain() throws Exception {
+		TestServer.login("kim", false);
+		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/getOrgList").substring(4));
+		assertEquals("ef.local t-sales t-dev t-east", ids(reply.getJSONObject("data").getJSONArray("org_list"), "orgid"));
+	}
+
+	@Test
+	public void orgChartPickerListsSubOrgsAndOrgUsers() throws Exception {
+		TestServer.login("kim", false);
+		String orgs = TestServer.tao("Propfind", "Object", "128", "Target", "ef.local");
+		assertTrue(orgs, orgs.startsWith("200") && orgs.contains("t-sales") && orgs.contains("t-dev") && !orgs.contains("t-east"));
+		TestServer.login("admin", false);
+		String users = TestServer.tao("Propfind", "Object", "256", "Type", "128", "Target", "t-sales");
+		assertTrue(users, users.contains("kim") && !users.contains("\"admin\""));
+	}
+
+	@Test
+	public void siblingOrderIsChangedAndAudited() throws Exception {
+		assertEquals("000", org("org", "change_order", "order_info", "t-dev###1", "order_info", "t-sales###2", "parentid", "ef.local").getString("code"));
+		assertEquals("t-dev t-sales", TestServer.query("SELECT GROUP_CONCAT(orgid ORDER BY ord SEPARATOR ' ') FROM org_info WHERE parent_path = '/EF'"));
+		assertEquals("modifyDept", TestServer.query("SELECT action FROM audit_log WHERE action_object LIKE '%''EF'' sub-departments%' ORDER BY idx DESC"));
+		assertEquals("500", org("org", "change_order", "order_info", "t-dev###x", "parentid", "ef.local").getString("code"));
+		TestServer.query("UPDATE org_info SET ord = IF(orgid = 't-sales', 1, 2) WHERE parent_path = '/EF'");
+	}
+
+	@Test
+	public void agentListsTheUsersOfItsOrgWithTheirUsage() throws Exception {
+		TestServer.login("choi", false);
+		JSONArray users = new JSONObject(TestServer.request("/AgentBroker/getOrgUserList").substring(4)).getJSONObject("data").getJSONArray("user_list");
+		assertEquals("park-s", ids(users, "userid"));
+		assertEquals(0, users.getJSONObject(0).getJSONObject("drive").getLong("diskused"));
 	}
 }

@@ -50,4 +50,13 @@ public class PartnerTest {
 		partner("modify_partner", "partnerid", "BETA", "partner_name", "");
 		assertEquals("Beta Inc", TestServer.query("SELECT name FROM corp WHERE corpid = 'BETA'"));
 	}
+
+	@Test
+	public void agentListsPartnersAndTheirGuests() throws Exception {
+		TestServer.login("admin", false);
+		JSONObject data = new JSONObject(TestServer.request("/AgentBroker/partnerList", "search", "Acme").substring(4)).getJSONObject("data");
+		assertEquals("ACME", data.getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
+		data = new JSONObject(TestServer.request("/AgentBroker/partnerUserList", "corpid", "ACME").substring(4)).getJSONObject("data");
+		assertEquals("lee-g", data.getJSONArray("guest_list").getJSONObject(0).getString("userid"));
+	}
 }
