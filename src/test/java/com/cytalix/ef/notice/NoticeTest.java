@@ -97,13 +97,20 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void filesOfABulletinAreListedAndOneIsRemoved() throws Exception {
+	public void filesOfABulletinAreListed() throws Exception {
 		int id = add("Files", "0", "");
-		JSONArray files = notice("getAttachFiles", "bulletinid", "" + id).getJSONObject("data").getJSONArray("attach_list");
-		assertTrue(files.getJSONObject(0).getString("name").startsWith("notice"));
-		assertEquals("000", notice("removeAttachedFile", "bulletinid", "" + id, "fileid", "" + files.getJSONObject(0).getInt("file_id")).getString("code"));
+		JSONObject file = notice("getAttachFiles", "bulletinid", "" + id).getJSONObject("data").getJSONArray("attach_list").getJSONObject(0);
+		assertTrue(file.getString("name").startsWith("notice"));
+		assertEquals(record(id).getJSONArray("files").getJSONObject(0).getString("path"), file.getString("path"));
+	}
+
+	@Test
+	public void oneFileOfABulletinIsRemoved() throws Exception {
+		int id = add("FileDel", "0", "");
+		int fileId = record(id).getJSONArray("files").getJSONObject(0).getInt("file_id");
+		assertEquals("000", notice("removeAttachedFile", "bulletinid", "" + id, "fileid", "" + fileId).getString("code"));
 		assertEquals(0, record(id).getInt("attach_files"));
-		assertEquals("500", notice("removeAttachedFile", "bulletinid", "" + id, "fileid", "99").getString("code"));
+		assertEquals("500", notice("removeAttachedFile", "bulletinid", "" + id, "fileid", "" + fileId).getString("code"));
 	}
 
 	@Test
