@@ -120,6 +120,24 @@ public class TestServer {
 		return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs", name, "store.json")), "UTF-8"));
 	}
 
+	/** The directory of the default domain's folders (REPOSITORY_PATH/T1/E). */
+	public static final String DOMAIN = "/var/lib/ef/repository/T1/E";
+
+	/** A user of the default domain with a private folder (id) and its .trash (id + 1), as UserFactory.addUser leaves them. */
+	public static void addUserWithDrive(String userid, int id) throws Exception {
+		addUser(userid, "Pw#" + userid + "2026");
+		query("DELETE FROM folder WHERE folderid IN (?, ?)", id, id + 1);
+		query("DELETE FROM permission WHERE folderid IN (?, ?)", id, id + 1);
+		String path = "/.ef.local/.private/." + userid;
+		query("INSERT INTO folder (folderid, pid, corpid, userid, name, display, path, parent_path, depth, type, group_type, disksize)"
+				+ " VALUES (?, 4, 'EF.LOCAL', ?, ?, ?, ?, '/.ef.local/.private', 3, 265, 3, 1048576)", id, userid, "." + userid, userid, path);
+		query("INSERT INTO folder (folderid, pid, corpid, userid, name, display, path, parent_path, depth, type, is_trash, keepterm)"
+				+ " VALUES (?, ?, 'EF.LOCAL', ?, '.trash', 'Trash', ?, ?, 4, 13, 1, 30)", id + 1, id, userid, path + "/.trash", path);
+		query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', ?, 256, ?, 15, 0), ('EF.LOCAL', ?, 256, ?, 15, 0)",
+				id, userid, id + 1, userid);
+		new java.io.File(DOMAIN + path + "/.trash").mkdirs();
+	}
+
 	/** Runs a statement on the database; answers the first column of the first row, or null. */
 	public static String query(String sql, Object... args) throws Exception {
 		Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/ef", "ef", "ef");

@@ -86,7 +86,7 @@ public class SendMailMethod extends HttpMethod
 
 	public void sendOB(List xml) throws CreateFailureException
 	{
-		Iterator i = xml.iterator();
+		Iterator i = null;
 		Element child = null;
 		Iterator j = null;
 
@@ -110,6 +110,7 @@ public class SendMailMethod extends HttpMethod
 
 		for (int r = 0; r < receiver.length; r++)
 		{
+			i = xml.iterator();
 			while (i.hasNext())
 			{
 				child = (Element) i.next();

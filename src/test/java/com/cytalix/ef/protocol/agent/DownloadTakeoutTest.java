@@ -2,6 +2,7 @@ package com.cytalix.ef.protocol.agent;
 
 import static org.junit.Assert.*;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,47 @@ public class DownloadTakeoutTest {
 	}
 
 	@Test
+	public void theApproverListsTheRequestsWaitingForHim() throws Exception {
+		TestServer.query("DELETE FROM download_takeout WHERE approver = 'appa'");
+		takeout("plan.docx");
+		takeout("budget.xlsx");
+		TestServer.login("appa", false);
+		JSONObject data = agent("getDownloadTakeoutList", "type", "approver", "page", "1", "offset", "10").getJSONObject("data");
+		assertEquals(2, data.getInt("total_cnt"));
+		JSONObject first = data.getJSONArray("approval_list").getJSONObject(0);
+		assertEquals("budget.xlsx reqa for the client 0", first.getString("file_name") + " " + first.getString("requester") + " " + first.getString("comment") + " " + first.get("status"));
+		data = agent("getDownloadTakeoutList", "type", "approver", "field", "file_name", "val", "plan").getJSONObject("data");
+		assertEquals(1, data.getJSONArray("approval_list").length());
+		TestServer.login("reqa", false);
+		assertEquals(0, agent("getDownloadTakeoutList", "type", "approver").getJSONObject("data").getInt("total_cnt"));
+	}
+
+	@Test
+	public void anApprovalIsStoredWithItsComment() throws Exception {
+		String seq = takeout("report.pdf");
+		TestServer.login("appa", false);
+		assertEquals("000", agent("approvalDownloadTakeout", "seq", seq, "status", "1", "approval_comment", "ok").getString("code"));
+		assertEquals("1 0 ok", TestServer.query("SELECT CONCAT_WS(' ', status, is_admin, approval_comment) FROM download_takeout WHERE seq = ?", seq));
+		// an admin's decision is sent as status + 2
+		String other = takeout("memo.txt");
+		agent("approvalDownloadTakeout", "seq", other, "status", "4", "approval_comment", "no");
+		assertEquals("2 1 no", TestServer.query("SELECT CONCAT_WS(' ', status, is_admin, approval_comment) FROM download_takeout WHERE seq = ?", other));
+		assertEquals("103", agent("approvalDownloadTakeout", "status", "1").getString("code"));
+	}
+
+	@Test
+	public void aRequestIsHandedToAnotherApprover() throws Exception {
+		String seq = takeout("contract.docx");
+		TestServer.login("reqa", false);
+		assertEquals("000", agent("changeApprover", "seq", seq, "userid", "appb").getString("code"));
+		assertEquals("appb", TestServer.query("SELECT approver FROM download_takeout WHERE seq = ?", seq));
+		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
+		assertEquals("appb contract.docx", sent.getJSONObject(sent.length() - 1).getString("userId") + " " + sent.getJSONObject(sent.length() - 1).getJSONObject("message").getJSONObject("body").getString("file_name"));
+		assertEquals("103", agent("changeApprover", "seq", seq).getString("code"));
+		assertEquals("500", agent("changeApprover", "seq", "x", "userid", "appb").getString("code"));
+	}
+
+	@Test
 	public void thePeerBoxUpdatesATakeoutAndCountsDownloads() throws Exception {
 		String seq = takeout("photo.png");
 		JSONObject reply = new JSONObject(TestServer.request("/boxAPI/downloadLink/updateTakeoutinfo", "seq", seq, "personal_info", "1,0,0,0,0,0,0,0", "pdf_path", "/var/lib/ef/download/pdf/1/photo.pdf").substring(4));
@@ -46,4 +88,33 @@ public class DownloadTakeoutTest {
 		assertEquals("103", new JSONObject(TestServer.request("/boxAPI/downloadLink/updateDonwloadFile", "idx", "").substring(4)).getString("code"));
 	}
 
+	@Test
+	public void directFilesOfAFolderAreKeyedByTarget() throws Exception {
+		TestServer.query("DELETE FROM download_url WHERE folderid = '100'");
+		takeout("a.txt");
+		takeout("b.txt");
+		TestServer.login("reqa", false);
+		JSONObject files = agent("getDirectTargetFileList", "parent", "100").getJSONObject("data").getJSONObject("target_obj");
+		assertEquals(2, files.length());
+		assertEquals("appa", files.getJSONObject("/b.txt").getString("approver"));
+		assertEquals(0, agent("getDirectTargetFileList", "parent", "999").getJSONObject("data").getJSONObject("target_obj").length());
+	}
+
+	@Test
+	public void aDelegateIsSetFoundListedAndReleased() throws Exception {
+		TestServer.query("DELETE FROM takeout_agent");
+		TestServer.query("UPDATE org_info SET leader = 'appa' WHERE orgid = 'ef.local'");
+		TestServer.login("appa", false);
+		assertEquals("000", agent("setAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
+		JSONObject data = agent("existsTakeoutAgent").getJSONObject("data");
+		assertEquals("1 appb", data.getInt("count") + " " + data.getString("agentid"));
+		JSONArray list = new JSONObject(TestServer.admin("account", "all_agent_list")).getJSONObject("data").getJSONArray("agent_list");
+		assertEquals("ef.local appa appb", list.getJSONObject(0).getString("org_id") + " " + list.getJSONObject(0).getString("approver") + " " + list.getJSONObject(0).getString("agent"));
+		// an unknown delegate is refused, and the org's delegate is gone with it
+		assertEquals("500", agent("setAgent", "agent", "nobody", "orgid", "ef.local").getString("code"));
+		assertEquals(0, agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));
+		agent("setAgent", "agent", "appb", "orgid", "ef.local");
+		assertEquals("000", agent("relAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
+		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM takeout_agent"));
+	}
 }
