@@ -123,7 +123,7 @@ public class TestServer {
 	/** The directory of the default domain's folders (REPOSITORY_PATH/T1/E). */
 	public static final String DOMAIN = "/var/lib/ef/repository/T1/E";
 
-	/** A user of the default domain with a private folder (id) and its .trash (id + 1), as UserFactory.addUser leaves them. */
+	/** A user of the default domain with a private folder (id) and its .trash (id + 1), as UserFactory.addUser leaves them (also in the user cache). */
 	public static void addUserWithDrive(String userid, int id) throws Exception {
 		addUser(userid, "Pw#" + userid + "2026");
 		query("DELETE FROM folder WHERE folderid IN (?, ?)", id, id + 1);
@@ -136,6 +136,7 @@ public class TestServer {
 		query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', ?, 256, ?, 15, 0), ('EF.LOCAL', ?, 256, ?, 15, 0)",
 				id, userid, id + 1, userid);
 		new java.io.File(DOMAIN + path + "/.trash").mkdirs();
+		com.cytalix.ef.store.dbstore.config.SysConfManager.updUserInfo(userid);
 	}
 
 	/** Runs a statement on the database; answers the first column of the first row, or null. */

@@ -81,6 +81,10 @@ public class ConfigSettingsTest {
 		assertEquals("mail.ef.local", setting("BOX_MAIL_HOST"));
 		assertEquals("587", setting("BOX_MAIL_PORT"));
 		assertEquals("1", setting("BOX_MAIL_STARTTLS_USE"));
+		// back to the SMTP stand-in that the later tests send through
+		TestServer.admin("config", "set_mail_host", "value", "127.0.0.1");
+		TestServer.admin("config", "set_mail_port", "value", "2525");
+		TestServer.admin("config", "set_start_tls", "value", "0");
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
+import com.cytalix.ef.store.dbstore.config.SysConfManager;
 
 /** Takeout approvals of download URLs and approval delegates (AgentBroker, boxAPI/downloadLink, admin account). */
 public class DownloadTakeoutTest {
@@ -15,9 +16,10 @@ public class DownloadTakeoutTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		TestServer.addUser("reqa", "Reqa#2026pw");
-		TestServer.addUser("appa", "Appa#2026pw");
-		TestServer.addUser("appb", "Appb#2026pw");
+		for (String userid : new String[] { "reqa", "appa", "appb" }) {
+			TestServer.addUser(userid, "Pw#" + userid);
+			SysConfManager.updUserInfo(userid);
+		}
 	}
 
 	/** A download URL of file name from reqa awaiting appa's approval (as a takeout request leaves it); answers its seq. */
