@@ -143,15 +143,18 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void adminAddsAUserOnlyOnce() throws Exception {
-		TestServer.query("DELETE FROM user_info WHERE userid = 'nam'");
+	public void addingAUserWaitsForAUserLicence() throws Exception {
+		TestServer.addUser("nam", "Nam#2026pw");
+		TestServer.query("DELETE FROM user_info WHERE userid = 'nam2'");
 		TestServer.login("admin", true);
-		String[] user = { "corpid", "ef.local", "orgid", "ef.local", "userid", "nam", "username", "Nam Gil", "email", "nam@ef.local", "userdisk", "1024", "usesyncpolicy", "N", "logintype", "" };
-		assertEquals("200 {\"result\":true,\"msg\":\"0\"}", account("addUserInfo", user));
-		assertTrue(UserChecker.check("nam", "nam"));
-		user[7] = "Other";
+		String[] user = { "corpid", "ef.local", "orgid", "ef.local", "userid", "nam", "username", "Other", "userdisk", "1024", "usesyncpolicy", "N", "logintype", "" };
+		// an existing id is left as it is
 		assertEquals("200 {}", account("addUserInfo", user));
-		assertEquals("Nam Gil nam@ef.local A", TestServer.query("SELECT CONCAT_WS(' ', name, email, status) FROM user_info WHERE userid = 'nam'"));
+		assertEquals("nam", TestServer.query("SELECT name FROM user_info WHERE userid = 'nam'"));
+		// the GRP server grants no user licence, so a new id is refused (msg 1) before anything is stored
+		user[5] = "nam2";
+		assertEquals("200 {\"result\":false,\"msg\":\"1\"}", account("addUserInfo", user));
+		assertNull(TestServer.query("SELECT userid FROM user_info WHERE userid = 'nam2'"));
 	}
 
 	@Test
