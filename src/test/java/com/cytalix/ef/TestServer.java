@@ -113,8 +113,6 @@ public class TestServer {
 		query("DELETE FROM user_password_log WHERE user_id = ?", userid);
 		query("INSERT INTO user_info (userid, corpid, orgid, name, passwd, salt, email) VALUES (?, 'ef.local', 'ef.local', ?, ?, ?, ?)",
 				userid, userid, hash[0], hash[1], userid + "@ef.local");
-		// the settings' user cache, as UserFactory.addUser leaves it
-		com.cytalix.ef.store.dbstore.config.SysConfManager.updUserInfo(userid);
 	}
 
 	/** The store of a stand-in of stubs/ (grp, push, otp, members, mailadapter), as it is now. */

@@ -126,8 +126,11 @@ public class UserJobsTest {
 
 	@Test
 	public void adminUpdatesAndStopsUsers() throws Exception {
-		TestServer.addUser("baek", "Baek#2026pw");
-		TestServer.addUser("moon", "Moon#2026pw");
+		for (String id : new String[] { "baek", "moon" }) {
+			TestServer.addUser(id, "Pw#2026pw");
+			// the settings' user cache, as UserFactory.addUser leaves it
+			SysConfManager.updUserInfo(id);
+		}
 		TestServer.login("admin", true);
 		String[] common = { "orgid", "ef.local", "orgoldid", "ef.local", "userdisk", "0", "usesyncpolicy", "N", "logintype", "" };
 		account("updateUserInfo", concat(common, "userid", "baek", "name", "Baek Ho", "email", "ho@ef.local", "phone", "02-555"));
