@@ -1,0 +1,87 @@
+package com.cytalix.ef.corp;
+
+import static org.junit.Assert.*;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.ee.servlet.QuartzInitializerListener;
+import org.quartz.impl.StdSchedulerFactory;
+
+import com.cytalix.ef.TestServer;
+
+/** Domains (corp rows that are not partners): the quota check job and the T-Biz contract interfaces. */
+public class DomainTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+	}
+
+	/** Runs a Quartz job behind a passed licence test; answers its daemon log result. */
+	static String runJob(String name, String daemon) throws Exception {
+		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
+		TestServer.query("DELETE FROM daemon_log WHERE name = ?", daemon);
+		TestServer.licencePassed(true);
+		try {
+			scheduler.triggerJob(JobKey.jobKey(name));
+			for (int i = 0; i < 50 && TestServer.query("SELECT result FROM daemon_log WHERE name = ?", daemon) == null; i++)
+				Thread.sleep(100);
+			return TestServer.query("SELECT result FROM daemon_log WHERE name = ?", daemon);
+		} finally {
+			TestServer.licencePassed(false);
+		}
+	}
+
+	/** A T-Biz interface request: name/value pairs of its dataSet; answers the IfResponse. */
+	static String tbiz(String servlet, String... data) throws Exception {
+		StringBuilder xml = new StringBuilder("<IfRequest><messageId>M1</messageId><applicationId>TBIZ</applicationId><serviceId>EF</serviceId><dataSet>");
+		for (int i = 0; i < data.length; i += 2)
+			xml.append("<data name=\"").append(data[i]).append("\"><value>").append(data[i + 1]).append("</value></data>");
+		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.URL + "/" + servlet).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		con.getOutputStream().write(xml.append("</dataSet></IfRequest>").toString().getBytes("UTF-8"));
+		return new String(con.getInputStream().readAllBytes(), "UTF-8").replaceAll("\\s+", "");
+	}
+
+	@Test
+	public void quotaCheckFindsTheRootFoldersOfEveryDomainButNotOfPartners() throws Exception {
+		TestServer.query("INSERT IGNORE INTO corp (corpid, name, type) VALUES ('NOFOLDER', 'No folder partner', 'P')");
+		assertEquals("Y", runJob("QuotaCheck", "QuotaDaemon"));
+		TestServer.query("INSERT INTO corp (corpid, name, type) VALUES ('nofolder.local', 'No folders', 'G')");
+		try {
+			assertEquals("N", runJob("QuotaCheck", "QuotaDaemon"));
+		} finally {
+			TestServer.query("DELETE FROM corp WHERE corpid = 'nofolder.local'");
+		}
+	}
+
+	@Test
+	public void contractStatusOfAnExistingDomainIsFollowed() throws Exception {
+		assertTrue(tbiz("TVLEFD0001", "CUST_ID", "C1", "USR_ID", "ef.local", "PROD_CD", "EF", "CTRT_STAT", "30").contains("<![CDATA[Y]]>"));
+		assertEquals("I", TestServer.query("SELECT status FROM corp WHERE corpid = 'ef.local'"));
+		tbiz("TVLEFD0001", "CUST_ID", "C1", "USR_ID", "ef.local", "PROD_CD", "EF", "CTRT_STAT", "20");
+		assertEquals("A", TestServer.query("SELECT status FROM corp WHERE corpid = 'ef.local'"));
+		assertTrue(tbiz("TVLEFD0001", "USR_ID", "ef.local", "PROD_CD", "EF", "CTRT_STAT", "30").contains("IFH_2001"));
+		assertEquals("A", TestServer.query("SELECT status FROM corp WHERE corpid = 'ef.local'"));
+	}
+
+	@Test
+	public void domainUserIsRenamed() throws Exception {
+		TestServer.addUser("tb-user", "Tb#2026pw");
+		assertTrue(tbiz("TVLEFD0003", "CUST_ID", "C1", "USR_ID", "tb-user", "PROD_CD", "EF", "FLAG", "U", "CUST_NM", "Tb Renamed", "USR_ADMIN_ID", "admin").contains("<![CDATA[Y]]>"));
+		assertEquals("Tb Renamed", TestServer.query("SELECT name FROM user_info WHERE userid = 'tb-user'"));
+	}
+
+	@Test
+	public void quotaOfTheUsersDomainIsAnswered() throws Exception {
+		TestServer.query("UPDATE folder SET disksize = 5242880 WHERE depth = 1 AND corpid = 'ef.local'");
+		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "admin", "PROD_CD", "EF").contains("<dataname=\"QUOTA\"><value>5242880</value>"));
+		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "nobody", "PROD_CD", "EF").contains("IFH_2001"));
+	}
+}
