@@ -30,6 +30,7 @@ public class OrgTest {
 		TestServer.query("DELETE FROM folder WHERE folderid = 900");
 		TestServer.query("INSERT INTO folder (folderid, pid, sysid, corpid, userid, name, display, path, parent_path, depth, type, group_type, disksize) "
 				+ "VALUES (900, 4, 'T1', 'EF.LOCAL', 'park-s', '.park-s', 'park-s', '/.ef.local/.private/.park-s', '/.ef.local/.private', 3, 265, 3, 1048576)");
+		SysConfManager.updUserInfo("kim");
 		SysConfManager.initOrgInfo();
 	}
 
