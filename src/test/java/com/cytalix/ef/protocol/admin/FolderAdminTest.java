@@ -49,31 +49,31 @@ public class FolderAdminTest {
 
 	@Test
 	public void onlyUsersOfTheFoldersOrgBecomeMembers() throws Exception {
-		TestServer.addUser("ahn", "Ahn#2026pw");
-		TestServer.addUser("bae", "Bae#2026pw");
-		TestServer.query("UPDATE user_info SET orgid = 'elsewhere' WHERE userid = 'bae'");
+		TestServer.addUser("sec_a", "SecA#2026pw");
+		TestServer.addUser("sec_b", "SecB#2026pw");
+		TestServer.query("UPDATE user_info SET orgid = 'elsewhere' WHERE userid = 'sec_b'");
 		String id = secret("/var/lib/ef/a/SECRET_add");
-		assertEquals("000", folder("secret_auth", "id", id, "user_array", "ahn", "user_array", "bae", "user_array", "nobody").getString("code"));
-		assertEquals("000", folder("secret_auth", "id", id, "user_array", "ahn").getString("code"));
-		assertEquals("ahn", members(id));
-		assertEquals("203", folder("secret_auth", "id", "0", "user_array", "ahn").getString("code"));
+		assertEquals("000", folder("secret_auth", "id", id, "user_array", "sec_a", "user_array", "sec_b", "user_array", "nobody").getString("code"));
+		assertEquals("000", folder("secret_auth", "id", id, "user_array", "sec_a").getString("code"));
+		assertEquals("sec_a", members(id));
+		assertEquals("203", folder("secret_auth", "id", "0", "user_array", "sec_a").getString("code"));
 		assertEquals("103", folder("secret_auth", "id", id).getString("code"));
 	}
 
 	@Test
 	public void membersAreListedWithTheirNames() throws Exception {
-		TestServer.addUser("cho", "Cho#2026pw");
-		String id = secret("/var/lib/ef/a/SECRET_list", "cho", "admin");
+		TestServer.addUser("sec_c", "SecC#2026pw");
+		String id = secret("/var/lib/ef/a/SECRET_list", "sec_c", "admin");
 		JSONArray users = folder("secret_user_list", "id", id).getJSONObject("data").getJSONArray("user_list");
 		assertEquals(2, users.length());
-		JSONObject cho = users.getJSONObject(0).getString("userid").equals("cho") ? users.getJSONObject(0) : users.getJSONObject(1);
-		assertEquals("cho " + id, cho.getString("ui_name") + " " + cho.get("id"));
+		JSONObject c = users.getJSONObject(0).getString("userid").equals("sec_c") ? users.getJSONObject(0) : users.getJSONObject(1);
+		assertEquals("sec_c " + id, c.getString("ui_name") + " " + c.get("id"));
 	}
 
 	@Test
 	public void membersAreRemoved() throws Exception {
-		String id = secret("/var/lib/ef/a/SECRET_del", "admin", "ahn", "cho");
-		assertEquals("000", folder("secret_user_delete", "id", id, "user_array", "ahn", "user_array", "cho").getString("code"));
+		String id = secret("/var/lib/ef/a/SECRET_del", "admin", "sec_a", "sec_c");
+		assertEquals("000", folder("secret_user_delete", "id", id, "user_array", "sec_a", "user_array", "sec_c").getString("code"));
 		assertEquals("admin", members(id));
 		assertEquals("103", folder("secret_user_delete", "id", id).getString("code"));
 	}
