@@ -6,6 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -49,6 +55,51 @@ public class LogTest {
 		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/sendClientLog", "action", "installed", "ip", "10.1.2.3", "mac", "0A-0B-0C").substring(4));
 		assertEquals("000", reply.getString("code"));
 		assertEquals("installed 10.1.2.3", TestServer.query("SELECT CONCAT_WS(' ', action, ip) FROM client_log WHERE mac = '0A-0B-0C' ORDER BY idx DESC"));
+	}
+
+	@Test
+	public void actionsLeaveTheirDataAndAuditRows() throws Exception {
+		TestServer.login("admin", false);
+		String name = "logs" + System.currentTimeMillis();
+		assertTrue(TestServer.tao("Mkcol", "Parent", "100", "Target", name).startsWith("201"));
+		assertEquals("admin 100 127.0.0.1", TestServer.query("SELECT CONCAT_WS(' ', dl_userid, dl_folderid, dl_ip) FROM data_log WHERE dl_type = 'MD' AND dl_path = ?", name));
+		TestServer.addUser("kang", "Kang#2026pw");
+		TestServer.login("admin", true);
+		TestServer.request("/AdminAccount", "target", "resetPassword", "userid", "kang");
+		assertEquals("admin 1", TestServer.query("SELECT CONCAT_WS(' ', operator, result) FROM audit_log WHERE action = 'resetUserPassword' AND action_object = 'kang'"));
+	}
+
+	@Test
+	public void auditGoesToTheGrpServerWhenItsConfHasASecureDocEntry() throws Exception {
+		TestServer.addUser("seo", "Seo#2026pw");
+		Path conf = Paths.get(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_SERVER_PATH'"));
+		byte[] plain = Files.readAllBytes(conf);
+		Files.write(conf, "<grpserver><secure_doc><policy level=\"1\"/></secure_doc></grpserver>".getBytes("UTF-8"));
+		try {
+			TestServer.login("admin", true);
+			TestServer.request("/AdminAccount", "target", "resetPassword", "userid", "seo");
+		} finally {
+			Files.write(conf, plain);
+		}
+		assertNull(TestServer.query("SELECT idx FROM audit_log WHERE action_object = 'seo'"));
+		JSONArray audit = TestServer.stub("grp").getJSONArray("audit");
+		JSONObject last = audit.getJSONObject(audit.length() - 1);
+		assertEquals("admin resetUserPassword seo true", last.get("operator") + " " + last.get("action") + " " + last.get("action_object") + " " + last.get("result"));
+	}
+
+	@Test
+	public void connectionsListUsersOnTheirMachinesButNotTheSuperAdmin() throws Exception {
+		TestServer.addUser("moon", "Moon#2026pw");
+		String grp = TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_RESTFUL_URL'");
+		for (String user : new String[] { "moon", "admin" }) {
+			HttpURLConnection con = (HttpURLConnection) new URL(grp + "/login?id=" + user + "&pwd=" + URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = ?", user), "UTF-8")).openConnection();
+			con.setRequestMethod("POST");
+			assertEquals(200, con.getResponseCode());
+		}
+		TestServer.login("admin", true);
+		JSONArray sessions = log("connection_user").getJSONObject("data").getJSONArray("session_list");
+		assertTrue(column(sessions, "user_name").contains("moon"));
+		assertFalse(column(sessions, "user_id").contains("admin"));
 	}
 
 	@Test
