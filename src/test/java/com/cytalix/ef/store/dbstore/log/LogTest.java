@@ -17,6 +17,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
@@ -29,6 +30,7 @@ import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.config.Conf;
+import com.cytalix.ef.store.dbstore.config.SysConfManager;
 
 /** The log rows that actions leave (LogWriter), the log lists of AdminBroker, their Excel export and the log clean-up job. */
 public class LogTest {
@@ -90,12 +92,14 @@ public class LogTest {
 	@Test
 	public void connectionsListUsersOnTheirMachinesButNotTheSuperAdmin() throws Exception {
 		TestServer.addUser("moon", "Moon#2026pw");
-		String grp = TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_RESTFUL_URL'");
-		for (String user : new String[] { "moon", "admin" }) {
-			HttpURLConnection con = (HttpURLConnection) new URL(grp + "/login?id=" + user + "&pwd=" + URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = ?", user), "UTF-8")).openConnection();
-			con.setRequestMethod("POST");
-			assertEquals(200, con.getResponseCode());
-		}
+		String cookie = null;
+		for (String user : new String[] { "admin", "moon" })
+			cookie = grp("/login?id=" + user + "&pwd=" + URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = ?", user), "UTF-8"), null).getHeaderField("Set-Cookie");
+		// the users of the GRP sessions stand in the user cache, as UserFactory.addUser leaves a new user
+		JSONArray active = new JSONObject(new String(IOUtils.toByteArray(grp("/getActiveSessions", cookie).getInputStream()), "UTF-8")).getJSONArray("active_sessions");
+		for (int i = 0; i < active.length(); i++)
+			if (TestServer.query("SELECT userid FROM user_info WHERE userid = ?", active.getJSONObject(i).getString("user_id")) != null)
+				SysConfManager.updUserInfo(active.getJSONObject(i).getString("user_id"));
 		TestServer.login("admin", true);
 		JSONArray sessions = log("connection_user").getJSONObject("data").getJSONArray("session_list");
 		assertTrue(column(sessions, "user_name").contains("moon"));
@@ -211,6 +215,16 @@ public class LogTest {
 		};
 		return (HttpServletResponse) Proxy.newProxyInstance(LogTest.class.getClassLoader(), new Class[] { HttpServletResponse.class },
 				(proxy, method, args) -> method.getName().equals("getOutputStream") ? out : null);
+	}
+
+	/** A POST to the GRP stand-in in the session of cookie (or none). */
+	private static HttpURLConnection grp(String path, String cookie) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_RESTFUL_URL'") + path).openConnection();
+		con.setRequestMethod("POST");
+		if (cookie != null)
+			con.setRequestProperty("Cookie", cookie.split(";")[0]);
+		assertEquals(200, con.getResponseCode());
+		return con;
 	}
 
 	private static String[] concat(String[] a, String... b) {
