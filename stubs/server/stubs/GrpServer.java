@@ -251,17 +251,18 @@ class GrpServer extends Stub {
 			JSONArray out = new JSONArray();
 			for (Session each : sessions.values())
 				if (!each.self)
-					out.put(new JSONObject().put("user_id", each.user).put("machine_name", each.machine).put("is_connected", true));
+					out.put(new JSONObject().put("user_id", each.user).put("machine_name", each.machine).put("mac_address", "")
+							.put("is_connected", true));
 			return result(true).put("active_sessions", out);
 		}
 		case "/getActiveConnections": {
-			Map<String, JSONArray> byRemote = new LinkedHashMap<>();
+			Map<String, JSONArray> byUser = new LinkedHashMap<>();
 			for (Session each : sessions.values())
 				if (!each.self)
-					byRemote.computeIfAbsent(each.remote, k -> new JSONArray()).put(new JSONObject().put("user_id", each.user)
+					byUser.computeIfAbsent(each.user, k -> new JSONArray()).put(new JSONObject().put("address", each.remote)
 							.put("machine_name", each.machine).put("mac", "").put("mac_address", ""));
 			JSONArray out = new JSONArray();
-			byRemote.forEach((remote, clients) -> out.put(new JSONObject().put("address", remote).put("clients", clients)));
+			byUser.forEach((user, clients) -> out.put(new JSONObject().put("user_id", user).put("clients", clients)));
 			return result(true).put("active_connections", out);
 		}
 		case "/inquiryBulletinboard":

@@ -121,10 +121,17 @@ public class CollectionTest {
 		assertEquals("1 0 2", TestServer.query("SELECT CONCAT_WS(' ', runnable, readable, security_level) FROM surveillance_policy"));
 	}
 
-	/** Two machines of admin, registered as a client reports them. */
+	static final String MACHINES = "/var/lib/ef/collect/.machines/";
+
+	/** Two machines of admin, registered as a client reports them, with their folders. */
 	static void machines() throws Exception {
 		TestServer.query("DELETE FROM collector_machine");
 		TestServer.query("INSERT INTO collector_machine (machine_name, mac, user_id, size, status) VALUES ('PC-A', '0A-1B', 'admin', 1024, 1), ('PC-B', '0A-1C', 'admin', 2048, 2)");
+		TestServer.query("UPDATE collect_policy SET target_storage = '/var/lib/ef/collect'");
+		org.apache.commons.io.FileUtils.deleteDirectory(new java.io.File(MACHINES));
+		new java.io.File(MACHINES + "PC-A/Collects").mkdirs();
+		new java.io.File(MACHINES + "PC-B/Collects").mkdirs();
+		java.nio.file.Files.write(java.nio.file.Paths.get(MACHINES + "PC-A/Collects/plan.txt"), new byte[2048]);
 	}
 
 	static String machine(String name, String columns) throws Exception {
@@ -191,4 +198,179 @@ public class CollectionTest {
 		assertEquals("103", new JSONObject(TestServer.request("/AgentBroker/setGrpIOAuth", "mac", "0A-2C").substring(4)).getString("code"));
 		assertFalse(SysConfManager.isGrpIOAuth("0A-2C", "3"));
 	}
+
+	static String audit(String action) throws Exception {
+		return TestServer.query("SELECT CONCAT_WS(' ', operator, action_object, result) FROM audit_log WHERE action = ? ORDER BY idx DESC LIMIT 1", action);
+	}
+
+	@Test
+	public void collectPolicyIsChangedWithItsStorageFolderAndAudited() throws Exception {
+		TestServer.login("admin", true);
+		String[] form = { "running_type", "1", "interval", "600", "upload_term", "30", "target_storage_type", "1", "target_storage", "/var/lib/ef/collect",
+				"remove_source", "0", "full_scan", "1", "collects_removable", "1", "collects_fixed", "1", "collects_remote", "0", "collects_cdrom", "0",
+				"collects_ramdisk", "0", "target_determine_type", "2" };
+		assertTrue(config("collect_policy", form).getBoolean("result"));
+		assertEquals("1 600000 30000 /var/lib/ef/collect 1 1 2", policy("running_type, `interval`, upload_term, target_storage, full_scan, collects_removable, target_determine_type"));
+		assertTrue(new java.io.File("/var/lib/ef/collect/.machines").isDirectory());
+		assertEquals("admin collects policy 1", audit("modifyCollectionPolicy"));
+		form[3] = "half an hour";
+		assertEquals("500", config("collect_policy", form).getString("code"));
+		assertEquals("admin collects policy 0", audit("modifyCollectionPolicy"));
+		assertEquals("600000", policy("`interval`"));
+		assertTrue(config("upd_collect_storage", "path", "/var/lib/ef/store2").getBoolean("result"));
+		assertEquals("/var/lib/ef/store2", policy("target_storage"));
+		assertTrue(new java.io.File("/var/lib/ef/store2/.machines").isDirectory());
+	}
+
+	@Test
+	public void collectTargetsAreReplacedByTheWholeList() throws Exception {
+		TestServer.login("admin", true);
+		config("new_collect_target", "type", "2");
+		assertNull(targets());
+		config("new_collect_target", "type", "0", "types", "1,1,3", "value", "C:\\Docs,D:\\Work,hwp");
+		config("new_collect_target", "type", "0", "types", "1,2", "value", "D:\\Work,C:\\Temp");
+		assertEquals("1:D:\\Work|2:C:\\Temp", targets());
+		assertEquals("admin delete||3||hwp 1", audit("modifyCollectionPolicy"));
+		config("new_collect_target", "type", "1", "seq", TestServer.query("SELECT seq FROM collect_target WHERE type = 2"));
+		assertEquals("1:D:\\Work", targets());
+		assertEquals("500", config("new_collect_target", "type", "0", "types", "x", "value", "E:\\").getString("code"));
+	}
+
+	@Test
+	public void machinesAreEnabledDeletedAndTheirFolderDefaultsSet() throws Exception {
+		machines();
+		TestServer.login("admin", true);
+		assertTrue(config("upd_machine_collector", "machine_list", "PC-A", "machine_list", "PC-B", "enable", "true").getBoolean("result"));
+		assertEquals("1 1", machine("PC-A", "enabled") + " " + machine("PC-B", "enabled"));
+		assertEquals("admin PC-B 1", audit("setCollectionMachine"));
+		config("upd_machine_collector", "machine_list", "PC-B", "enable", "yes");
+		assertEquals("0 admin PC-B 1", machine("PC-B", "enabled") + " " + audit("resetCollectionMachine"));
+		assertEquals("103", config("upd_machine_collector", "enable", "true").getString("code"));
+		assertTrue(config("del_machine_name", "machine_name", "PC-A").getBoolean("result"));
+		assertNull(machine("PC-A", "mac"));
+		assertFalse(new java.io.File(MACHINES + "PC-A").exists());
+		assertTrue(config("use_machine_workfolder", "use", "1").getBoolean("result"));
+		assertTrue(config("folder_write_enable", "use", "1").getBoolean("result"));
+		assertEquals("1 1", TestServer.query("SELECT GROUP_CONCAT(GC_VALUE ORDER BY GC_KEY SEPARATOR ' ') FROM sys_conf WHERE GC_KEY IN ('MACHINE_WORKFOLDER_USE', 'MACHINE_FOLDER_WRITE_ENABLE')"));
+		config("folder_write_enable", "use", "0");
+	}
+
+	/** lee's PC signs in to the GRP stand-in, which names the machine after the caller's host: "localhost". */
+	static void pcSignsIn() throws Exception {
+		TestServer.addUser("lee", "Lee#2026pw");
+		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8090/login").openConnection();
+		con.setDoOutput(true);
+		con.getOutputStream().write(("id=lee&pwd=" + java.net.URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = 'lee'"), "UTF-8")).getBytes());
+		assertTrue(new JSONObject(new String(con.getInputStream().readAllBytes())).getBoolean("result"));
+		TestServer.query("INSERT INTO collector_machine (machine_name, mac, user_id) VALUES ('localhost', '0A-1D', 'lee')");
+	}
+
+	static String pushed() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs/push/store.json")), "UTF-8");
+	}
+
+	@Test
+	public void aConnectedMachineIsAskedToRenameOrMerge() throws Exception {
+		machines();
+		pcSignsIn();
+		TestServer.login("admin", true);
+		assertEquals("305", config("request_machinename", "old_name", "localhost", "new_name", "PC-B").getString("code"));
+		assertEquals("206", config("request_machinename", "old_name", "PC-A", "new_name", "PC-C").getString("code"));
+		assertEquals("success", config("request_machinename", "old_name", "localhost", "new_name", "PC-C").getString("msg"));
+		assertTrue(pushed().replace(" ", "").contains("\"new_name\":\"PC-C\""));
+		assertEquals("CHANGE", SysConfManager.getMachineInfo().get("localhost"));
+		assertEquals("202", config("move_machine", "target_pcname", "localhost", "dest_pcname", "PC-C").getString("code"));
+		assertEquals("success", config("move_machine", "target_pcname", "localhost", "dest_pcname", "PC-B").getString("msg"));
+		assertEquals("MOVE", SysConfManager.getMachineInfo().get("localhost"));
+		JSONObject listed = config("get_machine_list", "search_type", "pcname", "search_value", "local").getJSONObject("data").getJSONArray("machine_list").getJSONObject(0);
+		assertTrue(listed.getBoolean("active"));
+	}
+
+	static String collected() throws Exception {
+		return TestServer.query("SELECT GROUP_CONCAT(userid ORDER BY userid) FROM collect_user WHERE collect = 1");
+	}
+
+	@Test
+	public void usersAreSetAndResetAsCollectionTargets() throws Exception {
+		TestServer.addUser("lee", "Lee#2026pw");
+		TestServer.query("UPDATE collect_user SET collect = 0");
+		TestServer.login("admin", true);
+		assertEquals("200 {\"result\":true}", TestServer.request("/AdminAccount", "target", "insert", "UncollectUserChk", "lee", "UncollectUserChk", "admin"));
+		assertEquals("admin,lee", collected());
+		assertEquals("admin admin 1", audit("setCollectionUser"));
+		TestServer.request("/AdminAccount", "target", "delete", "collectUserChk", "admin", "collectUserChk", "nobody");
+		assertEquals("lee", collected());
+		assertEquals("admin nobody 1", audit("resetCollectionUser"));
+		assertEquals("200 {\"result\":true}", TestServer.request("/AdminAccount", "target", "insert", "UncollectUserChk", "lee", "UncollectUserChk", "admin"));
+		TestServer.session = null;
+		assertTrue(TestServer.request("/AdminAccount", "target", "delete", "collectUserChk", "lee").startsWith("401"));
+		assertEquals("admin,lee", collected());
+	}
+
+	@Test
+	public void theCollectUserPolicyCanTakeEveryUser() throws Exception {
+		TestServer.query("UPDATE collect_user SET collect = 0");
+		TestServer.login("admin", true);
+		TestServer.request("/AdminAccount", "target", "CollectUserPolicy", "gcvalue", "1");
+		assertEquals("1", policy("collect_users"));
+		assertNull(collected());
+		TestServer.request("/AdminAccount", "target", "CollectUserPolicy", "gcvalue", "0");
+		assertEquals("0", policy("collect_users"));
+		assertEquals(TestServer.query("SELECT COUNT(*) FROM collect_user"), TestServer.query("SELECT COUNT(*) FROM collect_user WHERE collect = 1"));
+		TestServer.request("/AdminAccount", "target", "CollectUserPolicy");
+		assertEquals("0", policy("collect_users"));
+	}
+
+	/** An AgentBroker call in the session of the user logged in; answers the reply. */
+	static JSONObject agent(String name, String... params) throws Exception {
+		return new JSONObject(TestServer.request("/AgentBroker/" + name, params).substring(4));
+	}
+
+	@Test
+	public void theAgentListsUpdatesAndDeletesMachines() throws Exception {
+		machines();
+		pcSignsIn();
+		TestServer.query("UPDATE collector_machine SET user_id = 'lee' WHERE machine_name = 'PC-B'");
+		TestServer.login("lee", false);
+		org.json.JSONArray list = agent("getMachineList", "sort", "user_id").getJSONObject("data").getJSONArray("machine_list");
+		assertEquals("PC-A localhost PC-B", list.getJSONObject(0).getString("machine_name") + " " + list.getJSONObject(1).getString("machine_name") + " "
+				+ list.getJSONObject(2).getString("machine_name"));
+		assertTrue(list.getJSONObject(1).getBoolean("active"));
+		assertEquals("success", agent("updMachineInfo", "machine_name", "PC-B", "userid", "admin", "size", "3", "enable", "1", "write_enable", "1").getString("msg"));
+		assertEquals("admin 3221225472 1 1 1", machine("PC-B", "user_id, size, status, enabled, write_enable"));
+		assertEquals("lee PC-B 1", audit("setCollectionMachine"));
+		assertEquals("305", agent("updMachineInfo", "machine_name", "PC-B", "new_name", "PC-A").getString("code"));
+		assertEquals("202", agent("updMachineInfo", "machine_name", "PC-X", "status", "2").getString("code"));
+		assertEquals("success", agent("updMachineInfo", "machine_name", "localhost", "status", "2", "new_name", "PC-L").getString("msg"));
+		assertEquals("2 CHANGE", machine("localhost", "status") + " " + SysConfManager.getMachineInfo().get("localhost"));
+		assertTrue(pushed().replace(" ", "").contains("\"new_name\":\"PC-L\""));
+		assertEquals("202", agent("delMachine", "machine_name", "../PC-A").getString("code"));
+		assertTrue(agent("delMachine", "machine_name", "PC-A").getBoolean("result"));
+		assertNull(machine("PC-A", "mac"));
+		assertFalse(new java.io.File(MACHINES + "PC-A").exists());
+	}
+
+	@Test
+	public void machinesReportedByTheClientAreRegisteredRenamedAndMerged() throws Exception {
+		machines();
+		pcSignsIn();
+		TestServer.login("lee", false);
+		assertEquals("success", agent("changedMachineName", "old_name", "", "now_name", "PC-N", "mac", "0A-1E", "userid", "lee").getString("msg"));
+		assertEquals("0A-1E lee 0 10737418240 1 0", machine("PC-N", "mac, user_id, enabled, size, status, write_enable"));
+		agent("changedMachineName", "old_name", "PC-A", "now_name", "PC-R", "mac", "0A-1B", "userid", "admin");
+		assertEquals("0A-1B", machine("PC-R", "mac"));
+		assertTrue(new java.io.File(MACHINES + "PC-R/Collects/plan.txt").exists());
+		assertEquals("admin PC-A => PC-R 1", audit("modifyMachineName"));
+		assertEquals("202", agent("moveMachineFolder", "target_pcname", "localhost", "dest_pcname", "PC-A").getString("code"));
+		assertEquals("success", agent("moveMachineFolder", "target_pcname", "localhost", "dest_pcname", "PC-B").getString("msg"));
+		new java.io.File(MACHINES + "localhost").mkdirs();
+		agent("changedMachineName", "old_name", "localhost", "now_name", "PC-B", "mac", "0A-1D", "userid", "lee");
+		assertEquals("0A-1D lee", machine("PC-B", "mac, user_id"));
+		assertNull(machine("localhost", "mac"));
+		assertFalse(new java.io.File(MACHINES + "localhost").exists());
+		assertEquals(1, new java.io.File(MACHINES).list((dir, name) -> name.startsWith("localhost_")).length);
+		assertEquals("103", agent("changedMachineName", "old_name", "PC-B", "now_name", "PC-C", "userid", "lee").getString("code"));
+		assertEquals("0A-1D", machine("PC-B", "mac"));
+	}
+
 }
