@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
+import com.cytalix.ef.protocol.tao.ShareTest;
 
 /** The folder administration jobs of AdminBroker (target=folder), behind the admin login. */
 public class FolderAdminTest {
@@ -76,5 +77,81 @@ public class FolderAdminTest {
 		assertEquals("000", folder("secret_user_delete", "id", id, "user_array", "sec_a", "user_array", "sec_c").getString("code"));
 		assertEquals("admin", members(id));
 		assertEquals("103", folder("secret_user_delete", "id", id).getString("code"));
+	}
+
+	/** A folder row of the default domain, outside its tree (quota in KB), with the bytes the file server counted in it. */
+	static void folder(int id, int groupType, int shareType, String display, long disksize, long used) throws Exception {
+		TestServer.query("DELETE FROM folder WHERE folderid = ?", id);
+		TestServer.query("INSERT INTO folder (folderid, pid, sysid, corpid, name, display, path, parent_path, depth, is_folder, group_type, share_type, disksize)"
+				+ " VALUES (?, NULL, 'T1', 'EF.LOCAL', ?, ?, ?, '/.ef.local/.test', 3, 1, ?, ?, ?)", id, "." + display, display,
+				"/.ef.local/.test/." + display, groupType, shareType, disksize);
+		TestServer.query("REPLACE INTO folder_size (folderid, size) VALUES (?, ?)", id, used);
+	}
+
+	@Test
+	public void folderStatesArePagedAndSortedByUse() throws Exception {
+		folder(9001, 3, 0, "StateAlpha", 1048576, 900L << 20);
+		folder(9002, 3, 0, "StateBeta", 1048576, 100L << 20);
+		JSONObject data = folder("state_list", "type", "p", "search", "State", "offset", "1").getJSONObject("data");
+		assertEquals(2, data.getInt("total_cnt"));
+		JSONObject first = data.getJSONArray("state_list").getJSONObject(0);
+		assertEquals("StateAlpha 87 " + (900L << 20), first.getString("display") + " " + first.getLong("per") + " " + first.getLong("diskused"));
+		data = folder("state_list", "type", "p", "search", "State", "offset", "1", "start", "2", "sort", "per_asc").getJSONObject("data");
+		assertEquals("StateAlpha", data.getJSONArray("state_list").getJSONObject(0).getString("display"));
+		assertEquals(0, folder("state_list", "type", "p", "search_type", "orgid", "orgid", "no-such-org").getJSONObject("data").getInt("total_cnt"));
+	}
+
+	@Test
+	public void keepTermIsSetForOrgFoldersAndTheirSetting() throws Exception {
+		assertEquals("000", folder("change_keepterm", "group_type", "2", "val", "45").getString("code"));
+		assertEquals("45 30", TestServer.query("SELECT GROUP_CONCAT(keepterm ORDER BY folderid SEPARATOR ' ') FROM folder WHERE folderid IN (8, 9)"));
+		assertEquals("45", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'BOX_SERVICE_ORGKEEPTERM'"));
+		assertTrue(TestServer.query("SELECT action_object FROM audit_log WHERE action = 'auditActionModifyPolicy' ORDER BY idx DESC").contains("'45' days"));
+		assertEquals("205", folder("change_keepterm", "group_type", "5", "val", "10").getString("code"));
+		folder("change_keepterm", "group_type", "2", "val", "none");
+		assertEquals("0", TestServer.query("SELECT keepterm FROM folder WHERE folderid = 8"));
+	}
+
+	@Test
+	public void aUsersShareFoldersComeFromItsOwnAndItsOrgsPermissions() throws Exception {
+		folder(9011, 4, 1, "PermMine", 0, 0);
+		folder(9012, 4, 1, "PermOrgs", 0, 0);
+		folder(9013, 4, 1, "PermOthers", 0, 0);
+		TestServer.query("DELETE FROM permission WHERE folderid IN (9011, 9012, 9013)");
+		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 9011, 256, 'admin', 63, 0),"
+				+ " ('EF.LOCAL', 9012, 128, 'ef.local', 3, 1), ('EF.LOCAL', 9013, 256, 'someone', 15, 1)");
+		JSONArray list = folder("get_perm_folder", "userid", "admin").getJSONObject("data").getJSONArray("perm_folder_list");
+		assertTrue(list.toString(), list.toString().contains("PermMine") && list.toString().contains("PermOrgs") && !list.toString().contains("PermOthers"));
+		assertEquals("202", folder("get_perm_folder", "userid", "nobody").getString("code"));
+	}
+
+	@Test
+	public void aWholeSharedFolderIsGivenToEveryOrgAndTakenBack() throws Exception {
+		folder(9021, 4, 1, "Whole", 0, 0);
+		TestServer.query("DELETE FROM permission WHERE folderid = 9021");
+		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 9021, 256, 'admin', 63, 0),"
+				+ " ('EF.LOCAL', 9021, 256, 'sec_a', 3, 1)");
+		for (String org : new String[] { "WsA", "WsB" }) {
+			TestServer.query("DELETE FROM org_info WHERE orgid = ?", org);
+			TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, path, parent_path) VALUES (?, 'ef.local', 'ef.local', ?, 2, ?, '/EF')",
+					org, org, "/EF/" + org);
+		}
+		TestServer.addUser("ws_user", "WsUser#2026pw");
+		TestServer.query("UPDATE user_info SET orgid = 'WsA' WHERE userid = 'ws_user'");
+		try {
+			String orgs = TestServer.query("SELECT COUNT(*) FROM org_info WHERE path LIKE '/EF/%'");
+			assertEquals("000", folder("set_whole_shared", "folderid", "9021").getString("code"));
+			assertEquals("000", folder("set_whole_shared", "folderid", "9021").getString("code"));
+			assertEquals(orgs + " admin", TestServer.query("SELECT CONCAT_WS(' ', SUM(target = 128 AND perm = 15 AND removable = 1), GROUP_CONCAT(IF(target = 256, targetid, NULL)))"
+					+ " FROM permission WHERE folderid = 9021"));
+			TestServer.login("admin", false);
+			int before = ShareTest.pushCount();
+			assertTrue(TestServer.admin("folder", "remove_whole_shared", "folderid", "9021").contains("\"000\""));
+			assertEquals("admin", TestServer.query("SELECT GROUP_CONCAT(targetid) FROM permission WHERE folderid = 9021"));
+			assertTrue(ShareTest.pushes(before).contains("29:ws_user"));
+		} finally {
+			TestServer.query("DELETE FROM org_info WHERE orgid IN ('WsA', 'WsB')");
+			TestServer.query("DELETE FROM user_info WHERE userid = 'ws_user'");
+		}
 	}
 }
