@@ -427,6 +427,59 @@ CREATE TABLE folder_size (
 	KEY folder_size_path (path(255))
 );
 
+-- link dirs: the link folder fi_folderid stands for the directory path ("<folderid>:<path below it>") of another
+-- folder; fullpath is that directory's full path on disk (always with '/')
+CREATE TABLE link_dir (
+	fi_folderid int NOT NULL PRIMARY KEY,
+	ui_userid varchar(100) NOT NULL DEFAULT '',
+	oi_orgid varchar(100) NULL,
+	path varchar(1000) NOT NULL DEFAULT '',
+	fullpath varchar(2000) NOT NULL DEFAULT '',
+	create_dt datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	shared_at datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY link_dir_path (path(255)),
+	KEY link_dir_fullpath (fullpath(255))
+);
+
+-- trash log (restore points): an item moved into the trash folder folderid under the name path, from the
+-- folder destid; destpath / trashpath are its full paths before and in the trash; idx is the entry's id
+-- (Log.fullpath, the FullPath of a Restore or Delete)
+CREATE TABLE trash_log (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	corpid varchar(100) NULL,
+	userid varchar(100) NULL,
+	folderid int NOT NULL,
+	path varchar(1000) NOT NULL DEFAULT '',
+	destid int NULL,
+	destpath varchar(2000) NOT NULL DEFAULT '',
+	trashpath varchar(2000) NOT NULL DEFAULT '',
+	size bigint NOT NULL DEFAULT 0,
+	isfolder tinyint NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY trash_log_folderid (folderid)
+);
+
+-- basket (a user's kept items): the item name (path below the folder pid) kept by owner
+CREATE TABLE basket (
+	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	owner varchar(100) NOT NULL,
+	corpid varchar(100) NULL,
+	pid int NOT NULL,
+	name varchar(1000) NOT NULL,
+	display varchar(255) NOT NULL DEFAULT '',
+	type int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY basket_owner (owner)
+);
+
+-- backups of removed folders (BOX_SERVICE_USEBACKUP): full path of the copy, kept until limitdate
+CREATE TABLE backup_folder (
+	path varchar(1000) NOT NULL,
+	limitdate datetime NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY backup_folder_path (path(255))
+);
+
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
 

@@ -3,27 +3,34 @@ package com.cytalix.ef.resource;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
 
-/** Folders and files: listing, the core file operations, quota and trash. */
+/** The TaoBroker folder and file jobs, from just behind the licence check. */
 public class FolderTest {
 
-	static final String DOMAIN = "/var/lib/ef/repository/T1/E";
+	public static final String DOMAIN = "/var/lib/ef/repository/T1/E";
+	static final String BASKET = String.valueOf(1 << 24);
 
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
 	}
 
-	/** A user of the default domain with a private folder (id) and its .trash (id + 1), as UserFactory.addUser leaves them. */
-	static void user(String userid, int id) throws Exception {
+	/**
+	 * A user of the default domain with an empty private folder (id) and its .trash (id + 1), as UserFactory.addUser
+	 * leaves them; answers the folder's directory.
+	 */
+	public static String user(String userid, int id) throws Exception {
 		TestServer.addUser(userid, "Pw#" + userid + "2026");
-		TestServer.query("DELETE FROM folder WHERE folderid IN (?, ?)", id, id + 1);
-		TestServer.query("DELETE FROM permission WHERE folderid IN (?, ?)", id, id + 1);
+		for (String table : new String[] { "folder", "permission", "trash_log", "basket" })
+			TestServer.query("DELETE FROM " + table + " WHERE " + (table.equals("basket") ? "pid" : "folderid") + " IN (?, ?)", id, id + 1);
+		TestServer.query("DELETE FROM data_log WHERE dl_userid = ?", userid);
 		String path = "/.ef.local/.private/." + userid;
 		TestServer.query("INSERT INTO folder (folderid, pid, corpid, userid, name, display, path, parent_path, depth, type, group_type, disksize)"
 				+ " VALUES (?, 4, 'EF.LOCAL', ?, ?, ?, ?, '/.ef.local/.private', 3, 265, 3, 1048576)", id, userid, "." + userid, userid, path);
@@ -31,16 +38,111 @@ public class FolderTest {
 				+ " VALUES (?, ?, 'EF.LOCAL', ?, '.trash', 'Trash', ?, ?, 4, 13, 1, 30)", id + 1, id, userid, path + "/.trash", path);
 		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', ?, 256, ?, 15, 0), ('EF.LOCAL', ?, 256, ?, 15, 0)",
 				id, userid, id + 1, userid);
+		FileUtils.deleteDirectory(new File(DOMAIN + path));
 		new File(DOMAIN + path + "/.trash").mkdirs();
+		return DOMAIN + path + "/";
+	}
+
+	public static void write(String file, String text) throws Exception {
+		new File(file).getParentFile().mkdirs();
+		Files.write(new File(file).toPath(), text.getBytes());
 	}
 
 	@Test
-	public void theRootListsTheUsersPrivateFolderAndTheDomainFolders() throws Exception {
+	public void theRootShowsTheFoldersTheUserMayList() throws Exception {
 		user("choi", 200);
 		TestServer.login("choi", false);
 		String reply = TestServer.tao("Propfind", "Object", "1", "Type", "73", "Parent", "1", "Target", "ROOT");
 		assertTrue(reply, reply.startsWith("200") && reply.contains("\"href\":\"200\"") && reply.contains("\"href\":\"2\""));
 		// .private, on which the domain holds no right, stands between: the user sees his folder right under the root
 		assertFalse(reply.contains("\"href\":\"4\""));
+		// nor another user's folder
+		assertFalse(reply.contains("\"href\":\"100\""));
+		// the share tree below the root is the same view
+		assertTrue(TestServer.tao("Propfind", "Object", "16", "Parent", "1").contains("\"href\":\"200\""));
+		// without the list right on a folder its listing is refused
+		assertEquals("500 ForbiddenException", TestServer.tao("Propfind", "Object", "1", "Type", "1", "Parent", "100", "Target", ""));
+	}
+
+	@Test
+	public void filesAndFoldersAreMadeCopiedRenamedAndMoved() throws Exception {
+		String home = user("song", 210);
+		TestServer.login("song", false);
+		assertTrue(TestServer.tao("Mkcol", "Parent", "210", "Target", "docs").startsWith("201"));
+		assertEquals("500 ConflictException", TestServer.tao("Mkcol", "Parent", "210", "Target", "docs"));
+		assertEquals("500 ForbiddenException", TestServer.tao("Mkcol", "Parent", "100", "Target", "x"));
+		write(home + "docs/a.txt", "hello");
+		assertTrue(TestServer.tao("Copy", "Parent", "210", "Target", "docs", "DestParent", "210", "Destination", "copy").startsWith("200"));
+		assertTrue(TestServer.tao("Rename", "Parent", "210", "Target", "copy", "DestParent", "210", "Destination", "renamed").startsWith("200"));
+		assertTrue(TestServer.tao("Move", "Parent", "210", "Target", "renamed", "DestParent", "210", "Destination", "docs/moved").startsWith("200"));
+		assertEquals("hello", new String(Files.readAllBytes(new File(home + "docs/moved/a.txt").toPath())));
+		assertFalse(new File(home + "copy").exists() || new File(home + "renamed").exists());
+		String list = TestServer.tao("Propfind", "Object", "1", "Type", "1", "Parent", "210", "Target", "docs");
+		assertTrue(list, list.contains("\"href\":\"210:docs/a.txt\"") && list.contains("\"href\":\"210:docs/moved\""));
+		assertEquals("CP,MD,RN", TestServer.query("SELECT GROUP_CONCAT(DISTINCT dl_type ORDER BY dl_type) FROM data_log WHERE dl_userid = 'song'"));
+	}
+
+	@Test
+	public void trashedItemsAreRestoredOrPurged() throws Exception {
+		String home = user("kang", 220);
+		TestServer.login("kang", false);
+		write(home + "a.txt", "a");
+		write(home + "b.txt", "b");
+		assertTrue(TestServer.tao("Trash", "Parent", "220", "Target", "a.txt").startsWith("200"));
+		assertTrue(TestServer.tao("Trash", "Parent", "220", "Target", "b.txt").startsWith("200"));
+		assertEquals("500 ForbiddenException", TestServer.tao("Trash", "Parent", "100", "Target", "x.txt"));
+		assertEquals(home + "a.txt " + home + ".trash/a.txt",
+				TestServer.query("SELECT CONCAT_WS(' ', destpath, trashpath) FROM trash_log WHERE folderid = 221 AND path = 'a.txt'"));
+		String trash = TestServer.tao("Propfind", "Object", "1", "Type", "13", "Parent", "221", "Target", "");
+		assertTrue(trash, trash.contains("\"href\":\"221:a.txt\"") && trash.contains("\"href\":\"221:b.txt\""));
+		String a = TestServer.query("SELECT idx FROM trash_log WHERE folderid = 221 AND path = 'a.txt'");
+		String b = TestServer.query("SELECT idx FROM trash_log WHERE folderid = 221 AND path = 'b.txt'");
+		// restored through the file server, purged from the trash
+		assertTrue(TestServer.tao("Restore", "Parent", "221", "Target", "a.txt", "FullPath", a).startsWith("200"));
+		assertTrue(TestServer.tao("Delete", "Object", "1", "Parent", "221", "Target", "b.txt", "FullPath", b).startsWith("200"));
+		assertTrue(new File(home + "a.txt").exists());
+		assertEquals(0, new File(home + ".trash").list().length);
+		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM trash_log WHERE folderid = 221"));
+	}
+
+	@Test
+	public void theBasketKeepsItemsOfReadableFolders() throws Exception {
+		String home = user("yang", 230);
+		TestServer.login("yang", false);
+		write(home + "plans/report.txt", "r");
+		assertTrue(TestServer.tao("Proppatch", "Object", BASKET, "xmlData", "<basket><item><folderid>230</folderid><path>plans/report.txt</path>"
+				+ "<name>report.txt</name><size>1</size><obj_type>2</obj_type></item></basket>").startsWith("200"));
+		String list = TestServer.tao("Propfind", "Object", BASKET);
+		assertTrue(list, list.contains("\"href\":\"230:plans/report.txt\"") && list.contains("\"getcontentlength\":\"1\""));
+		assertTrue(TestServer.tao("Delete", "Object", BASKET, "Parent", "230", "Target", "plans/report.txt").startsWith("200"));
+		assertEquals("200 []", TestServer.tao("Propfind", "Object", BASKET));
+		// an item no longer kept cannot be removed
+		assertEquals("500 CreateFailureException", TestServer.tao("Delete", "Object", BASKET, "Parent", "230", "Target", "plans/report.txt"));
+	}
+
+	@Test
+	public void folderPropertiesAndFolderPassword() throws Exception {
+		user("jang", 260);
+		TestServer.query("UPDATE folder SET description = 'sesame' WHERE folderid = 260");
+		TestServer.login("jang", false);
+		String reply = TestServer.tao("Get", "Object", "1", "Parent", "260");
+		assertTrue(reply, reply.contains("\"href\":\"260\"") && reply.contains("\"disksize\":\"1048576\"") && reply.contains("\"permission\":\"15\""));
+		assertEquals("500 ForbiddenException", TestServer.tao("Get", "Object", "1", "Parent", "100"));
+		assertTrue(TestServer.tao("Get", "Object", "2097152", "Parent", "260", "Passwd", "sesame").startsWith("200"));
+		assertEquals("500 UnAuthorizedException", TestServer.tao("Get", "Object", "2097152", "Parent", "260", "Passwd", "open"));
+	}
+
+	@Test
+	public void searchFindsFilesByNameInTheFoldersTheUserMayRead() throws Exception {
+		String home = user("seo", 270);
+		write(home + "plans/report.txt", "r");
+		write(home + "other.txt", "o");
+		write(FolderTest.DOMAIN + "/.ef.local/.private/.admin/report-admin.txt", "a");
+		TestServer.login("seo", false);
+		String all = TestServer.tao("Search", "Object", "1", "Range", "all", "Keyword", "report");
+		assertTrue(all, all.contains("\"href\":\"270:plans/report.txt\""));
+		assertFalse(all.contains("other.txt") || all.contains("report-admin"));
+		String sub = TestServer.tao("Search", "Object", "1", "Range", "sub", "Parent", "270", "Type", "1", "Target", "plans", "Keyword", "rep");
+		assertTrue(sub, sub.contains("\"href\":\"270:plans/report.txt\""));
 	}
 }

@@ -1,0 +1,148 @@
+package com.cytalix.ef.resource;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.ee.servlet.QuartzInitializerListener;
+import org.quartz.impl.StdSchedulerFactory;
+
+import com.cytalix.ef.TestServer;
+
+/** Folder administration, the agent's folder services and the scheduled folder jobs. */
+public class FolderAdminTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+	}
+
+	/** Runs a Quartz job as after a passed licence test. */
+	static void run(String job) throws Exception {
+		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
+		TestServer.licencePassed(true);
+		try {
+			scheduler.triggerJob(JobKey.jobKey(job));
+			Thread.sleep(1500);
+		} finally {
+			TestServer.licencePassed(false);
+		}
+	}
+
+	static JSONObject agent(String call, String... params) throws Exception {
+		return new JSONObject(TestServer.request("/AgentBroker/" + call, params).substring(4));
+	}
+
+	static String trashEntry(String home, int trash, String name, int daysAgo) throws Exception {
+		FolderTest.write(home + ".trash/" + name, name);
+		TestServer.query("INSERT INTO trash_log (userid, folderid, path, trashpath, regdate) VALUES ('system', ?, ?, ?, NOW() - INTERVAL ? DAY)",
+				trash, name, home + ".trash/" + name, daysAgo);
+		return home + ".trash/" + name;
+	}
+
+	@Test
+	public void theAgentReadsAFolderAndEmptiesATrash() throws Exception {
+		String home = FolderTest.user("baek", 250);
+		String entry = trashEntry(home, 251, "t.txt", 0);
+		TestServer.login("baek", false);
+		JSONObject info = agent("getFolderInfo", "folderid", "250").getJSONObject("data").getJSONObject("folder_info");
+		assertEquals("/.ef.local/.private/.baek 265 1048576", info.getString("path") + " " + info.getInt("type") + " " + info.getLong("disksize"));
+		assertEquals("203", agent("emptyingTrash", "folderid", "250").getString("code"));
+		assertEquals("000", agent("emptyingTrash", "folderid", "251").getString("code"));
+		assertFalse(new File(entry).exists());
+		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM trash_log WHERE folderid = 251"));
+	}
+
+	@Test
+	public void defaultQuotaAndTrashKeepDays() throws Exception {
+		TestServer.login("admin", true);
+		assertEquals("000", new JSONObject(TestServer.admin("config", "quota", "type", "0", "totalDisk", "10")).getString("code"));
+		assertEquals("10485760", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1"));
+		assertEquals("000", new JSONObject(TestServer.admin("config", "set_trash_keepterm", "value", "15")).getString("code"));
+		assertEquals("15", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'TRASH_KEEP_DAY'"));
+		TestServer.admin("config", "set_trash_keepterm", "value", "30");
+	}
+
+	@Test
+	public void adminsResizeAndListFolders() throws Exception {
+		FolderTest.user("nam", 280);
+		TestServer.query("UPDATE folder SET pid = 6, path = '/.ef.local/.project/.plan', name = '.plan', display = 'Plan', group_type = 4, share_type = 1, type = 665"
+				+ " WHERE folderid = 280");
+		new File(FolderTest.DOMAIN + "/.ef.local/.project/.plan").mkdirs();
+		TestServer.login("admin", true);
+		assertEquals("000", new JSONObject(TestServer.admin("folder", "mod_size", "fid", "280", "foldersize", "500")).getString("code"));
+		assertEquals("512000", TestServer.query("SELECT disksize FROM folder WHERE folderid = 280"));
+		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "modifyFolderSize", "fid", "280", "coworkDisk", "2,048").substring(4));
+		assertEquals("2097152", TestServer.query("SELECT disksize FROM folder WHERE folderid = 280"));
+		JSONObject size = new JSONObject(TestServer.request("/AdminFolder", "target", "getDiskSize", "id", "280").substring(4));
+		assertEquals("Plan 2048 0", size.getString("display") + " " + size.getLong("diskSize") + " " + size.getLong("diskUsed"));
+		JSONObject tree = new JSONObject(TestServer.request("/AdminFolder", "target", "getFolderTree", "type", "project").substring(4));
+		assertEquals("6", tree.getString("id"));
+		assertEquals("280 Plan 2048", tree.getJSONArray("childNode").getJSONObject(0).getString("id") + " "
+				+ tree.getJSONArray("childNode").getJSONObject(0).getString("display") + " " + tree.getJSONArray("childNode").getJSONObject(0).getLong("diskSize"));
+	}
+
+	@Test
+	public void filesPastTheirKeepDaysGoToTheTrash() throws Exception {
+		String home = FolderTest.user("oh", 290);
+		TestServer.query("UPDATE folder SET keepterm = 30 WHERE folderid = 290");
+		FolderTest.write(home + "old.txt", "o");
+		FolderTest.write(home + "new.txt", "n");
+		new File(home + "old.txt").setLastModified(System.currentTimeMillis() - 40L * 86400000);
+		run("KeepTerm");
+		assertTrue(new File(home + ".trash/old.txt").exists() && new File(home + "new.txt").exists() && !new File(home + "old.txt").exists());
+		assertEquals("old.txt 290 " + home + "old.txt", TestServer.query("SELECT CONCAT_WS(' ', path, destid, destpath) FROM trash_log WHERE folderid = 291"));
+	}
+
+	@Test
+	public void trashEntriesPastTheKeepDaysArePurged() throws Exception {
+		String home = FolderTest.user("ha", 300);
+		String old = trashEntry(home, 301, "old.txt", 40), recent = trashEntry(home, 301, "new.txt", 1);
+		run("TrashPurge");
+		assertFalse(new File(old).exists());
+		assertTrue(new File(recent).exists());
+		assertEquals("new.txt", TestServer.query("SELECT GROUP_CONCAT(path) FROM trash_log WHERE folderid = 301"));
+	}
+
+	@Test
+	public void backupsPastTheirDateAreDeleted() throws Exception {
+		TestServer.query("DELETE FROM backup_folder");
+		TestServer.query("INSERT INTO backup_folder (path, limitdate) VALUES ('/var/lib/ef/backup/old_backup', NOW() - INTERVAL 1 DAY),"
+				+ " ('/var/lib/ef/backup/new_backup', NOW() + INTERVAL 1 DAY)");
+		new File("/var/lib/ef/backup/old_backup").mkdirs();
+		new File("/var/lib/ef/backup/new_backup").mkdirs();
+		run("BackupDelete");
+		assertFalse(new File("/var/lib/ef/backup/old_backup").exists());
+		assertEquals("/var/lib/ef/backup/new_backup", TestServer.query("SELECT GROUP_CONCAT(path) FROM backup_folder"));
+	}
+
+	@Test
+	public void theUsageMailGoesOutWhenTheBoxIsNearlyFull() throws Exception {
+		TestServer.login("admin", true);
+		TestServer.admin("config", "set_box_used_mailterm", "value", "1");
+		TestServer.query("UPDATE folder SET disksize = 1000 WHERE folderid = 1");
+		TestServer.query("REPLACE INTO folder_size (folderid, path, size) VALUES (100, '', 950)");
+		TestServer.query("DELETE FROM global_props WHERE name = 'send_box_used_mail'");
+		try {
+			run("UsageMail");
+			// the next send is a day on
+			long next = Long.parseLong(TestServer.query("SELECT value FROM global_props WHERE name = 'send_box_used_mail'"));
+			assertEquals(System.currentTimeMillis() / 1000 + 86400, next, 60);
+		} finally {
+			TestServer.admin("config", "set_box_used_mailterm", "value", "0");
+			TestServer.query("DELETE FROM folder_size WHERE folderid = 100");
+		}
+	}
+
+	@Test
+	public void theNormalQuotaJobOnlyChecksTheLicence() throws Exception {
+		String before = TestServer.query("SELECT CONCAT(COUNT(*), SUM(disksize)) FROM folder");
+		run("NormalQuota");
+		assertEquals(before, TestServer.query("SELECT CONCAT(COUNT(*), SUM(disksize)) FROM folder"));
+	}
+}

@@ -1,0 +1,116 @@
+package com.cytalix.ef.transfer;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cytalix.ef.TestServer;
+import com.cytalix.ef.resource.FolderTest;
+
+/** Uploads, downloads and the agent's path, trash and SMB services over the folders. */
+public class FileTransferTest {
+
+	static final String AUTH = Base64.getEncoder().encodeToString("moon:any".getBytes());
+	static String home;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+		home = FolderTest.user("moon", 240);
+		FolderTest.write(home + "docs/a.txt", "alpha");
+		FolderTest.write(home + "b.txt", "beta");
+	}
+
+	/** A multipart POST of one file part with these headers (name/value pairs); answers "status body". */
+	static String upload(String servlet, String part, String... headers) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.URL + servlet).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		for (int i = 0; i < headers.length; i += 2)
+			con.setRequestProperty(headers[i], headers[i + 1]);
+		OutputStream out = con.getOutputStream();
+		out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + part + "\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nuploaded\r\n--XyZ--\r\n").getBytes("UTF-8"));
+		out.close();
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b; in != null && (b = in.read()) >= 0;)
+			body.write(b);
+		return con.getResponseCode() + " " + body.toString("UTF-8").trim();
+	}
+
+	static String logged(String type) throws Exception {
+		return TestServer.query("SELECT CONCAT_WS(' ', dl_folderid, dl_path, dl_size) FROM data_log WHERE dl_userid = 'moon' AND dl_type = ? ORDER BY dl_idx DESC", type);
+	}
+
+	@Test
+	public void agentUploadsAnswerTheSizeSoFarAndLogEachFile() throws Exception {
+		// without a multipart body the agent learns how much of the file is there (to resume)
+		assertEquals("200 filesize:4", TestServer.request("/UploadServlet", "authorization", AUTH, "parent", "240", "target", "b.txt",
+				"file-length", "4", "sample-language", "", "user-agent", "agent"));
+		assertTrue(upload("/UploadServlet", "c.txt", "authorization", AUTH, "parent", "240", "target", "c.txt", "user-agent", "agent").startsWith("200"));
+		assertEquals("240 c.txt 8", logged("UP"));
+		assertTrue(upload("/FileUploadServlet", "d.txt", "authorization", AUTH, "parent", "240", "target", "/", "user-agent", "agent").startsWith("200"));
+		assertEquals("240 " + home + "d.txt 8", logged("UP"));
+		// the upload notice does nothing
+		assertEquals("200 ", TestServer.request("/UploadNoticeServlet", "pid", "240", "folder", "docs"));
+	}
+
+	@Test
+	public void downloadsNeedTheReadRight() throws Exception {
+		TestServer.login("moon", false);
+		assertEquals("200 beta", TestServer.request("/HttpDownloadServlet", "pid", "240", "pname", "moon", "path", "/", "name", "b.txt"));
+		assertEquals("240 moon/b.txt 4", logged("DN"));
+		// several files come as one zip
+		String zip = TestServer.request("/HttpDownloadServlet", "pid", "240", "pname", "moon", "path", "/", "name", "b.txt", "path", "/", "name", "docs/a.txt");
+		assertTrue(zip, zip.startsWith("200 PK"));
+		assertTrue(TestServer.request("/HttpDownloadServlet", "pid", "100", "pname", "admin", "path", "/", "name", "x.txt").startsWith("403"));
+		assertEquals("200 alpha", TestServer.request("/HttpDownloadWithPathServlet", "pid", "240", "pname", "moon", "path", "docs/", "name", "a.txt"));
+		assertEquals("404 ", TestServer.request("/HttpDownloadWithPathServlet", "pid", "240", "pname", "moon", "path", "docs/", "name", "none.txt"));
+		// the board download stops a path out of the folder before its licence check, which refuses the rest
+		assertEquals("403 ", TestServer.request("/DownloadBoardServlet", "authorization", AUTH, "parent", "240", "target", "../../x"));
+		assertFalse(TestServer.request("/DownloadBoardServlet", "authorization", AUTH, "parent", "240", "target", "b.txt").startsWith("200"));
+	}
+
+	@Test
+	public void theAgentLearnsPathsAndDuplicates() throws Exception {
+		TestServer.login("moon", false);
+		String smb = TestServer.request("/HttpPathServlet", "pid", "240", "folder", "docs", "isshare", "false");
+		// UNC path of the folder, write account (empty in the seed), user, folder, trash and its UNC path, quota in bytes
+		assertEquals("200 \"\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.moon\\docs\"|||moon|240|241|\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.moon\\.trash|1073741824", smb);
+		assertEquals("200 //127.0.0.1/ef/E/.ef.local/.private/.moon/.trash", TestServer.request("/TrashPath", "parent", "240"));
+		assertEquals("200 DUP", TestServer.request("/FileDupCheckServlet", "parent", "240", "target", "b.txt"));
+		assertEquals("200 ", TestServer.request("/FileDupCheckServlet", "parent", "240", "target", "none.txt"));
+		// no open file holds the folder
+		assertEquals("200 ", TestServer.request("/FileCheck", "parent", "240", "path", "/.moon/docs"));
+	}
+
+	@Test
+	public void smbActionsAreLoggedAndAnSmbDeleteLeavesARestorePoint() throws Exception {
+		TestServer.login("moon", false);
+		assertEquals("200 ", TestServer.request("/CIFSAction", "action", "C", "parent", "240", "path", home + "docs", "target", "docs", "ip", "10.0.0.5"));
+		assertEquals("240 " + home + "docs 0", logged("MD"));
+		FolderTest.write(home + "docs/e.txt", "e");
+		assertEquals("200 ", TestServer.request("/CIFSAction", "action", "D", "parent", "240", "path", "/.ef.local/.private/.moon/docs/e.txt", "name", "e.txt"));
+		assertEquals("e.txt 240 docs/e.txt", TestServer.query("SELECT CONCAT_WS(' ', path, destid, destpath) FROM trash_log WHERE folderid = 241"));
+	}
+
+	@Test
+	public void aChangedDirectoryLosesItsLinks() throws Exception {
+		TestServer.query("DELETE FROM link_dir WHERE fi_folderid IN (9001, 9002)");
+		TestServer.query("INSERT INTO link_dir (fi_folderid, ui_userid, path, fullpath) VALUES (9001, 'moon', '240:docs/sub', ?), (9002, 'moon', '240:b', ?)",
+				home + "docs/sub", home + "b");
+		assertEquals("200 {\"result\":true}", TestServer.request("/DirectoryChangeServlet", "action", "delete", "targetPath", home + "docs"));
+		// the link of the directory below goes, the other stays
+		assertEquals("9002", TestServer.query("SELECT GROUP_CONCAT(fi_folderid) FROM link_dir WHERE fi_folderid IN (9001, 9002)"));
+	}
+}
