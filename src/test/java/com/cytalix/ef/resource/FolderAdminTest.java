@@ -47,15 +47,15 @@ public class FolderAdminTest {
 
 	@Test
 	public void theAgentReadsAFolderAndEmptiesATrash() throws Exception {
-		String home = FolderTest.user("baek", 250);
-		String entry = trashEntry(home, 251, "t.txt", 0);
-		TestServer.login("baek", false);
-		JSONObject info = agent("getFolderInfo", "folderid", "250").getJSONObject("data").getJSONObject("folder_info");
-		assertEquals("/.ef.local/.private/.baek 265 1048576", info.getString("path") + " " + info.getInt("type") + " " + info.getLong("disksize"));
-		assertEquals("203", agent("emptyingTrash", "folderid", "250").getString("code"));
-		assertEquals("000", agent("emptyingTrash", "folderid", "251").getString("code"));
+		String home = FolderTest.user("f_baek", 1160);
+		String entry = trashEntry(home, 1161, "t.txt", 0);
+		TestServer.login("f_baek", false);
+		JSONObject info = agent("getFolderInfo", "folderid", "1160").getJSONObject("data").getJSONObject("folder_info");
+		assertEquals("/.ef.local/.private/.f_baek 265 1048576", info.getString("path") + " " + info.getInt("type") + " " + info.getLong("disksize"));
+		assertEquals("203", agent("emptyingTrash", "folderid", "1160").getString("code"));
+		assertEquals("000", agent("emptyingTrash", "folderid", "1161").getString("code"));
 		assertFalse(new File(entry).exists());
-		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM trash_log WHERE folderid = 251"));
+		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM trash_log WHERE folderid = 1161"));
 	}
 
 	@Test
@@ -70,43 +70,43 @@ public class FolderAdminTest {
 
 	@Test
 	public void adminsResizeAndListFolders() throws Exception {
-		FolderTest.user("nam", 280);
+		FolderTest.user("f_nam", 1170);
 		TestServer.query("UPDATE folder SET pid = 6, path = '/.ef.local/.project/.plan', name = '.plan', display = 'Plan', group_type = 4, share_type = 1, type = 665"
-				+ " WHERE folderid = 280");
+				+ " WHERE folderid = 1170");
 		new File(FolderTest.DOMAIN + "/.ef.local/.project/.plan").mkdirs();
 		TestServer.login("admin", true);
-		assertEquals("000", new JSONObject(TestServer.admin("folder", "mod_size", "fid", "280", "foldersize", "500")).getString("code"));
-		assertEquals("512000", TestServer.query("SELECT disksize FROM folder WHERE folderid = 280"));
-		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "modifyFolderSize", "fid", "280", "coworkDisk", "2,048").substring(4));
-		assertEquals("2097152", TestServer.query("SELECT disksize FROM folder WHERE folderid = 280"));
-		JSONObject size = new JSONObject(TestServer.request("/AdminFolder", "target", "getDiskSize", "id", "280").substring(4));
+		assertEquals("000", new JSONObject(TestServer.admin("folder", "mod_size", "fid", "1170", "foldersize", "500")).getString("code"));
+		assertEquals("512000", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1170"));
+		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "modifyFolderSize", "fid", "1170", "coworkDisk", "2,048").substring(4));
+		assertEquals("2097152", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1170"));
+		JSONObject size = new JSONObject(TestServer.request("/AdminFolder", "target", "getDiskSize", "id", "1170").substring(4));
 		assertEquals("Plan 2048 0", size.getString("display") + " " + size.getLong("diskSize") + " " + size.getLong("diskUsed"));
 		JSONObject tree = new JSONObject(TestServer.request("/AdminFolder", "target", "getFolderTree", "type", "project").substring(4));
 		assertEquals("6", tree.getString("id"));
-		assertEquals("280 Plan 2048", tree.getJSONArray("childNode").getJSONObject(0).getString("id") + " "
+		assertEquals("1170 Plan 2048", tree.getJSONArray("childNode").getJSONObject(0).getString("id") + " "
 				+ tree.getJSONArray("childNode").getJSONObject(0).getString("display") + " " + tree.getJSONArray("childNode").getJSONObject(0).getLong("diskSize"));
 	}
 
 	@Test
 	public void filesPastTheirKeepDaysGoToTheTrash() throws Exception {
-		String home = FolderTest.user("oh", 290);
-		TestServer.query("UPDATE folder SET keepterm = 30 WHERE folderid = 290");
+		String home = FolderTest.user("f_oh", 1180);
+		TestServer.query("UPDATE folder SET keepterm = 30 WHERE folderid = 1180");
 		FolderTest.write(home + "old.txt", "o");
 		FolderTest.write(home + "new.txt", "n");
 		new File(home + "old.txt").setLastModified(System.currentTimeMillis() - 40L * 86400000);
 		run("KeepTerm");
 		assertTrue(new File(home + ".trash/old.txt").exists() && new File(home + "new.txt").exists() && !new File(home + "old.txt").exists());
-		assertEquals("old.txt 290 " + home + "old.txt", TestServer.query("SELECT CONCAT_WS(' ', path, destid, destpath) FROM trash_log WHERE folderid = 291"));
+		assertEquals("old.txt 1180 " + home + "old.txt", TestServer.query("SELECT CONCAT_WS(' ', path, destid, destpath) FROM trash_log WHERE folderid = 1181"));
 	}
 
 	@Test
 	public void trashEntriesPastTheKeepDaysArePurged() throws Exception {
-		String home = FolderTest.user("ha", 300);
-		String old = trashEntry(home, 301, "old.txt", 40), recent = trashEntry(home, 301, "new.txt", 1);
+		String home = FolderTest.user("f_ha", 1190);
+		String old = trashEntry(home, 1191, "old.txt", 40), recent = trashEntry(home, 1191, "new.txt", 1);
 		run("TrashPurge");
 		assertFalse(new File(old).exists());
 		assertTrue(new File(recent).exists());
-		assertEquals("new.txt", TestServer.query("SELECT GROUP_CONCAT(path) FROM trash_log WHERE folderid = 301"));
+		assertEquals("new.txt", TestServer.query("SELECT GROUP_CONCAT(path) FROM trash_log WHERE folderid = 1191"));
 	}
 
 	@Test
