@@ -86,7 +86,7 @@ public class FileTransferTest {
 		TestServer.login("f_moon", false);
 		String smb = TestServer.request("/HttpPathServlet", "pid", "1200", "folder", "docs", "isshare", "false");
 		// UNC path of the folder, write account (empty in the seed), user, folder, trash and its UNC path, quota in bytes
-		assertEquals("200 \"\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.f_moon\\docs\"|||moon|1200|1201|\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.f_moon\\.trash|1073741824", smb);
+		assertEquals("200 \"\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.f_moon\\docs\"|||f_moon|1200|1201|\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.f_moon\\.trash|1073741824", smb);
 		assertEquals("200 //127.0.0.1/ef/E/.ef.local/.private/.f_moon/.trash", TestServer.request("/TrashPath", "parent", "1200"));
 		assertEquals("200 DUP", TestServer.request("/FileDupCheckServlet", "parent", "1200", "target", "b.txt"));
 		assertEquals("200 ", TestServer.request("/FileDupCheckServlet", "parent", "1200", "target", "none.txt"));
