@@ -127,7 +127,9 @@ public class FolderAdminTest {
 		TestServer.admin("config", "set_box_used_mailterm", "value", "1");
 		TestServer.query("UPDATE folder SET disksize = 1000 WHERE folderid = 1");
 		TestServer.query("REPLACE INTO folder_size (folderid, path, size) VALUES (100, '', 950)");
-		TestServer.query("DELETE FROM global_props WHERE name = 'send_box_used_mail'");
+		// the last mail went out long ago
+		if (!com.cytalix.ef.store.dbstore.config.SysConfManager.updGlobalProps("send_box_used_mail", "1"))
+			com.cytalix.ef.store.dbstore.config.SysConfManager.insGlobalProps("send_box_used_mail", "1");
 		try {
 			run("UsageMail");
 			// the next send is a day on
