@@ -62,11 +62,12 @@ public class OrgTest {
 
 	@Test
 	public void leaderListIsSortedByPathWithTheLeaderNames() throws Exception {
+		TestServer.query("UPDATE org_info SET leader = NULL WHERE orgid = 't-sales'");
 		org("org", "change_leader", "orgid", "t-east", "userid", "kim");
 		JSONArray list = org("org", "org_leader_list").getJSONObject("data").getJSONArray("org_leader_list");
 		assertEquals("ef.local t-dev t-sales t-east", ids(list, "orgid"));
 		assertEquals("Kim", list.getJSONObject(3).getString("leader_name"));
-		assertEquals("", list.getJSONObject(0).getString("leader_name"));
+		assertEquals("", list.getJSONObject(2).getString("leader_name"));
 	}
 
 	@Test
@@ -165,5 +166,29 @@ public class OrgTest {
 		JSONArray users = new JSONObject(TestServer.request("/AgentBroker/getOrgUserList").substring(4)).getJSONObject("data").getJSONArray("user_list");
 		assertEquals("park-s", ids(users, "userid"));
 		assertEquals(0, users.getJSONObject(0).getJSONObject("drive").getLong("diskused"));
+	}
+
+	@Test
+	public void writableFolderIsASubPathOfTheMountForLinuxAccountsOnly() throws Exception {
+		TestServer.addUser("shield-w", "Sw#2026pw");
+		TestServer.query("UPDATE user_info SET type = '2' WHERE userid = 'shield-w'");
+		TestServer.query("DELETE FROM writable_folder WHERE userid = 'shield-w'");
+		JSONObject data = org("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "docs").getJSONObject("data");
+		assertEquals("1 " + data.getString("mount_path") + "/docs", data.getString("seq") + " " + data.getString("path"));
+		assertEquals("302", org("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "docs").getString("code"));
+		assertEquals("103", org("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "../x").getString("code"));
+		assertEquals("204", org("webhosting", "ins_writable", "userid", "admin", "folderid", "3", "path", "y").getString("code"));
+		assertEquals("1", TestServer.query("SELECT COUNT(*) FROM writable_folder WHERE userid = 'shield-w'"));
+	}
+
+	@Test
+	public void writableListHasTheFoldersUnderTheMount() throws Exception {
+		TestServer.query("DELETE FROM writable_folder WHERE userid = 'shield-l'");
+		JSONObject data = org("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data");
+		String mount = data.getString("mount_path");
+		TestServer.query("INSERT INTO writable_folder (userid, seq, path) VALUES ('shield-l', 1, ?), ('shield-l', 2, '/elsewhere/b')", mount + "/a");
+		JSONArray list = org("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data").getJSONArray("folder_list");
+		assertEquals(mount + "/a", ids(list, "path"));
+		assertEquals("103", org("webhosting", "writable_list", "folderid", "3").getString("code"));
 	}
 }
