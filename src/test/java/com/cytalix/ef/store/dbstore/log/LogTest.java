@@ -6,11 +6,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
@@ -23,6 +30,7 @@ import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.config.Conf;
+import com.cytalix.ef.store.dbstore.config.SysConfManager;
 
 /** The log rows that actions leave (LogWriter), the log lists of AdminBroker, their Excel export and the log clean-up job. */
 public class LogTest {
@@ -49,6 +57,53 @@ public class LogTest {
 		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/sendClientLog", "action", "installed", "ip", "10.1.2.3", "mac", "0A-0B-0C").substring(4));
 		assertEquals("000", reply.getString("code"));
 		assertEquals("installed 10.1.2.3", TestServer.query("SELECT CONCAT_WS(' ', action, ip) FROM client_log WHERE mac = '0A-0B-0C' ORDER BY idx DESC"));
+	}
+
+	@Test
+	public void actionsLeaveTheirDataAndAuditRows() throws Exception {
+		TestServer.login("admin", false);
+		String name = "logs" + System.currentTimeMillis();
+		assertTrue(TestServer.tao("Mkcol", "Parent", "100", "Target", name).startsWith("201"));
+		assertEquals("admin 100 127.0.0.1", TestServer.query("SELECT CONCAT_WS(' ', dl_userid, dl_folderid, dl_ip) FROM data_log WHERE dl_type = 'MD' AND dl_path = ?", name));
+		TestServer.addUser("kang", "Kang#2026pw");
+		TestServer.login("admin", true);
+		TestServer.request("/AdminAccount", "target", "resetPassword", "userid", "kang");
+		assertEquals("admin 1", TestServer.query("SELECT CONCAT_WS(' ', operator, result) FROM audit_log WHERE action = 'resetUserPassword' AND action_object = 'kang'"));
+	}
+
+	@Test
+	public void auditGoesToTheGrpServerWhenItsConfHasASecureDocEntry() throws Exception {
+		TestServer.addUser("seo", "Seo#2026pw");
+		Path conf = Paths.get(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_SERVER_PATH'"));
+		byte[] plain = Files.readAllBytes(conf);
+		Files.write(conf, "<grpserver><secure_doc><policy level=\"1\"/></secure_doc></grpserver>".getBytes("UTF-8"));
+		try {
+			TestServer.login("admin", true);
+			TestServer.request("/AdminAccount", "target", "resetPassword", "userid", "seo");
+		} finally {
+			Files.write(conf, plain);
+		}
+		assertNull(TestServer.query("SELECT idx FROM audit_log WHERE action_object = 'seo'"));
+		JSONArray audit = TestServer.stub("grp").getJSONArray("audit");
+		JSONObject last = audit.getJSONObject(audit.length() - 1);
+		assertEquals("admin resetUserPassword seo true", last.get("operator") + " " + last.get("action") + " " + last.get("action_object") + " " + last.get("result"));
+	}
+
+	@Test
+	public void connectionsListUsersOnTheirMachinesButNotTheSuperAdmin() throws Exception {
+		TestServer.addUser("moon", "Moon#2026pw");
+		String cookie = null;
+		for (String user : new String[] { "admin", "moon" })
+			cookie = grp("/login?id=" + user + "&pwd=" + URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = ?", user), "UTF-8"), null).getHeaderField("Set-Cookie");
+		// the users of the GRP sessions stand in the user cache, as UserFactory.addUser leaves a new user
+		JSONArray active = new JSONObject(new String(IOUtils.toByteArray(grp("/getActiveSessions", cookie).getInputStream()), "UTF-8")).getJSONArray("active_sessions");
+		for (int i = 0; i < active.length(); i++)
+			if (TestServer.query("SELECT userid FROM user_info WHERE userid = ?", active.getJSONObject(i).getString("user_id")) != null)
+				SysConfManager.updUserInfo(active.getJSONObject(i).getString("user_id"));
+		TestServer.login("admin", true);
+		JSONArray sessions = log("connection_user").getJSONObject("data").getJSONArray("session_list");
+		assertTrue(column(sessions, "user_name").contains("moon"));
+		assertFalse(column(sessions, "user_id").contains("admin"));
 	}
 
 	@Test
@@ -160,6 +215,16 @@ public class LogTest {
 		};
 		return (HttpServletResponse) Proxy.newProxyInstance(LogTest.class.getClassLoader(), new Class[] { HttpServletResponse.class },
 				(proxy, method, args) -> method.getName().equals("getOutputStream") ? out : null);
+	}
+
+	/** A POST to the GRP stand-in in the session of cookie (or none). */
+	private static HttpURLConnection grp(String path, String cookie) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_RESTFUL_URL'") + path).openConnection();
+		con.setRequestMethod("POST");
+		if (cookie != null)
+			con.setRequestProperty("Cookie", cookie.split(";")[0]);
+		assertEquals(200, con.getResponseCode());
+		return con;
 	}
 
 	private static String[] concat(String[] a, String... b) {
