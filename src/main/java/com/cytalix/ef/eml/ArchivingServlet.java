@@ -38,7 +38,8 @@ public class ArchivingServlet extends HttpServlet {
 
 		String corpid = RootFolderStore.getRootFolder().getCorpid();
 		String absoluteRoot = RepositoryHelper.getDomainRoot(corpid);
-		String emailRoot = absoluteRoot + File.separator + "." + corpid + File.separator + ".email" + File.separator;
+		// the domain folder is named after the domain id as given (CorpFactory); folder rows keep it upper-cased
+		String emailRoot = absoluteRoot + File.separator + "." + corpid.toLowerCase() + File.separator + ".email" + File.separator;
 		
 		try {
 			Collection<Part> parts = request.getParts();
@@ -65,7 +66,8 @@ public class ArchivingServlet extends HttpServlet {
 						fileName = fileName.replace("|", "");
 						fileName = fileName.replace("*", "");
 						ensureWithin(folderPath, folderPath + fileName);
-						part.write(folderPath + fileName);						
+						// written by path: the container would place a path given to part.write below the multipart location
+						java.nio.file.Files.copy(part.getInputStream(), new File(folderPath + fileName).toPath());						
 					}
 				}
 			}

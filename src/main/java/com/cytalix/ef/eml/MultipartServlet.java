@@ -35,7 +35,8 @@ public class MultipartServlet extends HttpServlet {
 
 		String corpid = RootFolderStore.getRootFolder().getCorpid();
 		String absoluteRoot = RepositoryHelper.getDomainRoot(corpid);
-		String privateRoot = absoluteRoot + File.separator + "." + corpid + File.separator + ".private" + File.separator;
+		// the domain folder is named after the domain id as given (CorpFactory); folder rows keep it upper-cased
+		String privateRoot = absoluteRoot + File.separator + "." + corpid.toLowerCase() + File.separator + ".private" + File.separator;
 		
 		try {
 			String mailFrom = "";
@@ -69,7 +70,8 @@ public class MultipartServlet extends HttpServlet {
 						fileName = fileName.replace("|", "");
 						fileName = fileName.replace("*", "");
 						ensureWithin(folderPath, folderPath + fileName);
-						part.write(folderPath + fileName);						
+						// written by path: the container would place a path given to part.write below the multipart location
+						java.nio.file.Files.copy(part.getInputStream(), new File(folderPath + fileName).toPath());						
 					}
 				}
 			}
@@ -85,7 +87,6 @@ public class MultipartServlet extends HttpServlet {
 				mailFromID = mailFrom.substring(0,mailFrom.indexOf("@")); //송신자ID
 			}
 			
-			mailTo = mailTo.replace("<", "");
 			mailTo = mailTo.replace(">", "");
 			String[] toList = mailTo.split(",");     //파일링시스템에 등록된 수신자이메일 주소, pattern : 이름(직급)<아이디@도메인>, ...
 			
@@ -95,6 +96,7 @@ public class MultipartServlet extends HttpServlet {
 				
 				for(int i=0; i<toList.length; i++) {
 					String userid = "";
+					toList[i] = toList[i].substring(toList[i].indexOf("<") + 1); // the address after the name, as for mailFrom
 					if(toList[i].indexOf("@") > 0) {
 						userid = toList[i].substring(0,toList[i].indexOf("@")); //수신자ID
 					}

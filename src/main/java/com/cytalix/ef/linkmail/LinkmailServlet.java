@@ -88,7 +88,8 @@ public class LinkmailServlet extends HttpServlet {
 							throw new IOException("Invalid file name: " + fileName);
 						}
 						
-						part.write(folderPath + fileName);
+						// written by path: the container would place a path given to part.write below the multipart location
+						java.nio.file.Files.copy(part.getInputStream(), new File(folderPath + fileName).toPath());
 					}
 				}
 			}
@@ -96,7 +97,8 @@ public class LinkmailServlet extends HttpServlet {
 			userid = userid.trim();
 			UserStore.getUser(userid);
 			
-			String privateDir = absoluteRoot + File.separator + "." + corpid + File.separator + ".private" + File.separator;
+			// the domain folder is named after the domain id as given (CorpFactory); folder rows keep it upper-cased
+			String privateDir = absoluteRoot + File.separator + "." + corpid.toLowerCase() + File.separator + ".private" + File.separator;
 			String userDir = privateDir + "." + userid + File.separator;
 			String saveDir = userDir;
 			

@@ -696,13 +696,6 @@ public class TransmitFactory {
 	        fm.copy(targetPath, destPath);
 		}
         
-      //PIFile 추출 및 업데이트
-     		if(SysConfManager.getSystem().getString("PERSONAL_INFO_CHECK").equals("1")){
-     			// 개인정보 검출
-     			ExecutorService executorServce = getExecutor();
-     			executorServce.execute(new CheckPersonalInfo(tr.getSeq(), destPath));
-     		}
-         
 		/*외부문서공유 결재*/
 		 if(SysConfManager.getSystem().getString("DOWNLOAD_TAKEOUT_USE").equals("1"))
 			{
@@ -748,6 +741,13 @@ public class TransmitFactory {
 				
 				
 			}
+
+		//PIFile 추출 및 업데이트 (the takeout's seq is known from here on)
+		if(SysConfManager.getSystem().getString("PERSONAL_INFO_CHECK").equals("1")){
+			// 개인정보 검출
+			ExecutorService executorServce = getExecutor();
+			executorServce.execute(new CheckPersonalInfo(tr.getSeq(), destPath));
+		}
 		return "000";
 	}
 	
