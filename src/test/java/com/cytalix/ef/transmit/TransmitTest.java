@@ -34,6 +34,7 @@ public class TransmitTest {
 		TestServer.addUserWithDrive("chief", 344);
 		TestServer.query("UPDATE org_info SET leader = 'chief' WHERE orgid = 'ef.local'");
 		TestServer.query("DELETE FROM takeout_agent");
+		SysConfManager.initOrgInfo();
 		TestServer.query("UPDATE user_info SET dutyid = 'D1' WHERE userid = 'ahn'");
 		SysConfManager.updUserInfo("ahn");
 		Files.write(Paths.get(PRIVATE + "ahn/report.docx"), "Kim 800101-1234567 kim@ef.local".getBytes());
