@@ -429,7 +429,6 @@ CREATE TABLE folder_size (
 
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
-
 -- permissions on folders: target is the holder's kind (Resource.CORP 64 / ORG 128 / PRIVATE 256) and targetid its
 -- corpid (upper case) / orgid / userid; perm the rights (Permission: LIST 1, READ 2, WRITE 4, DELETE 8, SHARE 16,
 -- GRANT 32 …); descent 1 passes the rights on to the folder rows below, 0 keeps them on this folder; removable 0
@@ -449,6 +448,33 @@ CREATE TABLE permission (
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	KEY permission_folderid (folderid),
 	KEY permission_target (target, targetid)
+);
+
+
+-- secret folders: a directory (full path) of an org that only its member users see
+CREATE TABLE secret_folder (
+	id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	orgid varchar(100) NOT NULL DEFAULT '',
+	path varchar(2000) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY secret_folder_path (path(255))
+);
+
+-- members of a secret folder
+CREATE TABLE secret_folder_user (
+	id int NOT NULL,
+	userid varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	PRIMARY KEY (id, userid),
+	KEY secret_folder_user_userid (userid)
+);
+
+-- managers of a secret folder (folder = its path)
+CREATE TABLE secret_folder_privilege (
+	folder varchar(2000) NOT NULL,
+	userid varchar(100) NOT NULL,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY secret_folder_privilege_folder (folder(255))
 );
 
 
