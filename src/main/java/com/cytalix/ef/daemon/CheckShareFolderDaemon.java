@@ -40,10 +40,11 @@ public class CheckShareFolderDaemon implements Job {
 
 					LinkDir linkdir = LinkDirStore.getLinkDir(folder.getId());
 
-					// The link entry is removed before the folder. An exception ends the loop, so
-					// the folders after it are not processed in this run.
-					LinkDirCreator.removeLinkDir(linkdir);
+					// The folder goes before its link entry, which removeFolder reads for the
+					// folder's path. An exception ends the loop, so the folders after it are not
+					// processed in this run.
 					ShareFolderFactory.removeFolder(folder);
+					LinkDirCreator.removeLinkDir(linkdir);
 					
 					Logger.info("=====\tThe shared folder has been deleted.... [" + folder.getDisplay() + "]");
 				}

@@ -63,7 +63,7 @@ public class HttpChangeOwnerServlet extends HttpServlet {
 					perm.setDescent(Integer.valueOf(0));
 					perm.setPerm(63);
 					PermissionCreator.addPermission(perm);
-					List<ShareFolder> childList = ShareFolderStore.getChildFolderbyType(this.parent, Resource.TRASH);
+					List<ShareFolder> childList = ShareFolderStore.getChildFolderbyType(this.parent, Resource.TRASH | Resource.FOLDER);
 					if ((childList != null) && (childList.size() > 0)) {
 						ShareFolder trash = (ShareFolder) childList.get(0);
 						

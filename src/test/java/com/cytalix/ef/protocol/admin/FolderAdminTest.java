@@ -7,7 +7,14 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.StringWriter;
+
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+
 import com.cytalix.ef.TestServer;
+import com.cytalix.ef.daemon.CheckFolderSizeDaemon;
+import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.protocol.tao.ShareTest;
 
 /** The folder administration jobs of AdminBroker (target=folder), behind the admin login. */
@@ -153,5 +160,64 @@ public class FolderAdminTest {
 			TestServer.query("DELETE FROM org_info WHERE orgid IN ('WsA', 'WsB')");
 			TestServer.query("DELETE FROM user_info WHERE userid = 'ws_user'");
 		}
+	}
+
+	@Test
+	public void theFolderTreeShowsTheTeamFoldersWithTheirQuotaAndUse() throws Exception {
+		String id = ShareTest.team("TreeTeam", ShareTest.acl());
+		String path = TestServer.DOMAIN + "/.ef.local/.project/.TreeTeam";
+		TestServer.query("DELETE FROM folder_size WHERE path = ?", path);
+		TestServer.query("INSERT INTO folder_size (folderid, path, size) VALUES (?, ?, 4096)", id, path);
+		JSONObject tree = folder("folder_tree").getJSONObject("data").getJSONObject("tree_info");
+		assertEquals("6", tree.getString("id"));
+		JSONObject team = null;
+		for (Object child : tree.getJSONArray("childNode"))
+			if (((JSONObject) child).getString("id").equals(id))
+				team = (JSONObject) child;
+		assertEquals("TreeTeam 10240 4096 2031-01-31", team.getString("display") + " " + team.get("diskSize") + " " + team.get("diskUsed") + " "
+				+ team.getString("sharedate").substring(0, 10));
+		assertEquals("8", folder("folder_tree", "type", "org").getJSONObject("data").getJSONObject("tree_info").getJSONArray("childNode").getJSONObject(0).getString("id"));
+	}
+
+	static String rank(String userid, String rank) throws Exception {
+		TestServer.login("admin", true);
+		return new JSONObject(TestServer.admin("account", "mod", "userid", userid, "name", userid, "orgid", "ef.local", "orgoldid", "ef.local",
+				"usesyncpolicy", "N", "logintype", "1", "rank", rank)).getString("code");
+	}
+
+	@Test
+	public void aModifiedUserGetsTheFolderRightsOfItsRank() throws Exception {
+		TestServer.addUser("rank_u", "RankU#2026pw");
+		TestServer.query("DELETE FROM permission WHERE targetid = 'rank_u'");
+		String rights = "SELECT GROUP_CONCAT(CONCAT(folderid, ':', perm) ORDER BY folderid) FROM permission WHERE target = 256 AND targetid = 'rank_u'";
+		assertEquals("000", rank("rank_u", "16"));
+		assertEquals("1:63", TestServer.query(rights));
+		assertEquals("541", TestServer.query("SELECT level FROM user_info WHERE userid = 'rank_u'"));
+		assertEquals("000", rank("rank_u", "4"));
+		assertEquals("3:17,6:17,8:31", TestServer.query(rights));
+		assertEquals("000", rank("rank_u", "0"));
+		assertEquals("3:17", TestServer.query(rights));
+		assertEquals("500", rank("nobody", "4"));
+	}
+
+	@Test
+	public void storageAlarmsNameTheFullFoldersBehindTheJobsLicenceTest() throws Exception {
+		StringWriter log = new StringWriter();
+		org.apache.log4j.Logger.getLogger(CheckFolderSizeDaemon.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		TestServer.query("REPLACE INTO folder_size (folderid, size) VALUES (100, ?), (8, ?)", 1000L << 20, 1L << 30);
+		SysConfManager.getSystem().put("USE_SHAREFOLDER_ALARM", "1");
+		try {
+			new CheckFolderSizeDaemon().execute(null);
+			assertFalse(log.toString().contains("folder_size_over"));
+			TestServer.licencePassed(true);
+			new CheckFolderSizeDaemon().execute(null);
+		} finally {
+			TestServer.licencePassed(false);
+			SysConfManager.getSystem().put("USE_SHAREFOLDER_ALARM", "0");
+			TestServer.query("DELETE FROM folder_size WHERE folderid IN (100, 8)");
+		}
+		String[] alarms = log.toString().split("\\[folder_size_over\\]");
+		assertEquals(log.toString(), 2, alarms.length);
+		assertTrue(alarms[1].startsWith(" Administrator(admin)"));
 	}
 }
