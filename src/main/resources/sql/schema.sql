@@ -168,7 +168,9 @@ CREATE TABLE duty (
 	dutyid varchar(100) NOT NULL PRIMARY KEY,
 	corpid varchar(100) NOT NULL DEFAULT '',
 	name varchar(255) NOT NULL DEFAULT '',
-	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+	ord int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY duty_corpid (corpid)
 );
 
 -- folders (DB rows are the system, domain, org, private, trash, share, project and link folders; plain
@@ -413,6 +415,64 @@ CREATE TABLE writable_folder (
 
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====
+
+-- staging copies of the HR source (the legacy HR database, the Members server), emptied and refilled on
+-- each sync and then compared with duty, org_info, user_info and corp
+CREATE TABLE legacy_duty (
+	dutyid varchar(100) NOT NULL PRIMARY KEY,
+	name varchar(255) NOT NULL DEFAULT '',
+	ord int NOT NULL DEFAULT 0
+);
+
+-- orgpid '' = a top org of the HR tree (goes under the domain's root org)
+CREATE TABLE legacy_org (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	ord int NOT NULL DEFAULT 0,
+	depth int NOT NULL DEFAULT 0
+);
+
+-- HR orgs that could not be made as new orgs; the administrator maps each onto an existing org or
+-- makes it (admin org_sync)
+CREATE TABLE legacy_org_temp (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	ord int NOT NULL DEFAULT 0,
+	depth int NOT NULL DEFAULT 0
+);
+
+-- HR people: level 1 users (orgid '-' when their org is not in org_info) or level 2 guests (corpid = partner)
+CREATE TABLE legacy_user (
+	userid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgid varchar(100) NOT NULL DEFAULT '',
+	dutyid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	nickname varchar(255) NOT NULL DEFAULT '',
+	email varchar(255) NOT NULL DEFAULT '',
+	phone varchar(50) NOT NULL DEFAULT '',
+	cellular varchar(50) NOT NULL DEFAULT '',
+	position varchar(100) NOT NULL DEFAULT '',
+	status varchar(1) NOT NULL DEFAULT 'A',
+	level int NOT NULL DEFAULT 1
+);
+
+-- partner companies (type P) from the Members server
+CREATE TABLE legacy_corp (
+	corpid varchar(100) NOT NULL PRIMARY KEY,
+	name varchar(255) NOT NULL DEFAULT '',
+	type varchar(10) NOT NULL DEFAULT 'P',
+	admin varchar(100) NULL,
+	ceo varchar(100) NULL,
+	regnumber varchar(100) NULL,
+	email varchar(255) NULL,
+	phone varchar(50) NULL,
+	fax varchar(50) NULL
+);
 
 
 -- ==== folders (sql-folder.xml) ====
