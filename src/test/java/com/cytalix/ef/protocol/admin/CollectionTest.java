@@ -355,8 +355,13 @@ public class CollectionTest {
 		machines();
 		pcSignsIn();
 		TestServer.login("lee", false);
+		TestServer.query("UPDATE collect_policy SET target_storage = ''");
 		assertEquals("success", agent("changedMachineName", "old_name", "", "now_name", "PC-N", "mac", "0A-1E", "userid", "lee").getString("msg"));
 		assertEquals("0A-1E lee 0 10737418240 1 0", machine("PC-N", "mac, user_id, enabled, size, status, write_enable"));
+		// the first machine puts the storage root, the folder holding .machines, into the policy
+		String root = policy("target_storage");
+		assertTrue(root, new java.io.File(root + "/.machines").isDirectory() && !root.endsWith(".machines"));
+		TestServer.query("UPDATE collect_policy SET target_storage = '/var/lib/ef/collect'");
 		agent("changedMachineName", "old_name", "PC-A", "now_name", "PC-R", "mac", "0A-1B", "userid", "admin");
 		assertEquals("0A-1B", machine("PC-R", "mac"));
 		assertTrue(new java.io.File(MACHINES + "PC-R/Collects/plan.txt").exists());
