@@ -246,6 +246,9 @@ public class CollectionTest {
 		config("upd_machine_collector", "machine_list", "PC-B", "enable", "yes");
 		assertEquals("0 admin PC-B 1", machine("PC-B", "enabled") + " " + audit("resetCollectionMachine"));
 		assertEquals("103", config("upd_machine_collector", "enable", "true").getString("code"));
+		TestServer.query("REPLACE INTO folder_size (folderid, path, size) VALUES (9901, ?, 2)", MACHINES + "PC-A");
+		JSONObject listed = config("get_machine_list").getJSONObject("data").getJSONArray("machine_list").getJSONObject(0);
+		assertEquals("PC-A 2048", listed.getString("machine_name") + " " + listed.getLong("used_size"));
 		assertTrue(config("del_machine_name", "machine_name", "PC-A").getBoolean("result"));
 		assertNull(machine("PC-A", "mac"));
 		assertFalse(new java.io.File(MACHINES + "PC-A").exists());
