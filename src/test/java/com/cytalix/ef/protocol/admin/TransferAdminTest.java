@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +25,12 @@ public class TransferAdminTest {
 		TestServer.query("DELETE FROM org_info WHERE orgid = 'x-sales'");
 		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, folderid) VALUES ('x-sales', 'ef.local', 'ef.local', 'Sales', 2, 380)");
 		new File(TestServer.DOMAIN + "/.ef.local/.organized/.x-sales").mkdirs();
+	}
+
+	@AfterClass
+	public static void dropOrg() throws Exception {
+		TestServer.query("DELETE FROM org_info WHERE orgid = 'x-sales'");
+		TestServer.query("DELETE FROM folder WHERE folderid = 380");
 	}
 
 	/** A removed user named name whose private folder was backed up with one file; answers the backup's idx. */

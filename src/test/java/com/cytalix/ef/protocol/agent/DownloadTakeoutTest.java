@@ -111,7 +111,10 @@ public class DownloadTakeoutTest {
 		JSONObject data = agent("existsTakeoutAgent").getJSONObject("data");
 		assertEquals("1 appb", data.getInt("count") + " " + data.getString("agentid"));
 		JSONArray list = new JSONObject(TestServer.admin("account", "all_agent_list")).getJSONObject("data").getJSONArray("agent_list");
-		assertEquals("ef.local appa appb", list.getJSONObject(0).getString("org_id") + " " + list.getJSONObject(0).getString("approver") + " " + list.getJSONObject(0).getString("agent"));
+		String states = "";
+		for (int i = 0; i < list.length(); i++)
+			states += list.getJSONObject(i).getString("org_id") + " " + list.getJSONObject(i).getString("approver") + " " + list.getJSONObject(i).getString("agent") + ";";
+		assertTrue(states, states.contains("ef.local appa appb;"));
 		// an unknown delegate is refused, and the org's delegate is gone with it
 		assertEquals("500", agent("setAgent", "agent", "nobody", "orgid", "ef.local").getString("code"));
 		assertEquals(0, agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));
