@@ -24,6 +24,8 @@ public class LegacyTest {
 	public static void start() throws Exception {
 		TestServer.start();
 		cleanUp();
+		// the seed's root org has no org folder, which orgs made under it need: .organized stands in while these tests run
+		q("UPDATE folder SET orgid = 'ef.local' WHERE folderid = 2");
 	}
 
 	@AfterClass
@@ -32,8 +34,10 @@ public class LegacyTest {
 		q("DELETE FROM org_info WHERE orgid LIKE 'hr-%' OR orgid = 'M01'");
 		q("DELETE FROM duty WHERE dutyid LIKE 'hd-%' OR dutyid = 'P01'");
 		q("DELETE FROM user_info WHERE userid LIKE 'hr-%' OR userid = 'member1'");
+		q("DELETE FROM org_prohibition WHERE orgid LIKE 'hr-%' OR orgid = 'M01'");
 		q("DELETE FROM legacy_org_temp");
 		q("DELETE FROM corp WHERE corpid = 'HR Partner'");
+		q("UPDATE folder SET orgid = NULL WHERE folderid = 2");
 		SysConfManager.initOrgInfo();
 	}
 
@@ -63,12 +67,13 @@ public class LegacyTest {
 		assertTrue(com.cytalix.ef.org.OrgFactory.addOrg(org));
 	}
 
-	static String rows(String select) throws Exception {
-		return q("SELECT GROUP_CONCAT(" + select + " SEPARATOR ', ')");
+	/** The values of expr in the rows of from, comma-separated, in the order of order. */
+	static String rows(String expr, String order, String from) throws Exception {
+		return q("SELECT GROUP_CONCAT(" + expr + " ORDER BY " + order + " SEPARATOR ', ') FROM " + from);
 	}
 
 	static JSONObject admin(String action, String... params) throws Exception {
-		TestServer.login("admin", false);
+		TestServer.login("admin", !action.equals("duty"));
 		return new JSONObject(TestServer.admin(action.equals("duty") || action.equals("use_userlicence") ? "account" : "org", action, params));
 	}
 
@@ -100,9 +105,9 @@ public class LegacyTest {
 			SysConfManager.updateValue("LEGACY_AUTOUSER_ADD", "0");
 		}
 		assertEquals(LocalDate.now().toString(), SysConfManager.getSystem().getString("LEGACY_START"));
-		assertEquals("hd-1 Chief, hd-2 Clerk", rows("dutyid, ' ', name ORDER BY dutyid) FROM duty WHERE dutyid LIKE 'hd-%'"));
+		assertEquals("hd-1 Chief, hd-2 Clerk", rows("dutyid, ' ', name", "dutyid", "duty WHERE dutyid LIKE 'hd-%'"));
 		assertEquals("hr-a HR Alpha /EF, hr-b HR Beta /EF/HR Alpha, hr-c HR Gamma /EF",
-				rows("orgid, ' ', name, ' ', parent_path ORDER BY orgid) FROM org_info WHERE orgid LIKE 'hr-%'"));
+				rows("orgid, ' ', name, ' ', parent_path", "orgid", "org_info WHERE orgid IN ('hr-a', 'hr-b', 'hr-c', 'hr-x')"));
 		assertEquals("Han One hr-b hd-1 Lead legacy", q("SELECT CONCAT_WS(' ', name, orgid, dutyid, nickname, creator) FROM user_info WHERE userid = 'hr-u1'"));
 		// hr-u2 has left; hr-new is refused by the user licence (the stand-in grants none)
 		assertNull(q("SELECT userid FROM user_info WHERE userid IN ('hr-u2', 'hr-new')"));
@@ -128,7 +133,7 @@ public class LegacyTest {
 		JSONObject reply = admin("org_sync", "new_orgid", "hr-m1", "old_orgid", "hr-old2", "new_name", "HR Old Two",
 				"new_orgid", "hr-m2", "old_orgid", "new", "new_name", "HR Made");
 		assertTrue(reply.toString(), reply.getBoolean("result"));
-		assertEquals("hr-m1 HR Old Two, hr-m2 HR Made", rows("orgid, ' ', name ORDER BY orgid) FROM org_info WHERE orgid IN ('hr-old2', 'hr-m1', 'hr-m2')"));
+		assertEquals("hr-m1 HR Old Two, hr-m2 HR Made", rows("orgid, ' ', name", "orgid", "org_info WHERE orgid IN ('hr-old2', 'hr-m1', 'hr-m2')"));
 		assertNull(q("SELECT orgid FROM legacy_org_temp"));
 		reply = admin("org_sync", "new_orgid", "hr-m3", "old_orgid", "hr-none", "new_name", "HR None");
 		assertFalse(reply.getBoolean("result"));
@@ -139,7 +144,7 @@ public class LegacyTest {
 	public void dutyEditAddsRenamesReordersAndRemovesInOneGo() throws Exception {
 		q("INSERT INTO duty (dutyid, corpid, name, ord) VALUES ('hd-e1', 'ef.local', 'Lead', 1), ('hd-e2', 'ef.local', 'Temp', 2)");
 		assertEquals("000", admin("duty", "dutyId", "0", "dutyName", "Intern", "dutyId", "hd-e1", "dutyName", "Team lead", "idx", "hd-e2").getString("code"));
-		assertEquals("Intern 1, Team lead 2", rows("name, ' ', ord ORDER BY ord) FROM duty WHERE name IN ('Intern', 'Team lead', 'Temp')"));
+		assertEquals("Intern 1, Team lead 2", rows("name, ' ', ord", "ord", "duty WHERE name IN ('Intern', 'Team lead', 'Temp')"));
 		assertTrue(q("SELECT dutyid FROM duty WHERE name = 'Intern'").matches("[0-9]+"));
 		// no idx: nothing changes
 		assertEquals("500", admin("duty", "dutyId", "hd-e1", "dutyName", "Boss").getString("code"));
@@ -155,7 +160,7 @@ public class LegacyTest {
 		assertFalse(q("SELECT name FROM duty WHERE dutyid = 'hd-a1'").contains("<b>"));
 		TestServer.request("/AdminAccount", "target", "insertDuty", "dutyId", "hd-a2", "dutyName", "Second", "leng", "4");
 		TestServer.request("/AdminAccount", "target", "modifyDuty", "dutyId", "hd-a2", "dutyName", "Deputy", "dutyId", "hd-a1", "dutyName", "Chief", "idx", "");
-		assertEquals("hd-a2 Deputy 1, hd-a1 Chief 2", rows("dutyid, ' ', name, ' ', ord ORDER BY ord) FROM duty WHERE dutyid LIKE 'hd-a%'"));
+		assertEquals("hd-a2 Deputy 1, hd-a1 Chief 2", rows("dutyid, ' ', name, ' ', ord", "ord", "duty WHERE dutyid LIKE 'hd-a%'"));
 		assertEquals("200 {\"result\":true}", TestServer.request("/AdminAccount", "target", "deleteDuty", "userChk", "hd-a1", "userChk", "hd-a2"));
 		assertNull(q("SELECT dutyid FROM duty WHERE dutyid LIKE 'hd-a%'"));
 		// a duty order that is not a number: refused, nothing stored
@@ -185,7 +190,7 @@ public class LegacyTest {
 			new ApplicationProcessingDaemon().execute(null);
 			assertEquals("HR Partner P", q("SELECT CONCAT_WS(' ', name, type) FROM corp WHERE corpid = 'HR Partner'"));
 			assertEquals("HR Partner 2 2030-01-31", q("SELECT CONCAT_WS(' ', corpid, level, DATE(duedate)) FROM user_info WHERE userid = 'hr-g1'"));
-			assertEquals("hr-nobody", rows("applcnt_id) FROM application_form"));
+			assertEquals("hr-nobody", rows("applcnt_id", "applcnt_id", "application_form"));
 			q("INSERT INTO application_form (applcnt_id, user_se, hope_id, charger_nm, email, end_dt, entrps_nm) VALUES "
 					+ "('', 'partner', 'hr-g1', 'Gil Guest', 'g1@partner.test', '2031-06-30', 'HR Partner')");
 			q("DELETE FROM application_form WHERE applcnt_id = 'hr-nobody'");
