@@ -182,7 +182,8 @@ CREATE TABLE duty (
 -- is_sub_domain (COLLECT: the domain's system roots). A user's private folder is the row with userid = owner,
 -- group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265). lidx/ridx: the band of Conf.get*lidx/ridx
 -- the folder lies in (set on the domain's system folders by Resource.updateIdxs, copied from the parent on
--- insert). description holds a password folder's password; target is the folder a link (sync) folder points
+-- insert). description holds a password folder's password; sharedate the last day a share is open ('yyyy-MM-dd' as the code
+-- gives it, '' none); target is the folder a link (sync) folder points
 -- to; disksize is the quota (0 = none), keepterm the keep days of files in it. Shared table, owned and
 -- extended by the folder area.
 CREATE TABLE folder (
@@ -212,7 +213,7 @@ CREATE TABLE folder (
 	target int NULL,
 	manager_orgid varchar(100) NULL,
 	boardid int NOT NULL DEFAULT 0,
-	sharedate datetime NULL,
+	sharedate varchar(20) NULL,
 	state varchar(20) NULL,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	moddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,8 +84,8 @@ public class FolderAdminTest {
 		assertEquals("Plan 2048 0", size.getString("display") + " " + size.getLong("diskSize") + " " + size.getLong("diskUsed"));
 		JSONObject tree = new JSONObject(TestServer.request("/AdminFolder", "target", "getFolderTree", "type", "project").substring(4));
 		assertEquals("6", tree.getString("id"));
-		assertEquals("1170 Plan 2048", tree.getJSONArray("childNode").getJSONObject(0).getString("id") + " "
-				+ tree.getJSONArray("childNode").getJSONObject(0).getString("display") + " " + tree.getJSONArray("childNode").getJSONObject(0).getLong("diskSize"));
+		String children = tree.getJSONArray("childNode").toString();
+		assertTrue(children, children.contains("{\"diskSize\":2048,\"sharedate\":\"\",\"display\":\"Plan\",\"diskUsed\":0,\"id\":\"1170\""));
 	}
 
 	@Test
@@ -146,5 +147,58 @@ public class FolderAdminTest {
 		String before = TestServer.query("SELECT CONCAT(COUNT(*), SUM(disksize)) FROM folder");
 		run("NormalQuota");
 		assertEquals(before, TestServer.query("SELECT CONCAT(COUNT(*), SUM(disksize)) FROM folder"));
+	}
+
+	@Test
+	public void theAgentsFolderListHoldsTheFoldersWithTheirDirectories() throws Exception {
+		String home = FolderTest.user("f_lim", 1210);
+		FolderTest.write(home + "sub/deeper/x.txt", "x");
+		TestServer.login("f_lim", false);
+		// the reset queues the physical check of each folder (directories from the file server); the list then holds them
+		TestServer.request("/AgentBroker/resetFolderList");
+		Thread.sleep(1500);
+		String list = agent("getFolderList").getJSONObject("data").getJSONArray("folder_list").toString();
+		assertTrue(list, list.contains("\"href\":\"1210\"") && list.contains("\"href\":\"1210:sub\"") && list.contains("\"href\":\"1210:sub/deeper\""));
+		assertFalse(list.contains("\"href\":\"100\""));
+	}
+
+	@Test
+	public void theAgentHandsAFolderToAnotherOwner() throws Exception {
+		FolderTest.user("f_kwon", 1220);
+		TestServer.query("UPDATE folder SET pid = 6, path = '/.ef.local/.project/.kwon', name = '.kwon', group_type = 4, share_type = 1, type = 665 WHERE folderid = 1220");
+		TestServer.login("f_kwon", false);
+		assertEquals("000", agent("changeFolderOwner", "folderid", "1220", "owner", "admin").getString("code"));
+		assertEquals("admin", TestServer.query("SELECT userid FROM folder WHERE folderid = 1220"));
+		assertEquals("userid does not exist", agent("changeFolderOwner", "folderid", "1220", "owner", "nobody").getString("msg"));
+		assertEquals("103", agent("changeFolderOwner", "folderid", "1220").getString("code"));
+	}
+
+	@Test
+	public void syncLinksAreRefused() throws Exception {
+		FolderTest.user("f_ryu", 1230);
+		TestServer.login("f_ryu", false);
+		// Conf.useSync() is off whatever the settings say
+		assertEquals("500 ForbiddenException", TestServer.tao("Sync", "Parent", "1230", "Flag", "T"));
+		assertNull(TestServer.query("SELECT folderid FROM folder WHERE target = 1230"));
+	}
+
+	@Test
+	public void projectFoldersAreCreatedRenamedAndDeleted() throws Exception {
+		TestServer.query("DELETE FROM folder WHERE pid = 6 AND display IN ('Launch', 'Liftoff')");
+		FileUtils.deleteDirectory(new File(FolderTest.DOMAIN + "/.ef.local/.project/.Liftoff"));
+		FolderTest.user("f_yoo", 1240);
+		TestServer.login("admin", true);
+		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "createFolder", "folderName", "Launch", "fid", "6", "owner", "f_yoo").substring(4));
+		assertEquals("{\"result\":false}", TestServer.request("/AdminFolder", "target", "createFolder", "folderName", "Launch", "fid", "6", "owner", "f_yoo").substring(4));
+		String id = TestServer.query("SELECT folderid FROM folder WHERE pid = 6 AND display = 'Launch'");
+		assertEquals("/.ef.local/.project/.Launch f_yoo 1500000006", TestServer.query("SELECT CONCAT_WS(' ', path, userid, lidx) FROM folder WHERE folderid = ?", id));
+		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "modifyFolderName", "fid", id, "changename", "Liftoff", "oldname", "Launch").substring(4));
+		// the folder, its trash below it and its directory follow the new name
+		assertEquals("/.ef.local/.project/.Liftoff Liftoff,/.ef.local/.project/.Liftoff/.trash",
+				TestServer.query("SELECT GROUP_CONCAT(CONCAT_WS(' ', path, IF(folderid = ?, display, NULL)) ORDER BY depth) FROM folder WHERE folderid = ? OR pid = ?", id, id, id));
+		assertTrue(new File(FolderTest.DOMAIN + "/.ef.local/.project/.Liftoff/.trash").isDirectory());
+		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "deleteFolder", "fid", id).substring(4));
+		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM folder WHERE folderid = ? OR pid = ?", id, id));
+		assertFalse(new File(FolderTest.DOMAIN + "/.ef.local/.project/.Liftoff").exists());
 	}
 }

@@ -136,4 +136,29 @@ public class FolderTest {
 		String sub = TestServer.tao("Search", "Object", "1", "Range", "sub", "Parent", "1150", "Type", "1", "Target", "plans", "Keyword", "rep");
 		assertTrue(sub, sub.contains("\"href\":\"1150:plans/report.txt\""));
 	}
+
+	/** Replaces a file through the file server stand-in, which keeps the old content as a revision. */
+	static void replaceThroughFileServer(String source, String dest) throws Exception {
+		java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8090/selfLogin").openConnection();
+		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+		java.net.HttpURLConnection copy = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8090/copyFile?overwrite=true&source_path="
+				+ java.net.URLEncoder.encode(source, "UTF-8") + "&dest_path=" + java.net.URLEncoder.encode(dest, "UTF-8")).openConnection();
+		copy.setRequestProperty("Cookie", cookie);
+		assertTrue(new String(org.apache.commons.io.IOUtils.toByteArray(copy.getInputStream()), "UTF-8").contains("true"));
+	}
+
+	@Test
+	public void theFileServerListsTheRevisionsOfAFile() throws Exception {
+		String home = user("f_heo", 1250);
+		write(home + "plan.txt", "first");
+		write(home + "plan2.txt", "second");
+		replaceThroughFileServer(home + "plan2.txt", home + "plan.txt");
+		TestServer.login("f_heo", false);
+		String reply = TestServer.tao("revisionfind", "pid", "1250", "path", "/plan.txt", "pageNo", "1", "per", "10");
+		// the newest revision holds what the file held before
+		org.json.JSONObject newest = new org.json.JSONObject(reply.substring(4)).getJSONArray("list").getJSONObject(0);
+		assertEquals(home + "plan.txt", newest.getString("filepath"));
+		assertEquals("first", new String(Files.readAllBytes(new File(newest.getString("revision_path")).toPath())));
+		assertTrue(TestServer.tao("revisionfind", "pid", "1250", "path", "/none.txt", "pageNo", "1", "per", "10").contains("\"cnt\":0"));
+	}
 }
