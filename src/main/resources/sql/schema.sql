@@ -168,7 +168,9 @@ CREATE TABLE duty (
 	dutyid varchar(100) NOT NULL PRIMARY KEY,
 	corpid varchar(100) NOT NULL DEFAULT '',
 	name varchar(255) NOT NULL DEFAULT '',
-	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP
+	ord int NOT NULL DEFAULT 0,
+	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	KEY duty_corpid (corpid)
 );
 
 -- folders (DB rows are the system, domain, org, private, trash, share, project and link folders; plain
@@ -182,7 +184,8 @@ CREATE TABLE duty (
 -- is_sub_domain (COLLECT: the domain's system roots). A user's private folder is the row with userid = owner,
 -- group_type 3, is_sub_domain 0 (type PRIVATE|SYSTEM|FOLDER = 265). lidx/ridx: the band of Conf.get*lidx/ridx
 -- the folder lies in (set on the domain's system folders by Resource.updateIdxs, copied from the parent on
--- insert). description holds a password folder's password; target is the folder a link (sync) folder points
+-- insert). description holds a password folder's password; sharedate the last day a share is open ('yyyy-MM-dd' as the code
+-- gives it, '' none); target is the folder a link (sync) folder points
 -- to; disksize is the quota (0 = none), keepterm the keep days of files in it. Shared table, owned and
 -- extended by the folder area.
 CREATE TABLE folder (
@@ -212,7 +215,7 @@ CREATE TABLE folder (
 	target int NULL,
 	manager_orgid varchar(100) NULL,
 	boardid int NOT NULL DEFAULT 0,
-	sharedate datetime NULL,
+	sharedate varchar(20) NULL,
 	state varchar(20) NULL,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	moddate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
@@ -413,6 +416,64 @@ CREATE TABLE writable_folder (
 
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====
+
+-- staging copies of the HR source (the legacy HR database, the Members server), emptied and refilled on
+-- each sync and then compared with duty, org_info, user_info and corp
+CREATE TABLE legacy_duty (
+	dutyid varchar(100) NOT NULL PRIMARY KEY,
+	name varchar(255) NOT NULL DEFAULT '',
+	ord int NOT NULL DEFAULT 0
+);
+
+-- orgpid '' = a top org of the HR tree (goes under the domain's root org)
+CREATE TABLE legacy_org (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	ord int NOT NULL DEFAULT 0,
+	depth int NOT NULL DEFAULT 0
+);
+
+-- HR orgs that could not be made as new orgs; the administrator maps each onto an existing org or
+-- makes it (admin org_sync)
+CREATE TABLE legacy_org_temp (
+	orgid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgpid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	ord int NOT NULL DEFAULT 0,
+	depth int NOT NULL DEFAULT 0
+);
+
+-- HR people: level 1 users (orgid '-' when their org is not in org_info) or level 2 guests (corpid = partner)
+CREATE TABLE legacy_user (
+	userid varchar(100) NOT NULL PRIMARY KEY,
+	corpid varchar(100) NOT NULL DEFAULT '',
+	orgid varchar(100) NOT NULL DEFAULT '',
+	dutyid varchar(100) NOT NULL DEFAULT '',
+	name varchar(255) NOT NULL DEFAULT '',
+	nickname varchar(255) NOT NULL DEFAULT '',
+	email varchar(255) NOT NULL DEFAULT '',
+	phone varchar(50) NOT NULL DEFAULT '',
+	cellular varchar(50) NOT NULL DEFAULT '',
+	position varchar(100) NOT NULL DEFAULT '',
+	status varchar(1) NOT NULL DEFAULT 'A',
+	level int NOT NULL DEFAULT 1
+);
+
+-- partner companies (type P) from the Members server
+CREATE TABLE legacy_corp (
+	corpid varchar(100) NOT NULL PRIMARY KEY,
+	name varchar(255) NOT NULL DEFAULT '',
+	type varchar(10) NOT NULL DEFAULT 'P',
+	admin varchar(100) NULL,
+	ceo varchar(100) NULL,
+	regnumber varchar(100) NULL,
+	email varchar(255) NULL,
+	phone varchar(50) NULL,
+	fax varchar(50) NULL
+);
 
 
 -- ==== folders (sql-folder.xml) ====

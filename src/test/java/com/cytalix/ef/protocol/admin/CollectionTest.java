@@ -246,6 +246,9 @@ public class CollectionTest {
 		config("upd_machine_collector", "machine_list", "PC-B", "enable", "yes");
 		assertEquals("0 admin PC-B 1", machine("PC-B", "enabled") + " " + audit("resetCollectionMachine"));
 		assertEquals("103", config("upd_machine_collector", "enable", "true").getString("code"));
+		TestServer.query("REPLACE INTO folder_size (folderid, path, size) VALUES (9901, ?, 2)", MACHINES + "PC-A");
+		JSONObject listed = config("get_machine_list").getJSONObject("data").getJSONArray("machine_list").getJSONObject(0);
+		assertEquals("PC-A 2048", listed.getString("machine_name") + " " + listed.getLong("used_size"));
 		assertTrue(config("del_machine_name", "machine_name", "PC-A").getBoolean("result"));
 		assertNull(machine("PC-A", "mac"));
 		assertFalse(new java.io.File(MACHINES + "PC-A").exists());
@@ -355,8 +358,13 @@ public class CollectionTest {
 		machines();
 		pcSignsIn();
 		TestServer.login("lee", false);
+		TestServer.query("UPDATE collect_policy SET target_storage = ''");
 		assertEquals("success", agent("changedMachineName", "old_name", "", "now_name", "PC-N", "mac", "0A-1E", "userid", "lee").getString("msg"));
 		assertEquals("0A-1E lee 0 10737418240 1 0", machine("PC-N", "mac, user_id, enabled, size, status, write_enable"));
+		// the first machine puts the storage root, the folder holding .machines, into the policy
+		String root = policy("target_storage");
+		assertTrue(root, new java.io.File(root + "/.machines").isDirectory() && !root.endsWith(".machines"));
+		TestServer.query("UPDATE collect_policy SET target_storage = '/var/lib/ef/collect'");
 		agent("changedMachineName", "old_name", "PC-A", "now_name", "PC-R", "mac", "0A-1B", "userid", "admin");
 		assertEquals("0A-1B", machine("PC-R", "mac"));
 		assertTrue(new java.io.File(MACHINES + "PC-R/Collects/plan.txt").exists());
