@@ -382,16 +382,9 @@ INSERT INTO permission (corpid, folderid, target, targetid, perm, removable, des
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
 
--- the root organisation's folder and its .trash as OrgFactory.addOrg makes them for a top-level org (under
--- .organized, type ORG|SYSTEM|FOLDER = 137, INIT_ORGDISK), both the org's (perm 15, BOX_SERVICE_USEDESC 1)
-INSERT INTO folder (folderid, pid, idx, sysid, corpid, orgid, name, display, path, parent_path, depth, lidx, ridx,
-	type, is_folder, is_trash, share_type, group_type, is_sub_domain, disksize, keepterm) VALUES
-(8, 2, 8, 'T1', 'EF.LOCAL', 'ef.local', '.ef.local', 'EF', '/.ef.local/.organized/.ef.local', '/.ef.local/.organized', 3,
-	1200000001, 1200000002, 137, 1, 0, 0, 2, 0, 10485760, 0),
-(9, 8, 9, 'T1', 'EF.LOCAL', NULL, '.trash', 'Trash', '/.ef.local/.organized/.ef.local/.trash', '/.ef.local/.organized/.ef.local', 4,
-	1200000001, 1200000002, 13, 1, 1, 0, 0, 0, 0, 30);
-INSERT INTO permission (corpid, folderid, target, targetid, perm, removable, descent) VALUES
-('EF.LOCAL', 8, 128, 'ef.local', 15, 0, 1), ('EF.LOCAL', 9, 128, 'ef.local', 15, 0, 1);
+-- the root organisation's folder is .organized, under which OrgFactory.addOrg puts the folders of the
+-- orgs made below it (ShareFolderStore.getOrgFolder)
+UPDATE folder SET orgid = 'ef.local' WHERE folderid = 2;
 
 
 -- ==== collection (sql-policy.xml) ====

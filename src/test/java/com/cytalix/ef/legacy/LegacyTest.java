@@ -24,8 +24,6 @@ public class LegacyTest {
 	public static void start() throws Exception {
 		TestServer.start();
 		cleanUp();
-		// the seed's root org has no org folder, which orgs made under it need: .organized stands in while these tests run
-		q("UPDATE folder SET orgid = 'ef.local' WHERE folderid = 2");
 	}
 
 	@AfterClass
@@ -37,7 +35,6 @@ public class LegacyTest {
 		q("DELETE FROM org_prohibition WHERE orgid LIKE 'hr-%' OR orgid = 'M01'");
 		q("DELETE FROM legacy_org_temp");
 		q("DELETE FROM corp WHERE corpid = 'HR Partner'");
-		q("UPDATE folder SET orgid = NULL WHERE folderid = 2");
 		SysConfManager.initOrgInfo();
 	}
 

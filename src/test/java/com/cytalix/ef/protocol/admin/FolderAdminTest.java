@@ -2,20 +2,20 @@ package com.cytalix.ef.protocol.admin;
 
 import static org.junit.Assert.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.BeforeClass;
-import org.junit.Test;
-
 import java.io.StringWriter;
 
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.daemon.CheckFolderSizeDaemon;
-import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.protocol.tao.ShareTest;
+import com.cytalix.ef.store.dbstore.config.SysConfManager;
 
 /** The folder administration jobs of AdminBroker (target=folder), behind the admin login. */
 public class FolderAdminTest {
@@ -86,6 +86,13 @@ public class FolderAdminTest {
 		assertEquals("103", folder("secret_user_delete", "id", id).getString("code"));
 	}
 
+	/** Takes away the folder rows of folder(): ids 50 to 79, below the seeded ones that new folders follow. */
+	@After
+	public void dropFolders() throws Exception {
+		TestServer.query("DELETE f, p, s FROM folder f LEFT JOIN permission p ON p.folderid = f.folderid LEFT JOIN folder_size s ON s.folderid = f.folderid"
+				+ " WHERE f.folderid BETWEEN 50 AND 79");
+	}
+
 	/** A folder row of the default domain, outside its tree (quota in KB), with the bytes the file server counted in it. */
 	static void folder(int id, int groupType, int shareType, String display, long disksize, long used) throws Exception {
 		TestServer.query("DELETE FROM folder WHERE folderid = ?", id);
@@ -97,8 +104,8 @@ public class FolderAdminTest {
 
 	@Test
 	public void folderStatesArePagedAndSortedByUse() throws Exception {
-		folder(9001, 3, 0, "StateAlpha", 1048576, 900L << 20);
-		folder(9002, 3, 0, "StateBeta", 1048576, 100L << 20);
+		folder(50, 3, 0, "StateAlpha", 1048576, 900L << 20);
+		folder(51, 3, 0, "StateBeta", 1048576, 100L << 20);
 		JSONObject data = folder("state_list", "type", "p", "search", "State", "offset", "1").getJSONObject("data");
 		assertEquals(2, data.getInt("total_cnt"));
 		JSONObject first = data.getJSONArray("state_list").getJSONObject(0);
@@ -110,23 +117,23 @@ public class FolderAdminTest {
 
 	@Test
 	public void keepTermIsSetForOrgFoldersAndTheirSetting() throws Exception {
+		folder(52, 2, 0, "KeepOrg", 0, 0);
 		assertEquals("000", folder("change_keepterm", "group_type", "2", "val", "45").getString("code"));
-		assertEquals("45 30", TestServer.query("SELECT GROUP_CONCAT(keepterm ORDER BY folderid SEPARATOR ' ') FROM folder WHERE folderid IN (8, 9)"));
+		assertEquals("45 0 30", TestServer.query("SELECT GROUP_CONCAT(keepterm ORDER BY folderid SEPARATOR ' ') FROM folder WHERE folderid IN (52, 100, 101)"));
 		assertEquals("45", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'BOX_SERVICE_ORGKEEPTERM'"));
 		assertTrue(TestServer.query("SELECT action_object FROM audit_log WHERE action = 'auditActionModifyPolicy' ORDER BY idx DESC").contains("'45' days"));
 		assertEquals("205", folder("change_keepterm", "group_type", "5", "val", "10").getString("code"));
 		folder("change_keepterm", "group_type", "2", "val", "none");
-		assertEquals("0", TestServer.query("SELECT keepterm FROM folder WHERE folderid = 8"));
+		assertEquals("0", TestServer.query("SELECT keepterm FROM folder WHERE folderid = 52"));
 	}
 
 	@Test
 	public void aUsersShareFoldersComeFromItsOwnAndItsOrgsPermissions() throws Exception {
-		folder(9011, 4, 1, "PermMine", 0, 0);
-		folder(9012, 4, 1, "PermOrgs", 0, 0);
-		folder(9013, 4, 1, "PermOthers", 0, 0);
-		TestServer.query("DELETE FROM permission WHERE folderid IN (9011, 9012, 9013)");
-		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 9011, 256, 'admin', 63, 0),"
-				+ " ('EF.LOCAL', 9012, 128, 'ef.local', 3, 1), ('EF.LOCAL', 9013, 256, 'someone', 15, 1)");
+		folder(60, 4, 1, "PermMine", 0, 0);
+		folder(61, 4, 1, "PermOrgs", 0, 0);
+		folder(62, 4, 1, "PermOthers", 0, 0);
+		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 60, 256, 'admin', 63, 0),"
+				+ " ('EF.LOCAL', 61, 128, 'ef.local', 3, 1), ('EF.LOCAL', 62, 256, 'someone', 15, 1)");
 		JSONArray list = folder("get_perm_folder", "userid", "admin").getJSONObject("data").getJSONArray("perm_folder_list");
 		assertTrue(list.toString(), list.toString().contains("PermMine") && list.toString().contains("PermOrgs") && !list.toString().contains("PermOthers"));
 		assertEquals("202", folder("get_perm_folder", "userid", "nobody").getString("code"));
@@ -134,10 +141,9 @@ public class FolderAdminTest {
 
 	@Test
 	public void aWholeSharedFolderIsGivenToEveryOrgAndTakenBack() throws Exception {
-		folder(9021, 4, 1, "Whole", 0, 0);
-		TestServer.query("DELETE FROM permission WHERE folderid = 9021");
-		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 9021, 256, 'admin', 63, 0),"
-				+ " ('EF.LOCAL', 9021, 256, 'sec_a', 3, 1)");
+		folder(70, 4, 1, "Whole", 0, 0);
+		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 70, 256, 'admin', 63, 0),"
+				+ " ('EF.LOCAL', 70, 256, 'sec_a', 3, 1)");
 		for (String org : new String[] { "WsA", "WsB" }) {
 			TestServer.query("DELETE FROM org_info WHERE orgid = ?", org);
 			TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, path, parent_path) VALUES (?, 'ef.local', 'ef.local', ?, 2, ?, '/EF')",
@@ -147,14 +153,14 @@ public class FolderAdminTest {
 		TestServer.query("UPDATE user_info SET orgid = 'WsA' WHERE userid = 'ws_user'");
 		try {
 			String orgs = TestServer.query("SELECT COUNT(*) FROM org_info WHERE path LIKE '/EF/%'");
-			assertEquals("000", folder("set_whole_shared", "folderid", "9021").getString("code"));
-			assertEquals("000", folder("set_whole_shared", "folderid", "9021").getString("code"));
+			assertEquals("000", folder("set_whole_shared", "folderid", "70").getString("code"));
+			assertEquals("000", folder("set_whole_shared", "folderid", "70").getString("code"));
 			assertEquals(orgs + " admin", TestServer.query("SELECT CONCAT_WS(' ', SUM(target = 128 AND perm = 15 AND removable = 1), GROUP_CONCAT(IF(target = 256, targetid, NULL)))"
-					+ " FROM permission WHERE folderid = 9021"));
+					+ " FROM permission WHERE folderid = 70"));
 			TestServer.login("admin", false);
 			int before = ShareTest.pushCount();
-			assertTrue(TestServer.admin("folder", "remove_whole_shared", "folderid", "9021").contains("\"000\""));
-			assertEquals("admin", TestServer.query("SELECT GROUP_CONCAT(targetid) FROM permission WHERE folderid = 9021"));
+			assertTrue(TestServer.admin("folder", "remove_whole_shared", "folderid", "70").contains("\"000\""));
+			assertEquals("admin", TestServer.query("SELECT GROUP_CONCAT(targetid) FROM permission WHERE folderid = 70"));
 			assertTrue(ShareTest.pushes(before).contains("29:ws_user"));
 		} finally {
 			TestServer.query("DELETE FROM org_info WHERE orgid IN ('WsA', 'WsB')");
@@ -164,6 +170,7 @@ public class FolderAdminTest {
 
 	@Test
 	public void theFolderTreeShowsTheTeamFoldersWithTheirQuotaAndUse() throws Exception {
+		ShareTest.start();
 		String id = ShareTest.team("TreeTeam", ShareTest.acl());
 		String path = TestServer.DOMAIN + "/.ef.local/.project/.TreeTeam";
 		TestServer.query("DELETE FROM folder_size WHERE path = ?", path);
@@ -176,7 +183,7 @@ public class FolderAdminTest {
 				team = (JSONObject) child;
 		assertEquals("TreeTeam 10240 4096 2031-01-31", team.getString("display") + " " + team.get("diskSize") + " " + team.get("diskUsed") + " "
 				+ team.getString("sharedate").substring(0, 10));
-		assertEquals("8", folder("folder_tree", "type", "org").getJSONObject("data").getJSONObject("tree_info").getJSONArray("childNode").getJSONObject(0).getString("id"));
+		assertEquals("7", folder("folder_tree", "type", "linked").getJSONObject("data").getJSONObject("tree_info").getString("id"));
 	}
 
 	static String rank(String userid, String rank) throws Exception {
@@ -194,7 +201,7 @@ public class FolderAdminTest {
 		assertEquals("1:63", TestServer.query(rights));
 		assertEquals("541", TestServer.query("SELECT level FROM user_info WHERE userid = 'rank_u'"));
 		assertEquals("000", rank("rank_u", "4"));
-		assertEquals("3:17,6:17,8:31", TestServer.query(rights));
+		assertEquals("2:31,3:17,6:17", TestServer.query(rights));
 		assertEquals("000", rank("rank_u", "0"));
 		assertEquals("3:17", TestServer.query(rights));
 		assertEquals("500", rank("nobody", "4"));
@@ -204,7 +211,8 @@ public class FolderAdminTest {
 	public void storageAlarmsNameTheFullFoldersBehindTheJobsLicenceTest() throws Exception {
 		StringWriter log = new StringWriter();
 		org.apache.log4j.Logger.getLogger(CheckFolderSizeDaemon.class).addAppender(new WriterAppender(new SimpleLayout(), log));
-		TestServer.query("REPLACE INTO folder_size (folderid, size) VALUES (100, ?), (8, ?)", 1000L << 20, 1L << 30);
+		folder(53, 2, 0, "AlarmOrg", 10485760, 1L << 30);
+		TestServer.query("REPLACE INTO folder_size (folderid, size) VALUES (100, ?)", 1000L << 20);
 		SysConfManager.getSystem().put("USE_SHAREFOLDER_ALARM", "1");
 		try {
 			new CheckFolderSizeDaemon().execute(null);
@@ -214,7 +222,7 @@ public class FolderAdminTest {
 		} finally {
 			TestServer.licencePassed(false);
 			SysConfManager.getSystem().put("USE_SHAREFOLDER_ALARM", "0");
-			TestServer.query("DELETE FROM folder_size WHERE folderid IN (100, 8)");
+			TestServer.query("DELETE FROM folder_size WHERE folderid = 100");
 		}
 		String[] alarms = log.toString().split("\\[folder_size_over\\]");
 		assertEquals(log.toString(), 2, alarms.length);

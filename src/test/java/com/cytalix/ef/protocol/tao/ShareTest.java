@@ -7,6 +7,7 @@ import java.math.BigInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,7 +16,7 @@ import com.cytalix.ef.daemon.CheckShareFolderDaemon;
 
 /** TaoBroker Share, Grant, Propfind (permissions) and Delete of share and secret folders, behind the licence check. */
 public class ShareTest {
-	static final String ORG_DIR = "/var/lib/ef/repository/T1/E/.ef.local/.organized/.ef.local/";
+	static final String ORG_DIR = TestServer.DOMAIN + "/.ef.local/.organized/";
 	static final int PASSWD = 1 << 21;
 
 	@BeforeClass
@@ -28,6 +29,12 @@ public class ShareTest {
 		// list and share on the project root, as an org manager has them
 		TestServer.query("DELETE FROM permission WHERE folderid = 6 AND targetid = 'sh_mgr'");
 		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 6, 256, 'sh_mgr', 17, 0)");
+	}
+
+	/** The folders made here leave the view of the root org's users, who list folders in other tests. */
+	@AfterClass
+	public static void hideFromTheOrg() throws Exception {
+		TestServer.query("DELETE p FROM permission p JOIN folder f ON f.folderid = p.folderid WHERE p.target = 128 AND (f.display LIKE 'Team%' OR f.display LIKE 'Link %')");
 	}
 
 	static String hex(String s) throws Exception {
@@ -61,7 +68,7 @@ public class ShareTest {
 		return TestServer.stub("push").optJSONArray("sent", new JSONArray()).length();
 	}
 
-	/** A new secret folder made by sh_mgr in the root org's folder with these members. */
+	/** A new secret folder made by sh_mgr in the root org's folder (.organized) with these members. */
 	static String secret(String name, String... members) throws Exception {
 		TestServer.query("DELETE FROM secret_folder WHERE path = ?", ORG_DIR + "/" + name);
 		return share(name, members);
@@ -72,7 +79,7 @@ public class ShareTest {
 		String[] aces = new String[members.length];
 		for (int i = 0; i < members.length; i++)
 			aces[i] = members[i] + " 256 15";
-		return TestServer.tao("Share", "Target", hex("8:/plans"), "Display", hex(name), "ShareDate", "", "KeepTerm", "0",
+		return TestServer.tao("Share", "Target", hex("2:/plans"), "Display", hex(name), "ShareDate", "", "KeepTerm", "0",
 				"Passwd", "", "Type", String.valueOf(PASSWD | 1), "xmlData", acl(aces));
 	}
 
@@ -91,7 +98,7 @@ public class ShareTest {
 		assertEquals("33:sh_a 33:sh_b", pushes(before));
 		assertEquals("500 ConflictException", share("SECRET_made", "sh_c"));
 		TestServer.login("sh_a", false);
-		assertEquals("500 ForbiddenException", TestServer.tao("Share", "Target", hex("8:/plans"), "Display", hex("SECRET_mine"), "ShareDate", "",
+		assertEquals("500 ForbiddenException", TestServer.tao("Share", "Target", hex("2:/plans"), "Display", hex("SECRET_mine"), "ShareDate", "",
 				"KeepTerm", "0", "Passwd", "", "Type", String.valueOf(PASSWD | 1), "xmlData", acl()));
 	}
 
@@ -99,7 +106,7 @@ public class ShareTest {
 	public void grantReplacesTheSecretMembersButKeepsTheGranter() throws Exception {
 		secret("SECRET_grant", "sh_a", "sh_b");
 		int before = pushCount();
-		String reply = TestServer.tao("Grant", "Target", "8:/SECRET_grant", "Display", "x", "ShareDate", "", "KeepTerm", "0", "Passwd", "",
+		String reply = TestServer.tao("Grant", "Target", "2:/SECRET_grant", "Display", "x", "ShareDate", "", "KeepTerm", "0", "Passwd", "",
 				"Type", String.valueOf(PASSWD | 1), "xmlData", acl("sh_b 256 15", "sh_c 256 15"));
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals("sh_b,sh_c,sh_mgr", members("SECRET_grant"));
@@ -110,12 +117,12 @@ public class ShareTest {
 	public void onlyMembersSeeTheSecretMemberList() throws Exception {
 		secret("SECRET_list", "sh_a");
 		TestServer.login("sh_a", false);
-		JSONArray list = propfind(PASSWD, "8:/SECRET_list");
+		JSONArray list = propfind(PASSWD, "2:/SECRET_list");
 		assertEquals(2, list.length());
 		assertEquals("sh_a EF 256", list.getJSONObject(0).getString("href") + " " + list.getJSONObject(0).getString("group") + " "
 				+ list.getJSONObject(0).get("obj_type"));
 		TestServer.login("sh_c", false);
-		assertEquals(0, propfind(PASSWD, "8:/SECRET_list").length());
+		assertEquals(0, propfind(PASSWD, "2:/SECRET_list").length());
 	}
 
 	static JSONArray propfind(int object, String target) throws Exception {
@@ -202,10 +209,10 @@ public class ShareTest {
 
 		secret("SECRET_gone", "sh_a");
 		TestServer.login("sh_c", false);
-		assertEquals("500 ForbiddenException", TestServer.tao("Delete", "NodeType", String.valueOf(PASSWD), "Node", "8:/SECRET_gone", "Parent", "8"));
+		assertEquals("500 ForbiddenException", TestServer.tao("Delete", "NodeType", String.valueOf(PASSWD), "Node", "2:/SECRET_gone", "Parent", "2"));
 		TestServer.login("sh_mgr", false);
 		before = pushCount();
-		assertTrue(TestServer.tao("Delete", "NodeType", String.valueOf(PASSWD), "Node", "8:/SECRET_gone", "Parent", "8").startsWith("200"));
+		assertTrue(TestServer.tao("Delete", "NodeType", String.valueOf(PASSWD), "Node", "2:/SECRET_gone", "Parent", "2").startsWith("200"));
 		assertNull(members("SECRET_gone"));
 		assertFalse(new File(ORG_DIR + "SECRET_gone").exists());
 		assertEquals("31:sh_a 31:sh_mgr", pushes(before));
