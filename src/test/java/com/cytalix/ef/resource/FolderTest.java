@@ -161,4 +161,26 @@ public class FolderTest {
 		assertEquals("first", new String(Files.readAllBytes(new File(newest.getString("revision_path")).toPath())));
 		assertTrue(TestServer.tao("revisionfind", "pid", "1250", "path", "/none.txt", "pageNo", "1", "per", "10").contains("\"cnt\":0"));
 	}
+
+	@Test
+	public void rightsPassDownOnlyWhenInheritableAndCopiesStayWithinTheQuota() throws Exception {
+		String home = user("f_ahn", 1260);
+		TestServer.query("DELETE FROM folder WHERE folderid IN (1270, 1271)");
+		TestServer.query("DELETE FROM permission WHERE folderid IN (1270, 1271)");
+		TestServer.query("INSERT INTO folder (folderid, pid, corpid, name, display, path, parent_path, depth, type, share_type, disksize) VALUES"
+				+ " (1270, 3, 'EF.LOCAL', '.team', 'Team', '/.ef.local/.cooperate/.team', '/.ef.local/.cooperate', 3, 537, 1, 1),"
+				+ " (1271, 1270, 'EF.LOCAL', '.sub', 'Sub', '/.ef.local/.cooperate/.team/.sub', '/.ef.local/.cooperate/.team', 4, 537, 1, 0)");
+		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, descent) VALUES ('EF.LOCAL', 1270, 128, 'ef.local', 7, 1)");
+		new File(DOMAIN + "/.ef.local/.cooperate/.team/.sub").mkdirs();
+		TestServer.login("f_ahn", false);
+		// the org's right on the team folder reaches the folder below it; the view shows the team folder only
+		assertTrue(TestServer.tao("Get", "Object", "1", "Parent", "1271").contains("\"permission\":\"7\""));
+		String view = TestServer.tao("Propfind", "Object", "16", "Parent", "3");
+		assertTrue(view, view.contains("\"href\":\"1270\"") && !view.contains("\"href\":\"1271\""));
+		// a copy as large as the room left under the quota (sizes in MB here) is refused
+		write(home + "big.txt", new String(new char[1 << 20]));
+		assertEquals("500 OverFlowException", TestServer.tao("Copy", "Parent", "1260", "Target", "big.txt", "DestParent", "1270", "Destination", "big.txt"));
+		TestServer.query("UPDATE permission SET descent = 0 WHERE folderid = 1270");
+		assertEquals("500 ForbiddenException", TestServer.tao("Get", "Object", "1", "Parent", "1271"));
+	}
 }
