@@ -152,7 +152,7 @@ public class FeederServlet extends HttpServlet {
 
 				// only files become feed entries
 				if (PermissionChecker.isType(Resource.FILE, res[i].getType())) {
-					entry.setLink(link + "/mail/download.jsp?s=" + s +"&t="+ t +"&u="+req.getString("u")+"&seq=" + seq);
+					entry.setLink(link + "/mail/download.jsp?s=" + s +"&t="+ t +"&u="+URLEncoder.encode(req.getString("u"), "UTF-8")+"&seq=" + seq);
 					List categories = new ArrayList();
 					SyndCategory category = new SyndCategoryImpl();
 					category.setName(lang.getString("AA_000099"));

@@ -76,6 +76,25 @@ public class WeblinkTest {
 	}
 
 	@Test
+	public void aFeedListsTheFilesOfAFolder() throws Exception {
+		Files.createDirectories(Paths.get(HOME + "/docs/sub"));
+		Files.write(Paths.get(HOME + "/docs/a.txt"), "aaa".getBytes());
+		TestServer.login("song", false);
+		String link = TestServer.tao("Get", "Object", "67108864", "Parent", "300", "Target", "/docs", "Type", "2");
+		String query = link.substring(link.indexOf('?'));
+		String feed = TestServer.request("/rss/Feed" + query);
+		assertTrue(feed, feed.startsWith("200 <?xml") && feed.contains("<title>a.txt</title>") && !feed.contains("<title>sub</title>"));
+		// the entry's link downloads the file
+		String entry = feed.substring(feed.indexOf("/mail/download.jsp?s=") + 18, feed.indexOf("</link>", feed.indexOf("/mail/download.jsp?s=")));
+		assertEquals("200 aaa", TestServer.request("/DownloadServlet" + entry.replace("&amp;", "&")));
+		// a feed of a folder that is gone
+		Files.delete(Paths.get(HOME + "/docs/a.txt"));
+		Files.delete(Paths.get(HOME + "/docs/sub"));
+		Files.delete(Paths.get(HOME + "/docs"));
+		assertEquals("404", TestServer.request("/rss/Feed" + query).substring(0, 3));
+	}
+
+	@Test
 	public void aLinkMailGoesToEveryReceiverWithEveryFile() throws Exception {
 		TestServer.login("song", false);
 		String reply = TestServer.tao("SendMail", "Target", "300", "Sender", "song@ef.local", "Receiver", "kim@example.com", "Receiver", "lee@example.com",
