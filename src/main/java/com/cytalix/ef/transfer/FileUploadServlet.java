@@ -153,6 +153,7 @@ public class FileUploadServlet extends HttpServlet {
 				FileItem item = (FileItem) iter.next();
 				if (item != null && !item.isFormField()) {
 					String fileOriginalName = FilenameUtils.getName(item.getName());
+					item.write(new File(path + File.separator + fileOriginalName));
 
 					if (fileEncrypt && serversideEncrypt) {
 						com.cytalix.ef.util.Logger.info("[FileUploadServlet.java] file Encryption start");

@@ -220,6 +220,7 @@ public class UploadServlet extends HttpServlet {
                     if (item != null) {
                         log.debug("####\t\titem is not null");
                         if (!item.isFormField()) {
+                            item.write(new File(path + File.separator + item.getName()));
                             if (fileEncrypt && serversideEncrypt) {
                                 com.cytalix.ef.util.Logger.info("[UploadServlet.java] file Encryption start");
                                 targetPath = path + File.separator + item.getName();

@@ -59,8 +59,10 @@ public class FileTransferTest {
 				"file-length", "4", "sample-language", "", "user-agent", "agent"));
 		assertTrue(upload("/UploadServlet", "c.txt", "authorization", AUTH, "parent", "1200", "target", "c.txt", "user-agent", "agent").startsWith("200"));
 		assertEquals("1200 c.txt 8", logged("UP"));
+		assertEquals("uploaded", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(home + "c.txt")), "UTF-8"));
 		assertTrue(upload("/FileUploadServlet", "d.txt", "authorization", AUTH, "parent", "1200", "target", "/", "user-agent", "agent").startsWith("200"));
 		assertEquals("1200 " + home + "d.txt 8", logged("UP"));
+		assertTrue(new java.io.File(home + "d.txt").exists());
 		// the upload notice does nothing
 		assertEquals("200 ", TestServer.request("/UploadNoticeServlet", "pid", "1200", "folder", "docs"));
 	}
