@@ -381,4 +381,27 @@ public class CollectionTest {
 		assertEquals("0A-1D", machine("PC-B", "mac"));
 	}
 
+	static String token(String userid, long validMillis) {
+		return io.jsonwebtoken.Jwts.builder().claim("userid", userid).setExpiration(new java.util.Date(System.currentTimeMillis() + validMillis))
+				.signWith(io.jsonwebtoken.security.Keys.hmacShaKeyFor("PLACEHOLDER-boxsearch-token-signing-key-0000".getBytes())).compact();
+	}
+
+	@Test
+	public void theAgentSearchesTheIndexOfTheTokensUser() throws Exception {
+		String home = com.cytalix.ef.resource.RepositoryHelper.getDomainRoot("EF.LOCAL") + TestServer.query("SELECT path FROM folder WHERE userid = 'admin' AND name = '.admin'");
+		TestServer.query("DELETE FROM search_file");
+		TestServer.query("INSERT INTO search_file (id, fdir, sepfolder, fname, modtime, fsize, ftext) VALUES ('f1', ?, '.private', 'plan.docx', NOW(), 10, 'quarterly budget plan'),"
+				+ " ('f2', ?, '.private', 'menu.txt', NOW(), 5, 'lunch'), ('f3', '/elsewhere/.lee', '.private', 'budget.xlsx', NOW(), 7, 'budget')", home + "/docs", home);
+		String[] query = { "drive_letter", "Z", "search_type", "file", "folder_type", "private", "filePageNum", "1", "folderPageNum", "1", "tagPageNum", "1",
+				"pageSize", "10", "fileOffsetSize", "10", "search_word", "budget", "access_token", token("admin", 60000) };
+		JSONObject data = new JSONObject(TestServer.request("/SearchController", query).substring(4)).getJSONObject("data");
+		assertEquals(1, data.getInt("fileCnt"));
+		assertEquals("plan.docx", data.getJSONArray("fileList").getJSONObject(0).getString("fname"));
+		query[19] = token("admin", -60000);
+		assertEquals("box_002", new JSONObject(TestServer.request("/SearchController", query).substring(4)).getString("code"));
+		query[19] = token("admin", 60000) + "x";
+		assertEquals("box_003", new JSONObject(TestServer.request("/SearchController", query).substring(4)).getString("code"));
+		query[17] = "";
+		assertEquals("box_005", new JSONObject(TestServer.request("/SearchController", query).substring(4)).getString("code"));
+	}
 }
