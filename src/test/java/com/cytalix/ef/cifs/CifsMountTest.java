@@ -36,4 +36,17 @@ public class CifsMountTest {
 			TestServer.query("DELETE FROM folder WHERE folderid = 382");
 		}
 	}
+
+	@Test
+	public void aRemovedUserLeavesABackupAndNoMounts() throws Exception {
+		TestServer.addUserWithDrive("gone", 390);
+		TestServer.query("INSERT INTO cifs_info (userid, path, label, type, mountpath) VALUES ('gone', '/1/.ef.local/.organized/.up', 'Up', 'DEFAULT', 'Z')");
+		JSONObject reply = new JSONObject(TestServer.admin("account", "delete", "rows", "gone"));
+		assertEquals("000", reply.getString("code"));
+		assertEquals("0 0 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user_info WHERE userid = 'gone'), "
+				+ "(SELECT COUNT(*) FROM folder WHERE folderid = 390), (SELECT COUNT(*) FROM cifs_info WHERE userid = 'gone'))"));
+		String backup = TestServer.query("SELECT CONCAT_WS(' ', d.type, d.transfer, d.path) FROM delete_folder d JOIN user_removed r ON r.idx = d.did WHERE r.userid = 'gone' ORDER BY d.idx DESC");
+		assertTrue(backup, backup.startsWith("0 0 /var/lib/ef/backup/_eflocal_private_gone_backup_") && new java.io.File(backup.substring(4)).isDirectory());
+		assertEquals("500", new JSONObject(TestServer.admin("account", "delete", "rows", "nobody")).getString("code"));
+	}
 }
