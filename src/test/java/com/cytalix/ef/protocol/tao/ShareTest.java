@@ -256,4 +256,25 @@ public class ShareTest {
 		assertEquals("Link current", TestServer.query(links));
 		assertNull(TestServer.query("SELECT folderid FROM folder WHERE display = 'Link expired'"));
 	}
+
+	@Test
+	public void membersOfATeamFolderInAnOrgFolderGetAListReferenceThereUntilTheyLeave() throws Exception {
+		TestServer.query("DELETE f, p FROM folder f LEFT JOIN permission p ON p.folderid = f.folderid WHERE f.folderid = 80 OR f.pid = 80 OR f.path LIKE '/.ef.local/.organized/.Refs/%'");
+		TestServer.query("INSERT INTO folder (folderid, pid, sysid, corpid, name, display, path, parent_path, depth, type, group_type)"
+				+ " VALUES (80, 2, 'T1', 'EF.LOCAL', '.Refs', 'Refs', '/.ef.local/.organized/.Refs', '/.ef.local/.organized', 3, 137, 2)");
+		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 80, 256, 'sh_mgr', 31, 0),"
+				+ " ('EF.LOCAL', 80, 256, 'sh_a', 1, 0)");
+		new File(ORG_DIR + ".Refs").mkdirs();
+		TestServer.login("sh_mgr", false);
+		assertTrue(TestServer.tao("Share", "Target", hex("80"), "Display", hex("TeamRef"), "ShareDate", "", "KeepTerm", "0", "Passwd", "", "Type", "153",
+				"xmlData", acl("sh_a 256 15", "sh_b 256 15")).startsWith("200"));
+		String id = TestServer.query("SELECT folderid FROM folder WHERE pid = 80");
+		String ref = "SELECT GROUP_CONCAT(CONCAT(r.targetid, ':', r.perm, ':', r.removable, ':', p.folderid = ?)) FROM permission r"
+				+ " LEFT JOIN permission p ON p.permid = r.permpid WHERE r.folderid = 80 AND r.permpid <> 0";
+		assertEquals("sh_b:1:0:1", TestServer.query(ref, id));
+		assertTrue(TestServer.tao("Grant", "Target", id, "Display", "TeamRef", "ShareDate", "", "KeepTerm", "0", "Passwd", "", "Type", "153",
+				"xmlData", acl("sh_a 256 15")).startsWith("200"));
+		assertNull(TestServer.query(ref, id));
+		assertEquals("sh_a:1:0,sh_mgr:31:0", perms("80"));
+	}
 }
