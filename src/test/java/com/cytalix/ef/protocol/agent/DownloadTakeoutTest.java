@@ -2,6 +2,8 @@ package com.cytalix.ef.protocol.agent;
 
 import static org.junit.Assert.*;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -9,6 +11,8 @@ import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
+import com.cytalix.ef.store.dbstore.transmit.TransmissionCreator;
+import com.cytalix.ef.transmit.Transmission;
 
 /** Takeout approvals of download URLs and approval delegates (AgentBroker, boxAPI/downloadLink, admin account). */
 public class DownloadTakeoutTest {
@@ -121,5 +125,25 @@ public class DownloadTakeoutTest {
 		agent("setAgent", "agent", "appb", "orgid", "ef.local");
 		assertEquals("000", agent("relAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
 		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM takeout_agent"));
+	}
+
+	@Test
+	public void keysGivenByThePeerBoxMoveTheKeySeriesOn() throws Exception {
+		int peer = Integer.parseInt(TestServer.query("SELECT NEXTVAL(download_takeout_id) + 1000"));
+		Transmission link = new Transmission();
+		link.setId("peer" + peer);
+		link.setIdx(String.valueOf(peer));
+		link.setLimitdate("1");
+		TransmissionCreator.insDownloadUrl(link);
+		HashMap<String, Object> takeout = new HashMap<String, Object>();
+		takeout.put("idx", peer);
+		takeout.put("seq", String.valueOf(peer + 1));
+		TransmissionCreator.insDownloadURLTakeout(takeout);
+		Transmission own = new Transmission();
+		own.setId("own" + peer);
+		own.setLimitdate("1");
+		TransmissionCreator.insDownloadUrl(own);
+		assertEquals(String.valueOf(peer + 2), own.getIdx());
+		assertEquals("1", TestServer.query("SELECT COUNT(*) FROM download_takeout WHERE seq = ? AND idx = ?", peer + 1, peer));
 	}
 }
