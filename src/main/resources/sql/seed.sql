@@ -348,6 +348,9 @@ VALUES ('admin', 'zK+f9hB9uklnyoKAGi3yPwG13uqq1Od1betspUO1tCo=', 'rdLvY/YMdpA=',
 -- settings row of the default domain (limits 0 = none)
 INSERT INTO corp_conf (corpid) VALUES ('ef.local');
 
+-- the root organisation's prohibition row, as OrgFactory.addOrg leaves it for every org
+INSERT INTO org_prohibition (orgid) VALUES ('ef.local');
+
 
 -- ==== legacy sync and duties (sql-legacy.xml) ====
 
