@@ -385,6 +385,10 @@ INSERT INTO permission (corpid, folderid, target, targetid, perm, removable, des
 
 -- ==== folder administration and permissions (sql-permission.xml) ====
 
+-- the root organisation's folder is .organized, under which OrgFactory.addOrg puts the folders of the
+-- orgs made below it (ShareFolderStore.getOrgFolder)
+UPDATE folder SET orgid = 'ef.local' WHERE folderid = 2;
+
 
 -- ==== collection (sql-policy.xml) ====
 
