@@ -375,7 +375,7 @@ public class AccountMethod extends DefaultMethod {
 
 	
 	public ResponseVO insShieldUser(HttpServletRequest request, HttpServletResponse response) {
-		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 		String userid = request.getParameter("userid");
 		String name = request.getParameter("name");
 		String orgid = request.getParameter("orgid");
@@ -1127,7 +1127,7 @@ public class AccountMethod extends DefaultMethod {
 	}
 	
 	public ResponseVO deletePartnerUser(HttpServletRequest request, HttpServletResponse response) {
-		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 		String[] rows = request.getParameterValues("users");
 
 		try {

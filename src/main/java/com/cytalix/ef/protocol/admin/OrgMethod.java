@@ -214,7 +214,7 @@ public class OrgMethod extends DefaultMethod{
 			logger.error(e,e.fillInStackTrace());
 			return new ResponseVO(false,"500","Server Exception");
 		} 
-		return new ResponseVO(false,"000","success");
+		return new ResponseVO(true,"000","success");
 	}
 	
 	public ResponseVO delOrg(HttpServletRequest request, HttpServletResponse response) {
@@ -245,9 +245,9 @@ public class OrgMethod extends DefaultMethod{
 			logger.error(cfe,cfe.fillInStackTrace());
 		}catch (Exception e) {
 			logger.error(e,e.fillInStackTrace());
-			return new ResponseVO(true,"500","Server Exception");
+			return new ResponseVO(false,"500","Server Exception");
 		}
-		return new ResponseVO(false,"000","success");
+		return new ResponseVO(true,"000","success");
 	}
 	
 	public ResponseVO getUploadAccessDuration(HttpServletRequest request, HttpServletResponse response) {

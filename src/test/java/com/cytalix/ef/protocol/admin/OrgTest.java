@@ -46,6 +46,11 @@ public class OrgTest {
 		return ids.toString();
 	}
 
+	/** The orgids of a list that are the root org or this class's orgs (other tests add orgs too). */
+	static String orgs(JSONArray list) {
+		return (" " + ids(list, "orgid") + " ").replaceAll(" (?!ef\\.local |t-)\\S+(?= )", "").trim();
+	}
+
 	@Test
 	public void orgUserListNeedsAnOrg() throws Exception {
 		assertEquals("kim", ids(org("org", "get_user_list", "orgid", "t-sales").getJSONObject("data").getJSONArray("user_list"), "userid"));
@@ -65,9 +70,9 @@ public class OrgTest {
 		TestServer.query("UPDATE org_info SET leader = NULL WHERE orgid = 't-sales'");
 		org("org", "change_leader", "orgid", "t-east", "userid", "kim");
 		JSONArray list = org("org", "org_leader_list").getJSONObject("data").getJSONArray("org_leader_list");
-		assertEquals("ef.local t-dev t-sales t-east", ids(list, "orgid"));
-		assertEquals("Kim", list.getJSONObject(3).getString("leader_name"));
-		assertEquals("", list.getJSONObject(2).getString("leader_name"));
+		assertEquals("ef.local t-dev t-sales t-east", orgs(list));
+		assertEquals("Kim", find(list, "t-east").getString("leader_name"));
+		assertEquals("", find(list, "t-sales").getString("leader_name"));
 	}
 
 	@Test
@@ -113,24 +118,31 @@ public class OrgTest {
 		assertEquals("203", org("webhosting", "upd_account", "userid", "nobody", "passwd", "x").getString("code"));
 	}
 
+	static JSONObject find(JSONArray list, String orgid) {
+		for (int i = 0; i < list.length(); i++)
+			if (list.getJSONObject(i).getString("orgid").equals(orgid))
+				return list.getJSONObject(i);
+		return null;
+	}
+
 	@Test
 	public void orgTreeHoldsTheRootAndEveryOrgBelowIt() throws Exception {
 		JSONArray tree = org("org", "org_tree").getJSONObject("data").getJSONArray("treeList");
-		assertEquals("ef.local t-sales t-dev t-east", ids(tree, "orgid"));
-		assertEquals("/EF/Sales/East", tree.getJSONObject(3).getString("path"));
+		assertEquals("ef.local t-sales t-dev t-east", orgs(tree));
+		assertEquals("/EF/Sales/East", find(tree, "t-east").getString("path"));
 	}
 
 	@Test
 	public void adminAccountTreeStartsAtTheRootOrg() throws Exception {
 		TestServer.login("admin", true);
 		JSONObject reply = new JSONObject(TestServer.request("/AdminAccount", "target", "getTree").substring(4));
-		assertEquals("ef.local t-sales t-dev t-east", ids(reply.getJSONArray("treeList"), "orgid"));
+		assertEquals("ef.local t-sales t-dev t-east", orgs(reply.getJSONArray("treeList")));
 	}
 
 	@Test
 	public void subTreeHasTheDirectChildrenOnly() throws Exception {
 		TestServer.login("admin", true);
-		assertEquals("t-sales t-dev", ids(new JSONObject(TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "ef.local").substring(4)).getJSONArray("treeList"), "orgid"));
+		assertEquals("t-sales t-dev", orgs(new JSONObject(TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "ef.local").substring(4)).getJSONArray("treeList")));
 		assertEquals("{}", TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "t-none").substring(4));
 	}
 
@@ -138,7 +150,7 @@ public class OrgTest {
 	public void agentGetsTheOrgTreeOfItsDomain() throws Exception {
 		TestServer.login("kim", false);
 		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/getOrgList").substring(4));
-		assertEquals("ef.local t-sales t-dev t-east", ids(reply.getJSONObject("data").getJSONArray("org_list"), "orgid"));
+		assertEquals("ef.local t-sales t-dev t-east", orgs(reply.getJSONObject("data").getJSONArray("org_list")));
 	}
 
 	@Test
@@ -154,10 +166,10 @@ public class OrgTest {
 	@Test
 	public void siblingOrderIsChangedAndAudited() throws Exception {
 		assertEquals("000", org("org", "change_order", "order_info", "t-dev###1", "order_info", "t-sales###2", "parentid", "ef.local").getString("code"));
-		assertEquals("t-dev t-sales", TestServer.query("SELECT GROUP_CONCAT(orgid ORDER BY ord SEPARATOR ' ') FROM org_info WHERE parent_path = '/EF'"));
+		assertEquals("t-dev t-sales", TestServer.query("SELECT GROUP_CONCAT(orgid ORDER BY ord SEPARATOR ' ') FROM org_info WHERE parent_path = '/EF' AND orgid LIKE 't-%'"));
 		assertEquals("modifyDept", TestServer.query("SELECT action FROM audit_log WHERE action_object LIKE '%''EF'' sub-departments%' ORDER BY idx DESC"));
 		assertEquals("500", org("org", "change_order", "order_info", "t-dev###x", "parentid", "ef.local").getString("code"));
-		TestServer.query("UPDATE org_info SET ord = IF(orgid = 't-sales', 1, 2) WHERE parent_path = '/EF'");
+		TestServer.query("UPDATE org_info SET ord = IF(orgid = 't-sales', 1, 2) WHERE orgid IN ('t-sales', 't-dev')");
 	}
 
 	@Test
