@@ -24,8 +24,8 @@ public class CifsMountTest {
 		TestServer.query("INSERT INTO cifs_info (userid, path, label, type, mountpath, orgid) VALUES "
 				+ "('cho', '/1/.ef.local/.organized/.c-old', 'Old', 'ORG', 'Z', 'c-old'), ('cho', '/1/.ef.local/.organized/.up', 'Up', 'DEFAULT', 'Y', NULL)");
 		TestServer.query("INSERT INTO folder (folderid, pid, corpid, orgid, userid, name, display, path, parent_path, depth, type, group_type)"
-				+ " VALUES (382, 2, 'EF.LOCAL', 'c-new', 'admin', '.c-new', 'New', '/.ef.local/.organized/.c-new', '/.ef.local/.organized', 3, 129, 2)");
-		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, folderid) VALUES ('c-new', 'ef.local', 'ef.local', 'New', 2, 382)");
+				+ " VALUES (99382, 2, 'EF.LOCAL', 'c-new', 'admin', '.c-new', 'New', '/.ef.local/.organized/.c-new', '/.ef.local/.organized', 3, 129, 2)");
+		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, folderid) VALUES ('c-new', 'ef.local', 'ef.local', 'New', 2, 99382)");
 		try {
 			JSONObject reply = new JSONObject(TestServer.admin("account", "mod", "userid", "cho", "name", "Cho", "orgid", "c-new", "orgoldid", "c-old", "usesyncpolicy", "N", "logintype", "1"));
 			assertEquals("000", reply.getString("code"));
@@ -33,7 +33,7 @@ public class CifsMountTest {
 			assertEquals("Y", TestServer.query("SELECT org_use FROM user_info WHERE userid = 'cho'"));
 		} finally {
 			TestServer.query("DELETE FROM org_info WHERE orgid = 'c-new'");
-			TestServer.query("DELETE FROM folder WHERE folderid = 382");
+			TestServer.query("DELETE FROM folder WHERE folderid = 99382");
 		}
 	}
 }

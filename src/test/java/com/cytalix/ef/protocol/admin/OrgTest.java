@@ -27,9 +27,9 @@ public class OrgTest {
 		TestServer.addUser("park-s", "Park#2026pw");
 		TestServer.addUser("choi", "Choi#2026pw");
 		TestServer.query("UPDATE user_info SET orgid = 't-east' WHERE userid IN ('park-s', 'choi')");
-		TestServer.query("DELETE FROM folder WHERE folderid = 900");
+		TestServer.query("DELETE FROM folder WHERE folderid = 99900");
 		TestServer.query("INSERT INTO folder (folderid, pid, sysid, corpid, userid, name, display, path, parent_path, depth, type, group_type, disksize) "
-				+ "VALUES (900, 4, 'T1', 'EF.LOCAL', 'park-s', '.park-s', 'park-s', '/.ef.local/.private/.park-s', '/.ef.local/.private', 3, 265, 3, 1048576)");
+				+ "VALUES (99900, 4, 'T1', 'EF.LOCAL', 'park-s', '.park-s', 'park-s', '/.ef.local/.private/.park-s', '/.ef.local/.private', 3, 265, 3, 1048576)");
 		SysConfManager.updUserInfo("kim");
 		SysConfManager.initOrgInfo();
 	}
