@@ -84,4 +84,12 @@ public class DomainTest {
 		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "admin", "PROD_CD", "EF").contains("<dataname=\"QUOTA\"><value>5242880</value>"));
 		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "nobody", "PROD_CD", "EF").contains("IFH_2001"));
 	}
+
+	@Test
+	public void domainServiceChangesTheDomainLimits() throws Exception {
+		assertTrue(tbiz("TVLEFD0002", "CUST_ID", "C1", "USR_ID", "ef.local", "PROD_CD", "EF", "USER_COUNT", "7", "EQT_INSTL_CNT", "3").contains("<![CDATA[Y]]>"));
+		assertEquals("3145728 7", TestServer.query("SELECT CONCAT_WS(' ', disklimit, userlimit) FROM corp_conf WHERE corpid = 'ef.local'"));
+		assertTrue(tbiz("TVLEFD0002", "CUST_ID", "C1", "USR_ID", "ef.local", "USER_COUNT", "9", "EQT_INSTL_CNT", "3").contains("IFH_2001"));
+		assertEquals("3145728 7", TestServer.query("SELECT CONCAT_WS(' ', disklimit, userlimit) FROM corp_conf WHERE corpid = 'ef.local'"));
+	}
 }

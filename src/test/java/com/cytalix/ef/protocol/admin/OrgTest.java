@@ -89,7 +89,7 @@ public class OrgTest {
 	public void folderModeChangesTheTypeOfTheUsersOrgFolders() throws Exception {
 		TestServer.query("DELETE FROM org_props WHERE orgid = 't-sales'");
 		TestServer.query("INSERT INTO org_props (orgid, folderid, type) VALUES ('t-sales', 0, 1)");
-		org("webhosting", "change_mode", "userid", "kim", "type", "2");
+		assertEquals("000", org("webhosting", "change_mode", "userid", "kim", "type", "2").getString("code"));
 		assertEquals("2", TestServer.query("SELECT type FROM org_props WHERE orgid = 't-sales'"));
 		assertEquals("103", org("webhosting", "change_mode").getString("code"));
 	}

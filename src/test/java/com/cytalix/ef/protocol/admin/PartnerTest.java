@@ -68,12 +68,17 @@ public class PartnerTest {
 	}
 
 	@Test
-	public void agentListsPartnersAndTheirGuests() throws Exception {
+	public void agentListsPartners() throws Exception {
 		TestServer.login("admin", false);
 		JSONObject data = new JSONObject(TestServer.request("/AgentBroker/partnerList", "search", "Acme").substring(4)).getJSONObject("data");
-		assertEquals("ACME", data.getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
-		data = new JSONObject(TestServer.request("/AgentBroker/partnerUserList", "corpid", "ACME").substring(4)).getJSONObject("data");
-		assertEquals("lee-g", data.getJSONArray("guest_list").getJSONObject(0).getString("userid"));
+		assertEquals("1 ACME", data.getInt("total") + " " + data.getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
+	}
+
+	@Test
+	public void agentListsTheGuestsOfAPartner() throws Exception {
+		TestServer.login("admin", false);
+		JSONObject data = new JSONObject(TestServer.request("/AgentBroker/partnerUserList", "corpid", "ACME").substring(4)).getJSONObject("data");
+		assertEquals("1 lee-g", data.getInt("total") + " " + data.getJSONArray("guest_list").getJSONObject(0).getString("userid"));
 	}
 
 	@Test
