@@ -363,9 +363,12 @@ INSERT INTO org_prohibition (orgid) VALUES ('ef.local');
 -- (CORP, band 1..1900000001, repository T1) and its system folders with their bands and the domain's
 -- permissions on them; then the administrator's private folder (1 GB, disksize in KB) and its .trash
 -- (keep days TRASH_KEEP_DAY), both the administrator's alone, as UserFactory.addUser makes them.
+-- Above the domain roots stands the global root (depth 0, empty path: the repository folder of the
+-- first domain), under which CorpFactory.addCorp puts each new domain's root.
 INSERT INTO folder (folderid, pid, idx, sysid, corpid, userid, name, display, path, parent_path, depth, lidx, ridx,
 	type, is_folder, is_trash, share_type, group_type, is_sub_domain, disksize, keepterm) VALUES
-(1, NULL, 1, 'T1', 'EF.LOCAL', 'admin', '.ef.local', 'EF', '/.ef.local', '', 1, 1, 1900000001, 73, 1, 0, 0, 1, 0, 0, 0),
+(8, NULL, 8, 'T1', 'EF.LOCAL', 'admin', '', '', '', '', 0, 0, 2000000000, 9, 1, 0, 0, 0, 0, 0, 0),
+(1, 8, 1, 'T1', 'EF.LOCAL', 'admin', '.ef.local', 'EF', '/.ef.local', '', 1, 1, 1900000001, 73, 1, 0, 0, 1, 0, 0, 0),
 (2, 1, 2, 'T1', 'EF.LOCAL', 'admin', '.organized', 'Organization', '/.ef.local/.organized', '/.ef.local', 2, 1200000001, 1200000002, 649, 1, 0, 0, 2, 1, 0, 0),
 (3, 1, 3, 'T1', 'EF.LOCAL', 'admin', '.cooperate', 'Cooperation', '/.ef.local/.cooperate', '/.ef.local', 2, 900000001, 900000004, 537, 1, 0, 1, 0, 1, 0, 0),
 (4, 1, 4, 'T1', 'EF.LOCAL', 'admin', '.private', 'Private', '/.ef.local/.private', '/.ef.local', 2, 600000001, 600000002, 777, 1, 0, 0, 3, 1, 0, 0),

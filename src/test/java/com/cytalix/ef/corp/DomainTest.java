@@ -72,6 +72,16 @@ public class DomainTest {
 	}
 
 	@Test
+	public void aNewDomainGetsItsOwnRootAndLeavesWithIt() throws Exception {
+		// the domain and its folders are made; its admin account then meets the user licence
+		tbiz("TVLEFD0001", "CUST_ID", "C2", "USR_ID", "acme.test", "CUST_NM", "Acme", "PROD_CD", "EF", "CTRT_STAT", "20", "USER_COUNT", "5", "EQT_INSTL_CNT", "1");
+		assertEquals("/.ACME.TEST 8", TestServer.query("SELECT CONCAT_WS(' ', path, pid) FROM folder WHERE depth = 1 AND corpid = 'acme.test'"));
+		assertEquals("/.ACME.TEST/.organized", TestServer.query("SELECT path FROM folder WHERE corpid = 'acme.test' AND name = '.organized'"));
+		tbiz("TVLEFD0001", "CUST_ID", "C2", "USR_ID", "acme.test", "PROD_CD", "EF", "CTRT_STAT", "90");
+		assertEquals("0 /.ef.local", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM folder WHERE depth = 1 AND corpid = 'acme.test'), path) FROM folder WHERE folderid = 1"));
+	}
+
+	@Test
 	public void domainUserIsRenamed() throws Exception {
 		TestServer.addUser("tb-user", "Tb#2026pw");
 		assertTrue(tbiz("TVLEFD0003", "CUST_ID", "C1", "USR_ID", "tb-user", "PROD_CD", "EF", "FLAG", "U", "CUST_NM", "Tb Renamed", "USR_ADMIN_ID", "admin").contains("<![CDATA[Y]]>"));
@@ -88,7 +98,7 @@ public class DomainTest {
 	@Test
 	public void domainServiceChangesTheDomainLimits() throws Exception {
 		assertTrue(tbiz("TVLEFD0002", "CUST_ID", "C1", "USR_ID", "ef.local", "PROD_CD", "EF", "USER_COUNT", "7", "EQT_INSTL_CNT", "3").contains("<![CDATA[Y]]>"));
-		assertEquals("3145728 7", TestServer.query("SELECT CONCAT_WS(' ', disklimit, userlimit) FROM corp_conf WHERE corpid = 'ef.local'"));
+		assertEquals("3145728 7 3145728", TestServer.query("SELECT CONCAT_WS(' ', disklimit, userlimit, disksize) FROM corp_conf c, folder f WHERE c.corpid = 'ef.local' AND f.folderid = 1"));
 		assertTrue(tbiz("TVLEFD0002", "CUST_ID", "C1", "USR_ID", "ef.local", "USER_COUNT", "9", "EQT_INSTL_CNT", "3").contains("IFH_2001"));
 		assertEquals("3145728 7", TestServer.query("SELECT CONCAT_WS(' ', disklimit, userlimit) FROM corp_conf WHERE corpid = 'ef.local'"));
 	}
