@@ -93,6 +93,26 @@ public class TestServer {
 		return request("/test/tao", all);
 	}
 
+	/** Triggers a Quartz job of the schedule and waits for it to end; licence: with a passed licence test. */
+	public static void runJob(final String name, boolean licence) throws Exception {
+		org.quartz.Scheduler scheduler = ((org.quartz.impl.StdSchedulerFactory) context.getServletContext()
+				.getAttribute(org.quartz.ee.servlet.QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		scheduler.getListenerManager().addJobListener(new org.quartz.listeners.JobListenerSupport() {
+			public String getName() { return "test-" + name; }
+			public void jobWasExecuted(org.quartz.JobExecutionContext c, org.quartz.JobExecutionException e) { done.countDown(); }
+		}, org.quartz.impl.matchers.KeyMatcher.keyEquals(org.quartz.JobKey.jobKey(name)));
+		licencePassed(licence);
+		try {
+			scheduler.triggerJob(org.quartz.JobKey.jobKey(name));
+			if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS))
+				throw new IllegalStateException(name + " did not end");
+		} finally {
+			licencePassed(false);
+			scheduler.getListenerManager().removeJobListener("test-" + name);
+		}
+	}
+
 	/** Sets what the licence test of SysConfManager leaves: a valid product key, or none. */
 	public static void licencePassed(boolean passed) {
 		com.cytalix.ef.store.dbstore.config.SysConfManager.getLicenceInfo().put("validate_product_key", passed);

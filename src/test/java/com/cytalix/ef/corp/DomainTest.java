@@ -7,10 +7,6 @@ import java.net.URL;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobKey;
-import org.quartz.Scheduler;
-import org.quartz.ee.servlet.QuartzInitializerListener;
-import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 
@@ -24,17 +20,9 @@ public class DomainTest {
 
 	/** Runs a Quartz job behind a passed licence test; answers its daemon log result. */
 	static String runJob(String name, String daemon) throws Exception {
-		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
 		TestServer.query("DELETE FROM daemon_log WHERE name = ?", daemon);
-		TestServer.licencePassed(true);
-		try {
-			scheduler.triggerJob(JobKey.jobKey(name));
-			for (int i = 0; i < 50 && TestServer.query("SELECT result FROM daemon_log WHERE name = ?", daemon) == null; i++)
-				Thread.sleep(100);
-			return TestServer.query("SELECT result FROM daemon_log WHERE name = ?", daemon);
-		} finally {
-			TestServer.licencePassed(false);
-		}
+		TestServer.runJob(name, true);
+		return TestServer.query("SELECT result FROM daemon_log WHERE name = ?", daemon);
 	}
 
 	/** A T-Biz interface request: name/value pairs of its dataSet; answers the IfResponse. */

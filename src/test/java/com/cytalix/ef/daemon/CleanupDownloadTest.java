@@ -8,10 +8,6 @@ import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobKey;
-import org.quartz.Scheduler;
-import org.quartz.ee.servlet.QuartzInitializerListener;
-import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 
@@ -33,12 +29,6 @@ public class CleanupDownloadTest {
 		return file;
 	}
 
-	private static void runJob() throws Exception {
-		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
-		scheduler.triggerJob(JobKey.jobKey("CleanupDownload"));
-		Thread.sleep(1500);
-	}
-
 	@Test
 	public void overdueFilesAndTheirPdfAreRemovedAndMarkedExpired() throws Exception {
 		Path old = link("overdue0001", -1), kept = link("current0001", 3);
@@ -47,15 +37,9 @@ public class CleanupDownloadTest {
 		Files.write(pdf, new byte[] { 1 });
 		TestServer.query("INSERT INTO download_takeout (idx, requester, approver, pdf_path) SELECT idx, 'admin', 'admin', ? FROM download_url WHERE id = 'overdue0001'", pdf.toString());
 
-		runJob();
+		TestServer.runJob("CleanupDownload", false);
 		assertTrue("the job waits for a passed licence test", Files.exists(old));
-
-		TestServer.licencePassed(true);
-		try {
-			runJob();
-		} finally {
-			TestServer.licencePassed(false);
-		}
+		TestServer.runJob("CleanupDownload", true);
 		assertFalse(Files.exists(old));
 		assertFalse(Files.exists(pdf));
 		assertTrue(Files.exists(kept));

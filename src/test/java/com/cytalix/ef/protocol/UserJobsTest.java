@@ -2,23 +2,12 @@ package com.cytalix.ef.protocol;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobExecutionContext;
-import org.quartz.JobExecutionException;
-import org.quartz.JobKey;
-import org.quartz.Scheduler;
-import org.quartz.ee.servlet.QuartzInitializerListener;
-import org.quartz.impl.StdSchedulerFactory;
-import org.quartz.impl.matchers.KeyMatcher;
-import org.quartz.listeners.JobListenerSupport;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.session.SessionManager;
@@ -56,24 +45,6 @@ public class UserJobsTest {
 	private static HttpSession session() {
 		SessionHandler handler = TestServer.context.getSessionHandler();
 		return handler.getSession(handler.getSessionIdManager().getId(TestServer.session));
-	}
-
-	/** Triggers a Quartz job of the schedule and waits for it to end, with a passed licence test. */
-	private static void runJob(String name) throws Exception {
-		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
-		CountDownLatch done = new CountDownLatch(1);
-		scheduler.getListenerManager().addJobListener(new JobListenerSupport() {
-			public String getName() { return "test-" + name; }
-			public void jobWasExecuted(JobExecutionContext c, JobExecutionException e) { done.countDown(); }
-		}, KeyMatcher.keyEquals(JobKey.jobKey(name)));
-		TestServer.licencePassed(true);
-		try {
-			scheduler.triggerJob(JobKey.jobKey(name));
-			assertTrue(done.await(10, TimeUnit.SECONDS));
-		} finally {
-			TestServer.licencePassed(false);
-			scheduler.getListenerManager().removeJobListener("test-" + name);
-		}
 	}
 
 	@Test
@@ -229,7 +200,7 @@ public class UserJobsTest {
 		TestServer.query("UPDATE user_info SET lastlogin = NOW() WHERE userid = 'live'");
 		TestServer.query("UPDATE policy SET use_flag = '1', value = 30 WHERE name = 'DORMANCY'");
 		try {
-			runJob("Dormant");
+			TestServer.runJob("Dormant", true);
 		} finally {
 			TestServer.query("UPDATE policy SET use_flag = '0', value = 90 WHERE name = 'DORMANCY'");
 		}
@@ -242,12 +213,12 @@ public class UserJobsTest {
 		TestServer.query("INSERT INTO user_login_type (userid, logintype) VALUES ('otp1', 2), ('otp2', 2), ('pw', 1)");
 		String count = "SELECT COUNT(*) FROM user_login_type WHERE userid IN ('otp1', 'otp2', 'pw')";
 		// with direct OTP off nothing is rolled back
-		runJob("IdpwRollback");
+		TestServer.runJob("IdpwRollback", true);
 		assertEquals("3", TestServer.query(count));
 		SysConfManager.updateValue("BOX_SERVICE_DIRECTOTP_USE", "1");
 		SysConfManager.updateValue("MEMBERS_LOGIN_TYPE", "1");
 		try {
-			runJob("IdpwRollback");
+			TestServer.runJob("IdpwRollback", true);
 		} finally {
 			SysConfManager.updateValue("BOX_SERVICE_DIRECTOTP_USE", "0");
 			SysConfManager.updateValue("MEMBERS_LOGIN_TYPE", "0");

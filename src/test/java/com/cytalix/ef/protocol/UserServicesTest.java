@@ -5,10 +5,6 @@ import static org.junit.Assert.*;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobKey;
-import org.quartz.Scheduler;
-import org.quartz.ee.servlet.QuartzInitializerListener;
-import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.store.dbstore.user.UserChecker;
@@ -44,11 +40,9 @@ public class UserServicesTest {
 		TestServer.addUser("han", "Han#2026pw");
 		TestServer.query("UPDATE user_info SET lastlogin = '2020-01-01' WHERE userid = 'han'");
 		TestServer.query("UPDATE policy SET use_flag = '1', value = 30 WHERE name = 'DORMANCY'");
-		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
 		try {
-			scheduler.triggerJob(JobKey.jobKey("Dormant"));
-			scheduler.triggerJob(JobKey.jobKey("IdpwRollback"));
-			Thread.sleep(2000);
+			TestServer.runJob("Dormant", false);
+			TestServer.runJob("IdpwRollback", false);
 			assertEquals("A", TestServer.query("SELECT status FROM user_info WHERE userid = 'han'"));
 		} finally {
 			TestServer.query("UPDATE policy SET use_flag = '0', value = 90 WHERE name = 'DORMANCY'");

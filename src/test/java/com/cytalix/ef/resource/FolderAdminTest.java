@@ -8,10 +8,6 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobKey;
-import org.quartz.Scheduler;
-import org.quartz.ee.servlet.QuartzInitializerListener;
-import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 
@@ -24,17 +20,6 @@ public class FolderAdminTest {
 	}
 
 	/** Runs a Quartz job as after a passed licence test. */
-	static void run(String job) throws Exception {
-		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
-		TestServer.licencePassed(true);
-		try {
-			scheduler.triggerJob(JobKey.jobKey(job));
-			Thread.sleep(1500);
-		} finally {
-			TestServer.licencePassed(false);
-		}
-	}
-
 	static JSONObject agent(String call, String... params) throws Exception {
 		return new JSONObject(TestServer.request("/AgentBroker/" + call, params).substring(4));
 	}
@@ -95,7 +80,7 @@ public class FolderAdminTest {
 		FolderTest.write(home + "old.txt", "o");
 		FolderTest.write(home + "new.txt", "n");
 		new File(home + "old.txt").setLastModified(System.currentTimeMillis() - 40L * 86400000);
-		run("KeepTerm");
+		TestServer.runJob("KeepTerm", true);
 		assertTrue(new File(home + ".trash/old.txt").exists() && new File(home + "new.txt").exists() && !new File(home + "old.txt").exists());
 		assertEquals("old.txt 1180 " + home + "old.txt", TestServer.query("SELECT CONCAT_WS(' ', path, destid, destpath) FROM trash_log WHERE folderid = 1181"));
 	}
@@ -104,7 +89,7 @@ public class FolderAdminTest {
 	public void trashEntriesPastTheKeepDaysArePurged() throws Exception {
 		String home = FolderTest.user("f_ha", 1190);
 		String old = trashEntry(home, 1191, "old.txt", 40), recent = trashEntry(home, 1191, "new.txt", 1);
-		run("TrashPurge");
+		TestServer.runJob("TrashPurge", true);
 		assertFalse(new File(old).exists());
 		assertTrue(new File(recent).exists());
 		assertEquals("new.txt", TestServer.query("SELECT GROUP_CONCAT(path) FROM trash_log WHERE folderid = 1191"));
@@ -117,7 +102,7 @@ public class FolderAdminTest {
 				+ " ('/var/lib/ef/backup/new_backup', NOW() + INTERVAL 1 DAY)");
 		new File("/var/lib/ef/backup/old_backup").mkdirs();
 		new File("/var/lib/ef/backup/new_backup").mkdirs();
-		run("BackupDelete");
+		TestServer.runJob("BackupDelete", true);
 		assertFalse(new File("/var/lib/ef/backup/old_backup").exists());
 		assertEquals("/var/lib/ef/backup/new_backup", TestServer.query("SELECT GROUP_CONCAT(path) FROM backup_folder"));
 	}
@@ -132,7 +117,7 @@ public class FolderAdminTest {
 		if (!com.cytalix.ef.store.dbstore.config.SysConfManager.updGlobalProps("send_box_used_mail", "1"))
 			com.cytalix.ef.store.dbstore.config.SysConfManager.insGlobalProps("send_box_used_mail", "1");
 		try {
-			run("UsageMail");
+			TestServer.runJob("UsageMail", true);
 			// the next send is a day on
 			long next = Long.parseLong(TestServer.query("SELECT value FROM global_props WHERE name = 'send_box_used_mail'"));
 			assertEquals(System.currentTimeMillis() / 1000 + 86400, next, 60);
@@ -145,7 +130,7 @@ public class FolderAdminTest {
 	@Test
 	public void theNormalQuotaJobOnlyChecksTheLicence() throws Exception {
 		String before = TestServer.query("SELECT CONCAT(COUNT(*), SUM(disksize)) FROM folder");
-		run("NormalQuota");
+		TestServer.runJob("NormalQuota", true);
 		assertEquals(before, TestServer.query("SELECT CONCAT(COUNT(*), SUM(disksize)) FROM folder"));
 	}
 

@@ -24,9 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobKey;
-import org.quartz.ee.servlet.QuartzInitializerListener;
-import org.quartz.impl.StdSchedulerFactory;
 
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.config.Conf;
@@ -169,21 +166,11 @@ public class LogTest {
 				"INSERT INTO client_log (action, mac, regdate) VALUES ('installed', 'old', NOW() - INTERVAL 7 MONTH), ('installed', 'new', NOW() - INTERVAL 5 MONTH)" })
 			TestServer.query(sql);
 		String count = "SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM data_log WHERE dl_userid = ?), (SELECT COUNT(*) FROM audit_log WHERE operator = ?), (SELECT COUNT(*) FROM client_log WHERE mac = ?))";
-		runCleanup(false);
+		TestServer.runJob("CleanupLog", false);
 		assertNotEquals("0 0 0", TestServer.query(count, "old", "old", "old"));
-		runCleanup(true);
+		TestServer.runJob("CleanupLog", true);
 		assertEquals("0 0 0", TestServer.query(count, "old", "old", "old"));
 		assertNotEquals("0 0 0", TestServer.query(count, "new", "new", "new"));
-	}
-
-	private static void runCleanup(boolean licence) throws Exception {
-		TestServer.licencePassed(licence);
-		try {
-			((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler().triggerJob(JobKey.jobKey("CleanupLog"));
-			Thread.sleep(1500);
-		} finally {
-			TestServer.licencePassed(false);
-		}
 	}
 
 	@Test
