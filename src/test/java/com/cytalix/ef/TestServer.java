@@ -126,6 +126,12 @@ public class TestServer {
 		return request("/adminBroker", all).substring(4);
 	}
 
+	/** An AdminBroker call in a new session holding the admin login; answers the reply. */
+	public static org.json.JSONObject asAdmin(String target, String action, String... params) throws Exception {
+		login("admin", true);
+		return new org.json.JSONObject(admin(target, action, params));
+	}
+
 	/** A fresh active user of the default domain with this password, stored as UserChecker checks it. */
 	public static void addUser(String userid, String passwd) throws Exception {
 		String[] hash = com.cytalix.ef.util.SHA256Util.getEncryptionBySHA256(passwd);

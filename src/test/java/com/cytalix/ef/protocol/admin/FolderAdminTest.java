@@ -25,11 +25,6 @@ public class FolderAdminTest {
 		TestServer.start();
 	}
 
-	static JSONObject folder(String action, String... params) throws Exception {
-		TestServer.login("admin", true);
-		return new JSONObject(TestServer.admin("folder", action, params));
-	}
-
 	/** A secret folder of org ef.local at path with these members; answers its id. */
 	static String secret(String path, String... members) throws Exception {
 		TestServer.query("DELETE FROM secret_folder WHERE path = ?", path);
@@ -49,10 +44,10 @@ public class FolderAdminTest {
 		TestServer.query("DELETE FROM secret_folder WHERE orgid = 'ef.local'");
 		secret("/var/lib/ef/a/SECRET_plans");
 		secret("/var/lib/ef/a/SECRET_pay");
-		JSONArray list = folder("secret_list", "orgid", "ef.local").getJSONObject("data").getJSONArray("secret_list");
+		JSONArray list = TestServer.asAdmin("folder", "secret_list", "orgid", "ef.local").getJSONObject("data").getJSONArray("secret_list");
 		assertEquals(2, list.length());
 		assertEquals("SECRET_pay", list.getJSONObject(0).getString("name"));
-		assertEquals("103", folder("secret_list").getString("code"));
+		assertEquals("103", TestServer.asAdmin("folder", "secret_list").getString("code"));
 	}
 
 	@Test
@@ -61,18 +56,18 @@ public class FolderAdminTest {
 		TestServer.addUser("sec_b", "SecB#2026pw");
 		TestServer.query("UPDATE user_info SET orgid = 'elsewhere' WHERE userid = 'sec_b'");
 		String id = secret("/var/lib/ef/a/SECRET_add");
-		assertEquals("000", folder("secret_auth", "id", id, "user_array", "sec_a", "user_array", "sec_b", "user_array", "nobody").getString("code"));
-		assertEquals("000", folder("secret_auth", "id", id, "user_array", "sec_a").getString("code"));
+		assertEquals("000", TestServer.asAdmin("folder", "secret_auth", "id", id, "user_array", "sec_a", "user_array", "sec_b", "user_array", "nobody").getString("code"));
+		assertEquals("000", TestServer.asAdmin("folder", "secret_auth", "id", id, "user_array", "sec_a").getString("code"));
 		assertEquals("sec_a", members(id));
-		assertEquals("203", folder("secret_auth", "id", "0", "user_array", "sec_a").getString("code"));
-		assertEquals("103", folder("secret_auth", "id", id).getString("code"));
+		assertEquals("203", TestServer.asAdmin("folder", "secret_auth", "id", "0", "user_array", "sec_a").getString("code"));
+		assertEquals("103", TestServer.asAdmin("folder", "secret_auth", "id", id).getString("code"));
 	}
 
 	@Test
 	public void membersAreListedWithTheirNames() throws Exception {
 		TestServer.addUser("sec_c", "SecC#2026pw");
 		String id = secret("/var/lib/ef/a/SECRET_list", "sec_c", "admin");
-		JSONArray users = folder("secret_user_list", "id", id).getJSONObject("data").getJSONArray("user_list");
+		JSONArray users = TestServer.asAdmin("folder", "secret_user_list", "id", id).getJSONObject("data").getJSONArray("user_list");
 		assertEquals(2, users.length());
 		JSONObject c = users.getJSONObject(0).getString("userid").equals("sec_c") ? users.getJSONObject(0) : users.getJSONObject(1);
 		assertEquals("sec_c " + id, c.getString("ui_name") + " " + c.get("id"));
@@ -81,12 +76,12 @@ public class FolderAdminTest {
 	@Test
 	public void membersAreRemoved() throws Exception {
 		String id = secret("/var/lib/ef/a/SECRET_del", "admin", "sec_a", "sec_c");
-		assertEquals("000", folder("secret_user_delete", "id", id, "user_array", "sec_a", "user_array", "sec_c").getString("code"));
+		assertEquals("000", TestServer.asAdmin("folder", "secret_user_delete", "id", id, "user_array", "sec_a", "user_array", "sec_c").getString("code"));
 		assertEquals("admin", members(id));
-		assertEquals("103", folder("secret_user_delete", "id", id).getString("code"));
+		assertEquals("103", TestServer.asAdmin("folder", "secret_user_delete", "id", id).getString("code"));
 	}
 
-	/** Takes away the folder rows of folder(): ids 50 to 79, below the seeded ones that new folders follow. */
+	/** Takes away the folder rows that the folder actions make: ids 50 to 79, below the seeded ones that new folders follow. */
 	@After
 	public void dropFolders() throws Exception {
 		TestServer.query("DELETE f, p, s FROM folder f LEFT JOIN permission p ON p.folderid = f.folderid LEFT JOIN folder_size s ON s.folderid = f.folderid"
@@ -106,24 +101,24 @@ public class FolderAdminTest {
 	public void folderStatesArePagedAndSortedByUse() throws Exception {
 		folder(50, 3, 0, "StateAlpha", 1048576, 900L << 20);
 		folder(51, 3, 0, "StateBeta", 1048576, 100L << 20);
-		JSONObject data = folder("state_list", "type", "p", "search", "State", "offset", "1").getJSONObject("data");
+		JSONObject data = TestServer.asAdmin("folder", "state_list", "type", "p", "search", "State", "offset", "1").getJSONObject("data");
 		assertEquals(2, data.getInt("total_cnt"));
 		JSONObject first = data.getJSONArray("state_list").getJSONObject(0);
 		assertEquals("StateAlpha 87 " + (900L << 20), first.getString("display") + " " + first.getLong("per") + " " + first.getLong("diskused"));
-		data = folder("state_list", "type", "p", "search", "State", "offset", "1", "start", "2", "sort", "per_asc").getJSONObject("data");
+		data = TestServer.asAdmin("folder", "state_list", "type", "p", "search", "State", "offset", "1", "start", "2", "sort", "per_asc").getJSONObject("data");
 		assertEquals("StateAlpha", data.getJSONArray("state_list").getJSONObject(0).getString("display"));
-		assertEquals(0, folder("state_list", "type", "p", "search_type", "orgid", "orgid", "no-such-org").getJSONObject("data").getInt("total_cnt"));
+		assertEquals(0, TestServer.asAdmin("folder", "state_list", "type", "p", "search_type", "orgid", "orgid", "no-such-org").getJSONObject("data").getInt("total_cnt"));
 	}
 
 	@Test
 	public void keepTermIsSetForOrgFoldersAndTheirSetting() throws Exception {
 		folder(52, 2, 0, "KeepOrg", 0, 0);
-		assertEquals("000", folder("change_keepterm", "group_type", "2", "val", "45").getString("code"));
+		assertEquals("000", TestServer.asAdmin("folder", "change_keepterm", "group_type", "2", "val", "45").getString("code"));
 		assertEquals("45 0 30", TestServer.query("SELECT GROUP_CONCAT(keepterm ORDER BY folderid SEPARATOR ' ') FROM folder WHERE folderid IN (52, 100, 101)"));
 		assertEquals("45", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'BOX_SERVICE_ORGKEEPTERM'"));
 		assertTrue(TestServer.query("SELECT action_object FROM audit_log WHERE action = 'auditActionModifyPolicy' ORDER BY idx DESC").contains("'45' days"));
-		assertEquals("205", folder("change_keepterm", "group_type", "5", "val", "10").getString("code"));
-		folder("change_keepterm", "group_type", "2", "val", "none");
+		assertEquals("205", TestServer.asAdmin("folder", "change_keepterm", "group_type", "5", "val", "10").getString("code"));
+		TestServer.asAdmin("folder", "change_keepterm", "group_type", "2", "val", "none");
 		assertEquals("0", TestServer.query("SELECT keepterm FROM folder WHERE folderid = 52"));
 	}
 
@@ -134,9 +129,9 @@ public class FolderAdminTest {
 		folder(62, 4, 1, "PermOthers", 0, 0);
 		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, removable) VALUES ('EF.LOCAL', 60, 256, 'admin', 63, 0),"
 				+ " ('EF.LOCAL', 61, 128, 'ef.local', 3, 1), ('EF.LOCAL', 62, 256, 'someone', 15, 1)");
-		JSONArray list = folder("get_perm_folder", "userid", "admin").getJSONObject("data").getJSONArray("perm_folder_list");
+		JSONArray list = TestServer.asAdmin("folder", "get_perm_folder", "userid", "admin").getJSONObject("data").getJSONArray("perm_folder_list");
 		assertTrue(list.toString(), list.toString().contains("PermMine") && list.toString().contains("PermOrgs") && !list.toString().contains("PermOthers"));
-		assertEquals("202", folder("get_perm_folder", "userid", "nobody").getString("code"));
+		assertEquals("202", TestServer.asAdmin("folder", "get_perm_folder", "userid", "nobody").getString("code"));
 	}
 
 	@Test
@@ -153,8 +148,8 @@ public class FolderAdminTest {
 		TestServer.query("UPDATE user_info SET orgid = 'WsA' WHERE userid = 'ws_user'");
 		try {
 			String orgs = TestServer.query("SELECT COUNT(*) FROM org_info WHERE path LIKE '/EF/%'");
-			assertEquals("000", folder("set_whole_shared", "folderid", "70").getString("code"));
-			assertEquals("000", folder("set_whole_shared", "folderid", "70").getString("code"));
+			assertEquals("000", TestServer.asAdmin("folder", "set_whole_shared", "folderid", "70").getString("code"));
+			assertEquals("000", TestServer.asAdmin("folder", "set_whole_shared", "folderid", "70").getString("code"));
 			assertEquals(orgs + " admin", TestServer.query("SELECT CONCAT_WS(' ', SUM(target = 128 AND perm = 15 AND removable = 1), GROUP_CONCAT(IF(target = 256, targetid, NULL)))"
 					+ " FROM permission WHERE folderid = 70"));
 			TestServer.login("admin", false);
@@ -175,7 +170,7 @@ public class FolderAdminTest {
 		String path = TestServer.DOMAIN + "/.ef.local/.project/.TreeTeam";
 		TestServer.query("DELETE FROM folder_size WHERE path = ?", path);
 		TestServer.query("INSERT INTO folder_size (folderid, path, size) VALUES (?, ?, 4096)", id, path);
-		JSONObject tree = folder("folder_tree").getJSONObject("data").getJSONObject("tree_info");
+		JSONObject tree = TestServer.asAdmin("folder", "folder_tree").getJSONObject("data").getJSONObject("tree_info");
 		assertEquals("6", tree.getString("id"));
 		JSONObject team = null;
 		for (Object child : tree.getJSONArray("childNode"))
@@ -183,7 +178,7 @@ public class FolderAdminTest {
 				team = (JSONObject) child;
 		assertEquals("TreeTeam 10240 4096 2031-01-31", team.getString("display") + " " + team.get("diskSize") + " " + team.get("diskUsed") + " "
 				+ team.getString("sharedate").substring(0, 10));
-		assertEquals("7", folder("folder_tree", "type", "linked").getJSONObject("data").getJSONObject("tree_info").getString("id"));
+		assertEquals("7", TestServer.asAdmin("folder", "folder_tree", "type", "linked").getJSONObject("data").getJSONObject("tree_info").getString("id"));
 	}
 
 	static String rank(String userid, String rank) throws Exception {

@@ -19,11 +19,6 @@ public class OrgAdminTest {
 		TestServer.start();
 	}
 
-	static JSONObject admin(String target, String action, String... params) throws Exception {
-		TestServer.login("admin", true);
-		return new JSONObject(TestServer.admin(target, action, params));
-	}
-
 	static JSONObject account(String target, String... params) throws Exception {
 		String[] all = new String[params.length + 2];
 		all[0] = "target";
@@ -35,13 +30,13 @@ public class OrgAdminTest {
 
 	/** Adds an org through ADM-Org-Add; answers its id. */
 	static String addOrg(String parent, String name) throws Exception {
-		assertEquals("000", admin("org", "add", "orgid", parent, "orgname", name + RUN).getString("code"));
+		assertEquals("000", TestServer.asAdmin("org", "add", "orgid", parent, "orgname", name + RUN).getString("code"));
 		return TestServer.query("SELECT orgid FROM org_info WHERE name = ?", name + RUN);
 	}
 
 	/** Adds an upload folder of 300 s, type 1 through WEB-Folder-Add; answers its org_props idx. */
 	static String upload(String orgid, String name) throws Exception {
-		assertEquals("000", admin("webhosting", "ins_folder", "orgid", orgid, "name", name, "size", "1024", "duration", "300", "type", "1").getString("code"));
+		assertEquals("000", TestServer.asAdmin("webhosting", "ins_folder", "orgid", orgid, "name", name, "size", "1024", "duration", "300", "type", "1").getString("code"));
 		return TestServer.query("SELECT MAX(idx) FROM org_props WHERE orgid = ?", orgid);
 	}
 
@@ -59,7 +54,7 @@ public class OrgAdminTest {
 		assertEquals(".trash", row("SELECT name FROM folder WHERE pid = ?", folder));
 		assertEquals("2 15", row("SELECT CONCAT_WS(' ', COUNT(*), MIN(perm)) FROM permission WHERE target = 128 AND targetid = ?", id));
 		assertEquals(id, row("SELECT orgid FROM org_prohibition WHERE orgid = ?", id));
-		assertEquals("302", admin("org", "add", "orgid", "ef.local", "orgname", "Plan" + RUN).getString("code"));
+		assertEquals("302", TestServer.asAdmin("org", "add", "orgid", "ef.local", "orgname", "Plan" + RUN).getString("code"));
 		assertEquals("1", row("SELECT COUNT(*) FROM org_info WHERE name = ?", "Plan" + RUN));
 	}
 
@@ -67,22 +62,22 @@ public class OrgAdminTest {
 	public void renamedOrgMovesItsSubOrgPathsAndFolderName() throws Exception {
 		String id = addOrg("ef.local", "Old");
 		String sub = addOrg(id, "Sub");
-		assertTrue(admin("org", "mod", "orgid", id, "newname", "New" + RUN).getBoolean("result"));
+		assertTrue(TestServer.asAdmin("org", "mod", "orgid", id, "newname", "New" + RUN).getBoolean("result"));
 		assertEquals("/EF/New" + RUN + "/Sub" + RUN, row("SELECT path FROM org_info WHERE orgid = ?", sub));
 		assertEquals("New" + RUN, row("SELECT display FROM folder WHERE orgid = ? AND group_type = 2", id));
-		assertEquals("500", admin("org", "mod", "orgid", "no-org", "newname", "X").getString("code"));
+		assertEquals("500", TestServer.asAdmin("org", "mod", "orgid", "no-org", "newname", "X").getString("code"));
 	}
 
 	@Test
 	public void orgIsRemovedOnlyWithoutUsersAndSubOrgsAndIsKeptInTheRemovedList() throws Exception {
 		String id = addOrg("ef.local", "Gone");
 		String sub = addOrg(id, "GoneSub");
-		assertEquals("304", admin("org", "delete", "orgid", id).getString("code"));
+		assertEquals("304", TestServer.asAdmin("org", "delete", "orgid", id).getString("code"));
 		TestServer.addUser("del-u", "Del#2026pw");
 		TestServer.query("UPDATE user_info SET orgid = ? WHERE userid = 'del-u'", sub);
-		assertEquals("303", admin("org", "delete", "orgid", sub).getString("code"));
+		assertEquals("303", TestServer.asAdmin("org", "delete", "orgid", sub).getString("code"));
 		TestServer.query("DELETE FROM user_info WHERE userid = 'del-u'");
-		assertTrue(admin("org", "delete", "orgid", sub).getBoolean("result"));
+		assertTrue(TestServer.asAdmin("org", "delete", "orgid", sub).getBoolean("result"));
 		assertNull(row("SELECT orgid FROM org_info WHERE orgid = ?", sub));
 		assertEquals("0", row("SELECT COUNT(*) FROM folder WHERE orgid = ?", sub));
 		String did = row("SELECT MAX(idx) FROM org_removed WHERE orgid = ?", sub);
@@ -126,7 +121,7 @@ public class OrgAdminTest {
 		String idx = upload(id, "contents");
 		assertEquals("300 1", row("SELECT CONCAT_WS(' ', access_duration, type) FROM org_props WHERE idx = ?", idx));
 		assertEquals("Up" + RUN + "_contents 6", row("SELECT CONCAT_WS(' ', f.display, f.pid) FROM folder f JOIN org_props p ON p.folderid = f.folderid WHERE p.idx = ?", idx));
-		assertEquals("302", admin("webhosting", "ins_folder", "orgid", id, "name", "contents", "size", "1024", "duration", "300", "type", "1").getString("code"));
+		assertEquals("302", TestServer.asAdmin("webhosting", "ins_folder", "orgid", id, "name", "contents", "size", "1024", "duration", "300", "type", "1").getString("code"));
 	}
 
 	@Test
@@ -134,11 +129,11 @@ public class OrgAdminTest {
 		String id = addOrg("ef.local", "Mod");
 		String idx = upload(id, "contents");
 		String folder = row("SELECT folderid FROM org_props WHERE idx = ?", idx);
-		assertEquals("000", admin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "name", "docs", "old_name", "contents",
+		assertEquals("000", TestServer.asAdmin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "name", "docs", "old_name", "contents",
 				"type", "2", "old_type", "1", "size", "10", "old_size", "1", "duration", "600", "old_duration", "300").getString("code"));
 		assertEquals("600 2 10485760", row("SELECT CONCAT_WS(' ', access_duration, type, size) FROM org_props WHERE idx = ?", idx));
 		assertEquals("Mod" + RUN + "_docs", row("SELECT display FROM folder WHERE folderid = ?", folder));
-		assertEquals("500", admin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "duration", "60", "old_duration", "600").getString("code"));
+		assertEquals("500", TestServer.asAdmin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "duration", "60", "old_duration", "600").getString("code"));
 	}
 
 	@Test
@@ -146,31 +141,31 @@ public class OrgAdminTest {
 		String id = addOrg("ef.local", "Del");
 		String idx = upload(id, "contents");
 		String folder = row("SELECT folderid FROM org_props WHERE idx = ?", idx);
-		assertEquals("000", admin("webhosting", "del_folder", "idxArray", idx).getString("code"));
+		assertEquals("000", TestServer.asAdmin("webhosting", "del_folder", "idxArray", idx).getString("code"));
 		assertTrue(row("SELECT removed_path FROM org_props WHERE idx = ? AND deldate IS NOT NULL", idx).endsWith("/.Del" + RUN + "_contents"));
 		assertNull(row("SELECT folderid FROM folder WHERE folderid = ?", folder));
-		assertEquals(0, admin("webhosting", "access_duration", "orgid", id).getJSONObject("data").getJSONArray("org_props").length());
-		assertEquals("500", admin("webhosting", "del_folder").getString("code"));
+		assertEquals(0, TestServer.asAdmin("webhosting", "access_duration", "orgid", id).getJSONObject("data").getJSONArray("org_props").length());
+		assertEquals("500", TestServer.asAdmin("webhosting", "del_folder").getString("code"));
 	}
 
 	@Test
 	public void statusListFindsUploadFoldersByServerOrFolderName() throws Exception {
 		String id = addOrg("ef.local", "Stat");
 		upload(id, "contents");
-		JSONObject status = admin("webhosting", "status_list", "type", "1", "value", "Stat" + RUN).getJSONObject("data").getJSONObject("status_obj");
+		JSONObject status = TestServer.asAdmin("webhosting", "status_list", "type", "1", "value", "Stat" + RUN).getJSONObject("data").getJSONObject("status_obj");
 		assertEquals(1, status.getInt("total_cnt"));
 		JSONObject folder = status.getJSONArray("status_list").getJSONObject(0);
 		assertEquals("Stat" + RUN + " contents 0", folder.getString("oi_name") + " " + folder.getString("display") + " " + folder.getLong("use_size"));
-		assertEquals(1, admin("webhosting", "status_list", "type", "2", "value", "Stat" + RUN + "_cont").getJSONObject("data").getJSONObject("status_obj").getInt("total_cnt"));
-		assertEquals(0, admin("webhosting", "status_list", "type", "2", "value", "none" + RUN).getJSONObject("data").getJSONObject("status_obj").getInt("total_cnt"));
+		assertEquals(1, TestServer.asAdmin("webhosting", "status_list", "type", "2", "value", "Stat" + RUN + "_cont").getJSONObject("data").getJSONObject("status_obj").getInt("total_cnt"));
+		assertEquals(0, TestServer.asAdmin("webhosting", "status_list", "type", "2", "value", "none" + RUN).getJSONObject("data").getJSONObject("status_obj").getInt("total_cnt"));
 	}
 
 	@Test
 	public void hostingAccountIsRefusedByTheUserLicence() throws Exception {
-		assertEquals("103", admin("webhosting", "ins_account", "userid", "ws" + RUN, "name", "WS").getString("code"));
-		assertEquals("301", admin("webhosting", "ins_account", "userid", "admin", "name", "WS", "orgid", "ef.local", "passwd", "Ws#2026pw").getString("code"));
+		assertEquals("103", TestServer.asAdmin("webhosting", "ins_account", "userid", "ws" + RUN, "name", "WS").getString("code"));
+		assertEquals("301", TestServer.asAdmin("webhosting", "ins_account", "userid", "admin", "name", "WS", "orgid", "ef.local", "passwd", "Ws#2026pw").getString("code"));
 		// the GRP server grants no user licence (UserFactory.addUser): nothing is stored
-		assertEquals("500", admin("webhosting", "ins_account", "userid", "ws" + RUN, "name", "WS", "orgid", "ef.local", "passwd", "Ws#2026pw").getString("code"));
+		assertEquals("500", TestServer.asAdmin("webhosting", "ins_account", "userid", "ws" + RUN, "name", "WS", "orgid", "ef.local", "passwd", "Ws#2026pw").getString("code"));
 		assertNull(row("SELECT userid FROM user_info WHERE userid = ?", "ws" + RUN));
 	}
 }

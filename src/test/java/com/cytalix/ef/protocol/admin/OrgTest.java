@@ -34,11 +34,6 @@ public class OrgTest {
 		SysConfManager.initOrgInfo();
 	}
 
-	static JSONObject org(String target, String action, String... params) throws Exception {
-		TestServer.login("admin", true);
-		return new JSONObject(TestServer.admin(target, action, params));
-	}
-
 	static String ids(JSONArray list, String key) {
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; i < list.length(); i++)
@@ -53,14 +48,14 @@ public class OrgTest {
 
 	@Test
 	public void orgUserListNeedsAnOrg() throws Exception {
-		assertEquals("kim", ids(org("org", "get_user_list", "orgid", "t-sales").getJSONObject("data").getJSONArray("user_list"), "userid"));
-		assertEquals("103", org("org", "get_user_list").getString("code"));
+		assertEquals("kim", ids(TestServer.asAdmin("org", "get_user_list", "orgid", "t-sales").getJSONObject("data").getJSONArray("user_list"), "userid"));
+		assertEquals("103", TestServer.asAdmin("org", "get_user_list").getString("code"));
 	}
 
 	@Test
 	public void leaderIsSetOnceAndReachesTheOrgCache() throws Exception {
 		TestServer.query("UPDATE org_info SET leader = NULL WHERE orgid = 't-dev'");
-		assertEquals("000", org("org", "change_leader", "orgid", "t-dev", "userid", "kim").getString("code"));
+		assertEquals("000", TestServer.asAdmin("org", "change_leader", "orgid", "t-dev", "userid", "kim").getString("code"));
 		assertEquals("kim", TestServer.query("SELECT leader FROM org_info WHERE orgid = 't-dev'"));
 		assertEquals("kim", SysConfManager.getOrgInfo("t-dev").get("leader"));
 	}
@@ -68,8 +63,8 @@ public class OrgTest {
 	@Test
 	public void leaderListIsSortedByPathWithTheLeaderNames() throws Exception {
 		TestServer.query("UPDATE org_info SET leader = NULL WHERE orgid = 't-sales'");
-		org("org", "change_leader", "orgid", "t-east", "userid", "kim");
-		JSONArray list = org("org", "org_leader_list").getJSONObject("data").getJSONArray("org_leader_list");
+		TestServer.asAdmin("org", "change_leader", "orgid", "t-east", "userid", "kim");
+		JSONArray list = TestServer.asAdmin("org", "org_leader_list").getJSONObject("data").getJSONArray("org_leader_list");
 		assertEquals("ef.local t-dev t-sales t-east", orgs(list));
 		assertEquals("Kim", find(list, "t-east").getString("leader_name"));
 		assertEquals("", find(list, "t-sales").getString("leader_name"));
@@ -79,43 +74,43 @@ public class OrgTest {
 	public void accessDurationListsTheUploadFoldersOfAnOrg() throws Exception {
 		TestServer.query("DELETE FROM org_props WHERE orgid = 't-dev'");
 		TestServer.query("INSERT INTO org_props (orgid, folderid, access_duration, type, size) VALUES ('t-dev', 0, 600, 1, 1024)");
-		JSONObject data = org("webhosting", "access_duration", "orgid", "t-dev").getJSONObject("data");
+		JSONObject data = TestServer.asAdmin("webhosting", "access_duration", "orgid", "t-dev").getJSONObject("data");
 		assertEquals(600, data.getJSONArray("org_props").getJSONObject(0).getInt("access_duration"));
 		assertEquals("Dev", data.getJSONObject("org_info").getString("name"));
-		assertEquals("103", org("webhosting", "access_duration").getString("code"));
+		assertEquals("103", TestServer.asAdmin("webhosting", "access_duration").getString("code"));
 	}
 
 	@Test
 	public void folderModeChangesTheTypeOfTheUsersOrgFolders() throws Exception {
 		TestServer.query("DELETE FROM org_props WHERE orgid = 't-sales'");
 		TestServer.query("INSERT INTO org_props (orgid, folderid, type) VALUES ('t-sales', 0, 1)");
-		assertEquals("000", org("webhosting", "change_mode", "userid", "kim", "type", "2").getString("code"));
+		assertEquals("000", TestServer.asAdmin("webhosting", "change_mode", "userid", "kim", "type", "2").getString("code"));
 		assertEquals("2", TestServer.query("SELECT type FROM org_props WHERE orgid = 't-sales'"));
-		assertEquals("103", org("webhosting", "change_mode").getString("code"));
+		assertEquals("103", TestServer.asAdmin("webhosting", "change_mode").getString("code"));
 	}
 
 	@Test
 	public void writableFolderIsRemovedBySeqOrPath() throws Exception {
 		TestServer.query("DELETE FROM writable_folder WHERE userid = 'kim'");
 		TestServer.query("INSERT INTO writable_folder (userid, seq, path) VALUES ('kim', 1, '/m/a'), ('kim', 2, '/m/b'), ('kim', 3, '/m/c')");
-		assertEquals("000", org("webhosting", "del_writable", "userid", "kim", "seq", "2").getString("code"));
-		org("webhosting", "del_writable", "userid", "kim", "path", "/m/c");
+		assertEquals("000", TestServer.asAdmin("webhosting", "del_writable", "userid", "kim", "seq", "2").getString("code"));
+		TestServer.asAdmin("webhosting", "del_writable", "userid", "kim", "path", "/m/c");
 		assertEquals("/m/a", TestServer.query("SELECT GROUP_CONCAT(path) FROM writable_folder WHERE userid = 'kim'"));
-		assertEquals("103", org("webhosting", "del_writable", "userid", "kim").getString("code"));
+		assertEquals("103", TestServer.asAdmin("webhosting", "del_writable", "userid", "kim").getString("code"));
 	}
 
 	@Test
 	public void orgUserIsTheFirstAccountOfTheOrg() throws Exception {
-		assertEquals("kim", org("webhosting", "org_user", "orgid", "t-sales").getJSONObject("data").getJSONObject("user_info").getString("userid"));
-		assertEquals("203", org("webhosting", "org_user", "orgid", "t-dev").getString("code"));
+		assertEquals("kim", TestServer.asAdmin("webhosting", "org_user", "orgid", "t-sales").getJSONObject("data").getJSONObject("user_info").getString("userid"));
+		assertEquals("203", TestServer.asAdmin("webhosting", "org_user", "orgid", "t-dev").getString("code"));
 	}
 
 	@Test
 	public void hostingAccountPasswordIsChanged() throws Exception {
 		TestServer.addUser("shield", "Shield#2026pw");
-		assertEquals("000", org("webhosting", "upd_account", "userid", "shield", "passwd", "Shield#2027pw").getString("code"));
+		assertEquals("000", TestServer.asAdmin("webhosting", "upd_account", "userid", "shield", "passwd", "Shield#2027pw").getString("code"));
 		assertTrue(UserChecker.check("shield", "Shield#2027pw"));
-		assertEquals("203", org("webhosting", "upd_account", "userid", "nobody", "passwd", "x").getString("code"));
+		assertEquals("203", TestServer.asAdmin("webhosting", "upd_account", "userid", "nobody", "passwd", "x").getString("code"));
 	}
 
 	static JSONObject find(JSONArray list, String orgid) {
@@ -127,7 +122,7 @@ public class OrgTest {
 
 	@Test
 	public void orgTreeHoldsTheRootAndEveryOrgBelowIt() throws Exception {
-		JSONArray tree = org("org", "org_tree").getJSONObject("data").getJSONArray("treeList");
+		JSONArray tree = TestServer.asAdmin("org", "org_tree").getJSONObject("data").getJSONArray("treeList");
 		assertEquals("ef.local t-sales t-dev t-east", orgs(tree));
 		assertEquals("/EF/Sales/East", find(tree, "t-east").getString("path"));
 	}
@@ -165,10 +160,10 @@ public class OrgTest {
 
 	@Test
 	public void siblingOrderIsChangedAndAudited() throws Exception {
-		assertEquals("000", org("org", "change_order", "order_info", "t-dev###1", "order_info", "t-sales###2", "parentid", "ef.local").getString("code"));
+		assertEquals("000", TestServer.asAdmin("org", "change_order", "order_info", "t-dev###1", "order_info", "t-sales###2", "parentid", "ef.local").getString("code"));
 		assertEquals("t-dev t-sales", TestServer.query("SELECT GROUP_CONCAT(orgid ORDER BY ord SEPARATOR ' ') FROM org_info WHERE parent_path = '/EF' AND orgid LIKE 't-%'"));
 		assertEquals("modifyDept", TestServer.query("SELECT action FROM audit_log WHERE action_object LIKE '%''EF'' sub-departments%' ORDER BY idx DESC"));
-		assertEquals("500", org("org", "change_order", "order_info", "t-dev###x", "parentid", "ef.local").getString("code"));
+		assertEquals("500", TestServer.asAdmin("org", "change_order", "order_info", "t-dev###x", "parentid", "ef.local").getString("code"));
 		TestServer.query("UPDATE org_info SET ord = IF(orgid = 't-sales', 1, 2) WHERE orgid IN ('t-sales', 't-dev')");
 	}
 
@@ -185,22 +180,22 @@ public class OrgTest {
 		TestServer.addUser("shield-w", "Sw#2026pw");
 		TestServer.query("UPDATE user_info SET type = '2' WHERE userid = 'shield-w'");
 		TestServer.query("DELETE FROM writable_folder WHERE userid = 'shield-w'");
-		JSONObject data = org("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "docs").getJSONObject("data");
+		JSONObject data = TestServer.asAdmin("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "docs").getJSONObject("data");
 		assertEquals("1 " + data.getString("mount_path") + "/docs", data.getString("seq") + " " + data.getString("path"));
-		assertEquals("302", org("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "docs").getString("code"));
-		assertEquals("103", org("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "../x").getString("code"));
-		assertEquals("204", org("webhosting", "ins_writable", "userid", "admin", "folderid", "3", "path", "y").getString("code"));
+		assertEquals("302", TestServer.asAdmin("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "docs").getString("code"));
+		assertEquals("103", TestServer.asAdmin("webhosting", "ins_writable", "userid", "shield-w", "folderid", "3", "path", "../x").getString("code"));
+		assertEquals("204", TestServer.asAdmin("webhosting", "ins_writable", "userid", "admin", "folderid", "3", "path", "y").getString("code"));
 		assertEquals("1", TestServer.query("SELECT COUNT(*) FROM writable_folder WHERE userid = 'shield-w'"));
 	}
 
 	@Test
 	public void writableListHasTheFoldersUnderTheMount() throws Exception {
 		TestServer.query("DELETE FROM writable_folder WHERE userid = 'shield-l'");
-		JSONObject data = org("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data");
+		JSONObject data = TestServer.asAdmin("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data");
 		String mount = data.getString("mount_path");
 		TestServer.query("INSERT INTO writable_folder (userid, seq, path) VALUES ('shield-l', 1, ?), ('shield-l', 2, '/elsewhere/b')", mount + "/a");
-		JSONArray list = org("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data").getJSONArray("folder_list");
+		JSONArray list = TestServer.asAdmin("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data").getJSONArray("folder_list");
 		assertEquals(mount + "/a", ids(list, "path"));
-		assertEquals("103", org("webhosting", "writable_list", "folderid", "3").getString("code"));
+		assertEquals("103", TestServer.asAdmin("webhosting", "writable_list", "folderid", "3").getString("code"));
 	}
 }

@@ -27,11 +27,6 @@ public class PartnerTest {
 		TestServer.query("UPDATE user_info SET corpid = 'ACME', orgid = '0', level = 2 WHERE userid = 'lee-g'");
 	}
 
-	static JSONObject partner(String action, String... params) throws Exception {
-		TestServer.login("admin", true);
-		return new JSONObject(TestServer.admin("partner", action, params));
-	}
-
 	/** A call of the outside-server API of this box (/boxAPI/partner/...). */
 	static JSONObject api(String action, String... params) throws Exception {
 		return new JSONObject(TestServer.request("/boxAPI/partner/" + action, params).substring(4));
@@ -44,26 +39,26 @@ public class PartnerTest {
 
 	@Test
 	public void partnerListIsPagedAndSearched() throws Exception {
-		JSONObject data = partner("partner_list", "search", "Acme").getJSONObject("data");
+		JSONObject data = TestServer.asAdmin("partner", "partner_list", "search", "Acme").getJSONObject("data");
 		assertEquals(1, data.getInt("total"));
 		assertEquals("ACME", data.getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
-		assertEquals("BETA", partner("partner_list", "search", "Beta", "page", "1", "offset", "1").getJSONObject("data").getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
-		assertEquals(0, partner("partner_list", "search", "Beta", "page", "2", "offset", "1").getJSONObject("data").getJSONArray("partner_list").length());
+		assertEquals("BETA", TestServer.asAdmin("partner", "partner_list", "search", "Beta", "page", "1", "offset", "1").getJSONObject("data").getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
+		assertEquals(0, TestServer.asAdmin("partner", "partner_list", "search", "Beta", "page", "2", "offset", "1").getJSONObject("data").getJSONArray("partner_list").length());
 	}
 
 	@Test
 	public void guestListHasThePartnersGuestsOnly() throws Exception {
-		JSONObject data = partner("partner_user_list", "corpid", "ACME").getJSONObject("data");
+		JSONObject data = TestServer.asAdmin("partner", "partner_user_list", "corpid", "ACME").getJSONObject("data");
 		assertEquals(1, data.getInt("total"));
 		assertEquals("lee-g", data.getJSONArray("guest_list").getJSONObject(0).getString("userid"));
-		assertEquals(0, partner("partner_user_list", "corpid", "BETA").getJSONObject("data").getInt("total"));
+		assertEquals(0, TestServer.asAdmin("partner", "partner_user_list", "corpid", "BETA").getJSONObject("data").getInt("total"));
 	}
 
 	@Test
 	public void partnerIsRenamed() throws Exception {
-		assertEquals("000", partner("modify_partner", "partnerid", "BETA", "partner_name", "Beta Inc").getString("code"));
+		assertEquals("000", TestServer.asAdmin("partner", "modify_partner", "partnerid", "BETA", "partner_name", "Beta Inc").getString("code"));
 		assertEquals("Beta Inc", TestServer.query("SELECT name FROM corp WHERE corpid = 'BETA'"));
-		partner("modify_partner", "partnerid", "BETA", "partner_name", "");
+		TestServer.asAdmin("partner", "modify_partner", "partnerid", "BETA", "partner_name", "");
 		assertEquals("Beta Inc", TestServer.query("SELECT name FROM corp WHERE corpid = 'BETA'"));
 	}
 
@@ -84,7 +79,7 @@ public class PartnerTest {
 	@Test
 	public void partnerIsAddedWithAccessToTheDomainRoot() throws Exception {
 		String id = "gam" + RUN;
-		assertEquals("000", partner("add_partner", "partnerid", id, "partner_name", "Gamma").getString("code"));
+		assertEquals("000", TestServer.asAdmin("partner", "add_partner", "partnerid", id, "partner_name", "Gamma").getString("code"));
 		assertEquals("Gamma P admin", TestServer.query("SELECT CONCAT_WS(' ', name, type, admin) FROM corp WHERE corpid = BINARY UPPER(?)", id));
 		assertEquals("1 64 1", TestServer.query("SELECT CONCAT_WS(' ', folderid, target, perm) FROM permission WHERE targetid = ?", id));
 	}
@@ -92,10 +87,10 @@ public class PartnerTest {
 	@Test
 	public void partnerRemovalIsMirroredToTheOutsideServer() throws Exception {
 		String id = "zet" + RUN;
-		partner("add_partner", "partnerid", id, "partner_name", "Zeta");
+		TestServer.asAdmin("partner", "add_partner", "partnerid", id, "partner_name", "Zeta");
 		outside(true);
 		try {
-			assertEquals("000", partner("delete_partner", "partner_id", id.toUpperCase()).getString("code"));
+			assertEquals("000", TestServer.asAdmin("partner", "delete_partner", "partner_id", id.toUpperCase()).getString("code"));
 		} finally {
 			outside(false);
 		}
@@ -107,21 +102,21 @@ public class PartnerTest {
 	@Test
 	public void guestIsAddedWithAPrivateFolderAndTheUserIdAsPassword() throws Exception {
 		String id = "g1-" + RUN;
-		assertEquals("000", partner("add_guest", "partnerid", "OMEGA", "userid", id, "name", "Guest One", "phone", "010", "email", "g1@omega.com").getString("code"));
+		assertEquals("000", TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", id, "name", "Guest One", "phone", "010", "email", "g1@omega.com").getString("code"));
 		assertEquals("OMEGA 0 2 A", TestServer.query("SELECT CONCAT_WS(' ', corpid, orgid, level, status) FROM user_info WHERE userid = ?", id));
 		assertTrue(UserChecker.check(id, id));
 		assertEquals("." + id + " .trash", TestServer.query("SELECT GROUP_CONCAT(name ORDER BY folderid SEPARATOR ' ') FROM folder WHERE userid = ?", id));
-		assertEquals("301", partner("add_guest", "partnerid", "OMEGA", "userid", id, "name", "Again").getString("code"));
+		assertEquals("301", TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", id, "name", "Again").getString("code"));
 	}
 
 	@Test
 	public void guestIsChangedAndStoppedWithANewPassword() throws Exception {
 		TestServer.addUser("g-two", "G2#2026pw");
 		TestServer.query("UPDATE user_info SET corpid = 'OMEGA', level = 2 WHERE userid = 'g-two'");
-		assertEquals("000", partner("modify_guest", "userid", "g-two", "name", "Guest Two", "phone", "011", "email", "g2@omega.com", "stop", "N", "passwd", "G2#2027pw").getString("code"));
+		assertEquals("000", TestServer.asAdmin("partner", "modify_guest", "userid", "g-two", "name", "Guest Two", "phone", "011", "email", "g2@omega.com", "stop", "N", "passwd", "G2#2027pw").getString("code"));
 		assertEquals("Guest Two 011 I", TestServer.query("SELECT CONCAT_WS(' ', name, phone, status) FROM user_info WHERE userid = 'g-two'"));
 		assertTrue(UserChecker.check("g-two", "G2#2027pw"));
-		partner("modify_guest", "userid", "g-two", "name", "Guest Two", "stop", "A");
+		TestServer.asAdmin("partner", "modify_guest", "userid", "g-two", "name", "Guest Two", "stop", "A");
 		assertEquals("A", TestServer.query("SELECT status FROM user_info WHERE userid = 'g-two'"));
 		assertTrue(UserChecker.check("g-two", "G2#2027pw"));
 	}
@@ -129,10 +124,10 @@ public class PartnerTest {
 	@Test
 	public void guestsAreRemovedWithTheirFolders() throws Exception {
 		String one = "g3-" + RUN, two = "g4-" + RUN;
-		partner("add_guest", "partnerid", "OMEGA", "userid", one, "name", "Three");
-		partner("add_guest", "partnerid", "OMEGA", "userid", two, "name", "Four");
+		TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", one, "name", "Three");
+		TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", two, "name", "Four");
 		assertEquals("2", TestServer.query("SELECT COUNT(*) FROM folder WHERE userid IN (?, ?) AND name LIKE '.g%'", one, two));
-		assertEquals("000", partner("delete_guest", "users", one, "users", two).getString("code"));
+		assertEquals("000", TestServer.asAdmin("partner", "delete_guest", "users", one, "users", two).getString("code"));
 		assertEquals("0 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user_info WHERE userid IN (?, ?)), (SELECT COUNT(*) FROM folder WHERE userid IN (?, ?)))", one, two, one, two));
 	}
 
@@ -190,7 +185,7 @@ public class PartnerTest {
 	@Test
 	public void outsideServerGuestIsRemoved() throws Exception {
 		String id = "d3-" + RUN;
-		partner("add_guest", "partnerid", "OMEGA", "userid", id, "name", "Three");
+		TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", id, "name", "Three");
 		assertEquals("000", api("delUser", "userid", id).getString("code"));
 		assertEquals("0 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user_info WHERE userid = ?), (SELECT COUNT(*) FROM folder WHERE userid = ?))", id, id));
 		assertEquals("203", api("delUser", "userid", id).getString("code"));

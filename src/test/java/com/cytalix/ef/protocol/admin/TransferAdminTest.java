@@ -43,43 +43,38 @@ public class TransferAdminTest {
 		return TestServer.query("SELECT MAX(idx) FROM delete_folder");
 	}
 
-	static JSONObject admin(String target, String action, String... params) throws Exception {
-		TestServer.login("admin", true);
-		return new JSONObject(TestServer.admin(target, action, params));
-	}
-
 	@Test
 	public void aBackupIsMovedIntoAnOrgFolderOnce() throws Exception {
 		String idx = backup("Gone" + System.nanoTime() % 1000);
 		String path = TestServer.query("SELECT path FROM delete_folder WHERE idx = ?", idx), name = TestServer.query("SELECT name FROM user_removed WHERE idx = (SELECT did FROM delete_folder WHERE idx = ?)", idx);
-		assertEquals("000", admin("transfer", "start", "idx", idx, "type", "0", "orgid", "x-sales").getString("code"));
+		assertEquals("000", TestServer.asAdmin("transfer", "start", "idx", idx, "type", "0", "orgid", "x-sales").getString("code"));
 		assertFalse(new File(path).exists());
 		assertTrue(new File(TestServer.DOMAIN + "/.ef.local/.organized/.x-sales/" + name + "_backup/notes.txt").exists());
 		assertEquals("1", TestServer.query("SELECT transfer FROM delete_folder WHERE idx = ?", idx));
-		assertEquals("305", admin("transfer", "start", "idx", idx, "type", "0", "orgid", "x-sales").getString("code"));
-		assertEquals("202", admin("transfer", "start", "idx", "999999", "type", "0", "orgid", "x-sales").getString("code"));
+		assertEquals("305", TestServer.asAdmin("transfer", "start", "idx", idx, "type", "0", "orgid", "x-sales").getString("code"));
+		assertEquals("202", TestServer.asAdmin("transfer", "start", "idx", "999999", "type", "0", "orgid", "x-sales").getString("code"));
 	}
 
 	@Test
 	public void aBackupIsDeletedOnce() throws Exception {
 		String idx = backup("Left");
 		String path = TestServer.query("SELECT path FROM delete_folder WHERE idx = ?", idx);
-		assertEquals("000", admin("transfer", "delete", "idx", idx, "type", "0").getString("code"));
+		assertEquals("000", TestServer.asAdmin("transfer", "delete", "idx", idx, "type", "0").getString("code"));
 		assertFalse(new File(path).exists());
 		assertEquals("2", TestServer.query("SELECT transfer FROM delete_folder WHERE idx = ?", idx));
-		assertEquals("305", admin("transfer", "delete", "idx", idx, "type", "0").getString("code"));
+		assertEquals("305", TestServer.asAdmin("transfer", "delete", "idx", idx, "type", "0").getString("code"));
 		// the backup of a removed user is no org backup
-		assertEquals("202", admin("transfer", "delete", "idx", idx, "type", "1").getString("code"));
+		assertEquals("202", TestServer.asAdmin("transfer", "delete", "idx", idx, "type", "1").getString("code"));
 	}
 
 	@Test
 	public void theDownloadLinkPolicyIsSetByType() throws Exception {
 		try {
-			assertEquals("000", admin("config", "down_link", "type", "1", "limitDate", "14").getString("code"));
-			assertEquals("000", admin("config", "down_link", "type", "2", "limitCount", "3").getString("code"));
+			assertEquals("000", TestServer.asAdmin("config", "down_link", "type", "1", "limitDate", "14").getString("code"));
+			assertEquals("000", TestServer.asAdmin("config", "down_link", "type", "2", "limitCount", "3").getString("code"));
 			assertEquals("14 3", SysConfManager.getSystem().getString("SHARE_LIMITDATE") + " " + TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'SHARE_LIMITCOUNT'"));
 			assertEquals("1", TestServer.query("SELECT COUNT(*) > 0 FROM audit_log WHERE action = 'auditActionModifyPolicy' AND action_object = 'modified download link limitcount'"));
-			assertEquals("500", admin("config", "down_link", "type", "x").getString("code"));
+			assertEquals("500", TestServer.asAdmin("config", "down_link", "type", "x").getString("code"));
 		} finally {
 			SysConfManager.setValue("SHARE_LIMITDATE", "7");
 			SysConfManager.setValue("SHARE_LIMITCOUNT", "10");
