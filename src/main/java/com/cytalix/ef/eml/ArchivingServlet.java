@@ -66,8 +66,8 @@ public class ArchivingServlet extends HttpServlet {
 						fileName = fileName.replace("|", "");
 						fileName = fileName.replace("*", "");
 						ensureWithin(folderPath, folderPath + fileName);
-						// written by path: the container would place a path given to part.write below the multipart location
-						java.nio.file.Files.copy(part.getInputStream(), new File(folderPath + fileName).toPath());						
+						// written by path (replacing, as part.write does): the container would place a path given to part.write below the multipart location
+						java.nio.file.Files.copy(part.getInputStream(), new File(folderPath + fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);						
 					}
 				}
 			}
