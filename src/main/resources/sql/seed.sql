@@ -195,7 +195,7 @@ INSERT INTO sys_conf (GC_KEY, GC_VALUE, GC_DESC) VALUES
 ('BOX_SERVICE_SAMBA_READUSERPW', '', 'CIFS read-only password'),
 ('BOX_SERVICE_SAMBA_REALTIME_QUOTA', '0', 'CIFS real-time quota'),
 ('BOX_SERVICE_SAMBA_QUOTA_INTERVAL', '60', 'CIFS quota interval'),
--- Search and indexing (search server stand-in on 127.0.0.1:8094)
+-- Search and indexing (no search server runs: nothing in the build connects to SEARCH_SERVER_* or BOX_INDEXING_SERVER_*)
 ('SEARCH_SERVER_IP', '127.0.0.1', 'Search server IP'),
 ('SEARCH_SERVER_PORT', '8094', 'Search server port'),
 ('SEARCH_INDEX_SAVE_PATH', '/var/lib/ef/search', 'Search index folder'),
@@ -300,7 +300,7 @@ INSERT INTO sys_conf (GC_KEY, GC_VALUE, GC_DESC) VALUES
 ('MACHINE_WORKFOLDER_USE', '0', 'PC work folder'),
 ('CHANGE_MACHINE_MANAGER_USE', '0', 'Move PC manager on user change');
 
--- Seed rows for the C1 settings tables (policy, calendar, IP ranges).
+-- Seed rows for the settings tables (policy, calendar, IP ranges).
 
 -- policies looked up by name: PASSWORD_EXPIRED (ConfigMethod.setPasswordExpired; also read and
 -- written as the password-rotation setting by User.getPasswdRotation/modifyPasswdRotation) and the
@@ -317,8 +317,8 @@ INSERT INTO cal_data (idx, cal_time) VALUES (1, '');
 -- default user IP range: allow every address
 INSERT INTO ip_range (seq, corpid, description, startip, endip, type, regdate) VALUES (1, NULL, 'default', '0.0.0.0', '255.255.255.255', 'A', NOW());
 
--- Seed rows for the C2 users area: the default domain, its root org, the system administrator and
--- the administrator's private folder. Load after schema.sql (and seed-c1.sql).
+-- Seed rows for the users area: the default domain, its root org, the system administrator and
+-- the administrator's private folder. Load after schema.sql.
 
 -- the default domain (setting DEFAULT_DOMAIN = ef.local); admin = the domain's administrator
 INSERT INTO corp (corpid, name, status, type, admin, regdate) VALUES ('ef.local', 'EF', 'A', '', 'admin', NOW());
