@@ -149,7 +149,6 @@ CREATE TABLE org_info (
 	depth int NOT NULL DEFAULT 1,
 	path varchar(1000) NOT NULL DEFAULT '',
 	parent_path varchar(1000) NOT NULL DEFAULT '',
-	folderid int NULL,
 	leader varchar(100) NULL,
 	agentid varchar(100) NULL,
 	ta_orgid varchar(100) NULL,

@@ -324,8 +324,8 @@ INSERT INTO ip_range (seq, corpid, description, startip, endip, type, regdate) V
 INSERT INTO corp (corpid, name, status, type, admin, regdate) VALUES ('ef.local', 'EF', 'A', '', 'admin', NOW());
 
 -- root organisation of the domain: depth 1 with an empty orgpid (top-level marker of OrgFactory/OrgCreator)
-INSERT INTO org_info (orgid, corpid, orgpid, name, depth, path, parent_path, folderid, leader, lidx, ridx, regdate)
-VALUES ('ef.local', 'ef.local', '', 'EF', 1, '/EF', '', NULL, NULL, 0, 0, NOW());
+INSERT INTO org_info (orgid, corpid, orgpid, name, depth, path, parent_path, regdate)
+VALUES ('ef.local', 'ef.local', '', 'EF', 1, '/EF', '', NOW());
 
 -- system administrator admin / admin1234: level 541 = user 1 | manager 4 | system 8 | admin 0x10 | may-create-guest 0x200
 -- (the level the admin pages give rank-16 admins); passwd/salt from SHA256Util.getEncryptionBySHA256("admin1234"),

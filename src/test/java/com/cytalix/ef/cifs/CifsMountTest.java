@@ -25,7 +25,7 @@ public class CifsMountTest {
 				+ "('cho', '/1/.ef.local/.organized/.c-old', 'Old', 'ORG', 'Z', 'c-old'), ('cho', '/1/.ef.local/.organized/.up', 'Up', 'DEFAULT', 'Y', NULL)");
 		TestServer.query("INSERT INTO folder (folderid, pid, corpid, orgid, userid, name, display, path, parent_path, depth, type, group_type)"
 				+ " VALUES (99382, 2, 'EF.LOCAL', 'c-new', 'admin', '.c-new', 'New', '/.ef.local/.organized/.c-new', '/.ef.local/.organized', 3, 129, 2)");
-		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, folderid) VALUES ('c-new', 'ef.local', 'ef.local', 'New', 2, 99382)");
+		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth) VALUES ('c-new', 'ef.local', 'ef.local', 'New', 2)");
 		try {
 			JSONObject reply = new JSONObject(TestServer.admin("account", "mod", "userid", "cho", "name", "Cho", "orgid", "c-new", "orgoldid", "c-old", "usesyncpolicy", "N", "logintype", "1"));
 			assertEquals("000", reply.getString("code"));

@@ -23,7 +23,7 @@ public class TransferAdminTest {
 		TestServer.query("INSERT INTO folder (folderid, pid, corpid, orgid, userid, name, display, path, parent_path, depth, type, group_type)"
 				+ " VALUES (380, 2, 'EF.LOCAL', 'x-sales', 'admin', '.x-sales', 'Sales', '/.ef.local/.organized/.x-sales', '/.ef.local/.organized', 3, 129, 2)");
 		TestServer.query("DELETE FROM org_info WHERE orgid = 'x-sales'");
-		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth, folderid) VALUES ('x-sales', 'ef.local', 'ef.local', 'Sales', 2, 380)");
+		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth) VALUES ('x-sales', 'ef.local', 'ef.local', 'Sales', 2)");
 		new File(TestServer.DOMAIN + "/.ef.local/.organized/.x-sales").mkdirs();
 	}
 
