@@ -111,15 +111,15 @@ CREATE TABLE search_folder (
 	FULLTEXT KEY search_folder_ft (fname)
 );
 
--- folder tags per user, filled by the outside indexer (tag_fdir = the tagged folder's full path)
+-- folder tags per user, filled by the outside indexer (fdir = the tagged folder's full path)
 CREATE TABLE search_tag (
 	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-	tag_fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
+	fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
 	tag_userid varchar(100) NOT NULL,
 	ftag varchar(255) NOT NULL,
 	tag_type varchar(20) NULL,
 	modtime datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
-	KEY search_tag_fdir (tag_fdir(255)),
+	KEY search_tag_fdir (fdir(255)),
 	KEY search_tag_userid (tag_userid),
 	FULLTEXT KEY search_tag_ft (ftag)
 );
