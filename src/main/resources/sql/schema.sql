@@ -436,14 +436,7 @@ CREATE TABLE legacy_org (
 
 -- HR orgs that could not be made as new orgs; the administrator maps each onto an existing org or
 -- makes it (admin org_sync)
-CREATE TABLE legacy_org_temp (
-	orgid varchar(100) NOT NULL PRIMARY KEY,
-	corpid varchar(100) NOT NULL DEFAULT '',
-	orgpid varchar(100) NOT NULL DEFAULT '',
-	name varchar(255) NOT NULL DEFAULT '',
-	ord int NOT NULL DEFAULT 0,
-	depth int NOT NULL DEFAULT 0
-);
+CREATE TABLE legacy_org_temp LIKE legacy_org;
 
 -- HR people: level 1 users (orgid '-' when their org is not in org_info) or level 2 guests (corpid = partner)
 CREATE TABLE legacy_user (
