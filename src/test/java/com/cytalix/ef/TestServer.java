@@ -79,6 +79,16 @@ public class TestServer {
 		return con.getResponseCode() + " " + body.toString("UTF-8").trim();
 	}
 
+	/** A request whose body is a JSON object (see request); answers the object. */
+	public static org.json.JSONObject json(String path, String... params) throws Exception {
+		return new org.json.JSONObject(request(path, params).substring(4));
+	}
+
+	/** An AgentBroker call in the current session; answers the reply. */
+	public static org.json.JSONObject agent(String name, String... params) throws Exception {
+		return json("/AgentBroker/" + name, params);
+	}
+
 	/** A new session with userid's login in it, as a passed licence check leaves it (admin: EF_ADMIN_LOGIN). */
 	public static void login(String userid, boolean admin) throws Exception {
 		session = null;
@@ -118,18 +128,18 @@ public class TestServer {
 		com.cytalix.ef.store.dbstore.config.SysConfManager.getLicenceInfo().put("validate_product_key", passed);
 	}
 
-	/** An AdminBroker call with target, action and further name/value pairs; answers the body. */
-	public static String admin(String target, String action, String... params) throws Exception {
+	/** An AdminBroker call with target, action and further name/value pairs; answers the reply. */
+	public static org.json.JSONObject admin(String target, String action, String... params) throws Exception {
 		String[] all = new String[params.length + 6];
 		all[0] = "target"; all[1] = target; all[2] = "action"; all[3] = action; all[4] = "session_pass"; all[5] = "true";
 		System.arraycopy(params, 0, all, 6, params.length);
-		return request("/adminBroker", all).substring(4);
+		return json("/adminBroker", all);
 	}
 
 	/** An AdminBroker call in a new session holding the admin login; answers the reply. */
 	public static org.json.JSONObject asAdmin(String target, String action, String... params) throws Exception {
 		login("admin", true);
-		return new org.json.JSONObject(admin(target, action, params));
+		return admin(target, action, params);
 	}
 
 	/** A fresh active user of the default domain with this password, stored as UserChecker checks it. */

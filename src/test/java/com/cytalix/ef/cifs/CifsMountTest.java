@@ -27,7 +27,7 @@ public class CifsMountTest {
 				+ " VALUES (99382, 2, 'EF.LOCAL', 'c-new', 'admin', '.c-new', 'New', '/.ef.local/.organized/.c-new', '/.ef.local/.organized', 3, 129, 2)");
 		TestServer.query("INSERT INTO org_info (orgid, corpid, orgpid, name, depth) VALUES ('c-new', 'ef.local', 'ef.local', 'New', 2)");
 		try {
-			JSONObject reply = new JSONObject(TestServer.admin("account", "mod", "userid", "cho", "name", "Cho", "orgid", "c-new", "orgoldid", "c-old", "usesyncpolicy", "N", "logintype", "1"));
+			JSONObject reply = TestServer.admin("account", "mod", "userid", "cho", "name", "Cho", "orgid", "c-new", "orgoldid", "c-old", "usesyncpolicy", "N", "logintype", "1");
 			assertEquals("000", reply.getString("code"));
 			assertEquals("DEFAULT", TestServer.query("SELECT GROUP_CONCAT(type) FROM cifs_info WHERE userid = 'cho'"));
 			assertEquals("Y", TestServer.query("SELECT org_use FROM user_info WHERE userid = 'cho'"));
@@ -41,12 +41,12 @@ public class CifsMountTest {
 	public void aRemovedUserLeavesABackupAndNoMounts() throws Exception {
 		TestServer.addUserWithDrive("gone", 390);
 		TestServer.query("INSERT INTO cifs_info (userid, path, label, type, mountpath) VALUES ('gone', '/1/.ef.local/.organized/.up', 'Up', 'DEFAULT', 'Z')");
-		JSONObject reply = new JSONObject(TestServer.admin("account", "delete", "rows", "gone"));
+		JSONObject reply = TestServer.admin("account", "delete", "rows", "gone");
 		assertEquals("000", reply.getString("code"));
 		assertEquals("0 0 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user_info WHERE userid = 'gone'), "
 				+ "(SELECT COUNT(*) FROM folder WHERE folderid = 390), (SELECT COUNT(*) FROM cifs_info WHERE userid = 'gone'))"));
 		String backup = TestServer.query("SELECT CONCAT_WS(' ', d.type, d.transfer, d.path) FROM delete_folder d JOIN user_removed r ON r.idx = d.did WHERE r.userid = 'gone' ORDER BY d.idx DESC");
 		assertTrue(backup, backup.startsWith("0 0 /var/lib/ef/backup/_eflocal_private_gone_backup_") && new java.io.File(backup.substring(4)).isDirectory());
-		assertEquals("500", new JSONObject(TestServer.admin("account", "delete", "rows", "nobody")).getString("code"));
+		assertEquals("500", TestServer.admin("account", "delete", "rows", "nobody").getString("code"));
 	}
 }

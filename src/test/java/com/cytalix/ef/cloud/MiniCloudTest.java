@@ -21,7 +21,7 @@ public class MiniCloudTest {
 	}
 
 	private static JSONObject mini(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/miniCloud/" + action, params).substring(4));
+		return TestServer.json("/miniCloud/" + action, params);
 	}
 
 	/** The unit with this idx as coludList shows it, or null. */

@@ -71,7 +71,7 @@ public class LegacyTest {
 
 	static JSONObject admin(String action, String... params) throws Exception {
 		TestServer.login("admin", !action.equals("duty"));
-		return new JSONObject(TestServer.admin(action.equals("duty") || action.equals("use_userlicence") ? "account" : "org", action, params));
+		return TestServer.admin(action.equals("duty") || action.equals("use_userlicence") ? "account" : "org", action, params);
 	}
 
 	@Test

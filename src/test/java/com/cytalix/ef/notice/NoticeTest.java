@@ -47,11 +47,7 @@ public class NoticeTest {
 	}
 
 	static JSONObject notice(String op, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/adminBroker/noticeManager/" + op, params).substring(4));
-	}
-
-	static JSONObject agent(String op, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/AgentBroker/" + op, params).substring(4));
+		return TestServer.json("/adminBroker/noticeManager/" + op, params);
 	}
 
 	/** The record with this id on the GRP board, or null. */
@@ -137,7 +133,7 @@ public class NoticeTest {
 		int active = add("Active", "1", "2099-12-31");
 		add("Expired", "1", "2000-01-01");
 		TestServer.login("ntcuser", false);
-		JSONArray list = agent("getBulletinList", "page", "0", "count", "100").getJSONObject("data").getJSONArray("bulletin_list");
+		JSONArray list = TestServer.agent("getBulletinList", "page", "0", "count", "100").getJSONObject("data").getJSONArray("bulletin_list");
 		assertEquals(active, list.getJSONObject(0).getInt("id"));
 		assertFalse(list.toString().contains("\"Expired\""));
 	}
@@ -146,8 +142,8 @@ public class NoticeTest {
 	public void agentGetsAListedBulletinWithItsFiles() throws Exception {
 		int id = add("Shown", "0", "");
 		TestServer.login("ntcuser", false);
-		agent("getBulletinList", "page", "0", "count", "10");
-		JSONObject info = agent("getBulletinInfo", "bulletinid", "" + id).getJSONObject("data");
+		TestServer.agent("getBulletinList", "page", "0", "count", "10");
+		JSONObject info = TestServer.agent("getBulletinInfo", "bulletinid", "" + id).getJSONObject("data");
 		assertEquals("Shown", info.getJSONObject("bulletin_obj").getString("title"));
 		assertTrue(info.getJSONArray("attached_list").getJSONObject(0).getString("name").startsWith("notice"));
 	}
@@ -156,7 +152,7 @@ public class NoticeTest {
 	public void agentRemovesAnExpiredBulletin() throws Exception {
 		int id = add("Gone", "1", "2000-01-01");
 		TestServer.login("ntcuser", false);
-		assertEquals("000", agent("sendAutoRemove", "bulletinid", "" + id).getString("code"));
+		assertEquals("000", TestServer.agent("sendAutoRemove", "bulletinid", "" + id).getString("code"));
 		assertNull(record(id));
 	}
 }

@@ -22,10 +22,6 @@ public class UserJobsTest {
 		TestServer.start();
 	}
 
-	private static JSONObject json(String reply) {
-		return new JSONObject(reply.substring(4));
-	}
-
 	/** An /AdminAccount target with further name/value pairs, in the current session. */
 	private static String account(String target, String... params) throws Exception {
 		String[] all = new String[params.length + 2];
@@ -39,7 +35,7 @@ public class UserJobsTest {
 		String[] all = new String[params.length + 4];
 		all[0] = "target"; all[1] = "account"; all[2] = "action"; all[3] = action;
 		System.arraycopy(params, 0, all, 4, params.length);
-		return json(TestServer.request("/adminBroker", all));
+		return TestServer.json("/adminBroker", all);
 	}
 
 	private static HttpSession session() {
@@ -87,8 +83,8 @@ public class UserJobsTest {
 	public void onlyASystemAdminReadsAUser() throws Exception {
 		TestServer.addUser("oh", "Oh#2026pw");
 		TestServer.login("admin", true);
-		JSONObject admin = json(account("getUserInfo", "userid", "admin"));
-		JSONObject oh = json(account("getUserInfo", "userid", "oh"));
+		JSONObject admin = TestServer.json("/AdminAccount", "target", "getUserInfo", "userid", "admin");
+		JSONObject oh = TestServer.json("/AdminAccount", "target", "getUserInfo", "userid", "oh");
 		assertEquals("admin Administrator false", admin.getString("userid") + " " + admin.getString("name") + " " + admin.getBoolean("stop"));
 		assertEquals("oh oh@ef.local", oh.getString("userid") + " " + oh.getString("email"));
 		TestServer.login("oh", true);
@@ -166,7 +162,7 @@ public class UserJobsTest {
 	public void agentListsAllUsers() throws Exception {
 		TestServer.addUser("gu", "Gu#2026pw");
 		TestServer.login("gu", false);
-		String list = json(TestServer.request("/AgentBroker/getUserList")).getJSONObject("data").getJSONArray("user_list").toString();
+		String list = TestServer.agent("getUserList").getJSONObject("data").getJSONArray("user_list").toString();
 		assertTrue(list, list.contains("\"gu\"") && list.contains("\"admin\""));
 	}
 

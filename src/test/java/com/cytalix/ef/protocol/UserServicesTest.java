@@ -20,17 +20,17 @@ public class UserServicesTest {
 	@Test
 	public void agentResetsAPasswordToATemporaryOne() throws Exception {
 		TestServer.addUser("yoon", "Yoon#2026pw");
-		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/sendTempPasswdViaSMS", "userid", "yoon").substring(4));
+		JSONObject reply = TestServer.agent("sendTempPasswdViaSMS", "userid", "yoon");
 		assertEquals("000", reply.getString("code"));
 		assertFalse(UserChecker.check("yoon", "Yoon#2026pw"));
 		assertEquals("1", TestServer.query("SELECT is_temp FROM user_password_log WHERE user_id = 'yoon'"));
-		assertEquals("103", new JSONObject(TestServer.request("/AgentBroker/sendTempPasswdViaSMS").substring(4)).getString("code"));
+		assertEquals("103", TestServer.agent("sendTempPasswdViaSMS").getString("code"));
 	}
 
 	@Test
 	public void peerCheckOfAnExistingUserCreatesNothing() throws Exception {
 		String users = TestServer.query("SELECT COUNT(*) FROM user_info");
-		JSONObject reply = new JSONObject(TestServer.request("/boxAPI/account/checkUser", "userid", "admin", "name", "Administrator").substring(4));
+		JSONObject reply = TestServer.json("/boxAPI/account/checkUser", "userid", "admin", "name", "Administrator");
 		assertTrue(reply.getBoolean("result"));
 		assertEquals(users, TestServer.query("SELECT COUNT(*) FROM user_info"));
 	}

@@ -19,11 +19,6 @@ public class FolderAdminTest {
 		TestServer.start();
 	}
 
-	/** Runs a Quartz job as after a passed licence test. */
-	static JSONObject agent(String call, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/AgentBroker/" + call, params).substring(4));
-	}
-
 	static String trashEntry(String home, int trash, String name, int daysAgo) throws Exception {
 		FolderTest.write(home + ".trash/" + name, name);
 		TestServer.query("INSERT INTO trash_log (userid, folderid, path, trashpath, regdate) VALUES ('system', ?, ?, ?, NOW() - INTERVAL ? DAY)",
@@ -36,10 +31,10 @@ public class FolderAdminTest {
 		String home = FolderTest.user("f_baek", 1160);
 		String entry = trashEntry(home, 1161, "t.txt", 0);
 		TestServer.login("f_baek", false);
-		JSONObject info = agent("getFolderInfo", "folderid", "1160").getJSONObject("data").getJSONObject("folder_info");
+		JSONObject info = TestServer.agent("getFolderInfo", "folderid", "1160").getJSONObject("data").getJSONObject("folder_info");
 		assertEquals("/.ef.local/.private/.f_baek 265 1048576", info.getString("path") + " " + info.getInt("type") + " " + info.getLong("disksize"));
-		assertEquals("203", agent("emptyingTrash", "folderid", "1160").getString("code"));
-		assertEquals("000", agent("emptyingTrash", "folderid", "1161").getString("code"));
+		assertEquals("203", TestServer.agent("emptyingTrash", "folderid", "1160").getString("code"));
+		assertEquals("000", TestServer.agent("emptyingTrash", "folderid", "1161").getString("code"));
 		assertFalse(new File(entry).exists());
 		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM trash_log WHERE folderid = 1161"));
 	}
@@ -47,9 +42,9 @@ public class FolderAdminTest {
 	@Test
 	public void defaultQuotaAndTrashKeepDays() throws Exception {
 		TestServer.login("admin", true);
-		assertEquals("000", new JSONObject(TestServer.admin("config", "quota", "type", "0", "totalDisk", "10")).getString("code"));
+		assertEquals("000", TestServer.admin("config", "quota", "type", "0", "totalDisk", "10").getString("code"));
 		assertEquals("10485760", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1"));
-		assertEquals("000", new JSONObject(TestServer.admin("config", "set_trash_keepterm", "value", "15")).getString("code"));
+		assertEquals("000", TestServer.admin("config", "set_trash_keepterm", "value", "15").getString("code"));
 		assertEquals("15", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'TRASH_KEEP_DAY'"));
 		TestServer.admin("config", "set_trash_keepterm", "value", "30");
 	}
@@ -61,13 +56,13 @@ public class FolderAdminTest {
 				+ " WHERE folderid = 1170");
 		new File(FolderTest.DOMAIN + "/.ef.local/.project/.plan").mkdirs();
 		TestServer.login("admin", true);
-		assertEquals("000", new JSONObject(TestServer.admin("folder", "mod_size", "fid", "1170", "foldersize", "500")).getString("code"));
+		assertEquals("000", TestServer.admin("folder", "mod_size", "fid", "1170", "foldersize", "500").getString("code"));
 		assertEquals("512000", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1170"));
 		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "modifyFolderSize", "fid", "1170", "coworkDisk", "2,048").substring(4));
 		assertEquals("2097152", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1170"));
-		JSONObject size = new JSONObject(TestServer.request("/AdminFolder", "target", "getDiskSize", "id", "1170").substring(4));
+		JSONObject size = TestServer.json("/AdminFolder", "target", "getDiskSize", "id", "1170");
 		assertEquals("Plan 2048 0", size.getString("display") + " " + size.getLong("diskSize") + " " + size.getLong("diskUsed"));
-		JSONObject tree = new JSONObject(TestServer.request("/AdminFolder", "target", "getFolderTree", "type", "project").substring(4));
+		JSONObject tree = TestServer.json("/AdminFolder", "target", "getFolderTree", "type", "project");
 		assertEquals("6", tree.getString("id"));
 		String children = tree.getJSONArray("childNode").toString();
 		assertTrue(children, children.contains("{\"diskSize\":2048,\"sharedate\":\"\",\"display\":\"Plan\",\"diskUsed\":0,\"id\":\"1170\""));
@@ -142,7 +137,7 @@ public class FolderAdminTest {
 		// the reset queues the physical check of each folder (directories from the file server); the list then holds them
 		TestServer.request("/AgentBroker/resetFolderList");
 		Thread.sleep(1500);
-		String list = agent("getFolderList").getJSONObject("data").getJSONArray("folder_list").toString();
+		String list = TestServer.agent("getFolderList").getJSONObject("data").getJSONArray("folder_list").toString();
 		assertTrue(list, list.contains("\"href\":\"1210\"") && list.contains("\"href\":\"1210:sub\"") && list.contains("\"href\":\"1210:sub/deeper\""));
 		assertFalse(list.contains("\"href\":\"100\""));
 	}
@@ -152,10 +147,10 @@ public class FolderAdminTest {
 		FolderTest.user("f_kwon", 1220);
 		TestServer.query("UPDATE folder SET pid = 6, path = '/.ef.local/.project/.kwon', name = '.kwon', group_type = 4, share_type = 1, type = 665 WHERE folderid = 1220");
 		TestServer.login("f_kwon", false);
-		assertEquals("000", agent("changeFolderOwner", "folderid", "1220", "owner", "admin").getString("code"));
+		assertEquals("000", TestServer.agent("changeFolderOwner", "folderid", "1220", "owner", "admin").getString("code"));
 		assertEquals("admin", TestServer.query("SELECT userid FROM folder WHERE folderid = 1220"));
-		assertEquals("userid does not exist", agent("changeFolderOwner", "folderid", "1220", "owner", "nobody").getString("msg"));
-		assertEquals("103", agent("changeFolderOwner", "folderid", "1220").getString("code"));
+		assertEquals("userid does not exist", TestServer.agent("changeFolderOwner", "folderid", "1220", "owner", "nobody").getString("msg"));
+		assertEquals("103", TestServer.agent("changeFolderOwner", "folderid", "1220").getString("code"));
 	}
 
 	@Test

@@ -52,10 +52,6 @@ public class TransmitTest {
 		return f;
 	}
 
-	static JSONObject agent(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/AgentBroker/" + action, params).substring(4));
-	}
-
 	@Test
 	public void aLinkFileArrivesInTheUsersFolder() throws Exception {
 		Map<String, Object> sent = TransmitFactory.sendAttachment(source("link.txt", "link file").getPath(), "link.txt", "bae");
@@ -95,25 +91,25 @@ public class TransmitTest {
 	public void aFileIsSentToTheInsideServer() throws Exception {
 		Files.write(Paths.get(PRIVATE + "ahn/inside.txt"), "inside".getBytes());
 		TestServer.login("ahn", false);
-		assertEquals("000", agent("transmitInside", "parent", "340", "target", "inside.txt").getString("code"));
+		assertEquals("000", TestServer.agent("transmitInside", "parent", "340", "target", "inside.txt").getString("code"));
 		assertEquals("inside", new String(Files.readAllBytes(new File(today("ahn"), "inside.txt").toPath())));
-		assertEquals("500", agent("transmitInside", "parent", "340", "target", "../.bae/link.txt").getString("code"));
-		assertEquals("202", agent("transmitInside", "parent", "340").getString("code"));
+		assertEquals("500", TestServer.agent("transmitInside", "parent", "340", "target", "../.bae/link.txt").getString("code"));
+		assertEquals("202", TestServer.agent("transmitInside", "parent", "340").getString("code"));
 	}
 
 	@Test
 	public void thePeerRegistersADirectFile() throws Exception {
 		SysConfManager.setValue("DOWNLOAD_TAKEOUT_USE", "1");
 		try {
-			JSONObject reply = new JSONObject(TestServer.request("/boxAPI/downloadLink/insDirectFile", "target_path", PRIVATE + "bae/2026-01-01/p.txt",
+			JSONObject reply = TestServer.json("/boxAPI/downloadLink/insDirectFile", "target_path", PRIVATE + "bae/2026-01-01/p.txt",
 					"userid", "ahn", "user_name", "Ahn", "targetid", "bae", "expire_date", "", "approver", "chief", "approver_name", "Chief",
-					"comment", "direct", "uuid", "feedbeef").substring(4));
+					"comment", "direct", "uuid", "feedbeef");
 			JSONObject data = reply.getJSONObject("data");
 			assertEquals("ahn 342 /2026-01-01/p.txt 1", TestServer.query("SELECT CONCAT_WS(' ', userid, folderid, target, file_type) FROM download_url WHERE idx = ?", data.getString("idx")));
 			assertEquals("ahn chief", TestServer.query("SELECT CONCAT_WS(' ', requester, approver) FROM download_takeout WHERE seq = ?", data.getString("seq")));
 			// an unknown receiver has no folder to register the file in
-			assertEquals("500", new JSONObject(TestServer.request("/boxAPI/downloadLink/insDirectFile", "target_path", "/x", "userid", "ahn", "targetid", "nobody",
-					"approver", "chief", "uuid", "0bad").substring(4)).getString("code"));
+			assertEquals("500", TestServer.json("/boxAPI/downloadLink/insDirectFile", "target_path", "/x", "userid", "ahn", "targetid", "nobody",
+					"approver", "chief", "uuid", "0bad").getString("code"));
 		} finally {
 			SysConfManager.setValue("DOWNLOAD_TAKEOUT_USE", "0");
 		}
@@ -125,7 +121,7 @@ public class TransmitTest {
 		SysConfManager.setValue("PERSONAL_INFO_CHECK", "1");
 		try {
 			TestServer.login("ahn", false);
-			assertEquals("000", agent("requestFileTransmit", "corpid", "ef.local", "destid", "bae", "parent", "340", "target", "report.docx", "comment", "to bae").getString("code"));
+			assertEquals("000", TestServer.agent("requestFileTransmit", "corpid", "ef.local", "destid", "bae", "parent", "340", "target", "report.docx", "comment", "to bae").getString("code"));
 			assertTrue(new File(today("bae"), "report.docx").exists());
 			String seq = TestServer.query("SELECT MAX(seq) FROM download_takeout WHERE requester = 'ahn'");
 			assertEquals("chief to bae report.docx 1", TestServer.query("SELECT CONCAT_WS(' ', t.approver, t.comment, d.filename, d.file_type) FROM download_takeout t JOIN download_url d ON d.idx = t.idx WHERE t.seq = ?", seq));
@@ -138,7 +134,7 @@ public class TransmitTest {
 			String pdf = TestServer.query("SELECT pdf_path FROM download_takeout WHERE seq = ?", seq);
 			assertTrue(pdf, pdf.startsWith("/var/lib/ef/download/pdf/") && new String(Files.readAllBytes(Paths.get(pdf))).startsWith("%PDF"));
 			assertEquals("1,0,0,0,1,0,0,0", TestServer.query("SELECT personal_info FROM download_takeout WHERE seq = ?", seq));
-			assertEquals("202", agent("requestFileTransmit", "corpid", "ef.local", "parent", "340", "target", "report.docx").getString("code"));
+			assertEquals("202", TestServer.agent("requestFileTransmit", "corpid", "ef.local", "parent", "340", "target", "report.docx").getString("code"));
 		} finally {
 			SysConfManager.setValue("DOWNLOAD_TAKEOUT_USE", "0");
 			SysConfManager.setValue("PERSONAL_INFO_CHECK", "0");

@@ -20,7 +20,7 @@ public class AccountTest {
 	}
 
 	private static JSONObject account(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.admin("account", action, params));
+		return TestServer.admin("account", action, params);
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class AccountTest {
 	@Test
 	public void installationModeOfAnIoDevice() throws Exception {
 		TestServer.query("DELETE FROM installation_mode");
-		assertTrue(new JSONObject(TestServer.request("/AgentBroker/setIOMac", "mac", "0A-1B-2C", "userid", "admin", "auth", "rw").substring(4)).getBoolean("result"));
+		assertTrue(TestServer.agent("setIOMac", "mac", "0A-1B-2C", "userid", "admin", "auth", "rw").getBoolean("result"));
 		JSONObject device = account("installation_list").getJSONObject("data").getJSONArray("session_list").getJSONObject(0);
 		assertEquals("0A-1B-2C admin false", device.getString("mac_address") + " " + device.getString("user_id") + " " + device.getBoolean("is_installation"));
 		TestServer.query("INSERT INTO installation_mode (mac_address, userid, sessionid) VALUES ('0A-1B-2C', 'admin', 's')");

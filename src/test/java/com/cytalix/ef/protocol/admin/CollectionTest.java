@@ -19,7 +19,7 @@ public class CollectionTest {
 	}
 
 	static JSONObject config(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.admin("config", action, params));
+		return TestServer.admin("config", action, params);
 	}
 
 	static String targets() throws Exception {
@@ -192,10 +192,10 @@ public class CollectionTest {
 
 	@Test
 	public void ioPushAuthIsKeptPerMac() throws Exception {
-		assertTrue(new JSONObject(TestServer.request("/AgentBroker/setGrpIOAuth", "mac", "0A-2B", "auth", "3").substring(4)).getBoolean("result"));
+		assertTrue(TestServer.agent("setGrpIOAuth", "mac", "0A-2B", "auth", "3").getBoolean("result"));
 		assertTrue(SysConfManager.isGrpIOAuth("0A-2B", "3"));
 		assertFalse(SysConfManager.isGrpIOAuth("0A-2B", "1"));
-		assertEquals("103", new JSONObject(TestServer.request("/AgentBroker/setGrpIOAuth", "mac", "0A-2C").substring(4)).getString("code"));
+		assertEquals("103", TestServer.agent("setGrpIOAuth", "mac", "0A-2C").getString("code"));
 		assertFalse(SysConfManager.isGrpIOAuth("0A-2C", "3"));
 	}
 
@@ -324,31 +324,26 @@ public class CollectionTest {
 		assertEquals("0", policy("collect_users"));
 	}
 
-	/** An AgentBroker call in the session of the user logged in; answers the reply. */
-	static JSONObject agent(String name, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/AgentBroker/" + name, params).substring(4));
-	}
-
 	@Test
 	public void theAgentListsUpdatesAndDeletesMachines() throws Exception {
 		machines();
 		pcSignsIn();
 		TestServer.query("UPDATE collector_machine SET user_id = 'lee' WHERE machine_name = 'PC-B'");
 		TestServer.login("lee", false);
-		org.json.JSONArray list = agent("getMachineList", "sort", "user_id").getJSONObject("data").getJSONArray("machine_list");
+		org.json.JSONArray list = TestServer.agent("getMachineList", "sort", "user_id").getJSONObject("data").getJSONArray("machine_list");
 		assertEquals("PC-A localhost PC-B", list.getJSONObject(0).getString("machine_name") + " " + list.getJSONObject(1).getString("machine_name") + " "
 				+ list.getJSONObject(2).getString("machine_name"));
 		assertTrue(list.getJSONObject(1).getBoolean("active"));
-		assertEquals("success", agent("updMachineInfo", "machine_name", "PC-B", "userid", "admin", "size", "3", "enable", "1", "write_enable", "1").getString("msg"));
+		assertEquals("success", TestServer.agent("updMachineInfo", "machine_name", "PC-B", "userid", "admin", "size", "3", "enable", "1", "write_enable", "1").getString("msg"));
 		assertEquals("admin 3221225472 1 1 1", machine("PC-B", "user_id, size, status, enabled, write_enable"));
 		assertEquals("lee PC-B 1", audit("setCollectionMachine"));
-		assertEquals("305", agent("updMachineInfo", "machine_name", "PC-B", "new_name", "PC-A").getString("code"));
-		assertEquals("202", agent("updMachineInfo", "machine_name", "PC-X", "status", "2").getString("code"));
-		assertEquals("success", agent("updMachineInfo", "machine_name", "localhost", "status", "2", "new_name", "PC-L").getString("msg"));
+		assertEquals("305", TestServer.agent("updMachineInfo", "machine_name", "PC-B", "new_name", "PC-A").getString("code"));
+		assertEquals("202", TestServer.agent("updMachineInfo", "machine_name", "PC-X", "status", "2").getString("code"));
+		assertEquals("success", TestServer.agent("updMachineInfo", "machine_name", "localhost", "status", "2", "new_name", "PC-L").getString("msg"));
 		assertEquals("2 CHANGE", machine("localhost", "status") + " " + SysConfManager.getMachineInfo().get("localhost"));
 		assertTrue(pushed().replace(" ", "").contains("\"new_name\":\"PC-L\""));
-		assertEquals("202", agent("delMachine", "machine_name", "../PC-A").getString("code"));
-		assertTrue(agent("delMachine", "machine_name", "PC-A").getBoolean("result"));
+		assertEquals("202", TestServer.agent("delMachine", "machine_name", "../PC-A").getString("code"));
+		assertTrue(TestServer.agent("delMachine", "machine_name", "PC-A").getBoolean("result"));
 		assertNull(machine("PC-A", "mac"));
 		assertFalse(new java.io.File(MACHINES + "PC-A").exists());
 	}
@@ -359,25 +354,25 @@ public class CollectionTest {
 		pcSignsIn();
 		TestServer.login("lee", false);
 		TestServer.query("UPDATE collect_policy SET target_storage = ''");
-		assertEquals("success", agent("changedMachineName", "old_name", "", "now_name", "PC-N", "mac", "0A-1E", "userid", "lee").getString("msg"));
+		assertEquals("success", TestServer.agent("changedMachineName", "old_name", "", "now_name", "PC-N", "mac", "0A-1E", "userid", "lee").getString("msg"));
 		assertEquals("0A-1E lee 0 10737418240 1 0", machine("PC-N", "mac, user_id, enabled, size, status, write_enable"));
 		// the first machine puts the storage root, the folder holding .machines, into the policy
 		String root = policy("target_storage");
 		assertTrue(root, new java.io.File(root + "/.machines").isDirectory() && !root.endsWith(".machines"));
 		TestServer.query("UPDATE collect_policy SET target_storage = '/var/lib/ef/collect'");
-		agent("changedMachineName", "old_name", "PC-A", "now_name", "PC-R", "mac", "0A-1B", "userid", "admin");
+		TestServer.agent("changedMachineName", "old_name", "PC-A", "now_name", "PC-R", "mac", "0A-1B", "userid", "admin");
 		assertEquals("0A-1B", machine("PC-R", "mac"));
 		assertTrue(new java.io.File(MACHINES + "PC-R/Collects/plan.txt").exists());
 		assertEquals("admin PC-A => PC-R 1", audit("modifyMachineName"));
-		assertEquals("202", agent("moveMachineFolder", "target_pcname", "localhost", "dest_pcname", "PC-A").getString("code"));
-		assertEquals("success", agent("moveMachineFolder", "target_pcname", "localhost", "dest_pcname", "PC-B").getString("msg"));
+		assertEquals("202", TestServer.agent("moveMachineFolder", "target_pcname", "localhost", "dest_pcname", "PC-A").getString("code"));
+		assertEquals("success", TestServer.agent("moveMachineFolder", "target_pcname", "localhost", "dest_pcname", "PC-B").getString("msg"));
 		new java.io.File(MACHINES + "localhost").mkdirs();
-		agent("changedMachineName", "old_name", "localhost", "now_name", "PC-B", "mac", "0A-1D", "userid", "lee");
+		TestServer.agent("changedMachineName", "old_name", "localhost", "now_name", "PC-B", "mac", "0A-1D", "userid", "lee");
 		assertEquals("0A-1D lee", machine("PC-B", "mac, user_id"));
 		assertNull(machine("localhost", "mac"));
 		assertFalse(new java.io.File(MACHINES + "localhost").exists());
 		assertEquals(1, new java.io.File(MACHINES).list((dir, name) -> name.startsWith("localhost_")).length);
-		assertEquals("103", agent("changedMachineName", "old_name", "PC-B", "now_name", "PC-C", "userid", "lee").getString("code"));
+		assertEquals("103", TestServer.agent("changedMachineName", "old_name", "PC-B", "now_name", "PC-C", "userid", "lee").getString("code"));
 		assertEquals("0A-1D", machine("PC-B", "mac"));
 	}
 
@@ -394,14 +389,14 @@ public class CollectionTest {
 				+ " ('f2', ?, '.private', 'menu.txt', NOW(), 5, 'lunch'), ('f3', '/elsewhere/.lee', '.private', 'budget.xlsx', NOW(), 7, 'budget')", home + "/docs", home);
 		String[] query = { "drive_letter", "Z", "search_type", "file", "folder_type", "private", "filePageNum", "1", "folderPageNum", "1", "tagPageNum", "1",
 				"pageSize", "10", "fileOffsetSize", "10", "search_word", "budget", "access_token", token("admin", 60000) };
-		JSONObject data = new JSONObject(TestServer.request("/SearchController", query).substring(4)).getJSONObject("data");
+		JSONObject data = TestServer.json("/SearchController", query).getJSONObject("data");
 		assertEquals(1, data.getInt("fileCnt"));
 		assertEquals("plan.docx", data.getJSONArray("fileList").getJSONObject(0).getString("fname"));
 		query[19] = token("admin", -60000);
-		assertEquals("box_002", new JSONObject(TestServer.request("/SearchController", query).substring(4)).getString("code"));
+		assertEquals("box_002", TestServer.json("/SearchController", query).getString("code"));
 		query[19] = token("admin", 60000) + "x";
-		assertEquals("box_003", new JSONObject(TestServer.request("/SearchController", query).substring(4)).getString("code"));
+		assertEquals("box_003", TestServer.json("/SearchController", query).getString("code"));
 		query[17] = "";
-		assertEquals("box_005", new JSONObject(TestServer.request("/SearchController", query).substring(4)).getString("code"));
+		assertEquals("box_005", TestServer.json("/SearchController", query).getString("code"));
 	}
 }

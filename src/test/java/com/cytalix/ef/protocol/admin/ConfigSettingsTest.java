@@ -22,8 +22,8 @@ public class ConfigSettingsTest {
 		return TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = ?", key);
 	}
 
-	private static void assertDone(String reply) {
-		assertTrue(reply, new JSONObject(reply).getBoolean("result"));
+	private static void assertDone(JSONObject reply) {
+		assertTrue(reply.toString(), reply.getBoolean("result"));
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class ConfigSettingsTest {
 		assertDone(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.9"));
 		assertDone(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.1.0.1", "end_ip", "10.1.0.9"));
 		assertTrue(setting("ADMIN_ALLOW_IP").endsWith("10.0.0.1~10.0.0.9##10.1.0.1~10.1.0.9"));
-		JSONObject again = new JSONObject(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.9"));
+		JSONObject again = TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.9");
 		assertEquals("305", again.getString("code"));
 		assertDone(TestServer.admin("config", "remove_admin_allow_ip", "check_ips", "10.0.0.1~10.0.0.9", "check_ips", "10.1.0.1~10.1.0.9"));
 		assertFalse(setting("ADMIN_ALLOW_IP").contains("10."));
@@ -41,7 +41,7 @@ public class ConfigSettingsTest {
 	public void alarmSettingsAreSetAndReadBack() throws Exception {
 		assertDone(TestServer.admin("config", "setAlarmInfo", "type", "limitpercent", "value", "70"));
 		assertDone(TestServer.admin("config", "setAlarmInfo", "type", "storage", "value", "1"));
-		JSONObject data = new JSONObject(TestServer.admin("config", "alarm_info")).getJSONObject("data");
+		JSONObject data = TestServer.admin("config", "alarm_info").getJSONObject("data");
 		assertEquals("70", data.getString("alarm_limit_percent"));
 		assertEquals("1", data.getString("use_storage_alarm"));
 		assertEquals("70", setting("ALARM_LIMIT_PERCENT"));

@@ -154,7 +154,7 @@ public class FolderAdminTest {
 					+ " FROM permission WHERE folderid = 70"));
 			TestServer.login("admin", false);
 			int before = ShareTest.pushCount();
-			assertTrue(TestServer.admin("folder", "remove_whole_shared", "folderid", "70").contains("\"000\""));
+			assertEquals("000", TestServer.admin("folder", "remove_whole_shared", "folderid", "70").getString("code"));
 			assertEquals("admin", TestServer.query("SELECT GROUP_CONCAT(targetid) FROM permission WHERE folderid = 70"));
 			assertTrue(ShareTest.pushes(before).contains("29:ws_user"));
 		} finally {
@@ -182,9 +182,8 @@ public class FolderAdminTest {
 	}
 
 	static String rank(String userid, String rank) throws Exception {
-		TestServer.login("admin", true);
-		return new JSONObject(TestServer.admin("account", "mod", "userid", userid, "name", userid, "orgid", "ef.local", "orgoldid", "ef.local",
-				"usesyncpolicy", "N", "logintype", "1", "rank", rank)).getString("code");
+		return TestServer.asAdmin("account", "mod", "userid", userid, "name", userid, "orgid", "ef.local", "orgoldid", "ef.local",
+				"usesyncpolicy", "N", "logintype", "1", "rank", rank).getString("code");
 	}
 
 	@Test

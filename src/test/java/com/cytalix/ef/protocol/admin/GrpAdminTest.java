@@ -23,10 +23,6 @@ public class GrpAdminTest {
 		TestServer.start();
 	}
 
-	private static JSONObject admin(String target, String action, String... params) throws Exception {
-		return new JSONObject(TestServer.admin(target, action, params));
-	}
-
 	private static String conf() throws Exception {
 		return new String(Files.readAllBytes(Paths.get(SysConfManager.getSystem().getString("GRP_SERVER_PATH"))), "UTF-8");
 	}
@@ -37,7 +33,7 @@ public class GrpAdminTest {
 
 	@Test
 	public void registeringAKeyStoresItButTheServerRefusesIt() throws Exception {
-		JSONObject reply = admin("account", "add_licence", "lic_key", "KEY-0001", "lic_flag", "false", "lic_url", "licence.ef.local",
+		JSONObject reply = TestServer.admin("account", "add_licence", "lic_key", "KEY-0001", "lic_flag", "false", "lic_url", "licence.ef.local",
 				"lic_mail", "ops@ef.local", "lic_day", "15");
 		assertEquals("506", reply.getString("code"));
 		assertEquals("INVALID", reply.getJSONObject("data").getJSONObject("license").getString("status_license"));
@@ -49,7 +45,7 @@ public class GrpAdminTest {
 
 	@Test
 	public void verifyingTheKeyAnswersTheRefusal() throws Exception {
-		JSONObject license = admin("account", "verify_licence").getJSONObject("data").getJSONObject("license");
+		JSONObject license = TestServer.admin("account", "verify_licence").getJSONObject("data").getJSONObject("license");
 		assertFalse(license.getBoolean("result"));
 		assertFalse(license.getBoolean("validate_product_key"));
 		assertEquals(0, license.getInt("user_licenses"));
@@ -67,7 +63,7 @@ public class GrpAdminTest {
 	@Test
 	public void forcedLogoutPushesCommand35ToEachListedUser() throws Exception {
 		int before = TestServer.stub("push").optJSONArray("sent", new JSONArray()).length();
-		assertEquals("000", admin("account", "send_push", "req_type", "1", "users", "pushee1", "users", "pushee2").getString("code"));
+		assertEquals("000", TestServer.admin("account", "send_push", "req_type", "1", "users", "pushee1", "users", "pushee2").getString("code"));
 		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
 		assertEquals(before + 2, sent.length());
 		JSONObject last = sent.getJSONObject(before + 1);
@@ -76,28 +72,27 @@ public class GrpAdminTest {
 		assertEquals(35, last.getJSONObject("message").getJSONObject("header").getInt("cmd"));
 
 		// req_type 0: every user with a session on the GRP server, here the administrator's own
-		TestServer.login("admin", true);
-		assertTrue(TestServer.request("/adminBroker", "target", "account", "action", "send_push", "req_type", "0").contains("\"000\""));
+		assertEquals("000", TestServer.asAdmin("account", "send_push", "req_type", "0").getString("code"));
 		sent = TestServer.stub("push").getJSONArray("sent");
 		assertTrue(sent.toList().subList(before + 2, sent.length()).toString().contains("userId=admin"));
 	}
 
 	@Test
 	public void revisionLimitGoesToTheServerTheConfAndTheSettings() throws Exception {
-		assertEquals("000", admin("config", "set_revision_limit", "value", "3").getString("code"));
+		assertEquals("000", TestServer.admin("config", "set_revision_limit", "value", "3").getString("code"));
 		assertEquals(3, TestServer.stub("grp").getJSONObject("settings").getInt("revision_limit"));
 		assertTrue(conf().contains("revision_limit=\"3\""));
 		assertEquals("3", setting("REVISION_MAX_COUNT"));
 
-		assertEquals("505", admin("config", "set_revision_limit", "value", "many").getString("code"));
+		assertEquals("505", TestServer.admin("config", "set_revision_limit", "value", "many").getString("code"));
 		assertEquals("3", setting("REVISION_MAX_COUNT"));
 	}
 
 	@Test
 	public void noEntryGraceAndExtensionsGoToTheServerAndTheConf() throws Exception {
-		assertEquals("000", admin("config", "set_noentry", "type", "grace_period", "value", "5").getString("code"));
+		assertEquals("000", TestServer.admin("config", "set_noentry", "type", "grace_period", "value", "5").getString("code"));
 		assertTrue(conf().contains("grace_period=\"5\""));
-		assertEquals("000", admin("config", "set_noentry", "type", "ext_array", "value", ".exe, bat").getString("code"));
+		assertEquals("000", TestServer.admin("config", "set_noentry", "type", "ext_array", "value", ".exe, bat").getString("code"));
 		JSONObject settings = TestServer.stub("grp").getJSONObject("settings");
 		assertEquals(5, settings.getInt("no_entry_time"));
 		assertEquals("[\"exe\",\"bat\"]", settings.getJSONArray("no_entry_ext").toString());

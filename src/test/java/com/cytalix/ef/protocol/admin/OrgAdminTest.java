@@ -25,7 +25,7 @@ public class OrgAdminTest {
 		all[1] = target;
 		System.arraycopy(params, 0, all, 2, params.length);
 		TestServer.login("admin", true);
-		return new JSONObject(TestServer.request("/AdminAccount", all).substring(4));
+		return TestServer.json("/AdminAccount", all);
 	}
 
 	/** Adds an org through ADM-Org-Add; answers its id. */

@@ -130,21 +130,21 @@ public class OrgTest {
 	@Test
 	public void adminAccountTreeStartsAtTheRootOrg() throws Exception {
 		TestServer.login("admin", true);
-		JSONObject reply = new JSONObject(TestServer.request("/AdminAccount", "target", "getTree").substring(4));
+		JSONObject reply = TestServer.json("/AdminAccount", "target", "getTree");
 		assertEquals("ef.local t-sales t-dev t-east", orgs(reply.getJSONArray("treeList")));
 	}
 
 	@Test
 	public void subTreeHasTheDirectChildrenOnly() throws Exception {
 		TestServer.login("admin", true);
-		assertEquals("t-sales t-dev", orgs(new JSONObject(TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "ef.local").substring(4)).getJSONArray("treeList")));
+		assertEquals("t-sales t-dev", orgs(TestServer.json("/AdminAccount", "target", "getSubTree", "orgid", "ef.local").getJSONArray("treeList")));
 		assertEquals("{}", TestServer.request("/AdminAccount", "target", "getSubTree", "orgid", "t-none").substring(4));
 	}
 
 	@Test
 	public void agentGetsTheOrgTreeOfItsDomain() throws Exception {
 		TestServer.login("kim", false);
-		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/getOrgList").substring(4));
+		JSONObject reply = TestServer.agent("getOrgList");
 		assertEquals("ef.local t-sales t-dev t-east", orgs(reply.getJSONObject("data").getJSONArray("org_list")));
 	}
 
@@ -170,7 +170,7 @@ public class OrgTest {
 	@Test
 	public void agentListsTheUsersOfItsOrgWithTheirUsage() throws Exception {
 		TestServer.login("choi", false);
-		JSONArray users = new JSONObject(TestServer.request("/AgentBroker/getOrgUserList").substring(4)).getJSONObject("data").getJSONArray("user_list");
+		JSONArray users = TestServer.agent("getOrgUserList").getJSONObject("data").getJSONArray("user_list");
 		assertEquals("park-s", ids(users, "userid"));
 		assertEquals(0, users.getJSONObject(0).getJSONObject("drive").getLong("diskused"));
 	}

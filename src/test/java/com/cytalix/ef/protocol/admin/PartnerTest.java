@@ -29,7 +29,7 @@ public class PartnerTest {
 
 	/** A call of the outside-server API of this box (/boxAPI/partner/...). */
 	static JSONObject api(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/boxAPI/partner/" + action, params).substring(4));
+		return TestServer.json("/boxAPI/partner/" + action, params);
 	}
 
 	/** Partner changes mirrored to the outside server, which is this box's own /boxAPI (WEBLINK_CREATE_SERVER_URL). */
@@ -65,14 +65,14 @@ public class PartnerTest {
 	@Test
 	public void agentListsPartners() throws Exception {
 		TestServer.login("admin", false);
-		JSONObject data = new JSONObject(TestServer.request("/AgentBroker/partnerList", "search", "Acme").substring(4)).getJSONObject("data");
+		JSONObject data = TestServer.agent("partnerList", "search", "Acme").getJSONObject("data");
 		assertEquals("1 ACME", data.getInt("total") + " " + data.getJSONArray("partner_list").getJSONObject(0).getString("corpid"));
 	}
 
 	@Test
 	public void agentListsTheGuestsOfAPartner() throws Exception {
 		TestServer.login("admin", false);
-		JSONObject data = new JSONObject(TestServer.request("/AgentBroker/partnerUserList", "corpid", "ACME").substring(4)).getJSONObject("data");
+		JSONObject data = TestServer.agent("partnerUserList", "corpid", "ACME").getJSONObject("data");
 		assertEquals("1 lee-g", data.getInt("total") + " " + data.getJSONArray("guest_list").getJSONObject(0).getString("userid"));
 	}
 

@@ -34,64 +34,60 @@ public class DownloadTakeoutTest {
 		return TestServer.query("SELECT MAX(seq) FROM download_takeout");
 	}
 
-	static JSONObject agent(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.request("/AgentBroker/" + action, params).substring(4));
-	}
-
 	@Test
 	public void theApproverListsTheRequestsWaitingForHim() throws Exception {
 		TestServer.query("DELETE FROM download_takeout WHERE approver = 'appa'");
 		takeout("plan.docx");
 		takeout("budget.xlsx");
 		TestServer.login("appa", false);
-		JSONObject data = agent("getDownloadTakeoutList", "type", "approver", "page", "1", "offset", "10").getJSONObject("data");
+		JSONObject data = TestServer.agent("getDownloadTakeoutList", "type", "approver", "page", "1", "offset", "10").getJSONObject("data");
 		assertEquals(2, data.getInt("total_cnt"));
 		JSONObject first = data.getJSONArray("approval_list").getJSONObject(0);
 		assertEquals("budget.xlsx reqa for the client 0", first.getString("file_name") + " " + first.getString("requester") + " " + first.getString("comment") + " " + first.get("status"));
-		data = agent("getDownloadTakeoutList", "type", "approver", "field", "file_name", "val", "plan").getJSONObject("data");
+		data = TestServer.agent("getDownloadTakeoutList", "type", "approver", "field", "file_name", "val", "plan").getJSONObject("data");
 		assertEquals(1, data.getJSONArray("approval_list").length());
 		TestServer.login("reqa", false);
-		assertEquals(0, agent("getDownloadTakeoutList", "type", "approver").getJSONObject("data").getInt("total_cnt"));
+		assertEquals(0, TestServer.agent("getDownloadTakeoutList", "type", "approver").getJSONObject("data").getInt("total_cnt"));
 	}
 
 	@Test
 	public void anApprovalIsStoredWithItsComment() throws Exception {
 		String seq = takeout("report.pdf");
 		TestServer.login("appa", false);
-		assertEquals("000", agent("approvalDownloadTakeout", "seq", seq, "status", "1", "approval_comment", "ok").getString("code"));
+		assertEquals("000", TestServer.agent("approvalDownloadTakeout", "seq", seq, "status", "1", "approval_comment", "ok").getString("code"));
 		assertEquals("1 0 ok", TestServer.query("SELECT CONCAT_WS(' ', status, is_admin, approval_comment) FROM download_takeout WHERE seq = ?", seq));
 		// an admin's decision is sent as status + 2
 		String other = takeout("memo.txt");
-		agent("approvalDownloadTakeout", "seq", other, "status", "4", "approval_comment", "no");
+		TestServer.agent("approvalDownloadTakeout", "seq", other, "status", "4", "approval_comment", "no");
 		assertEquals("2 1 no", TestServer.query("SELECT CONCAT_WS(' ', status, is_admin, approval_comment) FROM download_takeout WHERE seq = ?", other));
-		assertEquals("103", agent("approvalDownloadTakeout", "status", "1").getString("code"));
+		assertEquals("103", TestServer.agent("approvalDownloadTakeout", "status", "1").getString("code"));
 	}
 
 	@Test
 	public void aRequestIsHandedToAnotherApprover() throws Exception {
 		String seq = takeout("contract.docx");
 		TestServer.login("reqa", false);
-		assertEquals("000", agent("changeApprover", "seq", seq, "userid", "appb").getString("code"));
+		assertEquals("000", TestServer.agent("changeApprover", "seq", seq, "userid", "appb").getString("code"));
 		assertEquals("appb", TestServer.query("SELECT approver FROM download_takeout WHERE seq = ?", seq));
 		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
 		assertEquals("appb contract.docx", sent.getJSONObject(sent.length() - 1).getString("userId") + " " + sent.getJSONObject(sent.length() - 1).getJSONObject("message").getJSONObject("body").getString("file_name"));
-		assertEquals("103", agent("changeApprover", "seq", seq).getString("code"));
-		assertEquals("500", agent("changeApprover", "seq", "x", "userid", "appb").getString("code"));
+		assertEquals("103", TestServer.agent("changeApprover", "seq", seq).getString("code"));
+		assertEquals("500", TestServer.agent("changeApprover", "seq", "x", "userid", "appb").getString("code"));
 	}
 
 	@Test
 	public void thePeerBoxUpdatesATakeoutAndCountsDownloads() throws Exception {
 		String seq = takeout("photo.png");
-		JSONObject reply = new JSONObject(TestServer.request("/boxAPI/downloadLink/updateTakeoutinfo", "seq", seq, "personal_info", "1,0,0,0,0,0,0,0", "pdf_path", "/var/lib/ef/download/pdf/1/photo.pdf").substring(4));
+		JSONObject reply = TestServer.json("/boxAPI/downloadLink/updateTakeoutinfo", "seq", seq, "personal_info", "1,0,0,0,0,0,0,0", "pdf_path", "/var/lib/ef/download/pdf/1/photo.pdf");
 		assertTrue(reply.getBoolean("result"));
 		assertEquals("0 1,0,0,0,0,0,0,0 /var/lib/ef/download/pdf/1/photo.pdf", TestServer.query("SELECT CONCAT_WS(' ', status, personal_info, pdf_path) FROM download_takeout WHERE seq = ?", seq));
-		assertFalse(new JSONObject(TestServer.request("/boxAPI/downloadLink/updateTakeoutinfo", "status", "1").substring(4)).getBoolean("result"));
+		assertFalse(TestServer.json("/boxAPI/downloadLink/updateTakeoutinfo", "status", "1").getBoolean("result"));
 
 		String idx = TestServer.query("SELECT idx FROM download_takeout WHERE seq = ?", seq);
-		assertTrue(new JSONObject(TestServer.request("/boxAPI/downloadLink/updateDonwloadFile", "idx", idx).substring(4)).getBoolean("result"));
+		assertTrue(TestServer.json("/boxAPI/downloadLink/updateDonwloadFile", "idx", idx).getBoolean("result"));
 		TestServer.request("/boxAPI/downloadLink/updateDonwloadFile", "idx", idx);
 		assertEquals("2", TestServer.query("SELECT downcount FROM download_url WHERE idx = ?", idx));
-		assertEquals("103", new JSONObject(TestServer.request("/boxAPI/downloadLink/updateDonwloadFile", "idx", "").substring(4)).getString("code"));
+		assertEquals("103", TestServer.json("/boxAPI/downloadLink/updateDonwloadFile", "idx", "").getString("code"));
 	}
 
 	@Test
@@ -100,10 +96,10 @@ public class DownloadTakeoutTest {
 		takeout("a.txt");
 		takeout("b.txt");
 		TestServer.login("reqa", false);
-		JSONObject files = agent("getDirectTargetFileList", "parent", "100").getJSONObject("data").getJSONObject("target_obj");
+		JSONObject files = TestServer.agent("getDirectTargetFileList", "parent", "100").getJSONObject("data").getJSONObject("target_obj");
 		assertEquals(2, files.length());
 		assertEquals("appa", files.getJSONObject("/b.txt").getString("approver"));
-		assertEquals(0, agent("getDirectTargetFileList", "parent", "999").getJSONObject("data").getJSONObject("target_obj").length());
+		assertEquals(0, TestServer.agent("getDirectTargetFileList", "parent", "999").getJSONObject("data").getJSONObject("target_obj").length());
 	}
 
 	@Test
@@ -111,19 +107,19 @@ public class DownloadTakeoutTest {
 		TestServer.query("DELETE FROM takeout_agent");
 		TestServer.query("UPDATE org_info SET leader = 'appa' WHERE orgid = 'ef.local'");
 		TestServer.login("appa", false);
-		assertEquals("000", agent("setAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
-		JSONObject data = agent("existsTakeoutAgent").getJSONObject("data");
+		assertEquals("000", TestServer.agent("setAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
+		JSONObject data = TestServer.agent("existsTakeoutAgent").getJSONObject("data");
 		assertEquals("1 appb", data.getInt("count") + " " + data.getString("agentid"));
-		JSONArray list = new JSONObject(TestServer.admin("account", "all_agent_list")).getJSONObject("data").getJSONArray("agent_list");
+		JSONArray list = TestServer.admin("account", "all_agent_list").getJSONObject("data").getJSONArray("agent_list");
 		String states = "";
 		for (int i = 0; i < list.length(); i++)
 			states += list.getJSONObject(i).getString("org_id") + " " + list.getJSONObject(i).getString("approver") + " " + list.getJSONObject(i).getString("agent") + ";";
 		assertTrue(states, states.contains("ef.local appa appb;"));
 		// an unknown delegate is refused, and the org's delegate is gone with it
-		assertEquals("500", agent("setAgent", "agent", "nobody", "orgid", "ef.local").getString("code"));
-		assertEquals(0, agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));
-		agent("setAgent", "agent", "appb", "orgid", "ef.local");
-		assertEquals("000", agent("relAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
+		assertEquals("500", TestServer.agent("setAgent", "agent", "nobody", "orgid", "ef.local").getString("code"));
+		assertEquals(0, TestServer.agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));
+		TestServer.agent("setAgent", "agent", "appb", "orgid", "ef.local");
+		assertEquals("000", TestServer.agent("relAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
 		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM takeout_agent"));
 	}
 

@@ -26,7 +26,7 @@ public class TakeoutBrokerTest {
 	}
 
 	static JSONObject takeout(String... params) throws Exception {
-		return new JSONObject(TestServer.request("/TakeoutBroker", params).substring(4));
+		return TestServer.json("/TakeoutBroker", params);
 	}
 
 	/** moon's takeout request of spec.docx, made through the GRP file server; answers its id. */

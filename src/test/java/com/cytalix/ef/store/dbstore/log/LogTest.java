@@ -38,7 +38,7 @@ public class LogTest {
 	}
 
 	private static JSONObject log(String action, String... params) throws Exception {
-		return new JSONObject(TestServer.admin("log", action, params));
+		return TestServer.admin("log", action, params);
 	}
 
 	private static String column(JSONArray list, String key) {
@@ -51,7 +51,7 @@ public class LogTest {
 	@Test
 	public void agentSendsItsClientLogWithoutASession() throws Exception {
 		TestServer.session = null;
-		JSONObject reply = new JSONObject(TestServer.request("/AgentBroker/sendClientLog", "action", "installed", "ip", "10.1.2.3", "mac", "0A-0B-0C").substring(4));
+		JSONObject reply = TestServer.agent("sendClientLog", "action", "installed", "ip", "10.1.2.3", "mac", "0A-0B-0C");
 		assertEquals("000", reply.getString("code"));
 		assertEquals("installed 10.1.2.3", TestServer.query("SELECT CONCAT_WS(' ', action, ip) FROM client_log WHERE mac = '0A-0B-0C' ORDER BY idx DESC"));
 	}
