@@ -200,6 +200,9 @@ public class UserJobsTest {
 		TestServer.query("UPDATE user_info SET lastlogin = NOW() WHERE userid = 'live'");
 		TestServer.query("UPDATE policy SET use_flag = '1', value = 30 WHERE name = 'DORMANCY'");
 		try {
+			// behind a failed licence test the job stops nobody
+			TestServer.runJob("Dormant", false);
+			assertEquals("A", TestServer.query("SELECT status FROM user_info WHERE userid = 'dor1'"));
 			TestServer.runJob("Dormant", true);
 		} finally {
 			TestServer.query("UPDATE policy SET use_flag = '0', value = 90 WHERE name = 'DORMANCY'");
@@ -218,6 +221,9 @@ public class UserJobsTest {
 		SysConfManager.updateValue("BOX_SERVICE_DIRECTOTP_USE", "1");
 		SysConfManager.updateValue("MEMBERS_LOGIN_TYPE", "1");
 		try {
+			// behind a failed licence test nothing is rolled back
+			TestServer.runJob("IdpwRollback", false);
+			assertEquals("3", TestServer.query(count));
 			TestServer.runJob("IdpwRollback", true);
 		} finally {
 			SysConfManager.updateValue("BOX_SERVICE_DIRECTOTP_USE", "0");

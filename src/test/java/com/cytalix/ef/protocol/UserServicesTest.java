@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.cytalix.ef.TestServer;
 import com.cytalix.ef.store.dbstore.user.UserChecker;
 
-/** Session-free user services for agents and peer boxes, and the scheduled user jobs. */
+/** Session-free user services for agents and peer boxes. */
 public class UserServicesTest {
 
 	@BeforeClass
@@ -33,19 +33,5 @@ public class UserServicesTest {
 		JSONObject reply = new JSONObject(TestServer.request("/boxAPI/account/checkUser", "userid", "admin", "name", "Administrator").substring(4));
 		assertTrue(reply.getBoolean("result"));
 		assertEquals(users, TestServer.query("SELECT COUNT(*) FROM user_info"));
-	}
-
-	@Test
-	public void userJobsStopAtTheLicenceGate() throws Exception {
-		TestServer.addUser("han", "Han#2026pw");
-		TestServer.query("UPDATE user_info SET lastlogin = '2020-01-01' WHERE userid = 'han'");
-		TestServer.query("UPDATE policy SET use_flag = '1', value = 30 WHERE name = 'DORMANCY'");
-		try {
-			TestServer.runJob("Dormant", false);
-			TestServer.runJob("IdpwRollback", false);
-			assertEquals("A", TestServer.query("SELECT status FROM user_info WHERE userid = 'han'"));
-		} finally {
-			TestServer.query("UPDATE policy SET use_flag = '0', value = 90 WHERE name = 'DORMANCY'");
-		}
 	}
 }
