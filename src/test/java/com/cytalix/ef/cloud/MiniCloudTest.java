@@ -49,22 +49,15 @@ public class MiniCloudTest {
 	public void createMakesTheFoldersTheDatabasesAndTheRowAndTakesThePorts() throws Exception {
 		String idx = create("minit", 9110);
 		JSONObject unit = listed(idx);
+		assertEquals("9110", unit.getString("grpserver_port"));
+		assertEquals("9113", unit.getString("pushclient_port"));
 		String bin = unit.getString("bin_path");
+		assertTrue(bin.startsWith("/FBOX/minit"));
 		assertTrue(Files.readString(new File(bin, "unit.properties").toPath()).contains("pushserver_port=9112"));
 		assertTrue(new File(bin, "started").isFile() && new File(bin, "grpserver").isFile());
 		assertTrue(new File(unit.getString("storage_path")).isDirectory());
 		assertTrue(database(unit.getString("box_database")) && database(unit.getString("update_database")));
 		assertEquals("305", mini("createUnit", "name", "minit2", "grpserver", "9111", "grpserver_web", "9120", "pushserver", "9121", "pushclient", "9122").getString("code"));
-		mini("deleteUnit", "idx", idx);
-	}
-
-	@Test
-	public void listShowsTheUnitsPortsAndPaths() throws Exception {
-		String idx = create("minil", 9130);
-		JSONObject unit = listed(idx);
-		assertEquals("9130", unit.getString("grpserver_port"));
-		assertEquals("9133", unit.getString("pushclient_port"));
-		assertTrue(unit.getString("bin_path").startsWith("/FBOX/minil"));
 		mini("deleteUnit", "idx", idx);
 	}
 
