@@ -6,8 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,13 +14,10 @@ import org.alfresco.jlan.server.filesys.FilesystemsConfigSection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.CronTrigger;
-import org.quartz.JobExecutionContext;
-import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.ee.servlet.QuartzInitializerListener;
 import org.quartz.impl.StdSchedulerFactory;
-import org.quartz.listeners.JobListenerSupport;
 
 import com.cytalix.commons.crypto.exceptions.CryptoException;
 import com.cytalix.ef.cert.EFCertificate;
@@ -80,20 +75,7 @@ public class StartupTest {
 	public void searcherJobIsScheduledAndRuns() throws Exception {
 		Scheduler scheduler = ((StdSchedulerFactory) TestServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
 		assertEquals(16, scheduler.getJobKeys(org.quartz.impl.matchers.GroupMatcher.anyJobGroup()).size());
-		JobKey searcher = JobKey.jobKey("Searcher");
-		assertTrue(scheduler.getTriggersOfJob(searcher).get(0) instanceof CronTrigger);
-		final CountDownLatch ran = new CountDownLatch(1);
-		scheduler.getListenerManager().addJobListener(new JobListenerSupport() {
-			public String getName() {
-				return "test";
-			}
-
-			public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
-				if (e == null && context.getJobDetail().getKey().equals(searcher))
-					ran.countDown();
-			}
-		});
-		scheduler.triggerJob(searcher);
-		assertTrue(ran.await(10, TimeUnit.SECONDS));
+		assertTrue(scheduler.getTriggersOfJob(JobKey.jobKey("Searcher")).get(0) instanceof CronTrigger);
+		TestServer.runJob("Searcher", false);
 	}
 }

@@ -93,20 +93,23 @@ public class TestServer {
 		return request("/test/tao", all);
 	}
 
-	/** Triggers a Quartz job of the schedule and waits for it to end; licence: with a passed licence test. */
+	/** Triggers a Quartz job of the schedule and waits for it to end without an exception (else fails); licence: with a passed licence test. */
 	public static void runJob(final String name, boolean licence) throws Exception {
 		org.quartz.Scheduler scheduler = ((org.quartz.impl.StdSchedulerFactory) context.getServletContext()
 				.getAttribute(org.quartz.ee.servlet.QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		scheduler.getListenerManager().addJobListener(new org.quartz.listeners.JobListenerSupport() {
 			public String getName() { return "test-" + name; }
-			public void jobWasExecuted(org.quartz.JobExecutionContext c, org.quartz.JobExecutionException e) { done.countDown(); }
+			public void jobWasExecuted(org.quartz.JobExecutionContext c, org.quartz.JobExecutionException e) {
+				if (e == null)
+					done.countDown();
+			}
 		}, org.quartz.impl.matchers.KeyMatcher.keyEquals(org.quartz.JobKey.jobKey(name)));
 		licencePassed(licence);
 		try {
 			scheduler.triggerJob(org.quartz.JobKey.jobKey(name));
 			if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS))
-				throw new IllegalStateException(name + " did not end");
+				throw new IllegalStateException(name + " did not end well");
 		} finally {
 			licencePassed(false);
 			scheduler.getListenerManager().removeJobListener("test-" + name);
