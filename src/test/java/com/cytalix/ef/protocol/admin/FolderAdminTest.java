@@ -210,12 +210,10 @@ public class FolderAdminTest {
 		TestServer.query("REPLACE INTO folder_size (folderid, size) VALUES (100, ?)", 1000L << 20);
 		SysConfManager.getSystem().put("USE_SHAREFOLDER_ALARM", "1");
 		try {
-			new CheckFolderSizeDaemon().execute(null);
+			TestServer.runJob("StorageAlarm", false);
 			assertFalse(log.toString().contains("folder_size_over"));
-			TestServer.licencePassed(true);
-			new CheckFolderSizeDaemon().execute(null);
+			TestServer.runJob("StorageAlarm", true);
 		} finally {
-			TestServer.licencePassed(false);
 			SysConfManager.getSystem().put("USE_SHAREFOLDER_ALARM", "0");
 			TestServer.query("DELETE FROM folder_size WHERE folderid = 100");
 		}
