@@ -2,6 +2,7 @@ package com.cytalix.ef.protocol.admin;
 
 import static org.junit.Assert.*;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,8 +94,8 @@ public class CollectionTest {
 		JSONObject latest = smart("smartVerList").getJSONArray("data").getJSONObject(0);
 		assertEquals("Agent 1.1", latest.getString("product_nm") + " " + latest.getString("version"));
 		assertEquals("Viewer", smart("modView", "no", "3").getJSONObject("data").getString("product_nm"));
-		assertEquals("lee FAIL", smart("logView", "no", "2").getJSONArray("data").getJSONObject(0).getString("user_id") + " "
-				+ smart("logView", "no", "2").getJSONArray("data").getJSONObject(0).getString("result"));
+		JSONObject log = smart("logView", "no", "2").getJSONArray("data").getJSONObject(0);
+		assertEquals("lee FAIL", log.getString("user_id") + " " + log.getString("result"));
 		assertEquals("500", smart("list", "max_no", "2").getString("code"));
 	}
 
@@ -143,8 +144,8 @@ public class CollectionTest {
 		machines();
 		JSONObject data = config("get_machine_list", "offset", "1", "page", "2", "sort", "size").getJSONObject("data");
 		assertEquals(2, data.getInt("total_cnt"));
-		assertEquals("PC-B admin 2", data.getJSONArray("machine_list").getJSONObject(0).getString("machine_name") + " "
-				+ data.getJSONArray("machine_list").getJSONObject(0).getString("user_id") + " " + data.getJSONArray("machine_list").getJSONObject(0).getInt("status"));
+		JSONObject first = data.getJSONArray("machine_list").getJSONObject(0);
+		assertEquals("PC-B admin 2", first.getString("machine_name") + " " + first.getString("user_id") + " " + first.getInt("status"));
 		data = config("get_machine_list", "search_type", "pcname", "search_value", "-A").getJSONObject("data");
 		assertEquals("1 PC-A", data.getInt("total_cnt") + " " + data.getJSONArray("machine_list").getJSONObject(0).getString("machine_name"));
 		assertEquals(2, config("get_machine_list", "search_type", "username", "search_value", "Admin").getJSONObject("data").getInt("total_cnt"));
@@ -268,8 +269,15 @@ public class CollectionTest {
 		TestServer.query("INSERT INTO collector_machine (machine_name, mac, user_id) VALUES ('localhost', '0A-1D', 'lee')");
 	}
 
-	static String pushed() throws Exception {
-		return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs/push/store.json")), "UTF-8");
+	/** The number of messages the push stand-in has kept so far. */
+	static int pushes() throws Exception {
+		return TestServer.stub("push").optJSONArray("sent", new JSONArray()).length();
+	}
+
+	/** The messages the push stand-in was sent after the first before ones. */
+	static String pushedSince(int before) throws Exception {
+		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
+		return new JSONArray(sent.toList().subList(before, sent.length())).toString();
 	}
 
 	@Test
@@ -279,8 +287,9 @@ public class CollectionTest {
 		TestServer.login("admin", true);
 		assertEquals("305", config("request_machinename", "old_name", "localhost", "new_name", "PC-B").getString("code"));
 		assertEquals("206", config("request_machinename", "old_name", "PC-A", "new_name", "PC-C").getString("code"));
+		int before = pushes();
 		assertEquals("success", config("request_machinename", "old_name", "localhost", "new_name", "PC-C").getString("msg"));
-		assertTrue(pushed().replace(" ", "").contains("\"new_name\":\"PC-C\""));
+		assertTrue(pushedSince(before).contains("\"new_name\":\"PC-C\""));
 		assertEquals("CHANGE", SysConfManager.getMachineInfo().get("localhost"));
 		assertEquals("202", config("move_machine", "target_pcname", "localhost", "dest_pcname", "PC-C").getString("code"));
 		assertEquals("success", config("move_machine", "target_pcname", "localhost", "dest_pcname", "PC-B").getString("msg"));
@@ -335,7 +344,7 @@ public class CollectionTest {
 		pcSignsIn();
 		TestServer.query("UPDATE collector_machine SET user_id = 'lee' WHERE machine_name = 'PC-B'");
 		TestServer.login("lee", false);
-		org.json.JSONArray list = agent("getMachineList", "sort", "user_id").getJSONObject("data").getJSONArray("machine_list");
+		JSONArray list = agent("getMachineList", "sort", "user_id").getJSONObject("data").getJSONArray("machine_list");
 		assertEquals("PC-A localhost PC-B", list.getJSONObject(0).getString("machine_name") + " " + list.getJSONObject(1).getString("machine_name") + " "
 				+ list.getJSONObject(2).getString("machine_name"));
 		assertTrue(list.getJSONObject(1).getBoolean("active"));
@@ -344,9 +353,10 @@ public class CollectionTest {
 		assertEquals("lee PC-B 1", audit("setCollectionMachine"));
 		assertEquals("305", agent("updMachineInfo", "machine_name", "PC-B", "new_name", "PC-A").getString("code"));
 		assertEquals("202", agent("updMachineInfo", "machine_name", "PC-X", "status", "2").getString("code"));
+		int before = pushes();
 		assertEquals("success", agent("updMachineInfo", "machine_name", "localhost", "status", "2", "new_name", "PC-L").getString("msg"));
 		assertEquals("2 CHANGE", machine("localhost", "status") + " " + SysConfManager.getMachineInfo().get("localhost"));
-		assertTrue(pushed().replace(" ", "").contains("\"new_name\":\"PC-L\""));
+		assertTrue(pushedSince(before).contains("\"new_name\":\"PC-L\""));
 		assertEquals("202", agent("delMachine", "machine_name", "../PC-A").getString("code"));
 		assertTrue(agent("delMachine", "machine_name", "PC-A").getBoolean("result"));
 		assertNull(machine("PC-A", "mac"));
