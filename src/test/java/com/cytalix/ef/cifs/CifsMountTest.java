@@ -45,6 +45,7 @@ public class CifsMountTest {
 		assertEquals("000", reply.getString("code"));
 		assertEquals("0 0 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user_info WHERE userid = 'gone'), "
 				+ "(SELECT COUNT(*) FROM folder WHERE folderid = 390), (SELECT COUNT(*) FROM cifs_info WHERE userid = 'gone'))"));
+		assertEquals("gone@ef.local", TestServer.query("SELECT email FROM user_removed WHERE userid = 'gone' ORDER BY idx DESC"));
 		String backup = TestServer.query("SELECT CONCAT_WS(' ', d.type, d.transfer, d.path) FROM delete_folder d JOIN user_removed r ON r.idx = d.did WHERE r.userid = 'gone' ORDER BY d.idx DESC");
 		assertTrue(backup, backup.startsWith("0 0 /var/lib/ef/backup/_eflocal_private_gone_backup_") && new java.io.File(backup.substring(4)).isDirectory());
 		assertEquals("500", new JSONObject(TestServer.admin("account", "delete", "rows", "nobody")).getString("code"));

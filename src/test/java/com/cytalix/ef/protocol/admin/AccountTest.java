@@ -38,14 +38,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void deletedUsersAreKeptInTheRemovedList() throws Exception {
-		TestServer.addUser("park", "Park#2026pw");
-		account("delete", "rows", "park");
-		assertNull(TestServer.query("SELECT userid FROM user_info WHERE userid = 'park'"));
-		assertEquals("park@ef.local", TestServer.query("SELECT email FROM user_removed WHERE userid = 'park' ORDER BY idx DESC"));
-	}
-
-	@Test
 	public void machinePasswordComesWithItsSaltAndMd5() throws Exception {
 		JSONObject data = account("pw_machine").getJSONObject("data");
 		assertEquals(44, data.getString("passwd").length());
