@@ -26,9 +26,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.LocalDate;
-import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -537,35 +535,10 @@ class GrpServer extends Stub {
 		return obj("revisions");
 	}
 
-	int nextId(String kind) {
-		int id = obj("next_id").optInt(kind, 0) + 1;
-		obj("next_id").put(kind, id);
-		return id;
-	}
-
-	static JSONObject find(JSONArray list, String key, String value) {
-		for (int i = 0; i < list.length(); i++)
-			if (String.valueOf(list.getJSONObject(i).opt(key)).equals(value))
-				return list.getJSONObject(i);
-		return null;
-	}
-
 	static void remove(JSONArray list, JSONObject item) {
 		for (int i = 0; i < list.length(); i++)
 			if (list.get(i) == item)
 				list.remove(i);
-	}
-
-	static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	static String now() {
-		return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
 	}
 
 	static boolean encrypted(File f) throws Exception {

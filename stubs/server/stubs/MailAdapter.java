@@ -28,8 +28,7 @@ class MailAdapter extends Stub {
 			mail.put(key, URLDecoder.decode(r.get(key), StandardCharsets.UTF_8));
 		if (mail.getString("MailTo").isEmpty())
 			return refuse("MailTo is empty");
-		int n = obj("next_id").optInt("mail", 0) + 1;
-		obj("next_id").put("mail", n);
+		int n = nextId("mail");
 		save();
 		File folder = new File(dir, "mails/" + n);
 		folder.mkdirs();
@@ -39,7 +38,7 @@ class MailAdapter extends Stub {
 			Files.write(new File(folder, name).toPath(), file.getValue());
 			files.put(name);
 		}
-		Files.writeString(new File(folder, "mail.json").toPath(), mail.put("attachments", files).put("at", GrpServer.now()).toString(1));
+		Files.writeString(new File(folder, "mail.json").toPath(), mail.put("attachments", files).put("at", now()).toString(1));
 		return result(true).put("id", n);
 	}
 }

@@ -33,7 +33,7 @@ class MembersServer extends Stub {
 	Object answer(Req r) throws Exception {
 		JSONObject out;
 		String id = r.p.containsKey("userId") ? r.get("userId") : r.get("id");
-		JSONObject user = GrpServer.find(list("USER"), "id", id);
+		JSONObject user = find(list("USER"), "id", id);
 		switch (r.path) {
 		case "/sync/syncdata.jsp": {
 			String key = r.get("type").equals("1") ? "POLICY" : r.get("type").equals("2") ? "USER" : r.get("type").equals("6") ? "CORP" : "";
@@ -58,7 +58,7 @@ class MembersServer extends Stub {
 				return refuse("no member with this address");
 			String pw = new BigInteger(48, new SecureRandom()).toString(36);
 			obj("passwords").put(id, hash(pw));
-			list("sent").put(new JSONObject().put("to", r.get("email")).put("message", "new password " + pw).put("at", GrpServer.now()));
+			list("sent").put(new JSONObject().put("to", r.get("email")).put("message", "new password " + pw).put("at", now()));
 			out = result(true);
 			break;
 		}
@@ -66,9 +66,9 @@ class MembersServer extends Stub {
 			if (user == null)
 				return refuse("no member");
 			String otp = String.format("%06d", new SecureRandom().nextInt(1000000));
-			long term = Math.max(1000, GrpServer.number(r.get("sessionTerm"), 120000));
+			long term = Math.max(1000, number(r.get("sessionTerm"), 120000));
 			obj("otps").put(id, new JSONObject().put("otp", otp).put("session", r.get("sessionId")).put("expires", System.currentTimeMillis() + term));
-			list("sent").put(new JSONObject().put("to", user.getString("mobile_phone")).put("message", "[" + r.get("service") + "] OTP " + otp).put("at", GrpServer.now()));
+			list("sent").put(new JSONObject().put("to", user.getString("mobile_phone")).put("message", "[" + r.get("service") + "] OTP " + otp).put("at", now()));
 			out = result(true);
 			break;
 		}
@@ -77,7 +77,7 @@ class MembersServer extends Stub {
 			break;
 		case "/login": {
 			if (r.get("type").equals("2"))
-				user = GrpServer.find(list("USER"), "mobile_phone", r.get("mobile"));
+				user = find(list("USER"), "mobile_phone", r.get("mobile"));
 			JSONObject issued = user == null ? null : obj("otps").optJSONObject(user.getString("id"));
 			if (issued == null || issued.getLong("expires") < System.currentTimeMillis() || !issued.getString("otp").equals(r.get("otp")))
 				return refuse("wrong or expired OTP");

@@ -58,9 +58,9 @@ class OtpRelay extends Stub {
 			if (key.isEmpty())
 				return answer(false, "no private id, phone or serial");
 			String otp = String.format("%06d", new SecureRandom().nextInt(1000000));
-			long term = Math.max(1, GrpServer.number(r.get("sessionterm"), 60));
+			long term = Math.max(1, number(r.get("sessionterm"), 60));
 			otps.put(key, new JSONObject().put("otp", otp).put("session", r.get("sessionid")).put("expires", System.currentTimeMillis() + term * 1000));
-			list("sent").put(new JSONObject().put("to", key).put("message", "[" + r.get("service_name") + "] OTP " + otp).put("at", GrpServer.now()));
+			list("sent").put(new JSONObject().put("to", key).put("message", "[" + r.get("service_name") + "] OTP " + otp).put("at", now()));
 			out = answer(true, "");
 			break;
 		}

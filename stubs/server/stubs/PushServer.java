@@ -40,10 +40,8 @@ class PushServer extends Stub {
 		}
 		if (!"/broadcast".equals(r.path) && r.get(to).isEmpty())
 			return refuse(to + " is empty");
-		if (!store.has("sent"))
-			store.put("sent", new org.json.JSONArray());
-		store.getJSONArray("sent").put(new JSONObject().put("path", r.path).put("domain", r.get("domain"))
-				.put(to, r.get(to)).put("message", message).put("at", GrpServer.now()));
+		list("sent").put(new JSONObject().put("path", r.path).put("domain", r.get("domain"))
+				.put(to, r.get(to)).put("message", message).put("at", now()));
 		save();
 		return result(true);
 	}

@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.OffsetDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,7 +47,6 @@ abstract class Stub implements HttpHandler {
 	JSONObject store;
 
 	Stub(File dir) throws Exception {
-		dir.mkdirs();
 		this.dir = dir;
 		storeFile = new File(dir, "store.json");
 		store = storeFile.exists() ? new JSONObject(Files.readString(storeFile.toPath())) : new JSONObject();
@@ -71,6 +72,31 @@ abstract class Stub implements HttpHandler {
 		if (!store.has(key))
 			store.put(key, new JSONObject());
 		return store.getJSONObject(key);
+	}
+
+	int nextId(String kind) {
+		int id = obj("next_id").optInt(kind, 0) + 1;
+		obj("next_id").put(kind, id);
+		return id;
+	}
+
+	static JSONObject find(JSONArray list, String key, String value) {
+		for (int i = 0; i < list.length(); i++)
+			if (String.valueOf(list.getJSONObject(i).opt(key)).equals(value))
+				return list.getJSONObject(i);
+		return null;
+	}
+
+	static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	static String now() {
+		return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
 	}
 
 	static JSONObject result(boolean ok) {
