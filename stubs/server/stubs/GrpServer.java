@@ -4,10 +4,10 @@
  * licence and settings paths) with the JSON fields its callers read, keeping each client's session by a
  * cookie (/login checks id and pwd against user_info.passwd of the ef database; /login without id logs
  * off; /selfLogin is this machine's own login). Files and folders are worked on this machine's disk,
- * below the root it is given (paths outside are refused); bulletin-board records, takeout requests (also
- * written to the takeout_master and takeout_file tables of the ef database, where the box reads them),
- * audit entries, user mode changes, unlocks, trash objects, revisions and settings are kept in its own
- * store (store.json and revisions/ in its folder). /convertToPDF writes a one-page PDF naming the
+ * below the root it is given (paths outside are refused); takeout requests are written to the
+ * takeout_master and takeout_file tables of the ef database, where the box reads them; bulletin-board
+ * records, audit entries, user mode changes, unlocks, trash objects, revisions and settings are kept in
+ * its own store (store.json and revisions/ in its folder). /convertToPDF writes a one-page PDF naming the
  * document and /isEncrypted, /isSecureDoc look for the mark that the grpserver stand-in
  * (stubs/grp/grpserver) writes. The licence paths always refuse: the product key is not valid and there
  * are no user licences.
@@ -218,8 +218,6 @@ class GrpServer extends Stub {
 			if (files.isEmpty() || r.get("reason").isEmpty())
 				return refuse("no files or no reason");
 			int id = nextId("takeout");
-			list("takeouts").put(new JSONObject().put("takeout_id", id).put("user_id", s.user).put("reason", r.get("reason"))
-					.put("files", files).put("command_set", r.get("command_set")).put("status", "requested").put("requested_at", now()));
 			sql("INSERT INTO takeout_master (id, requester, approver, reason) SELECT ?, u.userid, COALESCE(a.agent, o.leader, ''), ? "
 					+ "FROM user_info u LEFT JOIN org_info o ON o.orgid = u.orgid LEFT JOIN takeout_agent a ON a.org_id = u.orgid "
 					+ "WHERE u.userid = ?", id, r.get("reason"), s.user);
@@ -231,13 +229,9 @@ class GrpServer extends Stub {
 			return result(true).put("takeout_id", id);
 		}
 		case "/approvalTakeoutDocuments": {
-			JSONObject t = find(list("takeouts"), "takeout_id", r.get("takeout_id"));
-			if (t == null || !"requested".equals(t.getString("status")))
+			if (sql("UPDATE takeout_master SET status = ?, comment = ?, approver = ?, approval_date = NOW() WHERE id = ? AND status = 1",
+					"true".equals(r.get("approved")) ? 2 : 3, r.get("comment"), s.user, r.get("takeout_id")) == 0)
 				return refuse("no open takeout request " + r.get("takeout_id"));
-			t.put("status", "true".equals(r.get("approved")) ? "approved" : "rejected").put("comment", r.get("comment"))
-					.put("approver", s.user).put("decided_at", now());
-			sql("UPDATE takeout_master SET status = ?, comment = ?, approver = ?, approval_date = NOW() WHERE id = ?",
-					"true".equals(r.get("approved")) ? 2 : 3, r.get("comment"), s.user, r.get("takeout_id"));
 			return result(true);
 		}
 		case "/ws_mode_change":
@@ -403,12 +397,12 @@ class GrpServer extends Stub {
 		return result(true);
 	}
 
-	/** Runs a statement on the ef database, where the takeout requests are kept for the box (takeout_master, takeout_file). */
-	void sql(String statement, Object... args) throws Exception {
+	/** Runs a statement on the ef database, where the takeout requests are kept for the box (takeout_master, takeout_file); answers the rows it changed. */
+	int sql(String statement, Object... args) throws Exception {
 		try (Connection con = DriverManager.getConnection(db, "ef", "ef"); PreparedStatement ps = con.prepareStatement(statement)) {
 			for (int i = 0; i < args.length; i++)
 				ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
+			return ps.executeUpdate();
 		}
 	}
 
