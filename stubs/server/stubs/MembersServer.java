@@ -32,7 +32,7 @@ class MembersServer extends Stub {
 
 	Object answer(Req r) throws Exception {
 		JSONObject out;
-		String id = r.p.containsKey("userId") ? r.get("userId") : r.get("id");
+		String id = r.get("id");
 		JSONObject user = find(list("USER"), "id", id);
 		switch (r.path) {
 		case "/sync/syncdata.jsp": {

@@ -54,10 +54,10 @@ public class MemberData {
 	}
 
 	public static String initPassword(String userId, String email) {
-		return call("initPassword", "userId", userId, "email", email);
+		return call("initPassword", "id", userId, "email", email);
 	}
 
 	public static String changePassword(String userId, String oldPw, String newPw) {
-		return call("changePassword", "userId", userId, "oldPw", oldPw, "newPw", newPw);
+		return call("changePassword", "id", userId, "oldPw", oldPw, "newPw", newPw);
 	}
 }
