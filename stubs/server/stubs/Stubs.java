@@ -2,8 +2,8 @@
  * Starts the stand-ins for the outside servers on the loopback ports that the settings of the ef
  * database name (sys_conf, ldap_info): the GRP file server, push server, OTP relay, Members server and
  * e-mail adapter of this folder; GreenMail as the SMTP server (BOX_MAIL_PORT), with IMAP on port 3143 to
- * read the mails back (any password); an LDAP directory per ldap_info row (Ldap). Arguments: the folder
- * of the stand-ins' stores (default /var/lib/ef/stubs) and the Members seed (default stubs/members.json).
+ * read the mails back (any password); an LDAP directory per ldap_info row (Ldap). The stand-ins' stores
+ * are under /var/lib/ef/stubs; the Members store starts from stubs/members.json.
  */
 package stubs;
 
@@ -26,8 +26,7 @@ public class Stubs {
 
 	public static void main(String[] args) throws Exception {
 		String db = "jdbc:mariadb://localhost:3306/ef";
-		File data = new File(args.length > 0 ? args[0] : "/var/lib/ef/stubs");
-		File seed = new File(args.length > 1 ? args[1] : "stubs/members.json");
+		File data = new File("/var/lib/ef/stubs");
 		Map<String, String> conf = new HashMap<>();
 		try (Connection con = DriverManager.getConnection(db, "ef", "ef")) {
 			ResultSet rs = con.createStatement().executeQuery("SELECT GC_KEY, GC_VALUE FROM sys_conf");
@@ -44,7 +43,7 @@ public class Stubs {
 		serve(grp.getPort(), "/", new GrpServer(new File(data, "grp"), new File(conf.get("REPOSITORY_PATH")).getParentFile(), db));
 		serve(Integer.parseInt(conf.get("PUSH_SERVER_PORT")), "/", new PushServer(new File(data, "push")));
 		serve(Integer.parseInt(conf.get("OTP_RELAYSERVER_PORT")), "/", new OtpRelay(new File(data, "otp")));
-		serve(Integer.parseInt(conf.get("BOX_SERVICE_MEMBERS_PORT")), "/", new MembersServer(new File(data, "members"), seed));
+		serve(Integer.parseInt(conf.get("BOX_SERVICE_MEMBERS_PORT")), "/", new MembersServer(new File(data, "members"), new File("stubs/members.json")));
 		URI mail = URI.create(conf.get("BOX_EMAIL_ADAPTER_LINK_URL"));
 		serve(mail.getPort(), mail.getPath(), new MailAdapter(new File(data, "mailadapter")));
 		new GreenMail(new ServerSetup[] { new ServerSetup(Integer.parseInt(conf.get("BOX_MAIL_PORT")), "127.0.0.1", "smtp"),
