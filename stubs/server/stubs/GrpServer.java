@@ -477,7 +477,7 @@ class GrpServer extends Stub {
 			revisions().put(f.getPath(), list = new JSONArray());
 		int seq = list.isEmpty() ? 1 : list.getJSONObject(list.length() - 1).getInt("seq") + 1;
 		list.put(new JSONObject().put("filepath", f.getPath()).put("seq", seq).put("revision_path", kept.getPath())
-				.put("created", now()).put("userId", s == null ? "" : s.user).put("name", s == null ? "" : s.user)
+				.put("created", now()).put("userId", s.user).put("name", s.user)
 				.put("comment", "").put("size", f.length()));
 		prune(f.getPath());
 	}
