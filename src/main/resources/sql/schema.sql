@@ -111,15 +111,15 @@ CREATE TABLE search_folder (
 	FULLTEXT KEY search_folder_ft (fname)
 );
 
--- folder tags per user, filled by the outside indexer (tag_fdir = the tagged folder's full path)
+-- folder tags per user, filled by the outside indexer (fdir = the tagged folder's full path)
 CREATE TABLE search_tag (
 	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-	tag_fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
+	fdir varchar(1000) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
 	tag_userid varchar(100) NOT NULL,
 	ftag varchar(255) NOT NULL,
 	tag_type varchar(20) NULL,
 	modtime datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
-	KEY search_tag_fdir (tag_fdir(255)),
+	KEY search_tag_fdir (fdir(255)),
 	KEY search_tag_userid (tag_userid),
 	FULLTEXT KEY search_tag_ft (ftag)
 );
@@ -149,7 +149,6 @@ CREATE TABLE org_info (
 	depth int NOT NULL DEFAULT 1,
 	path varchar(1000) NOT NULL DEFAULT '',
 	parent_path varchar(1000) NOT NULL DEFAULT '',
-	folderid int NULL,
 	leader varchar(100) NULL,
 	agentid varchar(100) NULL,
 	ta_orgid varchar(100) NULL,
@@ -437,14 +436,7 @@ CREATE TABLE legacy_org (
 
 -- HR orgs that could not be made as new orgs; the administrator maps each onto an existing org or
 -- makes it (admin org_sync)
-CREATE TABLE legacy_org_temp (
-	orgid varchar(100) NOT NULL PRIMARY KEY,
-	corpid varchar(100) NOT NULL DEFAULT '',
-	orgpid varchar(100) NOT NULL DEFAULT '',
-	name varchar(255) NOT NULL DEFAULT '',
-	ord int NOT NULL DEFAULT 0,
-	depth int NOT NULL DEFAULT 0
-);
+CREATE TABLE legacy_org_temp LIKE legacy_org;
 
 -- HR people: level 1 users (orgid '-' when their org is not in org_info) or level 2 guests (corpid = partner)
 CREATE TABLE legacy_user (
