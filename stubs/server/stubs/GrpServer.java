@@ -4,10 +4,10 @@
  * licence and settings paths) with the JSON fields its callers read, keeping each client's session by a
  * cookie (/login checks id and pwd against user_info.passwd of the ef database; /login without id logs
  * off; /selfLogin is this machine's own login). Files and folders are worked on this machine's disk,
- * below the root it is given (paths outside are refused); bulletin-board records, takeout requests (also
- * written to the takeout_master and takeout_file tables of the ef database, where the box reads them),
- * audit entries, user mode changes, unlocks, trash objects, revisions and settings are kept in its own
- * store (store.json and revisions/ in its folder). /convertToPDF writes a one-page PDF naming the
+ * below the root it is given (paths outside are refused); takeout requests are written to the
+ * takeout_master and takeout_file tables of the ef database, where the box reads them; bulletin-board
+ * records, audit entries, user mode changes, unlocks, trash objects, revisions and settings are kept in
+ * its own store (store.json and revisions/ in its folder). /convertToPDF writes a one-page PDF naming the
  * document and /isEncrypted, /isSecureDoc look for the mark that the grpserver stand-in
  * (stubs/grp/grpserver) writes. The licence paths always refuse: the product key is not valid and there
  * are no user licences.
@@ -26,9 +26,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.LocalDate;
-import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -220,8 +218,6 @@ class GrpServer extends Stub {
 			if (files.isEmpty() || r.get("reason").isEmpty())
 				return refuse("no files or no reason");
 			int id = nextId("takeout");
-			list("takeouts").put(new JSONObject().put("takeout_id", id).put("user_id", s.user).put("reason", r.get("reason"))
-					.put("files", files).put("command_set", r.get("command_set")).put("status", "requested").put("requested_at", now()));
 			sql("INSERT INTO takeout_master (id, requester, approver, reason) SELECT ?, u.userid, COALESCE(a.agent, o.leader, ''), ? "
 					+ "FROM user_info u LEFT JOIN org_info o ON o.orgid = u.orgid LEFT JOIN takeout_agent a ON a.org_id = u.orgid "
 					+ "WHERE u.userid = ?", id, r.get("reason"), s.user);
@@ -233,13 +229,9 @@ class GrpServer extends Stub {
 			return result(true).put("takeout_id", id);
 		}
 		case "/approvalTakeoutDocuments": {
-			JSONObject t = find(list("takeouts"), "takeout_id", r.get("takeout_id"));
-			if (t == null || !"requested".equals(t.getString("status")))
+			if (sql("UPDATE takeout_master SET status = ?, comment = ?, approver = ?, approval_date = NOW() WHERE id = ? AND status = 1",
+					"true".equals(r.get("approved")) ? 2 : 3, r.get("comment"), s.user, r.get("takeout_id")) == 0)
 				return refuse("no open takeout request " + r.get("takeout_id"));
-			t.put("status", "true".equals(r.get("approved")) ? "approved" : "rejected").put("comment", r.get("comment"))
-					.put("approver", s.user).put("decided_at", now());
-			sql("UPDATE takeout_master SET status = ?, comment = ?, approver = ?, approval_date = NOW() WHERE id = ?",
-					"true".equals(r.get("approved")) ? 2 : 3, r.get("comment"), s.user, r.get("takeout_id"));
 			return result(true);
 		}
 		case "/ws_mode_change":
@@ -405,12 +397,12 @@ class GrpServer extends Stub {
 		return result(true);
 	}
 
-	/** Runs a statement on the ef database, where the takeout requests are kept for the box (takeout_master, takeout_file). */
-	void sql(String statement, Object... args) throws Exception {
+	/** Runs a statement on the ef database, where the takeout requests are kept for the box (takeout_master, takeout_file); answers the rows it changed. */
+	int sql(String statement, Object... args) throws Exception {
 		try (Connection con = DriverManager.getConnection(db, "ef", "ef"); PreparedStatement ps = con.prepareStatement(statement)) {
 			for (int i = 0; i < args.length; i++)
 				ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
+			return ps.executeUpdate();
 		}
 	}
 
@@ -485,7 +477,7 @@ class GrpServer extends Stub {
 			revisions().put(f.getPath(), list = new JSONArray());
 		int seq = list.isEmpty() ? 1 : list.getJSONObject(list.length() - 1).getInt("seq") + 1;
 		list.put(new JSONObject().put("filepath", f.getPath()).put("seq", seq).put("revision_path", kept.getPath())
-				.put("created", now()).put("userId", s == null ? "" : s.user).put("name", s == null ? "" : s.user)
+				.put("created", now()).put("userId", s.user).put("name", s.user)
 				.put("comment", "").put("size", f.length()));
 		prune(f.getPath());
 	}
@@ -537,35 +529,10 @@ class GrpServer extends Stub {
 		return obj("revisions");
 	}
 
-	int nextId(String kind) {
-		int id = obj("next_id").optInt(kind, 0) + 1;
-		obj("next_id").put(kind, id);
-		return id;
-	}
-
-	static JSONObject find(JSONArray list, String key, String value) {
-		for (int i = 0; i < list.length(); i++)
-			if (String.valueOf(list.getJSONObject(i).opt(key)).equals(value))
-				return list.getJSONObject(i);
-		return null;
-	}
-
 	static void remove(JSONArray list, JSONObject item) {
 		for (int i = 0; i < list.length(); i++)
 			if (list.get(i) == item)
 				list.remove(i);
-	}
-
-	static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	static String now() {
-		return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
 	}
 
 	static boolean encrypted(File f) throws Exception {
