@@ -124,7 +124,7 @@ CREATE TABLE search_tag (
 	FULLTEXT KEY search_tag_ft (ftag)
 );
 
--- domains (corporations and partner companies); shared table, owned and extended by the org & corp area
+-- domains (corporations and partner companies)
 CREATE TABLE corp (
 	corpid varchar(100) NOT NULL PRIMARY KEY,
 	name varchar(255) NOT NULL DEFAULT '',
@@ -140,7 +140,7 @@ CREATE TABLE corp (
 	updated datetime NULL
 );
 
--- organisations (departments); the root org of a domain has depth 1 and an empty orgpid; shared table, owned and extended by the org & corp area
+-- organisations (departments); the root org of a domain has depth 1 and an empty orgpid
 CREATE TABLE org_info (
 	orgid varchar(100) NOT NULL PRIMARY KEY,
 	corpid varchar(100) NOT NULL,
@@ -163,7 +163,7 @@ CREATE TABLE org_info (
 	KEY org_info_parent_path (parent_path(255))
 );
 
--- duties (job titles) of a domain; shared table, owned and extended by the legacy sync & duty area
+-- duties (job titles) of a domain
 CREATE TABLE duty (
 	dutyid varchar(100) NOT NULL PRIMARY KEY,
 	corpid varchar(100) NOT NULL DEFAULT '',
@@ -186,8 +186,7 @@ CREATE TABLE duty (
 -- the folder lies in (set on the domain's system folders by Resource.updateIdxs, copied from the parent on
 -- insert). description holds a password folder's password; sharedate the last day a share is open ('yyyy-MM-dd' as the code
 -- gives it, '' none); target is the folder a link (sync) folder points
--- to; disksize is the quota (0 = none), keepterm the keep days of files in it. Shared table, owned and
--- extended by the folder area.
+-- to; disksize is the quota (0 = none), keepterm the keep days of files in it.
 CREATE TABLE folder (
 	folderid int NOT NULL PRIMARY KEY,
 	pid int NULL,
@@ -309,7 +308,7 @@ CREATE TABLE user_removed (
 	KEY user_removed_userid (userid)
 );
 
--- backups of removed user (type 0) and org folders: did = user_removed/removed-org idx, transfer 0 new, 1 moved, 2 deleted; shared table, owned and extended by the transfer area
+-- backups of removed user (type 0) and org folders: did = user_removed/removed-org idx, transfer 0 new, 1 moved, 2 deleted
 CREATE TABLE delete_folder (
 	idx int NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	did int NOT NULL,
@@ -547,7 +546,6 @@ CREATE TABLE backup_folder (
 -- corpid (upper case) / orgid / userid; perm the rights (Permission: LIST 1, READ 2, WRITE 4, DELETE 8, SHARE 16,
 -- GRANT 32 …); descent 1 passes the rights on to the folder rows below, 0 keeps them on this folder; removable 0
 -- marks system permissions; permpid is the permid of the permission a reference (plink) entry points back to.
--- Landed by the folder area; owned and extended by the permissions area.
 CREATE TABLE permission (
 	permid int NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	permpid int NOT NULL DEFAULT 0,
@@ -556,7 +554,6 @@ CREATE TABLE permission (
 	target int NOT NULL,
 	targetid varchar(100) NOT NULL,
 	perm int NOT NULL DEFAULT 0,
-	type int NOT NULL DEFAULT 0,
 	removable tinyint NOT NULL DEFAULT 1,
 	descent tinyint NOT NULL DEFAULT 0,
 	regdate datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,

@@ -300,7 +300,7 @@ INSERT INTO sys_conf (GC_KEY, GC_VALUE, GC_DESC) VALUES
 ('MACHINE_WORKFOLDER_USE', '0', 'PC work folder'),
 ('CHANGE_MACHINE_MANAGER_USE', '0', 'Move PC manager on user change');
 
--- Seed rows for the C1 settings tables (policy, calendar, IP ranges).
+-- Seed rows for the settings tables (policy, calendar, IP ranges).
 
 -- policies looked up by name: PASSWORD_EXPIRED (ConfigMethod.setPasswordExpired; also read and
 -- written as the password-rotation setting by User.getPasswdRotation/modifyPasswdRotation) and the
@@ -317,8 +317,8 @@ INSERT INTO cal_data (idx, cal_time) VALUES (1, '');
 -- default user IP range: allow every address
 INSERT INTO ip_range (seq, corpid, description, startip, endip, type, regdate) VALUES (1, NULL, 'default', '0.0.0.0', '255.255.255.255', 'A', NOW());
 
--- Seed rows for the C2 users area: the default domain, its root org, the system administrator and
--- the administrator's private folder. Load after schema.sql (and seed-c1.sql).
+-- Seed rows for the users: the default domain, its root org, the system administrator and
+-- the administrator's private folder.
 
 -- the default domain (setting DEFAULT_DOMAIN = ef.local); admin = the domain's administrator
 INSERT INTO corp (corpid, name, status, type, admin, regdate) VALUES ('ef.local', 'EF', 'A', '', 'admin', NOW());
