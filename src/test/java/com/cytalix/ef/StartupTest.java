@@ -35,7 +35,7 @@ public class StartupTest {
 
 	@Test
 	public void settingsComeFromTheDatabase() throws Exception {
-		assertEquals(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'DEFAULT_DOMAIN'"),
+		assertEquals(TestServer.setting("DEFAULT_DOMAIN"),
 				SysConfManager.getSystem().getString("DEFAULT_DOMAIN"));
 	}
 

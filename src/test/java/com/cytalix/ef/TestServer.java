@@ -20,6 +20,8 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The webapp as `mvn jetty:run` serves it (src/main/webapp, context root /, port 8080), started once
@@ -80,12 +82,12 @@ public class TestServer {
 	}
 
 	/** A request whose body is a JSON object (see request); answers the object. */
-	public static org.json.JSONObject json(String path, String... params) throws Exception {
-		return new org.json.JSONObject(request(path, params).substring(4));
+	public static JSONObject json(String path, String... params) throws Exception {
+		return new JSONObject(request(path, params).substring(4));
 	}
 
 	/** An AgentBroker call in the current session; answers the reply. */
-	public static org.json.JSONObject agent(String name, String... params) throws Exception {
+	public static JSONObject agent(String name, String... params) throws Exception {
 		return json("/AgentBroker/" + name, params);
 	}
 
@@ -97,10 +99,14 @@ public class TestServer {
 
 	/** A TaoBroker Action with further name/value pairs, run by its Method class behind the licence check; answers "status body". */
 	public static String tao(String action, String... params) throws Exception {
-		String[] all = new String[params.length + 2];
-		all[0] = "Action"; all[1] = action;
-		System.arraycopy(params, 0, all, 2, params.length);
-		return request("/test/tao", all);
+		return request("/test/tao", concat(new String[] { "Action", action }, params));
+	}
+
+	/** The name/value pairs of a followed by those of b. */
+	public static String[] concat(String[] a, String... b) {
+		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
 	}
 
 	/** Triggers a Quartz job of the schedule and waits for it to end without an exception (else fails); licence: with a passed licence test. */
@@ -132,15 +138,12 @@ public class TestServer {
 	}
 
 	/** An AdminBroker call with target, action and further name/value pairs; answers the reply. */
-	public static org.json.JSONObject admin(String target, String action, String... params) throws Exception {
-		String[] all = new String[params.length + 6];
-		all[0] = "target"; all[1] = target; all[2] = "action"; all[3] = action; all[4] = "session_pass"; all[5] = "true";
-		System.arraycopy(params, 0, all, 6, params.length);
-		return json("/adminBroker", all);
+	public static JSONObject admin(String target, String action, String... params) throws Exception {
+		return json("/adminBroker", concat(new String[] { "target", target, "action", action, "session_pass", "true" }, params));
 	}
 
 	/** An AdminBroker call in a new session holding the admin login; answers the reply. */
-	public static org.json.JSONObject asAdmin(String target, String action, String... params) throws Exception {
+	public static JSONObject asAdmin(String target, String action, String... params) throws Exception {
 		login("admin", true);
 		return admin(target, action, params);
 	}
@@ -154,9 +157,39 @@ public class TestServer {
 				userid, userid, hash[0], hash[1], userid + "@ef.local");
 	}
 
+	/** The value of a setting (sys_conf) as the database holds it. */
+	public static String setting(String key) throws Exception {
+		return query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = ?", key);
+	}
+
+	/** The values under key of the objects of list, space-separated. */
+	public static String column(JSONArray list, String key) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.length(); i++)
+			out.append(i == 0 ? "" : " ").append(list.getJSONObject(i).get(key));
+		return out.toString();
+	}
+
+	/** The number of messages the push stand-in has kept so far. */
+	public static int pushCount() throws Exception {
+		return stub("push").optJSONArray("sent", new JSONArray()).length();
+	}
+
+	/** "cmd:user" of each push sent since the push store held from messages. */
+	public static String pushes(int from) throws Exception {
+		JSONArray sent = stub("push").optJSONArray("sent", new JSONArray());
+		StringBuilder all = new StringBuilder();
+		for (int i = from; i < sent.length(); i++) {
+			JSONObject push = sent.getJSONObject(i);
+			all.append(all.length() == 0 ? "" : " ").append(push.getJSONObject("message").getJSONObject("header").getInt("cmd"))
+					.append(':').append(push.getString("userId"));
+		}
+		return all.toString();
+	}
+
 	/** The store of a stand-in of stubs/ (grp, push, otp, members, mailadapter), as it is now. */
-	public static org.json.JSONObject stub(String name) throws Exception {
-		return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs", name, "store.json")), "UTF-8"));
+	public static JSONObject stub(String name) throws Exception {
+		return new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/var/lib/ef/stubs", name, "store.json")), "UTF-8"));
 	}
 
 	/** The directory of the default domain's folders (REPOSITORY_PATH/T1/E). */

@@ -24,18 +24,12 @@ public class UserJobsTest {
 
 	/** An /AdminAccount target with further name/value pairs, in the current session. */
 	private static String account(String target, String... params) throws Exception {
-		String[] all = new String[params.length + 2];
-		all[0] = "target"; all[1] = target;
-		System.arraycopy(params, 0, all, 2, params.length);
-		return TestServer.request("/AdminAccount", all);
+		return TestServer.request("/AdminAccount", TestServer.concat(new String[] { "target", target }, params));
 	}
 
 	/** An /adminBroker account action in the current session (no session_pass). */
 	private static JSONObject broker(String action, String... params) throws Exception {
-		String[] all = new String[params.length + 4];
-		all[0] = "target"; all[1] = "account"; all[2] = "action"; all[3] = action;
-		System.arraycopy(params, 0, all, 4, params.length);
-		return TestServer.json("/adminBroker", all);
+		return TestServer.json("/adminBroker", TestServer.concat(new String[] { "target", "account", "action", action }, params));
 	}
 
 	private static HttpSession session() {
@@ -100,16 +94,10 @@ public class UserJobsTest {
 		}
 		TestServer.login("admin", true);
 		String[] common = { "orgid", "ef.local", "orgoldid", "ef.local", "userdisk", "0", "usesyncpolicy", "N", "logintype", "" };
-		account("updateUserInfo", concat(common, "userid", "baek", "name", "Baek Ho", "email", "ho@ef.local", "phone", "02-555"));
-		account("updateUserInfo", concat(common, "userid", "moon", "name", "Moon", "stop", "true"));
+		account("updateUserInfo", TestServer.concat(common, "userid", "baek", "name", "Baek Ho", "email", "ho@ef.local", "phone", "02-555"));
+		account("updateUserInfo", TestServer.concat(common, "userid", "moon", "name", "Moon", "stop", "true"));
 		assertEquals("Baek Ho ho@ef.local 02-555 A", TestServer.query("SELECT CONCAT_WS(' ', name, email, phone, status) FROM user_info WHERE userid = 'baek'"));
 		assertEquals("I", TestServer.query("SELECT status FROM user_info WHERE userid = 'moon'"));
-	}
-
-	private static String[] concat(String[] a, String... b) {
-		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class FolderAdminTest {
 		assertEquals("000", TestServer.admin("config", "quota", "type", "0", "totalDisk", "10").getString("code"));
 		assertEquals("10485760", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1"));
 		assertEquals("000", TestServer.admin("config", "set_trash_keepterm", "value", "15").getString("code"));
-		assertEquals("15", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'TRASH_KEEP_DAY'"));
+		assertEquals("15", TestServer.setting("TRASH_KEEP_DAY"));
 		TestServer.admin("config", "set_trash_keepterm", "value", "30");
 	}
 

@@ -269,11 +269,6 @@ public class CollectionTest {
 		TestServer.query("INSERT INTO collector_machine (machine_name, mac, user_id) VALUES ('localhost', '0A-1D', 'lee')");
 	}
 
-	/** The number of messages the push stand-in has kept so far. */
-	static int pushes() throws Exception {
-		return TestServer.stub("push").optJSONArray("sent", new JSONArray()).length();
-	}
-
 	/** The messages the push stand-in was sent after the first before ones. */
 	static String pushedSince(int before) throws Exception {
 		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
@@ -287,7 +282,7 @@ public class CollectionTest {
 		TestServer.login("admin", true);
 		assertEquals("305", config("request_machinename", "old_name", "localhost", "new_name", "PC-B").getString("code"));
 		assertEquals("206", config("request_machinename", "old_name", "PC-A", "new_name", "PC-C").getString("code"));
-		int before = pushes();
+		int before = TestServer.pushCount();
 		assertEquals("success", config("request_machinename", "old_name", "localhost", "new_name", "PC-C").getString("msg"));
 		assertTrue(pushedSince(before).contains("\"new_name\":\"PC-C\""));
 		assertEquals("CHANGE", SysConfManager.getMachineInfo().get("localhost"));
@@ -340,15 +335,14 @@ public class CollectionTest {
 		TestServer.query("UPDATE collector_machine SET user_id = 'lee' WHERE machine_name = 'PC-B'");
 		TestServer.login("lee", false);
 		JSONArray list = TestServer.agent("getMachineList", "sort", "user_id").getJSONObject("data").getJSONArray("machine_list");
-		assertEquals("PC-A localhost PC-B", list.getJSONObject(0).getString("machine_name") + " " + list.getJSONObject(1).getString("machine_name") + " "
-				+ list.getJSONObject(2).getString("machine_name"));
+		assertEquals("PC-A localhost PC-B", TestServer.column(list, "machine_name"));
 		assertTrue(list.getJSONObject(1).getBoolean("active"));
 		assertEquals("success", TestServer.agent("updMachineInfo", "machine_name", "PC-B", "userid", "admin", "size", "3", "enable", "1", "write_enable", "1").getString("msg"));
 		assertEquals("admin 3221225472 1 1 1", machine("PC-B", "user_id, size, status, enabled, write_enable"));
 		assertEquals("lee PC-B 1", audit("setCollectionMachine"));
 		assertEquals("305", TestServer.agent("updMachineInfo", "machine_name", "PC-B", "new_name", "PC-A").getString("code"));
 		assertEquals("202", TestServer.agent("updMachineInfo", "machine_name", "PC-X", "status", "2").getString("code"));
-		int before = pushes();
+		int before = TestServer.pushCount();
 		assertEquals("success", TestServer.agent("updMachineInfo", "machine_name", "localhost", "status", "2", "new_name", "PC-L").getString("msg"));
 		assertEquals("2 CHANGE", machine("localhost", "status") + " " + SysConfManager.getMachineInfo().get("localhost"));
 		assertTrue(pushedSince(before).contains("\"new_name\":\"PC-L\""));

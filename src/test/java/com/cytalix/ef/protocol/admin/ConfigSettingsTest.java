@@ -18,10 +18,6 @@ public class ConfigSettingsTest {
 		TestServer.start();
 	}
 
-	private static String setting(String key) throws Exception {
-		return TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = ?", key);
-	}
-
 	private static void assertDone(JSONObject reply) {
 		assertTrue(reply.toString(), reply.getBoolean("result"));
 	}
@@ -30,11 +26,11 @@ public class ConfigSettingsTest {
 	public void adminAllowIpRangesAreAddedOnceAndRemoved() throws Exception {
 		assertDone(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.9"));
 		assertDone(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.1.0.1", "end_ip", "10.1.0.9"));
-		assertTrue(setting("ADMIN_ALLOW_IP").endsWith("10.0.0.1~10.0.0.9##10.1.0.1~10.1.0.9"));
+		assertTrue(TestServer.setting("ADMIN_ALLOW_IP").endsWith("10.0.0.1~10.0.0.9##10.1.0.1~10.1.0.9"));
 		JSONObject again = TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.9");
 		assertEquals("305", again.getString("code"));
 		assertDone(TestServer.admin("config", "remove_admin_allow_ip", "check_ips", "10.0.0.1~10.0.0.9", "check_ips", "10.1.0.1~10.1.0.9"));
-		assertFalse(setting("ADMIN_ALLOW_IP").contains("10."));
+		assertFalse(TestServer.setting("ADMIN_ALLOW_IP").contains("10."));
 	}
 
 	@Test
@@ -44,32 +40,32 @@ public class ConfigSettingsTest {
 		JSONObject data = TestServer.admin("config", "alarm_info").getJSONObject("data");
 		assertEquals("70", data.getString("alarm_limit_percent"));
 		assertEquals("1", data.getString("use_storage_alarm"));
-		assertEquals("70", setting("ALARM_LIMIT_PERCENT"));
+		assertEquals("70", TestServer.setting("ALARM_LIMIT_PERCENT"));
 	}
 
 	@Test
 	public void boxUsedMailTermAndAlarms() throws Exception {
 		assertDone(TestServer.admin("config", "set_box_used_mailterm", "value", "14"));
 		assertDone(TestServer.admin("config", "set_box_used_mailalarm", "number", "2", "value", "80"));
-		assertEquals("14", setting("BOX_USED_MAIL_TERM"));
-		assertEquals("80", setting("BOX_USED_MAIL_ALARM2"));
+		assertEquals("14", TestServer.setting("BOX_USED_MAIL_TERM"));
+		assertEquals("80", TestServer.setting("BOX_USED_MAIL_ALARM2"));
 	}
 
 	@Test
 	public void deletePasswordIsStoredHashedWithItsSalt() throws Exception {
 		assertDone(TestServer.admin("config", "delete_passwd", "passwd", "Del#2026"));
-		String hash = setting("DELETE_POLICY_PASSWD");
+		String hash = TestServer.setting("DELETE_POLICY_PASSWD");
 		assertNotEquals("Del#2026", hash);
-		assertTrue(SHA256Util.authenticate("Del#2026", hash, setting("DELETE_POLICY_SALT")));
-		assertFalse(SHA256Util.authenticate("Del#2027", hash, setting("DELETE_POLICY_SALT")));
+		assertTrue(SHA256Util.authenticate("Del#2026", hash, TestServer.setting("DELETE_POLICY_SALT")));
+		assertFalse(SHA256Util.authenticate("Del#2027", hash, TestServer.setting("DELETE_POLICY_SALT")));
 	}
 
 	@Test
 	public void lockFileKeepDayAndTrayMessage() throws Exception {
 		assertDone(TestServer.admin("config", "set_lockfile_day", "value", "30"));
 		assertDone(TestServer.admin("config", "tfe_edit_msg", "value", "사내 문서만 저장하세요"));
-		assertEquals("30", setting("LOCK_FILE_KEEP_DAY"));
-		assertEquals("사내 문서만 저장하세요", setting("TFE_EDIT_MSG"));
+		assertEquals("30", TestServer.setting("LOCK_FILE_KEEP_DAY"));
+		assertEquals("사내 문서만 저장하세요", TestServer.setting("TFE_EDIT_MSG"));
 		assertEquals("30", SysConfManager.getSystem().getString("LOCK_FILE_KEEP_DAY"));
 	}
 
@@ -78,9 +74,9 @@ public class ConfigSettingsTest {
 		assertDone(TestServer.admin("config", "set_mail_host", "value", "mail.ef.local"));
 		assertDone(TestServer.admin("config", "set_mail_port", "value", "587"));
 		assertDone(TestServer.admin("config", "set_start_tls", "value", "1"));
-		assertEquals("mail.ef.local", setting("BOX_MAIL_HOST"));
-		assertEquals("587", setting("BOX_MAIL_PORT"));
-		assertEquals("1", setting("BOX_MAIL_STARTTLS_USE"));
+		assertEquals("mail.ef.local", TestServer.setting("BOX_MAIL_HOST"));
+		assertEquals("587", TestServer.setting("BOX_MAIL_PORT"));
+		assertEquals("1", TestServer.setting("BOX_MAIL_STARTTLS_USE"));
 		// back to the SMTP stand-in that the later tests send through
 		TestServer.admin("config", "set_mail_host", "value", "127.0.0.1");
 		TestServer.admin("config", "set_mail_port", "value", "2525");
@@ -91,7 +87,7 @@ public class ConfigSettingsTest {
 	public void deployVersionIsInsertedWhenItsRowIsMissing() throws Exception {
 		TestServer.query("DELETE FROM sys_conf WHERE GC_KEY = 'BOX_DEPLOY_VER'");
 		assertDone(TestServer.admin("config", "set_deploy_version", "value", "3.5.1.7"));
-		assertEquals("3.5.1.7", setting("BOX_DEPLOY_VER"));
+		assertEquals("3.5.1.7", TestServer.setting("BOX_DEPLOY_VER"));
 	}
 
 	@Test
@@ -103,7 +99,7 @@ public class ConfigSettingsTest {
 		assertEquals("60", TestServer.query("SELECT value FROM policy WHERE name = 'PASSWORD_EXPIRED'"));
 		assertDone(TestServer.admin("config", "set_use_passwd_expired", "name", "use", "value", "0"));
 		assertDone(TestServer.admin("config", "use_change_passwd", "use", "1"));
-		assertEquals("1", setting("BOX_CLIENT_PASSWORD_CHANGE_USE"));
+		assertEquals("1", TestServer.setting("BOX_CLIENT_PASSWORD_CHANGE_USE"));
 	}
 
 	@Test

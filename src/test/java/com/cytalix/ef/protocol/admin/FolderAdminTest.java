@@ -115,7 +115,7 @@ public class FolderAdminTest {
 		folder(52, 2, 0, "KeepOrg", 0, 0);
 		assertEquals("000", TestServer.asAdmin("folder", "change_keepterm", "group_type", "2", "val", "45").getString("code"));
 		assertEquals("45 0 30", TestServer.query("SELECT GROUP_CONCAT(keepterm ORDER BY folderid SEPARATOR ' ') FROM folder WHERE folderid IN (52, 100, 101)"));
-		assertEquals("45", TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'BOX_SERVICE_ORGKEEPTERM'"));
+		assertEquals("45", TestServer.setting("BOX_SERVICE_ORGKEEPTERM"));
 		assertTrue(TestServer.query("SELECT action_object FROM audit_log WHERE action = 'auditActionModifyPolicy' ORDER BY idx DESC").contains("'45' days"));
 		assertEquals("205", TestServer.asAdmin("folder", "change_keepterm", "group_type", "5", "val", "10").getString("code"));
 		TestServer.asAdmin("folder", "change_keepterm", "group_type", "2", "val", "none");
@@ -153,10 +153,10 @@ public class FolderAdminTest {
 			assertEquals(orgs + " admin", TestServer.query("SELECT CONCAT_WS(' ', SUM(target = 128 AND perm = 15 AND removable = 1), GROUP_CONCAT(IF(target = 256, targetid, NULL)))"
 					+ " FROM permission WHERE folderid = 70"));
 			TestServer.login("admin", false);
-			int before = ShareTest.pushCount();
+			int before = TestServer.pushCount();
 			assertEquals("000", TestServer.admin("folder", "remove_whole_shared", "folderid", "70").getString("code"));
 			assertEquals("admin", TestServer.query("SELECT GROUP_CONCAT(targetid) FROM permission WHERE folderid = 70"));
-			assertTrue(ShareTest.pushes(before).contains("29:ws_user"));
+			assertTrue(TestServer.pushes(before).contains("29:ws_user"));
 		} finally {
 			TestServer.query("DELETE FROM org_info WHERE orgid IN ('WsA', 'WsB')");
 			TestServer.query("DELETE FROM user_info WHERE userid = 'ws_user'");

@@ -27,19 +27,15 @@ public class GrpAdminTest {
 		return new String(Files.readAllBytes(Paths.get(SysConfManager.getSystem().getString("GRP_SERVER_PATH"))), "UTF-8");
 	}
 
-	private static String setting(String key) throws Exception {
-		return TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = ?", key);
-	}
-
 	@Test
 	public void registeringAKeyStoresItButTheServerRefusesIt() throws Exception {
 		JSONObject reply = TestServer.admin("account", "add_licence", "lic_key", "KEY-0001", "lic_flag", "false", "lic_url", "licence.ef.local",
 				"lic_mail", "ops@ef.local", "lic_day", "15");
 		assertEquals("506", reply.getString("code"));
 		assertEquals("INVALID", reply.getJSONObject("data").getJSONObject("license").getString("status_license"));
-		assertEquals("KEY-0001", setting("LICENSE2_KEY"));
-		assertEquals("https://licence.ef.local", setting("LICENSE2_LOCAL_URL"));
-		assertEquals("15", setting("LICENSE2_TERM"));
+		assertEquals("KEY-0001", TestServer.setting("LICENSE2_KEY"));
+		assertEquals("https://licence.ef.local", TestServer.setting("LICENSE2_LOCAL_URL"));
+		assertEquals("15", TestServer.setting("LICENSE2_TERM"));
 		assertEquals(false, SysConfManager.getLicenceInfo().get("validate_product_key"));
 	}
 
@@ -62,7 +58,7 @@ public class GrpAdminTest {
 
 	@Test
 	public void forcedLogoutPushesCommand35ToEachListedUser() throws Exception {
-		int before = TestServer.stub("push").optJSONArray("sent", new JSONArray()).length();
+		int before = TestServer.pushCount();
 		assertEquals("000", TestServer.admin("account", "send_push", "req_type", "1", "users", "pushee1", "users", "pushee2").getString("code"));
 		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
 		assertEquals(before + 2, sent.length());
@@ -82,10 +78,10 @@ public class GrpAdminTest {
 		assertEquals("000", TestServer.admin("config", "set_revision_limit", "value", "3").getString("code"));
 		assertEquals(3, TestServer.stub("grp").getJSONObject("settings").getInt("revision_limit"));
 		assertTrue(conf().contains("revision_limit=\"3\""));
-		assertEquals("3", setting("REVISION_MAX_COUNT"));
+		assertEquals("3", TestServer.setting("REVISION_MAX_COUNT"));
 
 		assertEquals("505", TestServer.admin("config", "set_revision_limit", "value", "many").getString("code"));
-		assertEquals("3", setting("REVISION_MAX_COUNT"));
+		assertEquals("3", TestServer.setting("REVISION_MAX_COUNT"));
 	}
 
 	@Test

@@ -20,12 +20,8 @@ public class OrgAdminTest {
 	}
 
 	static JSONObject account(String target, String... params) throws Exception {
-		String[] all = new String[params.length + 2];
-		all[0] = "target";
-		all[1] = target;
-		System.arraycopy(params, 0, all, 2, params.length);
 		TestServer.login("admin", true);
-		return TestServer.json("/AdminAccount", all);
+		return TestServer.json("/AdminAccount", TestServer.concat(new String[] { "target", target }, params));
 	}
 
 	/** Adds an org through ADM-Org-Add; answers its id. */

@@ -34,21 +34,14 @@ public class OrgTest {
 		SysConfManager.initOrgInfo();
 	}
 
-	static String ids(JSONArray list, String key) {
-		StringBuilder ids = new StringBuilder();
-		for (int i = 0; i < list.length(); i++)
-			ids.append(i == 0 ? "" : " ").append(list.getJSONObject(i).get(key));
-		return ids.toString();
-	}
-
 	/** The orgids of a list that are the root org or this class's orgs (other tests add orgs too). */
 	static String orgs(JSONArray list) {
-		return (" " + ids(list, "orgid") + " ").replaceAll(" (?!ef\\.local |t-)\\S+(?= )", "").trim();
+		return (" " + TestServer.column(list, "orgid") + " ").replaceAll(" (?!ef\\.local |t-)\\S+(?= )", "").trim();
 	}
 
 	@Test
 	public void orgUserListNeedsAnOrg() throws Exception {
-		assertEquals("kim", ids(TestServer.asAdmin("org", "get_user_list", "orgid", "t-sales").getJSONObject("data").getJSONArray("user_list"), "userid"));
+		assertEquals("kim", TestServer.column(TestServer.asAdmin("org", "get_user_list", "orgid", "t-sales").getJSONObject("data").getJSONArray("user_list"), "userid"));
 		assertEquals("103", TestServer.asAdmin("org", "get_user_list").getString("code"));
 	}
 
@@ -171,7 +164,7 @@ public class OrgTest {
 	public void agentListsTheUsersOfItsOrgWithTheirUsage() throws Exception {
 		TestServer.login("choi", false);
 		JSONArray users = TestServer.agent("getOrgUserList").getJSONObject("data").getJSONArray("user_list");
-		assertEquals("park-s", ids(users, "userid"));
+		assertEquals("park-s", TestServer.column(users, "userid"));
 		assertEquals(0, users.getJSONObject(0).getJSONObject("drive").getLong("diskused"));
 	}
 
@@ -195,7 +188,7 @@ public class OrgTest {
 		String mount = data.getString("mount_path");
 		TestServer.query("INSERT INTO writable_folder (userid, seq, path) VALUES ('shield-l', 1, ?), ('shield-l', 2, '/elsewhere/b')", mount + "/a");
 		JSONArray list = TestServer.asAdmin("webhosting", "writable_list", "userid", "shield-l", "folderid", "3").getJSONObject("data").getJSONArray("folder_list");
-		assertEquals(mount + "/a", ids(list, "path"));
+		assertEquals(mount + "/a", TestServer.column(list, "path"));
 		assertEquals("103", TestServer.asAdmin("webhosting", "writable_list", "folderid", "3").getString("code"));
 	}
 }

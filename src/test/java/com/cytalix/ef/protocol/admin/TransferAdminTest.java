@@ -72,7 +72,7 @@ public class TransferAdminTest {
 		try {
 			assertEquals("000", TestServer.asAdmin("config", "down_link", "type", "1", "limitDate", "14").getString("code"));
 			assertEquals("000", TestServer.asAdmin("config", "down_link", "type", "2", "limitCount", "3").getString("code"));
-			assertEquals("14 3", SysConfManager.getSystem().getString("SHARE_LIMITDATE") + " " + TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'SHARE_LIMITCOUNT'"));
+			assertEquals("14 3", SysConfManager.getSystem().getString("SHARE_LIMITDATE") + " " + TestServer.setting("SHARE_LIMITCOUNT"));
 			assertEquals("1", TestServer.query("SELECT COUNT(*) > 0 FROM audit_log WHERE action = 'auditActionModifyPolicy' AND action_object = 'modified download link limitcount'"));
 			assertEquals("500", TestServer.asAdmin("config", "down_link", "type", "x").getString("code"));
 		} finally {

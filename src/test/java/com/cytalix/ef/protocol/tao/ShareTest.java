@@ -6,7 +6,6 @@ import java.io.File;
 import java.math.BigInteger;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,22 +51,6 @@ public class ShareTest {
 		return xml.append("</acl>").toString();
 	}
 
-	/** "cmd:user" of each push sent since the push store held from messages. */
-	public static String pushes(int from) throws Exception {
-		JSONArray sent = TestServer.stub("push").optJSONArray("sent", new JSONArray());
-		StringBuilder all = new StringBuilder();
-		for (int i = from; i < sent.length(); i++) {
-			JSONObject push = sent.getJSONObject(i);
-			all.append(all.length() == 0 ? "" : " ").append(push.getJSONObject("message").getJSONObject("header").getInt("cmd"))
-					.append(':').append(push.getString("userId"));
-		}
-		return all.toString();
-	}
-
-	public static int pushCount() throws Exception {
-		return TestServer.stub("push").optJSONArray("sent", new JSONArray()).length();
-	}
-
 	/** A new secret folder made by sh_mgr in the root org's folder (.organized) with these members. */
 	static String secret(String name, String... members) throws Exception {
 		TestServer.query("DELETE FROM secret_folder WHERE path = ?", ORG_DIR + "/" + name);
@@ -90,12 +73,12 @@ public class ShareTest {
 
 	@Test
 	public void aSecretFolderIsMadeForItsMembersWhoArePushed() throws Exception {
-		int before = pushCount();
+		int before = TestServer.pushCount();
 		assertTrue(secret("SECRET_made", "sh_a", "sh_b").startsWith("200"));
 		assertEquals("sh_a,sh_b,sh_mgr", members("SECRET_made"));
 		assertEquals("ef.local", TestServer.query("SELECT orgid FROM secret_folder WHERE path = ?", ORG_DIR + "/SECRET_made"));
 		assertTrue(new File(ORG_DIR + "SECRET_made").isDirectory());
-		assertEquals("33:sh_a 33:sh_b", pushes(before));
+		assertEquals("33:sh_a 33:sh_b", TestServer.pushes(before));
 		assertEquals("500 ConflictException", share("SECRET_made", "sh_c"));
 		TestServer.login("sh_a", false);
 		assertEquals("500 ForbiddenException", TestServer.tao("Share", "Target", hex("2:/plans"), "Display", hex("SECRET_mine"), "ShareDate", "",
@@ -105,12 +88,12 @@ public class ShareTest {
 	@Test
 	public void grantReplacesTheSecretMembersButKeepsTheGranter() throws Exception {
 		secret("SECRET_grant", "sh_a", "sh_b");
-		int before = pushCount();
+		int before = TestServer.pushCount();
 		String reply = TestServer.tao("Grant", "Target", "2:/SECRET_grant", "Display", "x", "ShareDate", "", "KeepTerm", "0", "Passwd", "",
 				"Type", String.valueOf(PASSWD | 1), "xmlData", acl("sh_b 256 15", "sh_c 256 15"));
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals("sh_b,sh_c,sh_mgr", members("SECRET_grant"));
-		assertEquals("32:sh_c 24:sh_a", pushes(before));
+		assertEquals("32:sh_c 24:sh_a", TestServer.pushes(before));
 	}
 
 	@Test
@@ -147,7 +130,7 @@ public class ShareTest {
 
 	@Test
 	public void aTeamFolderIsSharedWithItsMembersWhoArePushed() throws Exception {
-		int before = pushCount();
+		int before = TestServer.pushCount();
 		String id = team("TeamMade", acl("sh_a 256 15", "ef.local 128 3"));
 		assertEquals("ef.local:3:1,sh_a:15:1,sh_mgr:63:0", perms(id));
 		assertEquals("sh_mgr 153 4 1 ef.local 2031-01-31", TestServer.query("SELECT CONCAT_WS(' ', userid, type, group_type, share_type, manager_orgid, DATE(sharedate))"
@@ -155,8 +138,8 @@ public class ShareTest {
 		String trash = TestServer.query("SELECT folderid FROM folder WHERE pid = ? AND is_trash = 1", id);
 		assertEquals("sh_mgr:15:0", perms(trash));
 		assertTrue(new File(TestServer.DOMAIN + "/.ef.local/.project/.TeamMade/.trash").isDirectory());
-		assertTrue(pushes(before).startsWith("30:sh_a "));
-		assertTrue(pushes(before).contains("30:sh_b"));
+		assertTrue(TestServer.pushes(before).startsWith("30:sh_a "));
+		assertTrue(TestServer.pushes(before).contains("30:sh_b"));
 		assertEquals("500 ConflictException", TestServer.tao("Share", "Target", hex("6"), "Display", hex("TeamMade"), "ShareDate", "", "KeepTerm", "0",
 				"Passwd", "", "Type", "153", "xmlData", acl()));
 		TestServer.login("sh_a", false);
@@ -168,13 +151,13 @@ public class ShareTest {
 	public void grantRenamesATeamFolderAndReplacesItsAcl() throws Exception {
 		TestServer.query("DELETE FROM folder WHERE display = 'TeamGranted'");
 		String id = team("TeamGrant", acl("sh_a 256 15", "sh_b 256 3"));
-		int before = pushCount();
+		int before = TestServer.pushCount();
 		String reply = TestServer.tao("Grant", "Target", id, "Display", "TeamGranted", "ShareDate", "", "KeepTerm", "5", "Passwd", "", "Type", "153",
 				"xmlData", acl("sh_b 256 7", "sh_c 256 3"));
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals("sh_b:7:1,sh_c:3:1,sh_mgr:63:0", perms(id));
 		assertEquals("TeamGranted 5", TestServer.query("SELECT CONCAT_WS(' ', display, keepterm) FROM folder WHERE folderid = ?", id));
-		assertEquals("28:sh_a 29:sh_b 30:sh_c", pushes(before));
+		assertEquals("28:sh_a 29:sh_b 30:sh_c", TestServer.pushes(before));
 		assertEquals("sh_c", TestServer.query("SELECT SUBSTRING_INDEX(action_object, '||', -1) FROM audit_log WHERE action = 'addPrivilege' ORDER BY idx DESC"));
 		TestServer.login("sh_c", false);
 		assertEquals("500 ForbiddenException", TestServer.tao("Grant", "Target", id, "Display", "Mine", "ShareDate", "", "KeepTerm", "0", "Passwd", "",
@@ -200,22 +183,22 @@ public class ShareTest {
 		TestServer.login("sh_a", false);
 		assertEquals("500 ForbiddenException", TestServer.tao("Delete", "NodeType", "16", "Node", id, "Parent", "6", "Target", "TeamDel"));
 		TestServer.login("sh_mgr", false);
-		int before = pushCount();
+		int before = TestServer.pushCount();
 		assertTrue(TestServer.tao("Delete", "NodeType", "16", "Node", id, "Parent", "6", "Target", "TeamDel").startsWith("200"));
 		assertEquals("0 0", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM folder WHERE path LIKE '%/.TeamDel%'),"
 				+ " (SELECT COUNT(*) FROM permission WHERE folderid IN (?, ? + 1)))", id, id));
 		assertFalse(new File(TestServer.DOMAIN + "/.ef.local/.project/.TeamDel").exists());
-		assertEquals("28:sh_a 28:sh_mgr", pushes(before));
+		assertEquals("28:sh_a 28:sh_mgr", TestServer.pushes(before));
 
 		secret("SECRET_gone", "sh_a");
 		TestServer.login("sh_c", false);
 		assertEquals("500 ForbiddenException", TestServer.tao("Delete", "NodeType", String.valueOf(PASSWD), "Node", "2:/SECRET_gone", "Parent", "2"));
 		TestServer.login("sh_mgr", false);
-		before = pushCount();
+		before = TestServer.pushCount();
 		assertTrue(TestServer.tao("Delete", "NodeType", String.valueOf(PASSWD), "Node", "2:/SECRET_gone", "Parent", "2").startsWith("200"));
 		assertNull(members("SECRET_gone"));
 		assertFalse(new File(ORG_DIR + "SECRET_gone").exists());
-		assertEquals("31:sh_a 31:sh_mgr", pushes(before));
+		assertEquals("31:sh_a 31:sh_mgr", TestServer.pushes(before));
 	}
 
 	@Test

@@ -41,13 +41,6 @@ public class LogTest {
 		return TestServer.admin("log", action, params);
 	}
 
-	private static String column(JSONArray list, String key) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.length(); i++)
-			out.append(i == 0 ? "" : " ").append(list.getJSONObject(i).get(key));
-		return out.toString();
-	}
-
 	@Test
 	public void agentSendsItsClientLogWithoutASession() throws Exception {
 		TestServer.session = null;
@@ -71,7 +64,7 @@ public class LogTest {
 	@Test
 	public void auditGoesToTheGrpServerWhenItsConfHasASecureDocEntry() throws Exception {
 		TestServer.addUser("seo", "Seo#2026pw");
-		Path conf = Paths.get(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_SERVER_PATH'"));
+		Path conf = Paths.get(TestServer.setting("GRP_SERVER_PATH"));
 		byte[] plain = Files.readAllBytes(conf);
 		Files.write(conf, "<grpserver><secure_doc><policy level=\"1\"/></secure_doc></grpserver>".getBytes("UTF-8"));
 		try {
@@ -99,8 +92,8 @@ public class LogTest {
 				SysConfManager.updUserInfo(active.getJSONObject(i).getString("user_id"));
 		TestServer.login("admin", true);
 		JSONArray sessions = log("connection_user").getJSONObject("data").getJSONArray("session_list");
-		assertTrue(column(sessions, "user_name").contains("moon"));
-		assertFalse(column(sessions, "user_id").contains("admin"));
+		assertTrue(TestServer.column(sessions, "user_name").contains("moon"));
+		assertFalse(TestServer.column(sessions, "user_id").contains("admin"));
 	}
 
 	@Test
@@ -110,10 +103,10 @@ public class LogTest {
 				+ " ('updated', '10.0.0.2', 'M2', '2031-05-11 09:00'), ('updated', '10.0.0.3', 'M3', '2031-05-12 23:00'), ('updated', '10.0.0.4', 'M4', '2031-05-13 00:00')");
 		JSONObject data = log("client_log", "str_date", "2031-05-10", "end_date", "2031-05-12", "sel_action", "updated", "offset", "1", "page", "2").getJSONObject("data");
 		assertEquals(2, data.getLong("total_cnt"));
-		assertEquals("M2", column(data.getJSONArray("log_list"), "mac"));
+		assertEquals("M2", TestServer.column(data.getJSONArray("log_list"), "mac"));
 		// offset 0 lists every row and no total; "all" filters no action
 		data = log("client_log", "str_date", "2031-05-10", "end_date", "2031-05-12", "sel_action", "all", "offset", "0").getJSONObject("data");
-		assertEquals("M3 M2 M1", column(data.getJSONArray("log_list"), "mac"));
+		assertEquals("M3 M2 M1", TestServer.column(data.getJSONArray("log_list"), "mac"));
 		assertFalse(data.has("total_cnt"));
 		assertEquals("500", log("client_log", "offset", "ten").getString("code"));
 	}
@@ -131,7 +124,7 @@ public class LogTest {
 		JSONObject row = data.getJSONArray("log_list").getJSONObject(0);
 		assertEquals("admin Administrator kim 0", row.get("operator") + " " + row.get("operator_name") + " " + row.get("action_object") + " " + row.get("result"));
 		data = log("audit_log", "str_date", "2031-03-01", "end_date", "2031-04-30", "log_history", "audit_log_203103").getJSONObject("data");
-		assertEquals("createDept", column(data.getJSONArray("log_list"), "action"));
+		assertEquals("createDept", TestServer.column(data.getJSONArray("log_list"), "action"));
 	}
 
 	@Test
@@ -140,12 +133,12 @@ public class LogTest {
 		TestServer.query("INSERT INTO collect_history (user_id, machine_name, path, size, regdate) VALUES ('admin', 'PC-01', '/C/doc/plan.hwp', 10, '2031-02-01'),"
 				+ " ('lee', 'PC-02', '/C/doc/cost.xlsx', 20, '2031-02-02'), ('lee', 'PC-02', '/D/img.png', 30, '2031-02-03')");
 		String[] range = { "str_date", "2031-02-01", "end_date", "2031-02-28" };
-		assertEquals("PC-01", column(log("collection_log", concat(range, "search_type", "user", "search_val", "Admin")).getJSONObject("data").getJSONArray("log_list"), "machine_name"));
-		JSONObject data = log("collection_log", concat(range, "search_type", "machine", "search_val", "PC-02")).getJSONObject("data");
-		assertEquals("2 /D/img.png /C/doc/cost.xlsx", data.getLong("total_cnt") + " " + column(data.getJSONArray("log_list"), "path"));
-		assertEquals("/C/doc/cost.xlsx /C/doc/plan.hwp", column(log("collection_log", concat(range, "search_type", "path", "search_val", "/doc/")).getJSONObject("data").getJSONArray("log_list"), "path"));
+		assertEquals("PC-01", TestServer.column(log("collection_log", TestServer.concat(range, "search_type", "user", "search_val", "Admin")).getJSONObject("data").getJSONArray("log_list"), "machine_name"));
+		JSONObject data = log("collection_log", TestServer.concat(range, "search_type", "machine", "search_val", "PC-02")).getJSONObject("data");
+		assertEquals("2 /D/img.png /C/doc/cost.xlsx", data.getLong("total_cnt") + " " + TestServer.column(data.getJSONArray("log_list"), "path"));
+		assertEquals("/C/doc/cost.xlsx /C/doc/plan.hwp", TestServer.column(log("collection_log", TestServer.concat(range, "search_type", "path", "search_val", "/doc/")).getJSONObject("data").getJSONArray("log_list"), "path"));
 		// a type without a value searches nothing
-		assertEquals(3, log("collection_log", concat(range, "search_type", "user", "search_val", "")).getJSONObject("data").getLong("total_cnt"));
+		assertEquals(3, log("collection_log", TestServer.concat(range, "search_type", "user", "search_val", "")).getJSONObject("data").getLong("total_cnt"));
 	}
 
 	@Test
@@ -154,9 +147,9 @@ public class LogTest {
 		TestServer.query("INSERT INTO file_revision (file, revision_path, user_id, comment, size, regdate) VALUES ('/EF/a.docx', '/rev/a.1', 'admin', 'first', 5, '2031-07-01'),"
 				+ " ('/EF/a.docx', '/rev/a.2', 'lee', 'second', 6, '2031-07-02'), ('/EF/b.txt', '/rev/b.1', 'lee', 'b', 7, '2031-07-03')");
 		JSONObject data = log("revision_log", "str_date", "2031-07-01", "end_date", "2031-07-31", "search_type", "file", "search_val", "a.docx").getJSONObject("data");
-		assertEquals("2 /rev/a.2 /rev/a.1", data.get("total_cnt") + " " + column(data.getJSONArray("log_list"), "revision_path"));
+		assertEquals("2 /rev/a.2 /rev/a.1", data.get("total_cnt") + " " + TestServer.column(data.getJSONArray("log_list"), "revision_path"));
 		data = log("revision_log", "str_date", "2031-07-01", "end_date", "2031-07-31", "search_type", "user", "search_val", "lee", "offset", "1").getJSONObject("data");
-		assertEquals("2 b", data.get("total_cnt") + " " + column(data.getJSONArray("log_list"), "comment"));
+		assertEquals("2 b", data.get("total_cnt") + " " + TestServer.column(data.getJSONArray("log_list"), "comment"));
 	}
 
 	@Test
@@ -206,17 +199,11 @@ public class LogTest {
 
 	/** A POST to the GRP stand-in in the session of cookie (or none). */
 	private static HttpURLConnection grp(String path, String cookie) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.query("SELECT GC_VALUE FROM sys_conf WHERE GC_KEY = 'GRP_RESTFUL_URL'") + path).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.setting("GRP_RESTFUL_URL") + path).openConnection();
 		con.setRequestMethod("POST");
 		if (cookie != null)
 			con.setRequestProperty("Cookie", cookie.split(";")[0]);
 		assertEquals(200, con.getResponseCode());
 		return con;
-	}
-
-	private static String[] concat(String[] a, String... b) {
-		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
 	}
 }
