@@ -70,6 +70,30 @@ public class TestServer {
 		String cookie = con.getHeaderField("Set-Cookie");
 		if (cookie != null && cookie.startsWith("JSESSIONID="))
 			session = cookie.substring(11, cookie.indexOf(';') < 0 ? cookie.length() : cookie.indexOf(';'));
+		return answer(con);
+	}
+
+	/** A multipart POST of name/value pairs in the current session; a value "file:NAME:TEXT" is a file part NAME holding TEXT. Answers "status body". */
+	public static String multipart(String path, String... params) throws Exception {
+		String b = "----ef" + System.nanoTime();
+		HttpURLConnection con = (HttpURLConnection) new URL(URL + path).openConnection();
+		if (session != null)
+			con.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		OutputStream out = con.getOutputStream();
+		for (int i = 0; i < params.length; i += 2) {
+			String[] file = params[i + 1].startsWith("file:") ? params[i + 1].split(":", 3) : null;
+			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\""
+					+ (file == null ? "" : "; filename=\"" + file[1] + "\"") + "\r\n\r\n" + (file == null ? params[i + 1] : file[2]) + "\r\n").getBytes("UTF-8"));
+		}
+		out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		return answer(con);
+	}
+
+	/** The answer of a connection: "status body". */
+	public static String answer(HttpURLConnection con) throws Exception {
 		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		if (in != null) {
@@ -79,6 +103,16 @@ public class TestServer {
 			in.close();
 		}
 		return con.getResponseCode() + " " + body.toString("UTF-8").trim();
+	}
+
+	/** A POST to the GRP stand-in (GRP_RESTFUL_URL) in the session of cookie (or none); answers the connection, status 200. */
+	public static HttpURLConnection grp(String path, String cookie) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(setting("GRP_RESTFUL_URL") + path).openConnection();
+		con.setRequestMethod("POST");
+		if (cookie != null)
+			con.setRequestProperty("Cookie", cookie.split(";")[0]);
+		org.junit.Assert.assertEquals(200, con.getResponseCode());
+		return con;
 	}
 
 	/** A request whose body is a JSON object (see request); answers the object. */

@@ -2,11 +2,6 @@ package com.cytalix.ef.notice;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -28,22 +23,9 @@ public class NoticeTest {
 
 	/** A multipart POST of fields (name, value pairs) and one file "notice.txt" in the current session; answers the reply. */
 	static JSONObject multipart(String path, String... fields) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.URL + path).openConnection();
-		con.setRequestProperty("Cookie", "JSESSIONID=" + TestServer.session);
-		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		con.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
-		body.append("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notice.txt\"\r\n\r\nread me\r\n--XyZ--\r\n");
-		OutputStream out = con.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = con.getInputStream();
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			reply.write(b);
-		return new JSONObject(reply.toString("UTF-8"));
+		String reply = TestServer.multipart(path, TestServer.concat(fields, "file", "file:notice.txt:read me"));
+		assertTrue(reply, reply.startsWith("200 "));
+		return new JSONObject(reply.substring(4));
 	}
 
 	static JSONObject notice(String op, String... params) throws Exception {

@@ -54,7 +54,7 @@ public class FolderAdminTest {
 		FolderTest.user("f_nam", 1170);
 		TestServer.query("UPDATE folder SET pid = 6, path = '/.ef.local/.project/.plan', name = '.plan', display = 'Plan', group_type = 4, share_type = 1, type = 665"
 				+ " WHERE folderid = 1170");
-		new File(FolderTest.DOMAIN + "/.ef.local/.project/.plan").mkdirs();
+		new File(TestServer.DOMAIN + "/.ef.local/.project/.plan").mkdirs();
 		TestServer.login("admin", true);
 		assertEquals("000", TestServer.admin("folder", "mod_size", "fid", "1170", "foldersize", "500").getString("code"));
 		assertEquals("512000", TestServer.query("SELECT disksize FROM folder WHERE folderid = 1170"));
@@ -165,7 +165,7 @@ public class FolderAdminTest {
 	@Test
 	public void projectFoldersAreCreatedRenamedAndDeleted() throws Exception {
 		TestServer.query("DELETE FROM folder WHERE pid = 6 AND display IN ('Launch', 'Liftoff')");
-		FileUtils.deleteDirectory(new File(FolderTest.DOMAIN + "/.ef.local/.project/.Liftoff"));
+		FileUtils.deleteDirectory(new File(TestServer.DOMAIN + "/.ef.local/.project/.Liftoff"));
 		FolderTest.user("f_yoo", 1240);
 		TestServer.login("admin", true);
 		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "createFolder", "folderName", "Launch", "fid", "6", "owner", "f_yoo").substring(4));
@@ -176,9 +176,9 @@ public class FolderAdminTest {
 		// the folder, its trash below it and its directory follow the new name
 		assertEquals("/.ef.local/.project/.Liftoff Liftoff,/.ef.local/.project/.Liftoff/.trash",
 				TestServer.query("SELECT GROUP_CONCAT(CONCAT_WS(' ', path, IF(folderid = ?, display, NULL)) ORDER BY depth) FROM folder WHERE folderid = ? OR pid = ?", id, id, id));
-		assertTrue(new File(FolderTest.DOMAIN + "/.ef.local/.project/.Liftoff/.trash").isDirectory());
+		assertTrue(new File(TestServer.DOMAIN + "/.ef.local/.project/.Liftoff/.trash").isDirectory());
 		assertEquals("{\"result\":true}", TestServer.request("/AdminFolder", "target", "deleteFolder", "fid", id).substring(4));
 		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM folder WHERE folderid = ? OR pid = ?", id, id));
-		assertFalse(new File(FolderTest.DOMAIN + "/.ef.local/.project/.Liftoff").exists());
+		assertFalse(new File(TestServer.DOMAIN + "/.ef.local/.project/.Liftoff").exists());
 	}
 }

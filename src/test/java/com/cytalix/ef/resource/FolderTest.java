@@ -14,7 +14,6 @@ import com.cytalix.ef.TestServer;
 /** The TaoBroker folder and file jobs, from just behind the licence check. */
 public class FolderTest {
 
-	public static final String DOMAIN = TestServer.DOMAIN;
 	static final String BASKET = String.valueOf(1 << 24);
 
 	@BeforeClass
@@ -28,7 +27,7 @@ public class FolderTest {
 		TestServer.query("DELETE FROM trash_log WHERE folderid = ?", id + 1);
 		TestServer.query("DELETE FROM basket WHERE pid = ?", id);
 		TestServer.query("DELETE FROM data_log WHERE dl_userid = ?", userid);
-		String home = DOMAIN + "/.ef.local/.private/." + userid + "/";
+		String home = TestServer.DOMAIN + "/.ef.local/.private/." + userid + "/";
 		FileUtils.deleteDirectory(new File(home));
 		new File(home + ".trash").mkdirs();
 		return home;
@@ -128,7 +127,7 @@ public class FolderTest {
 		String home = user("f_seo", 1150);
 		write(home + "plans/report.txt", "r");
 		write(home + "other.txt", "o");
-		write(FolderTest.DOMAIN + "/.ef.local/.private/.admin/report-admin.txt", "a");
+		write(TestServer.DOMAIN + "/.ef.local/.private/.admin/report-admin.txt", "a");
 		TestServer.login("f_seo", false);
 		String all = TestServer.tao("Search", "Object", "1", "Range", "all", "Keyword", "report");
 		assertTrue(all, all.contains("\"href\":\"1150:plans/report.txt\""));
@@ -139,11 +138,9 @@ public class FolderTest {
 
 	/** Replaces a file through the file server stand-in, which keeps the old content as a revision. */
 	static void replaceThroughFileServer(String source, String dest) throws Exception {
-		java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8090/selfLogin").openConnection();
-		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-		java.net.HttpURLConnection copy = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8090/copyFile?overwrite=true&source_path="
-				+ java.net.URLEncoder.encode(source, "UTF-8") + "&dest_path=" + java.net.URLEncoder.encode(dest, "UTF-8")).openConnection();
-		copy.setRequestProperty("Cookie", cookie);
+		String cookie = TestServer.grp("/selfLogin", null).getHeaderField("Set-Cookie");
+		java.net.HttpURLConnection copy = TestServer.grp("/copyFile?overwrite=true&source_path=" + java.net.URLEncoder.encode(source, "UTF-8")
+				+ "&dest_path=" + java.net.URLEncoder.encode(dest, "UTF-8"), cookie);
 		assertTrue(new String(org.apache.commons.io.IOUtils.toByteArray(copy.getInputStream()), "UTF-8").contains("true"));
 	}
 
@@ -171,7 +168,7 @@ public class FolderTest {
 				+ " (1270, 3, 'EF.LOCAL', '.team', 'Team', '/.ef.local/.cooperate/.team', '/.ef.local/.cooperate', 3, 537, 1, 1),"
 				+ " (1271, 1270, 'EF.LOCAL', '.sub', 'Sub', '/.ef.local/.cooperate/.team/.sub', '/.ef.local/.cooperate/.team', 4, 537, 1, 0)");
 		TestServer.query("INSERT INTO permission (corpid, folderid, target, targetid, perm, descent) VALUES ('EF.LOCAL', 1270, 128, 'ef.local', 7, 1)");
-		new File(DOMAIN + "/.ef.local/.cooperate/.team/.sub").mkdirs();
+		new File(TestServer.DOMAIN + "/.ef.local/.cooperate/.team/.sub").mkdirs();
 		TestServer.login("f_ahn", false);
 		// the org's right on the team folder reaches the folder below it; the view shows the team folder only
 		assertTrue(TestServer.tao("Get", "Object", "1", "Parent", "1271").contains("\"permission\":\"7\""));

@@ -2,9 +2,7 @@ package com.cytalix.ef.transfer;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,11 +39,7 @@ public class FileTransferTest {
 		out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + part + "\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\nuploaded\r\n--XyZ--\r\n").getBytes("UTF-8"));
 		out.close();
-		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int b; in != null && (b = in.read()) >= 0;)
-			body.write(b);
-		return con.getResponseCode() + " " + body.toString("UTF-8").trim();
+		return TestServer.answer(con);
 	}
 
 	static String logged(String type) throws Exception {
@@ -62,7 +56,7 @@ public class FileTransferTest {
 		assertEquals("uploaded", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(home + "c.txt")), "UTF-8"));
 		assertTrue(upload("/FileUploadServlet", "d.txt", "authorization", AUTH, "parent", "1200", "target", "/", "user-agent", "agent").startsWith("200"));
 		assertEquals("1200 " + home + "d.txt 8", logged("UP"));
-		assertTrue(new java.io.File(home + "d.txt").exists());
+		assertTrue(new File(home + "d.txt").exists());
 		// the upload notice does nothing
 		assertEquals("200 ", TestServer.request("/UploadNoticeServlet", "pid", "1200", "folder", "docs"));
 	}

@@ -262,9 +262,7 @@ public class CollectionTest {
 	/** lee's PC signs in to the GRP stand-in, which names the machine after the caller's host: "localhost". */
 	static void pcSignsIn() throws Exception {
 		TestServer.addUser("lee", "Lee#2026pw");
-		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8090/login").openConnection();
-		con.setDoOutput(true);
-		con.getOutputStream().write(("id=lee&pwd=" + java.net.URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = 'lee'"), "UTF-8")).getBytes());
+		java.net.HttpURLConnection con = TestServer.grp("/login?id=lee&pwd=" + java.net.URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = 'lee'"), "UTF-8"), null);
 		assertTrue(new JSONObject(new String(con.getInputStream().readAllBytes())).getBoolean("result"));
 		TestServer.query("INSERT INTO collector_machine (machine_name, mac, user_id) VALUES ('localhost', '0A-1D', 'lee')");
 	}

@@ -1,5 +1,6 @@
 package com.cytalix.ef.protocol.admin;
 
+import static com.cytalix.ef.TestServer.query;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
@@ -36,22 +37,18 @@ public class OrgAdminTest {
 		return TestServer.query("SELECT MAX(idx) FROM org_props WHERE orgid = ?", orgid);
 	}
 
-	static String row(String sql, Object... args) throws Exception {
-		return TestServer.query(sql, args);
-	}
-
 	@Test
 	public void orgIsAddedWithItsFolderTrashPermissionsAndProhibition() throws Exception {
 		String id = addOrg("ef.local", "Plan");
-		assertEquals("ef.local 2 /EF/Plan" + RUN, row("SELECT CONCAT_WS(' ', orgpid, depth, path) FROM org_info WHERE orgid = ?", id));
-		String folder = row("SELECT folderid FROM folder WHERE orgid = ? AND group_type = 2", id);
-		String parent = row("SELECT folderid FROM folder WHERE orgid = 'ef.local' AND group_type = 2");
-		assertEquals("Plan" + RUN + " " + parent + " 10485760", row("SELECT CONCAT_WS(' ', display, pid, disksize) FROM folder WHERE folderid = ?", folder));
-		assertEquals(".trash", row("SELECT name FROM folder WHERE pid = ?", folder));
-		assertEquals("2 15", row("SELECT CONCAT_WS(' ', COUNT(*), MIN(perm)) FROM permission WHERE target = 128 AND targetid = ?", id));
-		assertEquals(id, row("SELECT orgid FROM org_prohibition WHERE orgid = ?", id));
+		assertEquals("ef.local 2 /EF/Plan" + RUN, query("SELECT CONCAT_WS(' ', orgpid, depth, path) FROM org_info WHERE orgid = ?", id));
+		String folder = query("SELECT folderid FROM folder WHERE orgid = ? AND group_type = 2", id);
+		String parent = query("SELECT folderid FROM folder WHERE orgid = 'ef.local' AND group_type = 2");
+		assertEquals("Plan" + RUN + " " + parent + " 10485760", query("SELECT CONCAT_WS(' ', display, pid, disksize) FROM folder WHERE folderid = ?", folder));
+		assertEquals(".trash", query("SELECT name FROM folder WHERE pid = ?", folder));
+		assertEquals("2 15", query("SELECT CONCAT_WS(' ', COUNT(*), MIN(perm)) FROM permission WHERE target = 128 AND targetid = ?", id));
+		assertEquals(id, query("SELECT orgid FROM org_prohibition WHERE orgid = ?", id));
 		assertEquals("302", TestServer.asAdmin("org", "add", "orgid", "ef.local", "orgname", "Plan" + RUN).getString("code"));
-		assertEquals("1", row("SELECT COUNT(*) FROM org_info WHERE name = ?", "Plan" + RUN));
+		assertEquals("1", query("SELECT COUNT(*) FROM org_info WHERE name = ?", "Plan" + RUN));
 	}
 
 	@Test
@@ -59,8 +56,8 @@ public class OrgAdminTest {
 		String id = addOrg("ef.local", "Old");
 		String sub = addOrg(id, "Sub");
 		assertTrue(TestServer.asAdmin("org", "mod", "orgid", id, "newname", "New" + RUN).getBoolean("result"));
-		assertEquals("/EF/New" + RUN + "/Sub" + RUN, row("SELECT path FROM org_info WHERE orgid = ?", sub));
-		assertEquals("New" + RUN, row("SELECT display FROM folder WHERE orgid = ? AND group_type = 2", id));
+		assertEquals("/EF/New" + RUN + "/Sub" + RUN, query("SELECT path FROM org_info WHERE orgid = ?", sub));
+		assertEquals("New" + RUN, query("SELECT display FROM folder WHERE orgid = ? AND group_type = 2", id));
 		assertEquals("500", TestServer.asAdmin("org", "mod", "orgid", "no-org", "newname", "X").getString("code"));
 	}
 
@@ -74,20 +71,20 @@ public class OrgAdminTest {
 		assertEquals("303", TestServer.asAdmin("org", "delete", "orgid", sub).getString("code"));
 		TestServer.query("DELETE FROM user_info WHERE userid = 'del-u'");
 		assertTrue(TestServer.asAdmin("org", "delete", "orgid", sub).getBoolean("result"));
-		assertNull(row("SELECT orgid FROM org_info WHERE orgid = ?", sub));
-		assertEquals("0", row("SELECT COUNT(*) FROM folder WHERE orgid = ?", sub));
-		String did = row("SELECT MAX(idx) FROM org_removed WHERE orgid = ?", sub);
-		assertNotNull(row("SELECT path FROM delete_folder WHERE type = 1 AND did = ?", did));
-		assertNull(row("SELECT orgid FROM org_prohibition WHERE orgid = ?", sub));
+		assertNull(query("SELECT orgid FROM org_info WHERE orgid = ?", sub));
+		assertEquals("0", query("SELECT COUNT(*) FROM folder WHERE orgid = ?", sub));
+		String did = query("SELECT MAX(idx) FROM org_removed WHERE orgid = ?", sub);
+		assertNotNull(query("SELECT path FROM delete_folder WHERE type = 1 AND did = ?", did));
+		assertNull(query("SELECT orgid FROM org_prohibition WHERE orgid = ?", sub));
 	}
 
 	@Test
 	public void adminAccountAddsAnOrgAndAuditsIt() throws Exception {
 		assertTrue(account("insertOrg", "orgid", "ef.local", "orgname", "Acc" + RUN).getBoolean("result"));
-		assertEquals("2", row("SELECT depth FROM org_info WHERE name = ?", "Acc" + RUN));
-		assertEquals("1", row("SELECT result FROM audit_log WHERE action = 'createDept' AND action_object LIKE ?", "Acc" + RUN + "%"));
+		assertEquals("2", query("SELECT depth FROM org_info WHERE name = ?", "Acc" + RUN));
+		assertEquals("1", query("SELECT result FROM audit_log WHERE action = 'createDept' AND action_object LIKE ?", "Acc" + RUN + "%"));
 		assertEquals("302", account("insertOrg", "orgid", "ef.local", "orgname", "Acc" + RUN).getString("code"));
-		assertEquals("0", row("SELECT result FROM audit_log WHERE action = 'createDept' AND action_object LIKE ? ORDER BY idx DESC", "Acc" + RUN + "%"));
+		assertEquals("0", query("SELECT result FROM audit_log WHERE action = 'createDept' AND action_object LIKE ? ORDER BY idx DESC", "Acc" + RUN + "%"));
 	}
 
 	@Test
@@ -95,10 +92,10 @@ public class OrgAdminTest {
 		String id = addOrg("ef.local", "Ren");
 		addOrg("ef.local", "Taken");
 		assertTrue(account("modifyOrgName", "orgid", id, "orgpid", "ef.local", "newname", "Renamed" + RUN).getBoolean("result"));
-		assertEquals("Renamed" + RUN, row("SELECT name FROM org_info WHERE orgid = ?", id));
+		assertEquals("Renamed" + RUN, query("SELECT name FROM org_info WHERE orgid = ?", id));
 		assertEquals("same org", account("modifyOrgName", "orgid", id, "orgpid", "ef.local", "newname", "Taken" + RUN).getString("msg"));
-		assertEquals("Renamed" + RUN, row("SELECT name FROM org_info WHERE orgid = ?", id));
-		assertEquals("0", row("SELECT result FROM audit_log WHERE action = 'modifyDept' ORDER BY idx DESC"));
+		assertEquals("Renamed" + RUN, query("SELECT name FROM org_info WHERE orgid = ?", id));
+		assertEquals("0", query("SELECT result FROM audit_log WHERE action = 'modifyDept' ORDER BY idx DESC"));
 	}
 
 	@Test
@@ -107,16 +104,16 @@ public class OrgAdminTest {
 		String sub = addOrg(id, "RemSub");
 		assertEquals("child_org_exist", account("deleteOrg", "userChk", id).getString("msg"));
 		assertEquals("success", account("deleteOrg", "userChk", sub).getString("msg"));
-		assertNull(row("SELECT orgid FROM org_info WHERE orgid = ?", sub));
-		assertEquals("1", row("SELECT result FROM audit_log WHERE action = 'removeDept' ORDER BY idx DESC"));
+		assertNull(query("SELECT orgid FROM org_info WHERE orgid = ?", sub));
+		assertEquals("1", query("SELECT result FROM audit_log WHERE action = 'removeDept' ORDER BY idx DESC"));
 	}
 
 	@Test
 	public void uploadFolderIsMadeUnderTheProjectRootForTheOrg() throws Exception {
 		String id = addOrg("ef.local", "Up");
 		String idx = upload(id, "contents");
-		assertEquals("300 1", row("SELECT CONCAT_WS(' ', access_duration, type) FROM org_props WHERE idx = ?", idx));
-		assertEquals("Up" + RUN + "_contents 6", row("SELECT CONCAT_WS(' ', f.display, f.pid) FROM folder f JOIN org_props p ON p.folderid = f.folderid WHERE p.idx = ?", idx));
+		assertEquals("300 1", query("SELECT CONCAT_WS(' ', access_duration, type) FROM org_props WHERE idx = ?", idx));
+		assertEquals("Up" + RUN + "_contents 6", query("SELECT CONCAT_WS(' ', f.display, f.pid) FROM folder f JOIN org_props p ON p.folderid = f.folderid WHERE p.idx = ?", idx));
 		assertEquals("302", TestServer.asAdmin("webhosting", "ins_folder", "orgid", id, "name", "contents", "size", "1024", "duration", "300", "type", "1").getString("code"));
 	}
 
@@ -124,11 +121,11 @@ public class OrgAdminTest {
 	public void uploadFolderNameTypeSizeAndDurationAreChanged() throws Exception {
 		String id = addOrg("ef.local", "Mod");
 		String idx = upload(id, "contents");
-		String folder = row("SELECT folderid FROM org_props WHERE idx = ?", idx);
+		String folder = query("SELECT folderid FROM org_props WHERE idx = ?", idx);
 		assertEquals("000", TestServer.asAdmin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "name", "docs", "old_name", "contents",
 				"type", "2", "old_type", "1", "size", "10", "old_size", "1", "duration", "600", "old_duration", "300").getString("code"));
-		assertEquals("600 2 10485760", row("SELECT CONCAT_WS(' ', access_duration, type, size) FROM org_props WHERE idx = ?", idx));
-		assertEquals("Mod" + RUN + "_docs", row("SELECT display FROM folder WHERE folderid = ?", folder));
+		assertEquals("600 2 10485760", query("SELECT CONCAT_WS(' ', access_duration, type, size) FROM org_props WHERE idx = ?", idx));
+		assertEquals("Mod" + RUN + "_docs", query("SELECT display FROM folder WHERE folderid = ?", folder));
 		assertEquals("500", TestServer.asAdmin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "duration", "60", "old_duration", "600").getString("code"));
 	}
 
@@ -136,10 +133,10 @@ public class OrgAdminTest {
 	public void removedUploadFolderKeepsItsPathAndLeavesTheLists() throws Exception {
 		String id = addOrg("ef.local", "Del");
 		String idx = upload(id, "contents");
-		String folder = row("SELECT folderid FROM org_props WHERE idx = ?", idx);
+		String folder = query("SELECT folderid FROM org_props WHERE idx = ?", idx);
 		assertEquals("000", TestServer.asAdmin("webhosting", "del_folder", "idxArray", idx).getString("code"));
-		assertTrue(row("SELECT removed_path FROM org_props WHERE idx = ? AND deldate IS NOT NULL", idx).endsWith("/.Del" + RUN + "_contents"));
-		assertNull(row("SELECT folderid FROM folder WHERE folderid = ?", folder));
+		assertTrue(query("SELECT removed_path FROM org_props WHERE idx = ? AND deldate IS NOT NULL", idx).endsWith("/.Del" + RUN + "_contents"));
+		assertNull(query("SELECT folderid FROM folder WHERE folderid = ?", folder));
 		assertEquals(0, TestServer.asAdmin("webhosting", "access_duration", "orgid", id).getJSONObject("data").getJSONArray("org_props").length());
 		assertEquals("500", TestServer.asAdmin("webhosting", "del_folder").getString("code"));
 	}
@@ -162,6 +159,6 @@ public class OrgAdminTest {
 		assertEquals("301", TestServer.asAdmin("webhosting", "ins_account", "userid", "admin", "name", "WS", "orgid", "ef.local", "passwd", "Ws#2026pw").getString("code"));
 		// the GRP server grants no user licence (UserFactory.addUser): nothing is stored
 		assertEquals("500", TestServer.asAdmin("webhosting", "ins_account", "userid", "ws" + RUN, "name", "WS", "orgid", "ef.local", "passwd", "Ws#2026pw").getString("code"));
-		assertNull(row("SELECT userid FROM user_info WHERE userid = ?", "ws" + RUN));
+		assertNull(query("SELECT userid FROM user_info WHERE userid = ?", "ws" + RUN));
 	}
 }

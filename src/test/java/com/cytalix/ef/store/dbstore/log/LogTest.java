@@ -6,8 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,9 +82,9 @@ public class LogTest {
 		TestServer.addUser("moon", "Moon#2026pw");
 		String cookie = null;
 		for (String user : new String[] { "admin", "moon" })
-			cookie = grp("/login?id=" + user + "&pwd=" + URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = ?", user), "UTF-8"), null).getHeaderField("Set-Cookie");
+			cookie = TestServer.grp("/login?id=" + user + "&pwd=" + URLEncoder.encode(TestServer.query("SELECT passwd FROM user_info WHERE userid = ?", user), "UTF-8"), null).getHeaderField("Set-Cookie");
 		// the users of the GRP sessions stand in the user cache, as UserFactory.addUser leaves a new user
-		JSONArray active = new JSONObject(new String(IOUtils.toByteArray(grp("/getActiveSessions", cookie).getInputStream()), "UTF-8")).getJSONArray("active_sessions");
+		JSONArray active = new JSONObject(new String(IOUtils.toByteArray(TestServer.grp("/getActiveSessions", cookie).getInputStream()), "UTF-8")).getJSONArray("active_sessions");
 		for (int i = 0; i < active.length(); i++)
 			if (TestServer.query("SELECT userid FROM user_info WHERE userid = ?", active.getJSONObject(i).getString("user_id")) != null)
 				SysConfManager.updUserInfo(active.getJSONObject(i).getString("user_id"));
@@ -195,15 +193,5 @@ public class LogTest {
 		};
 		return (HttpServletResponse) Proxy.newProxyInstance(LogTest.class.getClassLoader(), new Class[] { HttpServletResponse.class },
 				(proxy, method, args) -> method.getName().equals("getOutputStream") ? out : null);
-	}
-
-	/** A POST to the GRP stand-in in the session of cookie (or none). */
-	private static HttpURLConnection grp(String path, String cookie) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(TestServer.setting("GRP_RESTFUL_URL") + path).openConnection();
-		con.setRequestMethod("POST");
-		if (cookie != null)
-			con.setRequestProperty("Cookie", cookie.split(";")[0]);
-		assertEquals(200, con.getResponseCode());
-		return con;
 	}
 }
