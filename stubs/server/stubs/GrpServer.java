@@ -93,7 +93,7 @@ class GrpServer extends Stub {
 			if (r.get("id").isEmpty()) {
 				return result(sessions.remove(sid) != null);
 			}
-			if (!passwordOf(r.get("id")).equals(r.get("pwd")) || r.get("pwd").isEmpty())
+			if (!value("SELECT passwd FROM user_info WHERE userid = ?", r.get("id")).equals(r.get("pwd")) || r.get("pwd").isEmpty())
 				return refuse("wrong id or password");
 			return login(r, r.get("id"), false);
 		case "/selfLogin":
@@ -217,7 +217,8 @@ class GrpServer extends Stub {
 			JSONArray files = new JSONObject(r.get("files")).getJSONArray("files");
 			if (files.isEmpty() || r.get("reason").isEmpty())
 				return refuse("no files or no reason");
-			int id = nextId("takeout");
+			// numbered after the requests the table holds
+			int id = Integer.parseInt(value("SELECT COALESCE(MAX(CAST(id AS UNSIGNED)), 0) + 1 FROM takeout_master"));
 			sql("INSERT INTO takeout_master (id, requester, approver, reason) SELECT ?, u.userid, COALESCE(a.agent, o.leader, ''), ? "
 					+ "FROM user_info u LEFT JOIN org_info o ON o.orgid = u.orgid LEFT JOIN takeout_agent a ON a.org_id = u.orgid "
 					+ "WHERE u.userid = ?", id, r.get("reason"), s.user);
@@ -406,10 +407,11 @@ class GrpServer extends Stub {
 		}
 	}
 
-	String passwordOf(String userid) throws Exception {
-		try (Connection con = DriverManager.getConnection(db, "ef", "ef");
-				PreparedStatement ps = con.prepareStatement("SELECT passwd FROM user_info WHERE userid = ?")) {
-			ps.setString(1, userid);
+	/** The first column of the first row a query on the ef database answers, "" when none or NULL. */
+	String value(String statement, Object... args) throws Exception {
+		try (Connection con = DriverManager.getConnection(db, "ef", "ef"); PreparedStatement ps = con.prepareStatement(statement)) {
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
 			ResultSet rs = ps.executeQuery();
 			return rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
 		}
