@@ -69,14 +69,14 @@ public class CorpFactory {
         // add special function folders (.organized, .cooperate, .private, .commonpartner, .project, .linkdir)
         addDefaultFolder(corp);
 
-        // create the .machines folder under the root folder and register it for the collect policy
+        // create the .machines folder under the root folder and register the root that holds it for the collect policy
         ShareFolder rootFolder = RootFolderStore.getRootFolder();
         // The .machines directory and its collect policy are made again on every addCorp call, not
         // once per corp.
         String rooPath = RepositoryHelper.getPath(rootFolder);
         String machinesPath = rooPath + File.separator + ".machines";
         FileUtil.makeDir(machinesPath);
-        PolicyCreator.updCollectPolicyForStorage(machinesPath);
+        PolicyCreator.updCollectPolicyForStorage(rooPath);
         return true;
 
     }

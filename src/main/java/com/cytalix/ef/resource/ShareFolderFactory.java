@@ -345,6 +345,7 @@ public class ShareFolderFactory {
 		FileManager fm = new FileManager();
 		fm.delete(RepositoryHelper.getPath(rootFolderId));
 		ShareFolderCreator.removeFolder(rootFolderId);
+		ShareFolderCreator.removeSubFolder(rootFolder.getPath());
 	}
 		
 	/**

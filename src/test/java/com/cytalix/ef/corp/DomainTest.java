@@ -65,8 +65,20 @@ public class DomainTest {
 		tbiz("TVLEFD0001", "CUST_ID", "C2", "USR_ID", "acme.test", "CUST_NM", "Acme", "PROD_CD", "EF", "CTRT_STAT", "20", "USER_COUNT", "5", "EQT_INSTL_CNT", "1");
 		assertEquals("/.ACME.TEST 8", TestServer.query("SELECT CONCAT_WS(' ', path, pid) FROM folder WHERE depth = 1 AND corpid = 'acme.test'"));
 		assertEquals("/.ACME.TEST/.organized", TestServer.query("SELECT path FROM folder WHERE corpid = 'acme.test' AND name = '.organized'"));
+		// the collection storage is the folder holding .machines, where a machine's folder is found
+		String storage = TestServer.query("SELECT target_storage FROM collect_policy");
+		assertFalse(storage, storage.endsWith(".machines"));
+		new java.io.File(storage + "/.machines/PC-D/Collects").mkdirs();
+		TestServer.login("admin", false);
+		assertTrue(TestServer.agent("delMachine", "machine_name", "PC-D").getBoolean("result"));
+		assertFalse(new java.io.File(storage + "/.machines/PC-D").exists());
+		String folders = TestServer.query("SELECT GROUP_CONCAT(folderid) FROM folder WHERE corpid = 'acme.test' OR path LIKE '/.ACME.TEST%'");
+		String others = "SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM folder WHERE NOT FIND_IN_SET(folderid, ?)), (SELECT COUNT(*) FROM permission WHERE NOT FIND_IN_SET(folderid, ?)))";
+		String kept = TestServer.query(others, folders, folders);
 		tbiz("TVLEFD0001", "CUST_ID", "C2", "USR_ID", "acme.test", "PROD_CD", "EF", "CTRT_STAT", "90");
-		assertEquals("0 /.ef.local", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM folder WHERE depth = 1 AND corpid = 'acme.test'), path) FROM folder WHERE folderid = 1"));
+		assertEquals("0 0 /.ef.local", TestServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM folder WHERE FIND_IN_SET(folderid, ?)),"
+				+ " (SELECT COUNT(*) FROM permission WHERE FIND_IN_SET(folderid, ?)), path) FROM folder WHERE folderid = 1", folders, folders));
+		assertEquals(kept, TestServer.query(others, folders, folders));
 	}
 
 	@Test
