@@ -31,7 +31,7 @@ public class Test {
 			"				B.DispSeq  AS 'order'," + 
 			"				C.depth + 1 as depth" +
 			"			FROM _VWHROrgDeptQueryGW B, tree_query C" +
-			"			WHERE B.parent_id = C.id" +
+			"			WHERE B.UppDeptSeq = C.orgid" +
 			"		) " +
 			"		SELECT orgid, orgpid, name, 'order', depth FROM tree_query order by depth, 'order'"; 
 
