@@ -23,11 +23,14 @@ public class DesEcbWithSha1 implements ISymmetricCipher {
 	private final static String HASH_ALG = "sha1";
 	private final static String HASH_RANDOM_ALG = "SHA1PRNG";
 	
+	private final String cryptoAlg;
+	
 	public DesEcbWithSha1 () {
+		cryptoAlg = CRYPTO_ALG;
 	}
 	
 	public DesEcbWithSha1 (String alg) {
-		setCryptoAlg(alg);
+		cryptoAlg = alg;
 	}
 	
 	public static void setCryptoAlg(String alg) {
@@ -37,7 +40,7 @@ public class DesEcbWithSha1 implements ISymmetricCipher {
 	private Cipher getCipher () {
 		Cipher cipher = null;
 		try {
-			cipher = Cipher.getInstance(CRYPTO_ALG);
+			cipher = Cipher.getInstance(cryptoAlg);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
