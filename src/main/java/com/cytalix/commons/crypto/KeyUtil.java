@@ -174,10 +174,18 @@ public class KeyUtil
 
 	  public static Key loadKey(String filename) throws FileNotFoundException, IOException, ClassNotFoundException
 	  {
-	    ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
-	    Key key = (Key)in.readObject();
-	    in.close();
-	    return key;
+	    FileInputStream fis = new FileInputStream(filename);
+	    try
+	    {
+	    	ObjectInputStream in = new ObjectInputStream(fis);
+	    	Key key = (Key)in.readObject();
+	    	in.close();
+	    	return key;
+	    }
+	    finally
+	    {
+	    	fis.close();
+	    }
 	  }	
 	  
 }
