@@ -41,7 +41,8 @@ public class KeyUtilTest extends TestCase
 	{
 		Key key = KeyUtil.getDesedeKey();
 
-		KeyUtil.saveKey(key, "des.key");	
+		KeyUtil.saveKey(key, "desede.key");	
+		KeyUtil.saveKey(KeyUtil.getDesKey(), "des.key");
 	}
 	
 	public void testKeyDes() throws NoSuchAlgorithmException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, IOException, InvalidKeySpecException
@@ -95,6 +96,7 @@ public class KeyUtilTest extends TestCase
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();	
+			if (key2 == null) throw e;
 		}
 
 		DesEcbWithSha1 des = new DesEcbWithSha1(KeyUtil.DES);
@@ -122,6 +124,7 @@ public class KeyUtilTest extends TestCase
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();	
+			if (key2 == null) throw e;
 		}
 
 		byte[] b = KeyUtil.exportKeyToStream(key2);
