@@ -67,6 +67,9 @@ public class TripleDesCBC implements ISymmetricCipher
 	public String encrypt(Key key, byte[] byteData) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, IOException
 	{
 		Cipher cipher = getCipher();
+		byte[] freshIv = new byte[8];
+		new SecureRandom().nextBytes(freshIv);
+		this.iv = new IvParameterSpec(freshIv);
 		try
 		{
 			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
