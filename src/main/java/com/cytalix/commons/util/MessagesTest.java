@@ -24,7 +24,7 @@ public class MessagesTest extends TestCase {
 		try {
 			prop = loadProp(is);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		String krp = prop.getProperty("Constants.KEYGEN_ROOT_PATH");
 		File f = new File(krp);
@@ -51,7 +51,7 @@ public class MessagesTest extends TestCase {
 		if(tmpStr.startsWith("#")||tmpStr.equals("")||tmpStr.indexOf("=")==-1) return;
 		// The key is the text before the first '='; only the part up to the next '=' becomes the
 		// value.
-		String[] arr = tmpStr.split("=");
+		String[] arr = tmpStr.split("=", -1);
 		prop.setProperty(arr[0],arr[1]);
 	}
 }
