@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Write failures are printed, not thrown, so callers cannot tell whether the file was written.
+ * Failures while opening or writing the file are rethrown as unchecked exceptions.
  */
 public class FileIOUtil {
 	public static void writeToFile(String fileName, byte[] data) {
@@ -21,7 +21,7 @@ public class FileIOUtil {
 			bos.write(data);
 			bos.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (bos != null) {
