@@ -2,12 +2,24 @@ package com.cytalix.commons.util.io;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
 
 public class StdIOUtil {
+
+	private static BufferedReader sharedReader;
+	private static InputStream sharedSource;
+
+	private static synchronized BufferedReader stdinReader() {
+		if (sharedReader == null || sharedSource != System.in) {
+			sharedSource = System.in;
+			sharedReader = new BufferedReader(new InputStreamReader(sharedSource));
+		}
+		return sharedReader;
+	}
 
 	/**
 	 * Returns null at end of input, on a read error, or for a line with no tokens. Only spaces
@@ -16,7 +28,7 @@ public class StdIOUtil {
 	public static String[] getStdInputString(String info) {
 		Logger log = Logger.getLogger(StdIOUtil.class);
 		System.out.print(info + ">>");
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader br = stdinReader();
 		String data = null;
 		String[] retVal = null;
 
