@@ -72,7 +72,7 @@ public class AttachFileFactory {
 				}
 			}
 			// Rows are removed even when some disk deletes failed.
-			AttachFileCreator.removeAttachFile(contentid);
+			AttachFileCreator.removeAttachFiles(contentid);
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
 		}
