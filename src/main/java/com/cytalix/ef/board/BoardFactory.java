@@ -63,6 +63,7 @@ public class BoardFactory {
 			
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		}finally{
 			try{
 				sqlMap.endTransaction();	
@@ -100,6 +101,7 @@ public class BoardFactory {
 			ShareFolderFactory.updateFolder(boardFolder);
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		}finally{
 			try{
 				sqlMap.endTransaction();
