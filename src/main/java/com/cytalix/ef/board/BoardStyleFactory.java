@@ -22,6 +22,7 @@ public class BoardStyleFactory {
 			BoardStyleCreator.makeBoardStyle(style);
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -49,6 +50,7 @@ public class BoardStyleFactory {
 				}
 			}catch(CreateFailureException cfe){
 				Logger.error(cfe,cfe.fillInStackTrace());
+				throw cfe;
 			}
 		}
 	}
