@@ -13,8 +13,8 @@ import java.sql.SQLException;
 public class ContentsFactory {
 	private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConfig());
 	/**
-	 * The content row, sub contents and attach files share one transaction. Always returns true;
-	 * failures are only logged.
+	 * The content row, sub contents and attach files share one transaction. Returns false if any
+	 * step fails; the failure is logged.
 	 */
 	public synchronized static boolean addContent(Contents contents)throws CreateFailureException
 	{
@@ -27,6 +27,7 @@ public class ContentsFactory {
 			sqlMap.commitTransaction();
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
+			return false;
 		}finally{
 			try{
 				sqlMap.endTransaction();
@@ -47,6 +48,7 @@ public class ContentsFactory {
 			sqlMap.commitTransaction();
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
+			return false;
 		}finally{
 			try{
 				sqlMap.endTransaction();
@@ -68,6 +70,7 @@ public class ContentsFactory {
 			sqlMap.commitTransaction();
 		}catch(Exception e){
 			Logger.error(e,e.fillInStackTrace());
+			return false;
 		}finally{
 			try{
 				sqlMap.endTransaction();
