@@ -100,7 +100,7 @@ public class CloudService {
 				command += s + " ";
 			}
 			Logger.info("command: " + command);
-			Process p = Runtime.getRuntime().exec(cmds);
+			Process p = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = "";
 			// Reading stdout until it closes makes the call wait for the script's output.
@@ -158,7 +158,7 @@ public class CloudService {
 				Logger.info(outLine);
 			}
 			br.close();
-			return true;
+			return p.waitFor() == 0;
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
 		}
@@ -235,7 +235,7 @@ public class CloudService {
 				command += s + " ";
 			}
 			Logger.info("command: " + command);
-			Process p = Runtime.getRuntime().exec(cmds);
+			Process p = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = "";
 			while( (line = br.readLine()) != null ) {
@@ -243,7 +243,7 @@ public class CloudService {
 				Logger.info(outLine);
 			}
 			br.close();
-			return true;
+			return p.waitFor() == 0;
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
 		}
