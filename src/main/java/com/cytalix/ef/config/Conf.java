@@ -1045,7 +1045,7 @@ public class Conf {
 	}
 
 	public static boolean useLegacyLevel() {
-		if(!"1".equals(SysConfManager.getSystem().getString("LEGACY_USELEVEL")) && 1 == SysConfManager.getSystem().getInt("LEGACY_USE"))
+		if("1".equals(SysConfManager.getSystem().getString("LEGACY_USELEVEL")) && 1 == SysConfManager.getSystem().getInt("LEGACY_USE"))
 			return true;
 		else
 			return false;
