@@ -16,7 +16,7 @@ public class SqlMapConfig {
 	private static SqlMapClient legacySqlMap;
 	private static SqlMapClient searchSqlMap;
 	
-	public static SqlMapClient getSqlMap(String configSqlMap) {
+	public static synchronized SqlMapClient getSqlMap(String configSqlMap) {
 		Reader reader = null;
 		try{
 			// Built once. Later calls return the cached client and ignore configSqlMap.
@@ -30,6 +30,8 @@ public class SqlMapConfig {
 			// Any load failure is rethrown unchecked, so callers get an exception rather than a
 			// null client.
 			throw new RuntimeException("Error initializing SQLMapConfig class."+"Cause : "+e);
+		}finally{
+			if (reader != null) try { reader.close(); } catch (Exception ignore) {}
 		}
 		return sqlMap;
 	}
@@ -51,6 +53,8 @@ public class SqlMapConfig {
 		}catch(Exception e) {
 			Logger.error(e,e.fillInStackTrace());
 			throw new RuntimeException("Error initializing Legacy SQLMapConfig class."+"Cause : "+e);
+		}finally{
+			if (reader != null) try { reader.close(); } catch (Exception ignore) {}
 		}
 		return legacySqlMap;
 	}
@@ -70,6 +74,8 @@ public class SqlMapConfig {
 		}catch(Exception e) {
 			Logger.error(e,e.fillInStackTrace());
 			throw new RuntimeException("Error initializing SQLMapConfig class."+"Cause : "+e);
+		}finally{
+			if (reader != null) try { reader.close(); } catch (Exception ignore) {}
 		}
 		return searchSqlMap;
 	}
