@@ -67,7 +67,7 @@ public class CMYK2RGBConverter {
 			}
 
 		} catch (Exception ex) {
-			com.cytalix.ef.util.Logger.error(ex, ex.fillInStackTrace());
+			com.cytalix.ef.util.Logger.error(ex, ex);
 		}
 		return bimg2;
 	}
