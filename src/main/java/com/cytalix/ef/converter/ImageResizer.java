@@ -286,6 +286,7 @@ public class ImageResizer extends Thread{
 
 			Graphics2D g2 = bi.createGraphics();
 			g2.drawImage(tc.getImage(),0,0,null);
+			g2.dispose();
 			// Always written as JPEG, whatever extension thumbnailImage has.
 			ImageIO.write(bi,"jpg",new File(thumbnailImage));
 
