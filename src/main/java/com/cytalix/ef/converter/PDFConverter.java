@@ -66,8 +66,8 @@ public class PDFConverter implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			// fillInStackTrace only refreshes the trace. Nothing is logged here.
-			e.fillInStackTrace();
+			// The error is logged before the run ends.
+			Logger.error(e,e.fillInStackTrace());
 		}
 		Logger.info("####################\tEnd Runnable [PDFConverter] | Thread Name ["+Thread.currentThread().getName()+"] | time : "+ (Calendar.getInstance().getTimeInMillis() - startTime));
 	}
@@ -159,9 +159,15 @@ public class PDFConverter implements Runnable {
 		}
 				
 		String anotherUrl = SysConfManager.getSystem().getString("WEBLINK_CREATE_SERVER_URL");
-		// A missing URL is only logged. The send still goes ahead to "null/transmit" or
-		// "/transmit".
-		if(anotherUrl == null || anotherUrl.isEmpty()) Logger.error("############################\tanother Server Url is NULL!!!!!!! ");
+		// A missing URL is logged and a failure is returned without sending.
+		if(anotherUrl == null || anotherUrl.isEmpty()) {
+			Logger.error("############################\tanother Server Url is NULL!!!!!!! ");
+			returnMap.put("result", false);
+			returnMap.put("file_name", "");
+			returnMap.put("file_path", "");
+			returnMap.put("msg", "another Server Url is not set");
+			return returnMap;
+		}
 		HttpConnection  conn = new HttpConnection();
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("target", "direct");

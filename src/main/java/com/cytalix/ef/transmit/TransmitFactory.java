@@ -355,8 +355,14 @@ public class TransmitFactory {
 			return returnMap;
 		}
 		String anotherUrl = SysConfManager.getSystem().getString("WEBLINK_CREATE_SERVER_URL");
-		if(anotherUrl == null || anotherUrl.isEmpty())
+		if(anotherUrl == null || anotherUrl.isEmpty()) {
 			Logger.error("############################\tanother Server Url is NULL!!!!!!! ");
+			returnMap.put("result", false);
+			returnMap.put("file_name", "");
+			returnMap.put("file_path", "");
+			returnMap.put("msg"		 , "another Server Url is not set");
+			return returnMap;
+		}
 		HttpConnection conn = new HttpConnection();
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("target", "web_link");
@@ -772,8 +778,14 @@ public class TransmitFactory {
 			return returnMap;
 		}
 		String anotherUrl = SysConfManager.getSystem().getString("WEBLINK_CREATE_SERVER_URL");
-		if(anotherUrl == null || anotherUrl.isEmpty())
+		if(anotherUrl == null || anotherUrl.isEmpty()) {
 			Logger.error("############################\tanother Server Url is NULL!!!!!!! ");
+			returnMap.put("result", false);
+			returnMap.put("file_name", "");
+			returnMap.put("file_path", "");
+			returnMap.put("msg"		 , "another Server Url is not set");
+			return returnMap;
+		}
 		HttpConnection conn = new HttpConnection();
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		parameter.put("target", "direct");
