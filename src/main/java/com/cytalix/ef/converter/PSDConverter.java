@@ -50,6 +50,7 @@ public class PSDConverter extends Thread {
 	 */
 	public void convertPsd2Image(String src, String dest) {
 		InputStream is = null;
+		Process proc = null;
 		// On other systems nothing is converted, tempImage is never created and the resizes below
 		// only log failures.
 		if(System.getProperty("os.name").toLowerCase().indexOf("win")!= -1) {
@@ -57,7 +58,9 @@ public class PSDConverter extends Thread {
 				// The array form passes src and dest as separate arguments, so spaces in paths
 				// need no quoting.
 				String[] cmd = { Conf.getRootPath()+ File.separator+ "bin"+ File.separator+ "convert.exe", src, dest };
-				Process proc = Runtime.getRuntime().exec(cmd);
+				ProcessBuilder pb = new ProcessBuilder(cmd);
+				pb.redirectErrorStream(true);
+				proc = pb.start();
 				is = proc.getInputStream();
 				byte[] b = new byte[1024];
 				StringBuffer sb = new StringBuffer();
@@ -73,6 +76,11 @@ public class PSDConverter extends Thread {
 			}finally {
 				if(is != null) {
 					try{is.close();}catch(IOException ignore){}
+				}
+				if(proc != null) {
+					try{proc.getErrorStream().close();}catch(IOException ignore){}
+					try{proc.getOutputStream().close();}catch(IOException ignore){}
+					proc.destroy();
 				}
 			}
 		}
