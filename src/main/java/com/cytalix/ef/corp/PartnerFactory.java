@@ -21,29 +21,42 @@ public class PartnerFactory {
 	 */
 	public static synchronized boolean addPartner(Corp partner)
 			throws InvalidCorpException, CreateFailureException {
-		// The corp is stored first, so if any later step throws, the partner stays added.
+		// The corp is stored first; if any later step throws, the stored corp is removed again.
 		CorpCreator.addCorp(partner);
 
-		User ancestor = UserStore.getUser(partner.getAdmin());
-		ShareFolder ancestorFolder = RootFolderStore.getRootFolder(ancestor
-				.getCorpid());
+		try {
+			User ancestor = UserStore.getUser(partner.getAdmin());
+			ShareFolder ancestorFolder = RootFolderStore.getRootFolder(ancestor
+					.getCorpid());
 
-		// grant the partner corp access to the admin corp's root folder
-		Permission perm = new Permission();
-		perm.setCorpid(ancestor.getCorpid());
-		perm.setFolderid(ancestorFolder.getId());
-		perm.setTarget(Resource.CORP);
-		perm.setTargetid(partner.getCorpid());
-		perm.setRemovable(0);
-		perm.setDescent(0);
-		perm.setPerm(1);
-		PermissionCreator.addPermission(perm);
+			// grant the partner corp access to the admin corp's root folder
+			Permission perm = new Permission();
+			perm.setCorpid(ancestor.getCorpid());
+			perm.setFolderid(ancestorFolder.getId());
+			perm.setTarget(Resource.CORP);
+			perm.setTargetid(partner.getCorpid());
+			perm.setRemovable(0);
+			perm.setDescent(0);
+			perm.setPerm(1);
+			PermissionCreator.addPermission(perm);
+		} catch (Exception e) {
+			undoAddCorp(partner.getCorpid());
+			throw e;
+		}
 
 		// this permission is prepared but never stored
-		perm = new Permission();
+		Permission perm = new Permission();
 		perm.setCorpid(partner.getCorpid().toUpperCase());
 
 		return true;
+	}
+
+	private static void undoAddCorp(String corpid) {
+		try {
+			CorpCreator.removeCorp(corpid);
+		} catch (Exception ex) {
+			Logger.error(ex, ex.fillInStackTrace());
+		}
 	}
 
 	public static synchronized boolean removeCorp(String partnerid)
