@@ -204,7 +204,12 @@ public final class SysMonitor
 	 * sysconf_helper 경로 설정. 
 	 * @param path sysconf_helper 의 경로
 	 */
-	public void setSysConfHelperPath(String path) {m_sysconfHelper = path;}
+	public void setSysConfHelperPath(String path)
+	{
+		m_sysconfHelper = path;
+		try {m_hz = _getClkTck();}
+		catch (IOException ie) {m_hz = 100;}
+	}
 	
 	/**
 	 * Export Mask 취득.
@@ -219,7 +224,7 @@ public final class SysMonitor
 	public void setExportMask(int mask) {m_exportMask = mask;}
 	
 	/**
-	 * Steps run in this order and take at least one second because of the sampling sleep. An
+	 * Steps run in this order and take at least the sampling interval because of the sampling sleep. An
 	 * exception stops the remaining steps, which keep their previous results.
 	 */
 	public void updateAll() throws IOException
@@ -370,7 +375,7 @@ public final class SysMonitor
 	 */
 	private int _getClkTck() throws IOException
 	{
-		final String helper = SYSCONF_HELPER;
+		final String helper = m_sysconfHelper;
 		ProcessBuilder pb = new ProcessBuilder(helper);
 		Process proc = pb.start();
 		try {proc.waitFor();}
@@ -466,7 +471,7 @@ public final class SysMonitor
 	
 	/**
 	 * 디스크 수치 취득.
-	 * /proc/diskstats 에서 필드가 14개인 라인 중 메이저 넘버가 8 (SCSI 디스크)인 장치만 포함한다.
+	 * /proc/diskstats 에서 필드가 14개 이상인 라인 중 메이저 넘버가 8 (SCSI 디스크)인 장치만 포함한다.
 	 */
 	private _RawDiskIoUsage[] _readDiskIoStats() throws IOException
 	{
@@ -478,8 +483,8 @@ public final class SysMonitor
 		while ((line=br.readLine()) != null)
 		{
 			stok = new StringTokenizer(line, " \t\r\n");
-			// Only lines with exactly 14 fields are parsed; any other line length is skipped.
-			if (stok.countTokens() != 14) continue;
+			// Only lines with at least 14 fields are parsed; shorter lines are skipped.
+			if (stok.countTokens() < 14) continue;
 			int major = Integer.parseInt(stok.nextToken());  // major number
 			int minor = Integer.parseInt(stok.nextToken());  // minor number
 			String name = stok.nextToken();                 // device name
@@ -574,7 +579,7 @@ public final class SysMonitor
 	
 	/**
 	 * CPU, 디스크 I/O, 네트웍 I/O 사용량 측정 함수
-	 * 1초 간격으로 두 번 수치를 읽어 그 차이로 사용량을 계산한다.
+	 * 취득 간격으로 두 번 수치를 읽어 그 차이로 사용량을 계산한다.
 	 */
 	private void _updateCpuDiskIoNetworkUsage() throws IOException
 	{
@@ -607,8 +612,8 @@ public final class SysMonitor
 		// 4. 네트웍 I/O 수치 조회
 		networkIoUsages[0] = _readNetworkIoStats();
 
-		// 1초 쉰다. 
-		try {Thread.sleep(1000);}
+		// 취득 간격만큼 쉰다.
+		try {Thread.sleep(m_samplingInterval);}
 		catch (InterruptedException ie) {}
 		
 		// 5. 멀티 프로세서인 경우 시스템 uptime 조회
@@ -636,9 +641,9 @@ public final class SysMonitor
 					   ,_normalizeValue(cpuUsages[0].ciow, cpuUsages[1].ciow, interval)
 					   ,_normalizeValue(cpuUsages[0].cstl, cpuUsages[1].cstl, interval));
 		
-		// Disk and network rates use /proc/uptime ticks instead, which are read only when more
-		// than one CPU was counted.
-		interval = _getInterval(uptimes0[0].getPeer(), uptimes0[1].getPeer());
+		// With more than one CPU, disk and network rates use /proc/uptime ticks instead; with one
+		// CPU the CPU tick interval is kept.
+		if (m_numberOfCpus > 1) interval = _getInterval(uptimes0[0].getPeer(), uptimes0[1].getPeer());
 		
 		// 디스크 사용량 갱신
 		if (diskIoUsages[0].length == diskIoUsages[1].length)
@@ -705,7 +710,7 @@ public final class SysMonitor
 				
 				if ((net0 == null) || (net1 == null)) continue;
 				
-				// Raw differences over the one-second gap, reported alongside the per-second
+				// Raw differences over the sampling gap, reported alongside the per-second
 				// rates.
 				long rxbytes = (net1.rxbytes - net0.rxbytes);
 				long txbytes = (net1.txbytes - net0.txbytes);
@@ -858,7 +863,7 @@ public final class SysMonitor
 		mon.setSamplingInterval(5000);
 		mon.setSysConfHelperPath("bin/_sysconf_helper");
 		mon.setExportMask(SysMonitor.EXPORT_NETWORK_IO_USAGES);
-		// No pause of its own; each pass lasts about one second because of the sleep inside
+		// No pause of its own; each pass lasts about the sampling interval because of the sleep inside
 		// updateAll.
 		for(;;)
 		{
