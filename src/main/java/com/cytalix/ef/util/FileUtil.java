@@ -61,7 +61,7 @@ public class FileUtil {
 		else {
 			File file = new File(filename);
 			long time = file.lastModified();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss",
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",
 					Locale.KOREA);
 			return sdf.format(new Date(time));
 		}

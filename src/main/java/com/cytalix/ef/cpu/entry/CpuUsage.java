@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class CpuUsage {
 
-	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-hh:mm:ss.SSS");
+	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss.SSS");
 	
 	/**
 	 * Always at least one integer digit and exactly two decimals, e.g. 0.5 gives "0.50" and
