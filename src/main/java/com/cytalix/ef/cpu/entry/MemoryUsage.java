@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class MemoryUsage {
 
-	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-hh:mm:ss.SSS");
+	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss.SSS");
 	
 	private String m_name;
 	
