@@ -14,7 +14,7 @@ import java.util.Iterator;
  */
 public class NetworkIoUsage {
 
-	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-hh:mm:ss.SSS");
+	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss.SSS");
 	
 	private static final DecimalFormat g_ndf = new DecimalFormat("#0.00");
 	
