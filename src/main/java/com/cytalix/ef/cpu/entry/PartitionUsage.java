@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 public class PartitionUsage {
-	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-hh:mm:ss.SSS");
+	private static final SimpleDateFormat g_sdf = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss.SSS");
 	
 	public class Entry {
 		private String m_name;
