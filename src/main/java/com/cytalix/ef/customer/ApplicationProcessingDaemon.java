@@ -44,6 +44,7 @@ public class ApplicationProcessingDaemon implements Job{
 			for(HashMap<String, Object> obj : resultList){
 				
 				if("내부사용자".equals(obj.get("user_se").toString())){
+					user = null;
 					try {
 						user = UserStore.getUser(obj.get("applcnt_id").toString());
 						if("A".equals(user.getStatus())){
@@ -82,7 +83,7 @@ public class ApplicationProcessingDaemon implements Job{
 					
 					CustomerMapper.delApplicationForm(obj);
 				}catch(Exception e){
-					e.fillInStackTrace();
+					Logger.error(e, e.fillInStackTrace());
 				}
 			}
 		}
