@@ -15,7 +15,7 @@ public class Miraeasset {
 		Logger.info("checking auto approval  ||  " + nick + "  || " + dutyid);
 		
 		int idx = nick.lastIndexOf("장");
-		String subDuty = dutyid.substring(0, 1);
+		String subDuty = dutyid.isEmpty() ? "" : dutyid.substring(0, 1);
 		
 		if(idx > 0 && (idx+1) == nick.length() || "0".equals(subDuty)){
 			return true;
