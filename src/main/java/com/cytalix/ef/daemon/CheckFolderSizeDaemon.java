@@ -58,7 +58,7 @@ public class CheckFolderSizeDaemon implements Job {
 					int usedPer = 0;
 					try {
 						ProcessBuilder pb = new ProcessBuilder("/bin/bash", "-c", command);
-						pb.redirectErrorStream();
+						pb.redirectErrorStream(true);
 						Process p = pb.start();
 
 						BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -67,10 +67,14 @@ public class CheckFolderSizeDaemon implements Job {
 						String outLine = "";
 						// Only the last output line is kept, so if grep matches several mounts,
 						// the last one decides.
-						while ((line = br.readLine()) != null) {
-							outLine = line;
+						try {
+							while ((line = br.readLine()) != null) {
+								outLine = line;
+							}
+						} finally {
+							p.destroy();
+							br.close();
 						}
-						br.close();
 
 						if(outLine != null && !outLine.isEmpty()) {
 							// awk prints the use column plus a tab, e.g. "87%\t", which becomes 87
@@ -102,17 +106,21 @@ public class CheckFolderSizeDaemon implements Job {
 					int usedPerPrivate = 0;
 					try {
 						ProcessBuilder pb = new ProcessBuilder("/bin/bash", "-c", commandPrivate);
-						pb.redirectErrorStream();
+						pb.redirectErrorStream(true);
 						Process p = pb.start();
 
 						BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 						String line = "";
 						String outLine = "";
-						while ((line = br.readLine()) != null) {
-							outLine = line;
+						try {
+							while ((line = br.readLine()) != null) {
+								outLine = line;
+							}
+						} finally {
+							p.destroy();
+							br.close();
 						}
-						br.close();
 
 						if(outLine != null && !outLine.isEmpty()) {
 							outLine = outLine.replace("%", "");
