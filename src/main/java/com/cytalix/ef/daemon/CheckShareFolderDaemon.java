@@ -50,7 +50,7 @@ public class CheckShareFolderDaemon implements Job {
 				}
 			}
 			catch(Exception e) {
-				Logger.error(e, e.fillInStackTrace());
+				Logger.error(e, e);
 			}
 		}
 		Logger.info("=====\tEndBatch - CheckShareFolderDaemon");
