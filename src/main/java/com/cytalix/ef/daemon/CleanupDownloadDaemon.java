@@ -22,6 +22,8 @@ import org.quartz.JobExecutionException;
  */
 public class CleanupDownloadDaemon implements Job {
 
+	private boolean cleanupSucceeded = true;
+
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		
 		// Licence 정보 취득
@@ -36,6 +38,7 @@ public class CleanupDownloadDaemon implements Job {
 		boolean result = true;
 		// 오버타임 된 다운로드 파일을 정리한다.
 		cleanupDownload();
+		result = cleanupSucceeded;
 		DeamonLog.writeDemonLog("CleanupDownloadDaemon", result? "Y":"N");
 		Logger.info("EndBatch - Clean up WEB download link file");
 	}
@@ -46,6 +49,7 @@ public class CleanupDownloadDaemon implements Job {
 	 */
 	public void cleanupDownload() {
 		
+		cleanupSucceeded = true;
 		// 다운로드 유효기간이 지난 리스트를 가져온다.
 		List<HashMap<String, Object>> overdueList = TransmissionStore.getOverdueDownloadURL();
 		if(overdueList != null && overdueList.size() > 0) {
@@ -90,6 +94,8 @@ public class CleanupDownloadDaemon implements Job {
 			} catch (Exception e) {
 				// An exception ends the loop, so the rows after it stay unmarked in this run.
 				e.fillInStackTrace();
+				Logger.error("Clean up Download File failed. " + e.toString());
+				cleanupSucceeded = false;
 			}
 		}
 	}
