@@ -116,7 +116,7 @@ public class FileRemoverDaemon implements Job {
 	 * @param folder
 	 */
 	public void removeDir(File file, ShareFolder folder){
-		// removeDir and removeFile have the same body. The trash folder is looked up from the
+		// removeDir and removeFile have nearly the same body. The trash folder is looked up from the
 		// source folder's id.
 		String trashfolderid = ShareFolderStore.getTrashFoler(folder.getId());
 		String targetPath = file.getAbsolutePath();
@@ -142,7 +142,10 @@ public class FileRemoverDaemon implements Job {
 					try{
 						ShareFolderFactory.removeFolder(ShareFolderStore.getFolder(tmp.getFi_folderid()));
 						LinkDirCreator.removeLinkDir(new LinkDir(tmp.getFi_folderid()));
-					}catch(Exception e){}
+					}catch(Exception e){
+						Logger.error(e, e.fillInStackTrace());
+						return;
+					}
 				}
 			}		
 		}
