@@ -167,8 +167,8 @@ public class TrashRemoverDaemon implements Job
 																				
 								String dest = Conf.getBackupPath()+File.separator+"trash" + tmpPath;
 								// Every occurrence of the domain root is stripped from dest, with
-								// rootPath read as a regular expression.
-								dest = dest.replaceAll("\\\\", "/").replaceAll(rootPath, "");
+								// rootPath read as literal text.
+								dest = dest.replaceAll("\\\\", "/").replace(rootPath, "");
 								fm.deleteWithBackup(filePath,dest);
 							}
 							else
@@ -177,6 +177,7 @@ public class TrashRemoverDaemon implements Job
 									fm.delete(filePath);
 								} catch (Exception e) {
 									Logger.error(e, e.fillInStackTrace());
+									continue;
 								}
 							}
 							Logger.info("## Deleted File  || file path - ["+filePath+"]");								
