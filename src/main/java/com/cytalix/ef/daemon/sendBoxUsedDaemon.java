@@ -69,40 +69,40 @@ public class sendBoxUsedDaemon implements Job{
 		if(per>Integer.parseInt(Conf.getUsedMailAlarm3())){//경고(3단계)
 				
 			sb.append("<h3 align=\"center\">파일링 박스 사용량 안내 </h3>");	
-			sb.append("	<hr width=\\\"500\\\" align=\\\"center\\\">");	
-			sb.append("		<p align=\\\"center\\\">[경고]파일링 박스  안내 메일 전송</p><br>");	
-			sb.append("		<p align=\\\"center\\\"><b>박스 전체 사용량 :</b> "+ per + " %</p>");	
-			sb.append("		<p align=\\\"center\\\"><b>박스 전체 사용량이 3단계입니다(경고단계).</b></p>");	
-			sb.append("		<p align=\\\"center\\\"><b>관리 방안</b></p>");	
-			sb.append("		<p align=\\\"center\\\">1. 서버용량 추가 확보</p>");	
-			sb.append("		<p align=\\\"center\\\">2. 삭제된 계정 및 조직에 대한 데이터 삭제</p>");	
-			sb.append("		<p align=\\\"center\\\">3. 사용하지않는 계정 및 조직 삭제</p>");	
-			sb.append("		<p align=\\\"center\\\">4. 각 사용자 휴지통 안의 파일 삭제</p>");
-			sb.append(" <hr width=\\\"500\\\" align=\\\"center\\\">");	
+			sb.append("	<hr width=\"500\" align=\"center\">");	
+			sb.append("		<p align=\"center\">[경고]파일링 박스  안내 메일 전송</p><br>");	
+			sb.append("		<p align=\"center\"><b>박스 전체 사용량 :</b> "+ per + " %</p>");	
+			sb.append("		<p align=\"center\"><b>박스 전체 사용량이 3단계입니다(경고단계).</b></p>");	
+			sb.append("		<p align=\"center\"><b>관리 방안</b></p>");	
+			sb.append("		<p align=\"center\">1. 서버용량 추가 확보</p>");	
+			sb.append("		<p align=\"center\">2. 삭제된 계정 및 조직에 대한 데이터 삭제</p>");	
+			sb.append("		<p align=\"center\">3. 사용하지않는 계정 및 조직 삭제</p>");	
+			sb.append("		<p align=\"center\">4. 각 사용자 휴지통 안의 파일 삭제</p>");
+			sb.append(" <hr width=\"500\" align=\"center\">");	
 				
 			MailSender.sendBoxUsed(sb.toString());
 		}else if(per>Integer.parseInt(Conf.getUsedMailAlarm2())){//주의(2단계)
 			
 			sb.append("<h3 align=\"center\">파일링 박스 사용량 안내 </h3>");	
-			sb.append("	<hr width=\\\"500\\\" align=\\\"center\\\">");	
-			sb.append("		<p align=\\\"center\\\">[주의]파일링 박스  안내 메일 전송</p><br>");	
-			sb.append("		<p align=\\\"center\\\"><b>박스 전체 사용량 :</b> "+ per + " %</p>");	
-			sb.append("		<p align=\\\"center\\\"><b>박스 전체 사용량이 2단계입니다(주의단계).</b></p>");	
-			sb.append("		<p align=\\\"center\\\"><b>관리 방안</b></p>");	
-			sb.append("		<p align=\\\"center\\\">1. 서버용량 추가 확보</p>");	
-			sb.append("		<p align=\\\"center\\\">2. 삭제된 계정 및 조직에 대한 데이터 삭제</p>");	
-			sb.append("		<p align=\\\"center\\\">3. 사용하지않는 계정 및 조직 삭제</p>");	
-			sb.append("		<p align=\\\"center\\\">4. 각 사용자 휴지통 안의 파일 삭제</p>");	
-			sb.append(" <hr width=\\\"500\\\" align=\\\"center\\\">");	
+			sb.append("	<hr width=\"500\" align=\"center\">");	
+			sb.append("		<p align=\"center\">[주의]파일링 박스  안내 메일 전송</p><br>");	
+			sb.append("		<p align=\"center\"><b>박스 전체 사용량 :</b> "+ per + " %</p>");	
+			sb.append("		<p align=\"center\"><b>박스 전체 사용량이 2단계입니다(주의단계).</b></p>");	
+			sb.append("		<p align=\"center\"><b>관리 방안</b></p>");	
+			sb.append("		<p align=\"center\">1. 서버용량 추가 확보</p>");	
+			sb.append("		<p align=\"center\">2. 삭제된 계정 및 조직에 대한 데이터 삭제</p>");	
+			sb.append("		<p align=\"center\">3. 사용하지않는 계정 및 조직 삭제</p>");	
+			sb.append("		<p align=\"center\">4. 각 사용자 휴지통 안의 파일 삭제</p>");	
+			sb.append(" <hr width=\"500\" align=\"center\">");	
 	
 			MailSender.sendBoxUsed(sb.toString());
 		}else if(per>Integer.parseInt(Conf.getUsedMailAlarm1())){//알림(1단계)
 			sb.append("<h3 align=\"center\">파일링 박스 사용량 안내 </h3>");	
-			sb.append("	<hr width=\\\"500\\\" align=\\\"center\\\">");	
-			sb.append("		<p align=\\\"center\\\">[알림]파일링 박스  안내 메일 전송</p><br>");	
-			sb.append("		<p align=\\\"center\\\"><b>박스 전체 사용량 :</b> "+ per + " %</p>");	
-			sb.append("		<p align=\\\"center\\\"><b>박스 전체 사용량이 1단계입니다(알림단계).</b></p>");	
-			sb.append(" <hr width=\\\"500\\\" align=\\\"center\\\">");	
+			sb.append("	<hr width=\"500\" align=\"center\">");	
+			sb.append("		<p align=\"center\">[알림]파일링 박스  안내 메일 전송</p><br>");	
+			sb.append("		<p align=\"center\"><b>박스 전체 사용량 :</b> "+ per + " %</p>");	
+			sb.append("		<p align=\"center\"><b>박스 전체 사용량이 1단계입니다(알림단계).</b></p>");	
+			sb.append(" <hr width=\"500\" align=\"center\">");	
 			MailSender.sendBoxUsed(sb.toString());
 		}
 	}
