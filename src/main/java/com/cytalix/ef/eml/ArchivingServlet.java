@@ -30,7 +30,7 @@ public class ArchivingServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		String folderPath = "/filingmail/eml/temp/"+System.currentTimeMillis()+"/";
+		String folderPath = "/filingmail/eml/temp/"+System.currentTimeMillis()+"_"+java.util.UUID.randomUUID()+"/";
 		String kind = "";
 		String fileName = "";
 		
@@ -120,6 +120,7 @@ public class ArchivingServlet extends HttpServlet {
 			if(subject == null) {
 				subject = fileName;
 			}
+			subject = subject.replaceAll("[\\\\/:*?\"<>|]", "_");
 			
 			if(subject.length() > 30) {
 				subject = subject.substring(0,29);
@@ -157,6 +158,11 @@ public class ArchivingServlet extends HttpServlet {
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try {
+				FileUtil.deleteFolder(new File(folderPath));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			JSONObject json = new JSONObject();
 			json.put("result", "fail");

@@ -44,6 +44,11 @@ public class MailFilingTest {
 		assertTrue(read("/.email/local/ef/mail/yang/incoming/ryu/Lunch.eml").endsWith("at noon"));
 		assertEquals("200 {\"result\":\"ok\"}", TestServer.multipart("/ArchivingServlet", "kind", "out", "eml", "file:yang@mail.ef.local ryu@mail.ef.local:" + eml));
 		assertTrue(Files.exists(Paths.get(DOMAIN + "/.email/local/ef/mail/ryu/outgoing/yang/Lunch.eml")));
+		// a subject with a path separator is filed under a name without it
+		Files.deleteIfExists(Paths.get(DOMAIN + "/.email/local/ef/mail/yang/incoming/ryu/Q1_Q2_ plan.eml"));
+		assertEquals("200 {\"result\":\"ok\"}", TestServer.multipart("/ArchivingServlet", "kind", "in", "eml", "file:yang@mail.ef.local ryu@mail.ef.local:"
+				+ eml.replace("Lunch", "Q1/Q2: plan")));
+		assertTrue(Files.exists(Paths.get(DOMAIN + "/.email/local/ef/mail/yang/incoming/ryu/Q1_Q2_ plan.eml")));
 		// a file named without sender and receiver cannot be filed
 		assertEquals("200 {\"result\":\"fail\"}", TestServer.multipart("/ArchivingServlet", "kind", "in", "eml", "file:lunch.eml:" + eml));
 	}
