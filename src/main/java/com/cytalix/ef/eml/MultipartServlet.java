@@ -29,7 +29,7 @@ public class MultipartServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		String folderPath = "/filingmail/eml/temp/"+System.currentTimeMillis()+"/";
+		String folderPath = "/filingmail/eml/temp/"+System.currentTimeMillis()+"_"+java.util.UUID.randomUUID()+"/";
 		
 		FileUtil.makeDir(folderPath);
 
@@ -125,6 +125,11 @@ public class MultipartServlet extends HttpServlet {
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try {
+				FileUtil.deleteFolder(new File(folderPath));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			JSONObject json = new JSONObject();
 			json.put("result", "fail");
