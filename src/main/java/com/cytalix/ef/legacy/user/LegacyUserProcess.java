@@ -123,7 +123,7 @@ public class LegacyUserProcess {
 						log = String.format("[인사연동] 사용자(%s) 관리자 권한 해제.", upList[i].getUserid());
 						Logger.info(log);
 					}	catch(Exception e){
-						;
+						Logger.error(e, e.fillInStackTrace());
 					}
 				}
 				
