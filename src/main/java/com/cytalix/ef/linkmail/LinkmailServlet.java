@@ -43,7 +43,7 @@ public class LinkmailServlet extends HttpServlet {
 	private static final long serialVersionUID = -5637722204331472411L;
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		
-		String folderPath = "C:/filingmail/temp/" + System.currentTimeMillis() + "/";
+		String folderPath = "C:/filingmail/temp/" + System.currentTimeMillis() + "_" + java.util.UUID.randomUUID().toString() + "/";
 		String userid = "";
 		String fileName = "";
 		String fileDir = "";
