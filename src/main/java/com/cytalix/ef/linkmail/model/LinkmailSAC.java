@@ -16,7 +16,7 @@ public class LinkmailSAC {
 	
 	private LinkmailSAC() {}
 	
-	public static LinkmailSAC getInstance() {
+	public static synchronized LinkmailSAC getInstance() {
 		if(instance == null) {
 			instance = 	new LinkmailSAC();
 			tranData = new HashMap<String, Object>();
@@ -29,15 +29,15 @@ public class LinkmailSAC {
 		return tranData;
 	}
 	
-	public Object getData(String key) {
+	public synchronized Object getData(String key) {
 		return getSAC().get(key);
 	}
 	
-	public void setData(String key, Object data) {
+	public synchronized void setData(String key, Object data) {
 		getSAC().put(key, data);
 	}
 	
-	public void remove(String key) {
+	public synchronized void remove(String key) {
 		getSAC().remove(key);
 	}
 }
