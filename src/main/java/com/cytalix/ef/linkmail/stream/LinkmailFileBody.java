@@ -12,7 +12,7 @@ public class LinkmailFileBody extends FileBody {
 	private LinkmailStreamListener listener = null;
 
 	public LinkmailFileBody(final File file) {
-		super(file, "application/octect-stream");
+		super(file, "application/octet-stream");
 	}
 	
 	@Override
