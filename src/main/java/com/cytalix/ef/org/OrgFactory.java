@@ -71,17 +71,16 @@ public class OrgFactory {
             org.setName(org.getName().replaceAll("/", "&"));
             Logger.info("changed to '&' because org name contains '/'");
         }
+
+        // The id gets the same replacement before the org is stored, so the stored org, folder,
+        // permissions, prohibition and org info below all use the '&' form.
+        if (org.getOrgid() != null && org.getOrgid().indexOf("/") >= 0) {
+            org.setOrgid(org.getOrgid().replaceAll("/", "&"));
+            Logger.info("changed to '&' because org id contains '/'");
+        }
         org = OrgCreator.addOrg(org);
         if (org == null) {
             throw new ConflictException();
-        }
-
-        // OrgCreator.addOrg has already stored the org by now. This replacement only changes the
-        // in-memory id, so only the folder, permissions, prohibition and org info below see the
-        // '&' form.
-        if (org.getOrgid().indexOf("/") >= 0) {
-            org.setOrgid(org.getOrgid().replaceAll("/", "&"));
-            Logger.info("changed to '&' because org id contains '/'");
         }
 
         //Create main folder...
@@ -257,10 +256,10 @@ public class OrgFactory {
             Org targetOrg = OrgStore.getOrg(org.getOrgid());
 
             String oldPath = targetOrg.getPath();
-            // String.replace swaps every occurrence of the old name in the path, not just the last
-            // segment. With "/HQ/Sales/Sales" and new name "Market" the result is
-            // "/HQ/Market/Market".
-            String newPath = targetOrg.getPath().replace(targetOrg.getName(), org.getName());
+            // Only the last occurrence of the old name, the org's own segment, is replaced. With
+            // "/HQ/Sales/Sales" and new name "Market" the result is "/HQ/Sales/Market".
+            int nameIdx = oldPath.lastIndexOf(targetOrg.getName());
+            String newPath = nameIdx < 0 ? oldPath : oldPath.substring(0, nameIdx) + org.getName() + oldPath.substring(nameIdx + targetOrg.getName().length());
             
             targetOrg.setPath(newPath);
             targetOrg.setName(org.getName());
@@ -274,12 +273,13 @@ public class OrgFactory {
             OrgCreator.updOrgParentPath(oldPath, newPath, -1);
         } catch (CreateFailureException cfe) {
             Logger.error(cfe, cfe.fillInStackTrace());
+            throw cfe;
         } catch (Exception e) {
             Logger.error(e, e.fillInStackTrace());
+            return false;
         }
 
-        // Org info is refreshed even when the update above failed, because those exceptions are
-        // only logged.
+        // Org info is refreshed only after the update above succeeded.
         SysConfManager.updOrgInfo(org.getOrgid());
         return true;
     }
@@ -306,7 +306,7 @@ public class OrgFactory {
             if (!"".equals(pOrg.getOrgid()) && !"#".equals(pOrg.getOrgid())) {
                 ShareFolder parentFolder = ShareFolderStore.getFolder(pOrg.getFolderid());
 
-                if (!ShareFolderStore.getChildFolder(parentFolder.getId(), parentFolder.getDisplay()).equals("")) {
+                if (!ShareFolderStore.getChildFolder(parentFolder.getId(), OrgStore.getOrg(org.getOrgid()).getName()).equals("")) {
                     throw new ConflictException("Already same name's folder exist !!");
                 }
 
@@ -318,7 +318,7 @@ public class OrgFactory {
 
                 // The old parent path prefix is swapped for the new parent's path. For example,
                 // "/A/B" with parent_path "/A" moved under "/C" becomes "/C/B".
-                String newPath = targetOrg.getPath().replace(parentPath, pOrg.getPath());
+                String newPath = pOrg.getPath() + oldPath.substring(parentPath.length());
 
                 targetOrg.setParent_path(pOrg.getPath());
                 targetOrg.setPath(newPath);

@@ -58,6 +58,11 @@ public class OrgAdminTest {
 		assertTrue(TestServer.asAdmin("org", "mod", "orgid", id, "newname", "New" + RUN).getBoolean("result"));
 		assertEquals("/EF/New" + RUN + "/Sub" + RUN, query("SELECT path FROM org_info WHERE orgid = ?", sub));
 		assertEquals("New" + RUN, query("SELECT display FROM folder WHERE orgid = ? AND group_type = 2", id));
+		// only the org's own segment is renamed, also under a parent of the same name
+		assertEquals("000", TestServer.asAdmin("org", "add", "orgid", sub, "orgname", "Sub" + RUN).getString("code"));
+		String twin = query("SELECT orgid FROM org_info WHERE orgpid = ?", sub);
+		assertTrue(TestServer.asAdmin("org", "mod", "orgid", twin, "newname", "Twin" + RUN).getBoolean("result"));
+		assertEquals("/EF/New" + RUN + "/Sub" + RUN + "/Twin" + RUN, query("SELECT path FROM org_info WHERE orgid = ?", twin));
 		assertEquals("500", TestServer.asAdmin("org", "mod", "orgid", "no-org", "newname", "X").getString("code"));
 	}
 
