@@ -125,17 +125,17 @@ public class OrgPermissionFactory {
         ShareFolder trashFolder = childList.get(0);
         // The first list element may be null, so it is checked before use.
         if (trashFolder != null) {
-          PermissionCreator.removeSystemPermission(trashFolder.getId(), Permission.MANAGER_COOPERATE_PERMISSION, user.getUserid(), Resource.PRIVATE);
+          PermissionCreator.removeSystemPermission(trashFolder.getId(), Permission.MANAGER_ORG_PERMISSION, user.getUserid(), Resource.PRIVATE);
         }
       }
     }
-    PermissionCreator.removeSystemPermission(projectRootFolder.getId(), Permission.MANAGER_ORG_PERMISSION, user.getUserid(), Resource.PRIVATE);
+    PermissionCreator.removeSystemPermission(projectRootFolder.getId(), Permission.MANAGER_COOPERATE_PERMISSION, user.getUserid(), Resource.PRIVATE);
     return true;
   }
 
   /**
-   * Returns false only when the privilege already exists. Any exception from the lookup or insert
-   * is printed and swallowed, so the result is then true.
+   * Returns false when the privilege already exists. Any exception from the lookup or insert
+   * is printed, and the result is then false.
    */
   public static synchronized boolean insSecretFolderManager(String folderpath, String userid) throws CreateFailureException {
     try {
@@ -149,13 +149,14 @@ public class OrgPermissionFactory {
       PermissionCreator.insSecretFolderPrivilege(params);
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
     return true;
   }
 
   /**
-   * Returns false only when no privilege exists. Exceptions are printed and swallowed, giving
-   * true.
+   * Returns false when no privilege exists. Exceptions are printed, giving
+   * false.
    */
   public static synchronized boolean delSecretFolderManager(String folderpath, String userid) throws CreateFailureException {
     try {
@@ -169,6 +170,7 @@ public class OrgPermissionFactory {
       PermissionCreator.delSecretFolderPrivilege(params);
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
     return true;
   }
