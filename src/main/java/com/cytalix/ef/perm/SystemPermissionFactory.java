@@ -39,8 +39,9 @@ public class SystemPermissionFactory {
         UserCreator.updSupervisor(user.getUserid(), true);
       }
     } catch (CreateFailureException e) {
-      // The failure is only logged, so the caller still receives true.
+      // The failure is logged and passed on to the caller.
       Logger.error(e, e.fillInStackTrace());
+      throw e;
     }
     return true;
   }
@@ -56,8 +57,9 @@ public class SystemPermissionFactory {
         UserCreator.updSupervisor(user.getUserid(), false);
       }
     } catch (CreateFailureException e) {
-      // Logged and swallowed, so the caller receives true here too.
+      // Logged and passed on to the caller here too.
       Logger.error(e, e.fillInStackTrace());
+      throw e;
     }
     return true;
   }
