@@ -61,12 +61,10 @@ public class APIBroker extends HttpServlet
 
 				if(action.isEmpty()) {
 					responseVo = new ResponseVO(false, DefaultMethod.RESP_101, "parameter '4' is empty" );
-					out.println(responseVo.getResponseJSON());
 				}
 					
 				if(target.isEmpty()) {
 					responseVo = new ResponseVO(false, DefaultMethod.RESP_102, "parameter '3' is empty" );
-					out.println(responseVo.getResponseJSON());					
 				}
 
 				if("partner".equals(target)) {
