@@ -69,7 +69,9 @@ public class MiniBroker extends HttpServlet {
 		String grpserverWeb = request.getParameter("grpserver_web");
 		String pushserver = request.getParameter("pushserver");
 		String pushclient = request.getParameter("pushclient");
-		if(grpserver.equals(grpserverWeb) || grpserver.equals(pushserver) || grpserver.equals(pushclient) )
+		if(grpserver != null && (grpserver.equals(grpserverWeb) || grpserver.equals(pushserver) || grpserver.equals(pushclient))
+				|| grpserverWeb != null && (grpserverWeb.equals(pushserver) || grpserverWeb.equals(pushclient))
+				|| pushserver != null && pushserver.equals(pushclient) )
 			return new ResponseVO(false, "205", "port is samesame");
 		
 		int portGrp = 0;
