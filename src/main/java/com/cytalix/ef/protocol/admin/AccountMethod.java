@@ -143,7 +143,7 @@ public class AccountMethod extends DefaultMethod {
 				LogWriter.log(log);
 			}
 			String logintype = request.getParameter("logintype");
-			if (!"".equals(logintype))
+			if (logintype != null && !"".equals(logintype))
 				UserCreator.setLoginType(Integer.parseInt(logintype), userid);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,7 +281,7 @@ public class AccountMethod extends DefaultMethod {
 					}
 				}
 				String logintype = request.getParameter("logintype");
-				if (!"".equals(logintype))
+				if (logintype != null && !"".equals(logintype))
 					UserCreator.setLoginType(Integer.parseInt(logintype), userid);
 			}
 		} catch (Exception e) {
@@ -610,6 +610,7 @@ public class AccountMethod extends DefaultMethod {
 			}
 		}catch(Exception e) {
 			logger.error(e, e.fillInStackTrace());
+			return new ResponseVO(false, "500", "server error");
 		}
 		
 		return new ResponseVO(true, "000", "success", data);
@@ -988,6 +989,7 @@ public class AccountMethod extends DefaultMethod {
 			}
 		} catch (Exception e) {
 			logger.error(e, e.fillInStackTrace());
+			return new ResponseVO(false, "500", "server error");
 		}
 		return new ResponseVO(true, "000", "success");
 	}
@@ -1084,6 +1086,7 @@ public class AccountMethod extends DefaultMethod {
 
 		} catch (Exception e) {
 			logger.error(e, e.fillInStackTrace());
+			return new ResponseVO(false, "500", "server error");
 		}
 
 		return new ResponseVO(true, "000", "success");
@@ -1118,6 +1121,10 @@ public class AccountMethod extends DefaultMethod {
 				} else { // 로컬 삭제 실패시
 					LogWriter.auditLog(login.getUserid(), "deletePartner", "deleted to partner [" + partnerid + "]", false);
 				}
+			} else if (PartnerFactory.removeCorp(partnerid)) {
+				LogWriter.auditLog(login.getUserid(), "deletePartner", "deleted to partner [" + partnerid + "]", true);
+			} else {
+				LogWriter.auditLog(login.getUserid(), "deletePartner", "deleted to partner [" + partnerid + "]", false);
 			}
 		} catch (Exception e) {
 			logger.error(e, e.fillInStackTrace());
@@ -1161,6 +1168,7 @@ public class AccountMethod extends DefaultMethod {
 		} catch (Exception e) {
 			logger.error(e, e.fillInStackTrace());
 			LogWriter.auditLog(login.getUserid(), "deletePartner", "deleted to partner user []", false);
+			return new ResponseVO(false, "500", "server error");
 		}
 
 		return new ResponseVO(true, "000", "success");
@@ -1258,6 +1266,7 @@ public class AccountMethod extends DefaultMethod {
 			}
 		}catch(Exception e) {
 			com.cytalix.ef.util.Logger.error(e, e.fillInStackTrace());
+			return new ResponseVO(false, "500", "server error");
 		}
 		
 		return new ResponseVO(true, "000", "success");
@@ -1349,6 +1358,7 @@ public class AccountMethod extends DefaultMethod {
 			defaultUserFolder.setDisksize(SysConfManager.getSystem().getLong("INIT_USERDISK"));
 			
 			User user = LegacyUserStore.getLegacyUserInfo2(userid);
+			if(user == null) return new ResponseVO(false, "203", "user infomation not exists");
 
 			user.setAncid(user.getUserid());
 			user.setCreator("legacy");
