@@ -106,8 +106,8 @@ public class UserJobsTest {
 		TestServer.query("DELETE FROM user_info WHERE userid = 'nam2'");
 		TestServer.login("admin", true);
 		String[] user = { "corpid", "ef.local", "orgid", "ef.local", "userid", "nam", "username", "Other", "userdisk", "1024", "usesyncpolicy", "N", "logintype", "" };
-		// an existing id is left as it is
-		assertEquals("200 {}", account("addUserInfo", user));
+		// an existing id is left as it is, and the reply says so (msg 0)
+		assertEquals("200 {\"result\":false,\"msg\":\"0\"}", account("addUserInfo", user));
 		assertEquals("nam", TestServer.query("SELECT name FROM user_info WHERE userid = 'nam'"));
 		// the GRP server grants no user licence, so a new id is refused (msg 1) before anything is stored
 		user[5] = "nam2";

@@ -190,6 +190,7 @@ public class AdminAccount extends HttpServlet {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} else {
 					UserPasswdHelper.changePassword(userId, SysConfManager.getSystem().getString("PASS_RESET_TYPE"));
@@ -259,7 +260,9 @@ public class AdminAccount extends HttpServlet {
 				jsonObj.put("approver", approver);
 				jsonObj.put("autoApproval", autoApproval);
 				jsonObj.put("autoApproveComment", autoApproveComment);
-			} catch (Exception e) {} 		  			  			  			  	
+			} catch (Exception e) {
+				Logger.error(e,e.fillInStackTrace());
+			}
 		  	
 			out.println(jsonObj);
 		} else if ("updateUserInfo".equals(target)) {
@@ -295,9 +298,9 @@ public class AdminAccount extends HttpServlet {
 			diskSize = diskSize.replaceAll(",", "");
 			if(diskSize.indexOf(".") >= 0){
 				diskSize = diskSize.substring(0, diskSize.indexOf("."));
-				diskSize = diskSize.replaceAll("[^0-9]", "");
 			}
-			long disksize = Long.parseLong(diskSize);
+			diskSize = diskSize.replaceAll("[^0-9]", "");
+			long disksize = diskSize.isEmpty() ? 0 : Long.parseLong(diskSize);
 		
 			boolean manager = req.getBoolean("manager");
 			boolean system = req.getBoolean("system");
@@ -478,7 +481,7 @@ public class AdminAccount extends HttpServlet {
 						}
 					}
 		  	        String logintype = request.getParameter("logintype");
-					if(!"".equals(logintype)){
+					if(logintype != null && !"".equals(logintype)){
 						
 						UserCreator.setLoginType(Integer.parseInt(logintype),userId);
 					}
@@ -732,7 +735,10 @@ public class AdminAccount extends HttpServlet {
 					
 				}
 			    String logintype = req.getString("logintype");
-				if(!"".equals(logintype)) {
+				if(!jsonObj.has("result")) {
+					jsonObj.put("result", false);
+					jsonObj.put("msg", MSG_USEREXIST);
+				} else if(!"".equals(logintype)) {
 					UserCreator.setLoginType(Integer.parseInt(logintype),userid);
 				}
 
@@ -948,7 +954,10 @@ public class AdminAccount extends HttpServlet {
 							jsonObj.put("msg", "child_org_exist");
 						} else if( OrgFactory.removeOrg(orgid) ){	
 							LogWriter.auditLog(login.getUserid(), "removeDept", tmp, true);
-							jsonObj.put("msg", "success");
+							if (!jsonObj.has("msg")) jsonObj.put("msg", "success");
+						} else {
+							LogWriter.auditLog(login.getUserid(), "removeDept", tmp, false);
+							jsonObj.put("msg", "failure");
 						}
                     }
 					else {
@@ -962,7 +971,9 @@ public class AdminAccount extends HttpServlet {
 
 						if( OrgFactory.removeOrg(orgid) ){
 							Logger.info("### Delete hosting server. (Hosting server id :: "+orgid+")");
-							jsonObj.put("msg", "success");
+							if (!jsonObj.has("msg")) jsonObj.put("msg", "success");
+						} else {
+							jsonObj.put("msg", "failure");
 						}
                     }	
                 } catch (Exception e1){
@@ -1046,11 +1057,11 @@ public class AdminAccount extends HttpServlet {
 				sqlMap.commitTransaction();
 				jsonObj.put("result", true);
 			}catch (SQLException	e){
-				LogWriter.auditLog(login.getUserid(), "setCollectionUser", "none", true);
+				LogWriter.auditLog(login.getUserid(), "setCollectionUser", "none", false);
 				e.printStackTrace();
 				
 			} catch (JSONException e) {
-				LogWriter.auditLog(login.getUserid(), "setCollectionUser", "none", true);
+				LogWriter.auditLog(login.getUserid(), "setCollectionUser", "none", false);
 				e.printStackTrace();
 			} finally {
 				try {
