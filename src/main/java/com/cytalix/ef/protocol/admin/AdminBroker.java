@@ -125,7 +125,7 @@ public class AdminBroker extends HttpServlet {
         				LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
         				
         				if ( passwd != null && !passwd.isEmpty() ){
-        					if ( passwd.equals(login.getPasswd()) )
+        					if ( login != null && passwd.equals(login.getPasswd()) )
         						responseVo = new ResponseVO(true, "000", "Server Exception");
         					else
 		        				responseVo = new ResponseVO(false, "500", "Server Exception");
@@ -635,6 +635,9 @@ public class AdminBroker extends HttpServlet {
 				}
         	}
 
+        	if (responseVo == null){
+        		responseVo = new ResponseVO(false, "201", "No matching method found");
+        	}
         	out.println(responseVo.getResponseJSON());
         }
     }
