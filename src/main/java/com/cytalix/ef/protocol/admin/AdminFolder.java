@@ -66,7 +66,7 @@ public class AdminFolder extends HttpServlet {
 		System.out.println("folder************************");
 		while (em.hasMoreElements()) {
 			s = (String) em.nextElement();
-			System.out.println(s + ":" + request.getParameter(s));
+			System.out.println(s);
 		}
 		System.out.println("************************");
 		String target = request.getParameter("target");
@@ -78,7 +78,7 @@ public class AdminFolder extends HttpServlet {
 		}else{
 			isValid = new AuthenticateMethod(request,response).authenticate();
 		}
-		if( request.getRequestURL().indexOf("/index.jsp") == -1){
+		if( request.getServletPath().indexOf("/index.jsp") == -1){
 			if(!isValid) 
 			{
 				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
@@ -187,13 +187,18 @@ public class AdminFolder extends HttpServlet {
 			//log 남기기용 String
 			String tmp = folderName + "[" + cowork.getSize() + " => " + coworkDisk + "]";
 			try {
-				LogWriter.auditLog(login.getUserid(), "modifyTFFolder", tmp, true);
 				QuotaManager.updateDisksize(fid, coworkDisk);
+				LogWriter.auditLog(login.getUserid(), "modifyTFFolder", tmp, true);
 				jsonObj.put("result", true);
 				
 			} catch (Exception e) {
 				LogWriter.auditLog(login.getUserid(), "modifyTFFolder", tmp, false);
-				Logger.error(e,e.fillInStackTrace());
+				try {
+					jsonObj.put("result", false);
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				Logger.error(e,e);
 				
 			}
 			
@@ -383,7 +388,7 @@ public class AdminFolder extends HttpServlet {
 	        		if(delLinkDir.getFullpath()!=null) delLinkDir.setFullpath(delLinkDir.getFullpath().replace("\\", "/"));
 	        		if(delLinkDir.getPath()!=null) delLinkDir.setPath(delLinkDir.getPath().replace("\\", "/"));
 	        		String rootPath = new StringBuilder(String.valueOf(Conf.getDataHome())).append(File.separator).append(RepositoryHelper.getDomainRepository(login.getCorpid())).toString();
-	        		String linkDirPath = delLinkDir.getFullpath().replaceAll(rootPath, "");
+	        		String linkDirPath = delLinkDir.getFullpath().replace(rootPath.replace("\\", "/"), "");
 	        		
 	        		// 전체권한 리스트
 	        		Permission permList[] = PermissionStore.getAllPermissions(removeFolder.getId());					
@@ -445,7 +450,7 @@ public class AdminFolder extends HttpServlet {
 	        }
 
 				try {
-					jsonObj.put("result", true);
+					if (!jsonObj.has("result")) jsonObj.put("result", true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
