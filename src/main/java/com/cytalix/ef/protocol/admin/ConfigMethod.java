@@ -1517,7 +1517,7 @@ public class ConfigMethod extends DefaultMethod{
 		
 		try {
 			//exist startip ~ endip
-			if(allowIp.indexOf(startIp+"~"+endIp)>=0) {
+			if(("##"+allowIp+"##").indexOf("##"+startIp+"~"+endIp+"##")>=0) {
 				return new ResponseVO(false,"305","startip~endip exist");
 			} else if(allowIp==null || allowIp.isEmpty()) {
 				allowIp = startIp+"~"+endIp;
@@ -1548,13 +1548,12 @@ public class ConfigMethod extends DefaultMethod{
 		
 		try {
 			for(int i=0; i<checkIps.length; i++){
-				int existsIndex = allowIp.indexOf(checkIps[i]);
+				String wrapped = "##" + allowIp + "##";
+				int existsIndex = wrapped.indexOf("##" + checkIps[i] + "##");
 				
-				if(existsIndex==0) {
-					allowIp = allowIp.replace((checkIps[i]+"##"), "");
-					allowIp = allowIp.replace(checkIps[i], "");
-				} else if(existsIndex>0) {
-					allowIp = allowIp.replace(("##"+checkIps[i]), "");
+				if(existsIndex>=0) {
+					wrapped = wrapped.replace("##" + checkIps[i] + "##", "##");
+					allowIp = wrapped.length() > 2 ? wrapped.substring(2, wrapped.length()-2) : "";
 				}
 			}
 			
@@ -1630,7 +1629,7 @@ public class ConfigMethod extends DefaultMethod{
 		String value = req.getParameter("value");
 		
 		if(type == null || type.isEmpty()) {
-			return new ResponseVO(true,"103","type is null");
+			return new ResponseVO(false,"103","type is null");
 		}
 		try {
 			String confPath = SysConfManager.getSystem().getString("GRP_SERVER_PATH");
@@ -1642,6 +1641,7 @@ public class ConfigMethod extends DefaultMethod{
 				if(gracePeriod == 0) {
 					gracePeriod = 1;
 				}
+				value = String.valueOf(gracePeriod);
 					
 				GrpFileController gfc = new GrpFileController(req.getSession());
 				JSONObject json = gfc.fileNoEntryTime(value);

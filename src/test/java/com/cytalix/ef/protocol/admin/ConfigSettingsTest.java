@@ -31,6 +31,12 @@ public class ConfigSettingsTest {
 		assertEquals("305", again.getString("code"));
 		assertDone(TestServer.admin("config", "remove_admin_allow_ip", "check_ips", "10.0.0.1~10.0.0.9", "check_ips", "10.1.0.1~10.1.0.9"));
 		assertFalse(TestServer.setting("ADMIN_ALLOW_IP").contains("10."));
+		// a range whose text begins another range is added and removed alone
+		assertDone(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.99"));
+		assertDone(TestServer.admin("config", "add_admin_allow_ip", "start_ip", "10.0.0.1", "end_ip", "10.0.0.9"));
+		assertDone(TestServer.admin("config", "remove_admin_allow_ip", "check_ips", "10.0.0.1~10.0.0.9"));
+		assertTrue(TestServer.setting("ADMIN_ALLOW_IP").endsWith("10.0.0.1~10.0.0.99"));
+		assertDone(TestServer.admin("config", "remove_admin_allow_ip", "check_ips", "10.0.0.1~10.0.0.99"));
 	}
 
 	@Test
