@@ -175,6 +175,7 @@ public class LogMethod extends DefaultMethod{
 				}
 			}catch(Exception e){
 				logger.error(e, e.fillInStackTrace());
+				return new ResponseVO(false, "500", "Server Exception");
 			}						
 		}
 		
