@@ -52,6 +52,9 @@ public class NoticeMethod extends DefaultMethod{
 				
 				HashMap<String, String> fInfo = new HashMap<String, String>();
 				String savedName = multipartRequest.getFilesystemName((String)em.nextElement());				
+				if(savedName == null){
+					continue;
+				}
 				fInfo.put("name", StringUtil.getFileName(savedName));
 				fInfo.put("path", uploadPath + File.separator + savedName);
 				
