@@ -88,6 +88,10 @@ public class OrgMethod extends DefaultMethod{
 					}
 				}
 			}
+			if(SysConfManager.getSystem().getInt("WEB_HOSTING_SERVER_USE") == 2 && orgpid != null && !orgpid.isEmpty()
+					&& !ShareFolderStore.getChildFolder(RootFolderStore.getRootProjectFolder(login.getCorpid()).getId(), org.getName() + "_contents").isEmpty()) {
+				return new ResponseVO(false, "302", "중복 폴더 존재");
+			}
 			OrgFactory.addOrg(org);
 			// Only hosting mode 2 creates a content folder, and only for an org that has a parent.
 			// Its fixed values match the name, size, duration and type parameters of insFolder.
@@ -109,7 +113,8 @@ public class OrgMethod extends DefaultMethod{
 					// project folder.
 					String folderName = org.getName() + "_" + name;
 					String chkFolder = ShareFolderStore.getChildFolder(rootTaskForce.getId(), folderName);
-					// A return here leaves the org that was added above in place.
+					// The same check runs before the org is added above; this one only catches a name that
+					// addOrg changed ('/' to '&').
 					if(!chkFolder.isEmpty()) return new ResponseVO(false, "302", "중복 폴더 존재");
 					
 					ShareFolder uploadFolder = CooperateFolderFactory.addFolder(folderName, rootTaskForce.getId(), login.getUserid());
@@ -175,7 +180,7 @@ public class OrgMethod extends DefaultMethod{
 		}catch(ConflictException ce){
 			return new ResponseVO(false,"302","Already same id's folder exist");
 		}catch (Exception e) {
-			logger.error(e,e.fillInStackTrace());
+			logger.error(e, e);
 			return new ResponseVO(false,"500","Server Exception");
 		} 
 		
@@ -207,7 +212,7 @@ public class OrgMethod extends DefaultMethod{
 			org.setName(newName);
 			org.setLang(lang);
 
-			OrgFactory.modifyOrg(org);
+			if(!OrgFactory.modifyOrg(org)) return new ResponseVO(false,"500","Server Exception");
 		}catch(ConflictException ce){
 			return new ResponseVO(false,"302","Already same id's folder exist");
 		}catch (Exception e) {
@@ -439,13 +444,13 @@ public class OrgMethod extends DefaultMethod{
 			if(duration != null & oldDuration != null || (type != null && oldType != null) || changeSize >= 0) {
 				String changeTime;
 				String changeType;
-				if(!duration.equals(oldDuration)) {
+				if(duration != null && !duration.equals(oldDuration)) {
 					changeTime = duration;
 				}else {
 					changeTime = oldDuration;
 				}
 				
-				if(!type.equals(oldType)) {
+				if(type != null && !type.equals(oldType)) {
 					changeType = type;
 				}else {
 					changeType = oldType;

@@ -131,7 +131,9 @@ public class OrgAdminTest {
 				"type", "2", "old_type", "1", "size", "10", "old_size", "1", "duration", "600", "old_duration", "300").getString("code"));
 		assertEquals("600 2 10485760", query("SELECT CONCAT_WS(' ', access_duration, type, size) FROM org_props WHERE idx = ?", idx));
 		assertEquals("Mod" + RUN + "_docs", query("SELECT display FROM folder WHERE folderid = ?", folder));
-		assertEquals("500", TestServer.asAdmin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "duration", "60", "old_duration", "600").getString("code"));
+		// a change of the duration alone keeps the type and size
+		assertEquals("000", TestServer.asAdmin("webhosting", "mod_folder", "orgid", id, "folderid", folder, "idx", idx, "duration", "60", "old_duration", "600").getString("code"));
+		assertEquals("60 2 10485760", query("SELECT CONCAT_WS(' ', access_duration, type, size) FROM org_props WHERE idx = ?", idx));
 	}
 
 	@Test
