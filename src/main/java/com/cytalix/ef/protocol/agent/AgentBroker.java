@@ -51,7 +51,7 @@ public class AgentBroker extends HttpServlet {
 		System.out.println("box************************");
 		while (parameterNames.hasMoreElements()) {
 			String paramName = parameterNames.nextElement();
-			System.out.println(paramName + ":" + request.getParameter(paramName));
+			System.out.println(paramName);
 		}
 		System.out.println("************************");
 
