@@ -55,6 +55,9 @@ public class ResourceMethod extends DefaultMethod {
 
 		String folderid = request.getParameter("folderid");
 		ShareFolder folder = ShareFolderStore.getFolder(folderid);
+		if (folder == null) {
+			return new ResponseVO(false, "202", "folderid does not exist");
+		}
 		if (folder.getIs_trash() == 1 && folder.getPath().indexOf(".trash") > 0) {
 			GrpFileController gfc = new GrpFileController(request.getSession());
 			Log[] trashListInDB = TrashStore.getTrashList(folderid);
@@ -73,6 +76,7 @@ public class ResourceMethod extends DefaultMethod {
 					}
 				} catch (Exception e) {
 					logger.error(e, e.fillInStackTrace());
+					return new ResponseVO(false, "500", "server error");
 				}
 			}
 			return new ResponseVO(true, "000", "success");
@@ -236,7 +240,7 @@ public class ResourceMethod extends DefaultMethod {
 						ShareFolder pFolder = ShareFolderStore
 								.getFolder(pid);
 
-						if (isLinkDirGroup
+						if (isLinkDirGroup && pFolder != null
 								&& !linkParentObj.containsKey(Resource.LINKDIR
 										+ pFolder.getId())) {
 							linkParentObj.put(
@@ -441,6 +445,9 @@ public class ResourceMethod extends DefaultMethod {
 		String folderid = request.getParameter("folderid");
 
 		ShareFolder folder = ShareFolderStore.getFolder(folderid);
+		if (folder == null) {
+			return new ResponseVO(false, "202", "folderid does not exist");
+		}
 
 		ObjectMapper mapper = new ObjectMapper();
 		String folderToString = "";
