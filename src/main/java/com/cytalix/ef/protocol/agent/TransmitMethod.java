@@ -136,6 +136,17 @@ public class TransmitMethod extends DefaultMethod {
 		
 		if(seq==null || seq.isEmpty())
 			return new ResponseVO(false,"103", "parameter is null");		
+		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+		HashMap<String,Object> chkParams = new HashMap<String,Object>();
+		try{
+			chkParams.put("seq", Integer.parseInt(seq));
+		}catch(NumberFormatException e){
+			return new ResponseVO(false,"103", "parameter is invalid");
+		}
+		List<HashMap<String, Object>> chkList = TransmissionStore.getDownloadFileAllinfo(chkParams);
+		if(login==null || chkList==null || chkList.isEmpty() || chkList.get(0)==null || chkList.get(0).get("approver")==null ||
+		   ((login.getLevel() & (User.SYSTEM | User.DOMAIN)) == 0 && !isTakeoutApprover(login.getUserid(), chkList.get(0).get("approver").toString())))
+			return new ResponseVO(false,"500", "permission denied");
 		//결제승인 to DB
 		TransmitFactory.updDownloadURLTakeoutInfo(seq, "", "", sStatus,approvalComment);			
 		
@@ -171,6 +182,17 @@ public class TransmitMethod extends DefaultMethod {
 			com.cytalix.ef.util.Logger.error(e, e.fillInStackTrace());
 		}		
 		return new ResponseVO(true,"000", "success");
+	}
+	
+	private boolean isTakeoutApprover(String userid, String approver){
+		if(approver.equals(userid))
+			return true;
+		HashMap<String,Object> agentParams = new HashMap<String, Object>();
+		agentParams.put("approver", approver);
+		if(ApprovalStore.existsTakeoutAgent(agentParams)<=0)
+			return false;
+		HashMap<String,String> agentInfo = ApprovalStore.getTakeoutAgent(agentParams);
+		return agentInfo!=null && agentInfo.get("agent")!=null && agentInfo.get("agent").toString().equals(userid);
 	}
 	
 	//takeout후 정보 업데이트. 개인 신상포함, pdfPath
@@ -390,7 +412,7 @@ public class TransmitMethod extends DefaultMethod {
 								HashMap<String,String> takeoutInfo = new HashMap<String, String>();
 								takeoutInfo.put("user_name", requesterInfo.get("name").toString());
 								takeoutInfo.put("file_name", resultList.get(0).get("file_name").toString());
-								takeoutInfo.put("comment", resultList.get(0).get("comment").toString());
+								takeoutInfo.put("comment", resultList.get(0).get("comment")!=null?resultList.get(0).get("comment").toString():"");
 								takeoutInfo.put("user_key", approverInfo.get("userid").toString());
 								
 								MailSender.sendDownloadTakeout(requesterInfo.get("email").toString(),approverInfo.get("email").toString(), takeoutInfo,true);
