@@ -391,7 +391,8 @@ public class JSONConverter {
 				else{
 					if( ( PermissionChecker.isType(Resource.ORG | Resource.SYSTEM, res.get(i).getType()) || PermissionChecker.isType(Resource.PRIVATE | Resource.SYSTEM, res.get(i).getType()) ) && !PermissionChecker.isType(Resource.SHARE,res.get(i).getType()) )
 						mount = "N";
-					mount = "Y";
+					else
+						mount = "Y";
 				}
 				resourceObj.put("mount", mount);				
 				resultArray.put(resourceObj);
