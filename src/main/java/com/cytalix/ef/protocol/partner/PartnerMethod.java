@@ -160,9 +160,9 @@ public class PartnerMethod extends DefaultMethod {
 		userParam.setEmail(email);
 		userParam.setDuedate(duedate);
 		
-		if (stop.equals("A"))
+		if ("A".equals(stop))
 			userParam.setStatus("A");
-		else
+		else if (stop != null)
 			userParam.setStatus("I");
 		
 		if (name != null && !name.isEmpty())
@@ -295,7 +295,7 @@ public class PartnerMethod extends DefaultMethod {
 			org1 = OrgStore.getOrg(partnerid);
 			org1.setName(partnerName);
 			org1.setLang(lang);
-			OrgFactory.modifyOrg(org1);
+			if (!OrgFactory.modifyOrg(org1)) return new ResponseVO(false, "500", "Server Exception");
 
 		} catch (com.cytalix.ef.protocol.ConflictException ce) {
 
