@@ -95,16 +95,10 @@ public class DeleteMethod extends HttpMethod {
 	    	    
 	    try {
 			
-			// Target의 + 기호를 보존하도록 인코딩한 뒤 디코딩하고, 남은 + 는 공백으로 바꾼다
+			// Target을 다른 메소드와 같이 URL 디코딩한다
 			String target = req.getString("Target");
-			target = target.replace("+", "%2B");
 			this.target = StringUtil.getRealPath( URLDecoder.decode(target, "UTF-8"));
 			System.out.println(target + " | " + this.target);
-
-			if (this.target.indexOf("+") != -1) {
-				this.target = this.target.replace("+", " ");
-				logger.debug("+ 변환후 : " + this.target);
-			} // if
 
 		} catch (Exception e) {
 			e.fillInStackTrace();
@@ -260,8 +254,8 @@ public class DeleteMethod extends HttpMethod {
 				//폴더 삭제 PUSH
 				try {
 					// 데이터 홈 전체 및 도메인 경로 세팅
-					String rootPath = Conf.getDataHome() + File.separator + RepositoryHelper.getDomainRepository(this.login.getCorpid()).replace("\\", "/");
-					String linkDirPath = delLinkDir.getFullpath().replaceAll(rootPath, "");
+					String rootPath = (Conf.getDataHome() + File.separator + RepositoryHelper.getDomainRepository(this.login.getCorpid())).replace("\\", "/");
+					String linkDirPath = delLinkDir.getFullpath().replace(rootPath, "");
 
 					Permission[] permList = PermissionStore.getAllPermissions(node);					
 					Map<String, String> permUserInfo = new HashMap<String, String>();
@@ -325,7 +319,7 @@ public class DeleteMethod extends HttpMethod {
 					// 데이터 홈 전체 및 도메인 경로 세팅
 					String rootPath = Conf.getDataHome() + File.separator + RepositoryHelper.getDomainRepository(this.login.getCorpid());
 					rootPath = rootPath.replaceAll("\\\\", "/");
-					String dirPath = fullPath.replaceAll(rootPath, "");		
+					String dirPath = fullPath.replace(rootPath, "");		
 					
 					// Push 보내기
 					JSONObject headerObj = new JSONObject();
@@ -373,6 +367,7 @@ public class DeleteMethod extends HttpMethod {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.makeException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 				
 			} else {
@@ -425,7 +420,7 @@ public class DeleteMethod extends HttpMethod {
 		}
 
 		String trashPath = "";
-		if (trash == null || trash.getFullpath() == 0) {
+		if (trash == null) {
 			return;
 		} else {
 			trashPath = trash.getTrashpath();
@@ -447,7 +442,7 @@ public class DeleteMethod extends HttpMethod {
 					+ tmpName;
 
 			String dest = Conf.getBackupPath() + File.separator + "trash" + tmpName;
-			dest = dest.replaceAll("\\\\", "/").replaceAll(RepositoryHelper.getDomainRoot(domain).replaceAll("\\\\", "/"), "");
+			dest = dest.replaceAll("\\\\", "/").replace(RepositoryHelper.getDomainRoot(domain).replaceAll("\\\\", "/"), "");
 			status = fm.deleteWithBackup(path, dest);
 		} else {
 			// remove trash
