@@ -166,22 +166,22 @@ public class GetMethod extends HttpMethod {
 		
 		str.append("{");
 
-		str.append(" \"parent\":\"" +folder.getPid()+ "\",\n");
-		str.append(" \"href\":\"" +folder.getId()+ "\",\n");
-		str.append(" \"displayname\":\"" +folder.getDisplay()+ "\",\n");
-		str.append(" \"desc\":\"" +folder.getDesc()+ "\",\n");
-		str.append(" \"path\":\"" +folder.getPath()+ "\",\n");
-		str.append(" \"realpath\":\"" +folder.getRealPath()+ "\",\n");
-		str.append(" \"getcontentlength\":\"" +folder.getSize()+ "\",\n");
-		str.append(" \"diskused\":\"" +folder.getDiskused()+ "\",\n");
-		str.append(" \"disksize\":\"" +folder.getDisksize()+ "\",\n");
-		str.append(" \"owner\":\"" +folder.getUid()+ "\",\n");
-		str.append(" \"creationdate\":\"" +folder.getRegdate()+ "\",\n");
-		str.append(" \"modificationdate\":\"" +folder.getModdate()+ "\",\n");
-		str.append(" \"permission\":\"" +folder.getPermission()+ "\",\n");
-		str.append(" \"sharedate\":\"" +folder.getSharedate()+ "\",\n");
-		str.append(" \"keepterm\":\"" +folder.getKeepterm()+ "\",\n");
-		str.append(" \"obj_type\":\"" +folder.getType()+ "\"");
+		str.append(" \"parent\":\"" +jsonEscape(folder.getPid())+ "\",\n");
+		str.append(" \"href\":\"" +jsonEscape(folder.getId())+ "\",\n");
+		str.append(" \"displayname\":\"" +jsonEscape(folder.getDisplay())+ "\",\n");
+		str.append(" \"desc\":\"\",\n");
+		str.append(" \"path\":\"" +jsonEscape(folder.getPath())+ "\",\n");
+		str.append(" \"realpath\":\"" +jsonEscape(folder.getRealPath())+ "\",\n");
+		str.append(" \"getcontentlength\":\"" +jsonEscape(folder.getSize())+ "\",\n");
+		str.append(" \"diskused\":\"" +jsonEscape(folder.getDiskused())+ "\",\n");
+		str.append(" \"disksize\":\"" +jsonEscape(folder.getDisksize())+ "\",\n");
+		str.append(" \"owner\":\"" +jsonEscape(folder.getUid())+ "\",\n");
+		str.append(" \"creationdate\":\"" +jsonEscape(folder.getRegdate())+ "\",\n");
+		str.append(" \"modificationdate\":\"" +jsonEscape(folder.getModdate())+ "\",\n");
+		str.append(" \"permission\":\"" +jsonEscape(folder.getPermission())+ "\",\n");
+		str.append(" \"sharedate\":\"" +jsonEscape(folder.getSharedate())+ "\",\n");
+		str.append(" \"keepterm\":\"" +jsonEscape(folder.getKeepterm())+ "\",\n");
+		str.append(" \"obj_type\":\"" +jsonEscape(folder.getType())+ "\"");
 		
 		str.append("},");
 		
@@ -194,6 +194,25 @@ public class GetMethod extends HttpMethod {
     */		
 	public void makeBody() throws CreateFailureException {
 		body = createWeblink();
+	}
+
+	private static String jsonEscape(Object value) {
+		String s = String.valueOf(value);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+					else sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
     /**
