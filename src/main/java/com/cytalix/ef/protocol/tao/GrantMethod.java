@@ -109,7 +109,7 @@ public class GrantMethod extends HttpMethod {
 		String rootPath = Conf.getDataHome() + File.separator + RepositoryHelper.getDomainRepository(login.getCorpid());
         rootPath = rootPath.replaceAll("\\\\", "/");
 		
-        String simplePath = fullPath.replaceAll(rootPath, "");
+        String simplePath = fullPath.replace(rootPath, "");
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("path", fullPath);
@@ -199,7 +199,9 @@ public class GrantMethod extends HttpMethod {
 				for(HashMap<String,Object> delObj : delList) {
 		    		PushCommon.sendPush(Conf.getPushDomain(), delObj.get("userid").toString(), message, true);	
 				}
-			} catch (Exception e) {}	
+			} catch (Exception e) {
+				e.printStackTrace();
+			}	
 		}
 	}
 	
@@ -356,7 +358,10 @@ public class GrantMethod extends HttpMethod {
 				LogWriter.auditLog(login.getUserid(), "removePrivilege", tmp, true);
 			}
 		} catch (CreateFailureException e) {
-		} catch (Exception e) {}
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 			
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -385,6 +390,7 @@ public class GrantMethod extends HttpMethod {
 			}
 
 		} catch (CreateFailureException e) {
+			throw e;
 		}
 	}
 	
