@@ -41,7 +41,7 @@ public class HttpMethod {
         try {
         	String[] uri = request.getHeader("REFERER").split("/");
         	// admin pages use the admin login session
-        	if ( "admin".equals(uri[3]) || ("tao".equals(uri[3]) && "explorer.jsp".equals(uri[4])) )
+        	if ( uri.length > 3 && ("admin".equals(uri[3]) || ("tao".equals(uri[3]) && uri.length > 4 && "explorer.jsp".equals(uri[4]))) )
         	{
                		login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
         	}
@@ -97,6 +97,6 @@ public class HttpMethod {
         else if( code == 414 ) throw new LengthTooLongException();
         else if( code == 416 ) throw new com.cytalix.ef.protocol.SecurityException();
         else if( code == 417 ) throw new NotAvailableException();
-        else if( code > 400 ) throw new InternalServerException();
+        else if( code >= 400 ) throw new InternalServerException();
     }
 }
