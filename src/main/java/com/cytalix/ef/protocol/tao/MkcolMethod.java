@@ -20,6 +20,7 @@ import com.cytalix.ef.store.dbstore.resource.PermissionChecker;
 import com.cytalix.ef.util.StringUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLDecoder;
 
 import javax.servlet.http.HttpServletRequest;
@@ -60,7 +61,15 @@ public class MkcolMethod extends HttpMethod {
 	}
 	
 	public void mkdir() throws InternalServerException, NumberFormatException, UnAuthorizedException, NotFoundException, ConflictException, LengthRequiredException, OverFlowException, LengthTooLongException, com.cytalix.ef.protocol.SecurityException, NotAvailableException, ForbiddenException {
-		String path = RepositoryHelper.getPath( parent ) + File.separator + target;
+		String base = RepositoryHelper.getPath( parent );
+		String path = base + File.separator + target;
+		try {
+			String canonBase = new File(base).getCanonicalPath();
+			if(!canonBase.endsWith(File.separator)) canonBase = canonBase + File.separator;
+			if(!new File(path).getCanonicalPath().startsWith(canonBase)) throw new ForbiddenException();
+		} catch (IOException e) {
+			throw new ForbiddenException();
+		}
         if(new File(path).exists() ) throw new ConflictException(); 
         
         FileManager fm = new FileManager(userid);
