@@ -75,6 +75,10 @@ public class MoveMethod extends HttpMethod {
 		ShareFolder originFolder = ShareFolderFactory.getOrginFolder(null, parent, login);
 		ShareFolder doriginFolder = ShareFolderFactory.getOrginFolder(null, dparent, login);
 
+		if (!PermissionChecker.canDo(4, originFolder.getPermission())) {
+			throw new ForbiddenException();
+		}
+
 		if (!PermissionChecker.canDo(4, doriginFolder.getPermission())) {
 			throw new ForbiddenException();
 		}
@@ -106,6 +110,7 @@ public class MoveMethod extends HttpMethod {
 		try {
 			log();
 		} catch (CreateFailureException e) {
+			logger.error("Failed to write move log", e);
 		}
 	}
 
