@@ -267,6 +267,10 @@ public class PropfindMethod extends HttpMethod {
             parent = parent.equals("") ? target : parent;
             makeBody(ShareFolderFactory.getVirtualResource(parent, login));
         } else if (object == Resource.PERMISSION) {
+            if (!"0".equals(target) && (login.getLevel() & 8) != 8
+                    && !PermissionChecker.canDo(1, ShareFolderFactory.getOrginFolder(null, target, login).getPermission())) {
+                throw new ForbiddenException();
+            }
             makeBody(getPermission());
         } else if (object == Resource.BASKET) {
             makeBody(getBasketResource());
@@ -307,7 +311,7 @@ public class PropfindMethod extends HttpMethod {
                 }
 
                 if (PermissionChecker.isType(Conf.useFileview() ? 1 : 2, permission)) {
-                    if (PermissionChecker.isType(Resource.APPROVAL, folder.getType())) {
+                    if (folder != null && PermissionChecker.isType(Resource.APPROVAL, folder.getType())) {
                         makeBody(getApprovalResource());
                     } else {
                         makeBody(ShareFolderFactory.getResource(folder, parent, userid, target, type, permission, depth));
