@@ -58,7 +58,9 @@ public class RenameMethod extends HttpMethod {
 
 	public void check() throws UnAuthorizedException, ForbiddenException {
 		ShareFolder originFolder = ShareFolderFactory.getOrginFolder(null, dparent, login);
-		if (!PermissionChecker.canDo(4, originFolder.getPermission())) {
+		ShareFolder sourceFolder = ShareFolderFactory.getOrginFolder(null, parent, login);
+		if (!PermissionChecker.canDo(4, originFolder.getPermission())
+				|| !PermissionChecker.canDo(4, sourceFolder.getPermission())) {
 			throw new ForbiddenException();
 		}
 	}
