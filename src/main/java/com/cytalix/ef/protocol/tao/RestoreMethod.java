@@ -55,14 +55,9 @@ public class RestoreMethod extends HttpMethod {
 		fullPathId = request.getParameter("FullPath");
 
 		try {
-			String target = request.getParameter("Target").replace("+", "%2B");
-			this.target = StringUtil.getRealPath(URLDecoder.decode(target, "UTF-8"));
-			if (this.target.indexOf("+") != -1) {
-				this.target = this.target.replace("+", " ");
-				logger.debug("+ 변환후 : " + this.target);
-			}
+			this.target = StringUtil.getRealPath(URLDecoder.decode(request.getParameter("Target"), "UTF-8"));
 		} catch (Exception e) {
-			e.fillInStackTrace();
+			throw new IllegalArgumentException("Target", e);
 		}
 
 		Log trash = null;
@@ -77,6 +72,7 @@ public class RestoreMethod extends HttpMethod {
 		destination = trash.getDestpath();
 		fullpath = trash.getFullpath();
 		trashpath = trash.getTrashpath();
+		size = trash.getSize();
 
 	}
 
@@ -139,7 +135,7 @@ public class RestoreMethod extends HttpMethod {
 			
 			destPath = destPath.replaceAll("\\\\", "/"); 
 			if( destination.indexOf(destPath) > -1 ){
-				targetFileName = destination.replaceAll(destPath+"/", "");
+				targetFileName = destination.replace(destPath+"/", "");
 			}else{
 				targetFileName = destination;
 			}
