@@ -34,6 +34,10 @@ public class SearchRevisionMethod extends HttpMethod {
 	public void execute() {
 		logger.debug("pid : " + pid + " path : "+path+ " pageNo : "+pageNo+" per : "+per);	
 		
+		if (path != null && path.matches("(?s)(^|.*[/\\\\])\\.\\.([/\\\\].*|$)")) {
+			body = new JSONObject().put("result", "false").toString();
+			return;
+		}
 		String fileName = RepositoryHelper.getPath(pid);
 		fileName = fileName + path;
 		
