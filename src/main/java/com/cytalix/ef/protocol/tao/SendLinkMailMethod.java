@@ -183,6 +183,7 @@ public class SendLinkMailMethod extends HttpMethod
 	        ex.printStackTrace();
 	    }finally{
 	    	LinkmailSAC.getInstance().setData(request.getSession().getId()+"_", "E");
+	    	client.getConnectionManager().shutdown();
 	    }
 	}
 
