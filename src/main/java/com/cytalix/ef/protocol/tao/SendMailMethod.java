@@ -149,7 +149,7 @@ public class SendMailMethod extends HttpMethod
 				tr.setSubject(subject);
 				tr.setMessage(contents);
 				tr.setStatus(1);
-				tr.setSize(new Integer(size));
+				tr.setSize((int) Math.min(Long.parseLong(size), Integer.MAX_VALUE));
 
 				SysConf sysConf = SysConfManager.getSystem();
 				tr.setLimitcount(sysConf.getInt("SHARE_LIMITCOUNT"));
