@@ -259,6 +259,7 @@ public class ShareMethod extends HttpMethod {
         Permission perm = null;
         Permission trashPerm = null;
         String trashFolderid = null;
+        List<Permission> trashPerms = new ArrayList<Permission>();
         for (int i = 0; i < pperms.length; i++) {
             permlist.add(pperms[i]);
         }
@@ -313,7 +314,7 @@ public class ShareMethod extends HttpMethod {
                     trashPerm.setFolderpid(folder.getId());
                     trashPerm.setFolderid(trashFolderid);
                     trashPerm.setRemovable(1);
-                    permlist.add(trashPerm);
+                    trashPerms.add(trashPerm);
                 }
             }
         }
@@ -346,6 +347,12 @@ public class ShareMethod extends HttpMethod {
             trashFolder.setUserid(folder.getUserid());
             trashFolder.setKeepterm(Integer.parseInt(Conf.getTrashKeepterm()));
             trashFolder = ShareFolderFactory.addFolder(trashFolder);
+            for (Permission tp : trashPerms) {
+                tp.setFolderid(trashFolder.getId());
+            }
+            if (!trashPerms.isEmpty()) {
+                PermissionCreator.addPermissions(trashPerms);
+            }
 
             perm = new Permission();
             perm.setCorpid(trashFolder.getCorpid().toUpperCase());
@@ -505,7 +512,7 @@ public class ShareMethod extends HttpMethod {
                     String rootPath = Conf.getDataHome() + File.separator
                             + RepositoryHelper.getDomainRepository(login.getCorpid());
                     String path = targetPath;
-                    path = path.replaceAll(rootPath, "");
+                    path = path.replace(rootPath.replaceAll("\\\\", "/"), "");
 
                     JSONObject headerObj = new JSONObject();
                     JSONObject bodyObj = new JSONObject();

@@ -136,7 +136,7 @@ public class ShareTest {
 		assertEquals("sh_mgr 153 4 1 ef.local 2031-01-31", TestServer.query("SELECT CONCAT_WS(' ', userid, type, group_type, share_type, manager_orgid, DATE(sharedate))"
 				+ " FROM folder WHERE folderid = ?", id));
 		String trash = TestServer.query("SELECT folderid FROM folder WHERE pid = ? AND is_trash = 1", id);
-		assertEquals("sh_mgr:15:0", perms(trash));
+		assertEquals("ef.local:15:1,sh_a:15:1,sh_mgr:15:0", perms(trash));
 		assertTrue(new File(TestServer.DOMAIN + "/.ef.local/.project/.TeamMade/.trash").isDirectory());
 		assertTrue(TestServer.pushes(before).startsWith("30:sh_a "));
 		assertTrue(TestServer.pushes(before).contains("30:sh_b"));
@@ -210,7 +210,7 @@ public class ShareTest {
 		TestServer.login("admin", false);
 		assertEquals("{\"RESULT\":true}", TestServer.request("/HttpChangeOwnerServlet", "pid", id, "userid", "sh_a").substring(4));
 		assertEquals("sh_a:15:1,sh_a:63:0", perms(id));
-		assertEquals("sh_a:15:0", perms(trash));
+		assertEquals("sh_a:15:0,sh_a:15:1", perms(trash));
 		assertEquals("sh_a ef.local sh_a", TestServer.query("SELECT CONCAT_WS(' ', f.userid, f.manager_orgid, t.userid) FROM folder f JOIN folder t ON t.folderid = ?"
 				+ " WHERE f.folderid = ?", trash, id));
 	}
