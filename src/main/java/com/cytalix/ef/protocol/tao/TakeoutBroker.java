@@ -48,6 +48,8 @@ public class TakeoutBroker extends HttpServlet{
 			responseVo = this.requestTakeout(request, response);
 		}else if("takeout_response".equals(action)) {//승인요청
 			responseVo = this.responseTakeout(request, response);
+		}else {
+			responseVo = new ResponseVO(false, "103", "parameter error");
 		}
 		
 		out.println(responseVo.getResponseJSON());
