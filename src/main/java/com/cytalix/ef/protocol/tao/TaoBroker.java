@@ -42,6 +42,9 @@ public class TaoBroker extends HttpServlet {
 	   }
 	   System.out.println("************************");
 	   String action = request.getParameter("Action");
+	   if (action == null) {
+		   action = "";
+	   }
 	   boolean isValid = SessionManager.getInstance().check(request.getSession().getId());
 	   if (!isValid) {
 		   AuthenticateMethod auth = new AuthenticateMethod(request, response);
