@@ -129,7 +129,7 @@ public class TrashMethod extends HttpMethod
 			makeResotrePoint();
 		}
 		catch (CreateFailureException e){
-			
+			throw e;
 		}
 		log();
 	}
@@ -164,7 +164,6 @@ public class TrashMethod extends HttpMethod
 		if (new File(dpath).exists())
 		{
 			destination = StringUtil.renamePolicy(destPath, destination);			
-			target = new StringBuilder(String.valueOf(StringUtil.getParent(target))).append(destination).toString();
 			dpath = new StringBuilder(String.valueOf(destPath)).append(File.separator)
 					.append(destination).toString();
 		}
