@@ -96,6 +96,7 @@ public class FolderMethod extends DefaultMethod {
 			}
 
 			try {
+				int durationTime = Integer.parseInt(duration);
 				// 그룹 폴더 생성
 				ShareFolder uploadFolder = CooperateFolderFactory.addFolder(folderName,
 						rootTaskForce.getId(), login.getUserid());
@@ -104,7 +105,7 @@ public class FolderMethod extends DefaultMethod {
 				if (uploadFolder != null) {
 					// 성공 후 처리 
 					// 조직 도 설정 
-					org.setTime(Integer.parseInt(duration));
+					org.setTime(durationTime);
 					// 디스크 유형 설정
 					org.setDiskType(Integer.parseInt(type));
 					// 조직 도 디스크 용량 설정
@@ -171,6 +172,7 @@ public class FolderMethod extends DefaultMethod {
 				}				
 			}
 			catch (Exception e) {
+				logger.error(e, e);
 				return new ResponseVO(false,"500","Server Error");
 			}
 		}
