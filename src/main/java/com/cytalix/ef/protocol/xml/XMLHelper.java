@@ -12,6 +12,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 import org.xml.sax.InputSource;
 
 /**
@@ -51,8 +52,8 @@ public class XMLHelper {
 	
 	static public String getPartial(String xmlBody,int start,int limit){
 		
-		// Drops the final character whenever a comma appears anywhere in the body.
-		if(xmlBody.indexOf(",") != -1){
+		// Drops the final character when the body ends with a comma.
+		if(xmlBody.endsWith(",")){
 			xmlBody = xmlBody.substring(0,xmlBody.length()-1);
 		}
 		// A negative limit returns the body without the multistatus wrapper.
@@ -69,6 +70,7 @@ public class XMLHelper {
 			try{
 				// A range past the child count returns the wrapped body whole.
 				res = res.subList(start,start+limit);
+				partialXmlBody.append(getXmlRoot()).append(new XMLOutputter().outputString(res)).append(getXmlTail());
 			}catch(IndexOutOfBoundsException ie){
 				return xmlBody;
 			}
