@@ -177,7 +177,9 @@ public class FileManager {
 		
 		// The old name is still read from the source .metadata after the rename. The entry is
 		// added at the destination before the source entry is removed.
-		targetFile.renameTo(destFile);
+		if(!targetFile.renameTo(destFile)){
+			return HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+		}
 		
 		try {
 			if(useMetadata){
@@ -189,7 +191,8 @@ public class FileManager {
 				MetadataManager.remove(targetFile.getParentFile().getAbsolutePath()+File.separator+".metadata", targetFile.getName());
 			}
 		} catch (Exception e) {
-			e.fillInStackTrace();
+			Logger.error(e, e.fillInStackTrace());
+			return HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 		}
 		return HttpServletResponse.SC_OK;
 	}
@@ -328,6 +331,7 @@ public class FileManager {
 			innerListFiles(files, f, target, fileFilter, dirFilter, p, perm);
 			sqlMap.commitTransaction();
 		}catch (SQLException e) {
+			Logger.error(e, e.fillInStackTrace());
 		}finally{
 			try {
 				sqlMap.endTransaction();
@@ -357,6 +361,7 @@ public class FileManager {
 			innerTrashListFiles(files, f, target, fileFilter, dirFilter, rscInfo, perm);
 			sqlMap.commitTransaction();
 		}catch (SQLException e) {
+			Logger.error(e, e.fillInStackTrace());
 		}finally{
 			try {
 				sqlMap.endTransaction();
@@ -388,6 +393,7 @@ public class FileManager {
 
 			sqlMap.commitTransaction();
 		}catch (SQLException e) {
+			Logger.error(e, e.fillInStackTrace());
 		}finally{
 			try {
 				sqlMap.endTransaction();
