@@ -29,6 +29,7 @@ public class PhysicalFolderChecker implements Runnable{
 			if(!SysConfManager.getCheckingFolder(folder.getId())){
 
 				SysConfManager.startCheckingFolder(folder.getId());
+				try {
 
 				// 실제 물리폴더 체크 시작
 				basePath = RepositoryHelper.getPath(folder.getId());
@@ -41,7 +42,9 @@ public class PhysicalFolderChecker implements Runnable{
 				
 				Logger.info("###\tFinish pysicalfolder check[path " + basePath + "]");
 
-				SysConfManager.finishCheckingFolder(folder.getId());
+				} finally {
+					SysConfManager.finishCheckingFolder(folder.getId());
+				}
 			}
 		}
 		
