@@ -858,7 +858,7 @@ public class ShareFolderFactory {
 							}
 												
 							if(!requesterUserid.equals(r.getUid())){
-								HashMap<String, Object> userObj = SysConfManager.getUserInfo(requesterUserid);
+								HashMap<String, Object> userObj = SysConfManager.getUserInfo(r.getUid());
 								r.setUid(userObj.get("name").toString());
 							}else{
 								r.setUid("");
