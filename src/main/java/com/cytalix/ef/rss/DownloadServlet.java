@@ -61,6 +61,8 @@ public class DownloadServlet extends HttpServlet {
 		String userid = "";
 		String fileName = "";
 		String seq = "0";
+		User user = null;
+		String parent = null;
 		String s = req.getString("s");
 		String t = req.getString("t");
 		String u = req.getString("u");
@@ -82,7 +84,7 @@ public class DownloadServlet extends HttpServlet {
 		
 		//permission check
 		if("1".equals(SysConfManager.getSystem().getString("USE_WEBLINK_ACCOUNT"))){
-			if(PermissionStore.getPermission(parent, 2, req.getString("userid"), Resource.PRIVATE) == null){
+			if(PermissionStore.getPermission(parent, 2, userid, Resource.PRIVATE) == null){
 				response.setContentType("text/html;charset=utf-8");
 				PrintWriter out = null;
 				try {
@@ -141,6 +143,7 @@ public class DownloadServlet extends HttpServlet {
 						out.println("\talert('"+errMsg+"');");
 						out.println("\tself.close();");
 						out.println("</script>");
+						if(Conf.useCrypto()) file.delete();
 						return;
 					}
 					else{
@@ -181,6 +184,7 @@ public class DownloadServlet extends HttpServlet {
 			out.println("\talert('"+errMsg+"');");
 			out.println("\tself.close();");
 			out.println("</script>");
+			if(Conf.useCrypto()) file.delete();
 			return;
 		}
 		
@@ -204,7 +208,11 @@ public class DownloadServlet extends HttpServlet {
 		FileInputStream fis = null;
         ServletOutputStream sos = null;
 		try {
-			this.createLog(target, file.length());
+			synchronized (this) {
+				this.user = user;
+				this.parent = parent;
+				this.createLog(target, file.length());
+			}
 			byte[] buffer = new byte[BUF_SIZE];
 			fis = new FileInputStream(file);
 			sos = response.getOutputStream();
@@ -213,6 +221,7 @@ public class DownloadServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (sos == null) {
 			response.setContentType("text/html;charset=utf-8");
 			PrintWriter out = null;
 			try {
@@ -225,6 +234,7 @@ public class DownloadServlet extends HttpServlet {
 			out.println("\talert('"+errMsg+"');");
 			out.println("\tself.close();");
 			out.println("</script>");				
+			}
 		} finally {
 			if (fis!=null) try {fis.close();} catch (Exception ex) {}
 			if (sos!=null) try {sos.flush();} catch (Exception ex) {}
