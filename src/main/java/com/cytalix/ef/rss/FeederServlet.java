@@ -82,7 +82,7 @@ public class FeederServlet extends HttpServlet {
 					+ (Conf.getHostPort()==80 ? "" : ":"+Conf.getHostPort());
 			User user = UserStore.getUser(userid);
 
-			login = new LoginSessionListener(user);
+			LoginSessionListener login = new LoginSessionListener(user);
 			new HttpMethod(request, response);
 			ShareFolder folder = ShareFolderFactory.getOrginFolder(null,
 					parent, login);
@@ -146,8 +146,10 @@ public class FeederServlet extends HttpServlet {
 				
 				entry = new SyndEntryImpl();
 				entry.setTitle(res[i].getDisplay());
-				entry.setPublishedDate(DATE_PARSER.parse(res[i].getRegdate()));
-				entry.setUpdatedDate(DATE_PARSER.parse(res[i].getModdate()));
+				synchronized (DATE_PARSER) {
+					entry.setPublishedDate(DATE_PARSER.parse(res[i].getRegdate()));
+					entry.setUpdatedDate(DATE_PARSER.parse(res[i].getModdate()));
+				}
 				entry.setAuthor(res[i].getUid());
 
 				// only files become feed entries
