@@ -166,7 +166,7 @@ public class AgentSearchMethod {
 					// The check uses indexOf, so the folder path may sit anywhere in fdir. The
 					// first matching folder wins. A row that matches no folder keeps no pid and no
 					// real path.
-					if(searchData.getFdir().indexOf(domainPath+perm.getPath())!=-1){
+					if((searchData.getFdir()+"/").indexOf(domainPath+perm.getPath()+"/")!=-1){
 						searchData.setPid(perm.getPid());
 						// For example, fdir "/dom/share/a", domain "/dom", path "/share", display
 						// "Team" and file "f.txt" give "Team/a/f.txt".
@@ -298,7 +298,7 @@ public class AgentSearchMethod {
 			folderList = store.searchFolder(map);
 			for(SearchDto searchData : folderList) {
 				for(Resource perm : userfolder){
-					if(searchData.getFdir().indexOf(domainPath+perm.getPath())!=-1){
+					if((searchData.getFdir()+"/").indexOf(domainPath+perm.getPath()+"/")!=-1){
 						searchData.setPid(perm.getPid());
 						// Folders have no file name, so the path ends at the mapped directory.
 						searchData.setRealPath(searchData.getFdir().replace(domainPath+perm.getPath(),perm.getDisplay()));
@@ -411,7 +411,7 @@ public class AgentSearchMethod {
 			
 			for(SearchDto searchData : tagList) {
 				for(Resource perm : userfolder){
-					if(searchData.getTag_fdir().indexOf(domainPath+perm.getPath())!=-1){
+					if((searchData.getTag_fdir()+"/").indexOf(domainPath+perm.getPath()+"/")!=-1){
 						
 						// The name is the last path segment. It is cut at the platform separator
 						// when present, otherwise at "/".
@@ -502,7 +502,7 @@ public class AgentSearchMethod {
 			
 			for(SearchDto searchData : tagList) {
 				for(Resource perm : userfolder){
-					if(searchData.getTag_fdir().indexOf(domainPath+perm.getPath())!=-1){
+					if((searchData.getTag_fdir()+"/").indexOf(domainPath+perm.getPath()+"/")!=-1){
 						
 						if(searchData.getTag_fdir().lastIndexOf(File.separator)!=-1){
 							searchData.setFname(searchData.getTag_fdir().substring(searchData.getTag_fdir().lastIndexOf(File.separator)+1));
@@ -539,10 +539,13 @@ public class AgentSearchMethod {
 	public void modTag(ShareFolder folder,String oldName,String newName){
 		
 		String oldPath = RepositoryHelper.getPath(folder.getId());
-		// The path before the rename is rebuilt by swapping newName back to oldName. Every
-		// occurrence is replaced, including any in parent segments. For example, "/dom/a/new"
+		// The path before the rename is rebuilt by swapping newName back to oldName. Only the
+		// last occurrence is replaced, leaving parent segments alone. For example, "/dom/a/new"
 		// becomes "/dom/a/old".
-		oldPath = oldPath.replace(newName, oldName);
+		int nameIdx = oldPath.lastIndexOf(newName);
+		if(nameIdx!=-1){
+			oldPath = oldPath.substring(0, nameIdx) + oldName + oldPath.substring(nameIdx + newName.length());
+		}
 		Logger.debug("===========================");
 		Logger.debug("기존 태그폴더 : "+oldPath);
 		Logger.debug("===========================");
