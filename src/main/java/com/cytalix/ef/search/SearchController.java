@@ -155,7 +155,7 @@ public class SearchController extends HttpServlet {
 			String[] folder_type = req.getParameterValues("folder_type")!=null?req.getParameterValues("folder_type"):null;
 			
 			//검색유형 : file, folder, tag (다중선택 가능)
-			String[] search_type = req.getParameterValues("search_type")!=null?req.getParameterValues("search_type"):null;
+			String[] search_type = req.getParameterValues("search_type")!=null?req.getParameterValues("search_type"):new String[0];
 			
 			//정렬순서 : 입력값 없는 경우 빈 값
 			String search_sort = (req.getParameter("search_sort")!=null)?req.getParameter("search_sort"):"";
