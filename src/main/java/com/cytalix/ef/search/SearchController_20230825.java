@@ -123,7 +123,7 @@ public class SearchController_20230825 extends HttpServlet {
 			pathList.add(serverDir);
 		}
 		
-		Org userOrg = OrgStore.getOrg(user.getOrgid());
+		Org userOrg = (user != null) ? OrgStore.getOrg(user.getOrgid()) : null;
 		
 		if(userOrg != null) {
 			String parent = userOrg.getFolderid();
@@ -205,20 +205,26 @@ public class SearchController_20230825 extends HttpServlet {
 
 		con.setRequestMethod("GET");
 		con.setRequestProperty("User-Agent", "Mozilla/5.0");
-		con.getResponseCode();
-		
-		BufferedReader in = new BufferedReader(
-		        new InputStreamReader(con.getInputStream()));
-		String inputLine;
-		StringBuffer response = new StringBuffer();
+		BufferedReader in = null;
+		try {
+			con.getResponseCode();
+			
+			in = new BufferedReader(
+			        new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
 
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+
+			return response.toString();
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			con.disconnect();
 		}
-		in.close();
-		con.disconnect();
-
-		return response.toString();
 	}
 	
 }
