@@ -16,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -36,6 +38,8 @@ public class SearchController_back extends HttpServlet {
 	private final String	GET_SEARCH_RESULTS = "/getSearchResults";
 	
 	private String searchURL = "";
+	
+	private static final ThreadLocal<CookieManager> SEARCH_COOKIES = new ThreadLocal<CookieManager>();
 	
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {	
@@ -115,9 +119,9 @@ public class SearchController_back extends HttpServlet {
 				
 				if(cookieManager == null) {
 					cookieManager = new CookieManager();
-					CookieHandler.setDefault(cookieManager);
+					SEARCH_COOKIES.set(cookieManager);
 				} else {
-					CookieHandler.setDefault(cookieManager);
+					SEARCH_COOKIES.set(cookieManager);
 				}
 				
 				if(pageNum <= 1) {
@@ -334,21 +338,47 @@ public class SearchController_back extends HttpServlet {
 
 		con.setRequestProperty("User-Agent", "Mozilla/5.0");
 
+		CookieManager cookies = SEARCH_COOKIES.get();
+		if(cookies != null) {
+			for(Map.Entry<String, List<String>> entry : cookies.get(con.getURL().toURI(), con.getRequestProperties()).entrySet()) {
+				StringBuilder cookieValue = new StringBuilder();
+				for(String value : entry.getValue()) {
+					if(cookieValue.length() > 0) {
+						cookieValue.append("; ");
+					}
+					cookieValue.append(value);
+				}
+				if(cookieValue.length() > 0) {
+					con.setRequestProperty(entry.getKey(), cookieValue.toString());
+				}
+			}
+		}
+
 		int responseCode = con.getResponseCode();
+		
+		if(cookies != null) {
+			cookies.put(con.getURL().toURI(), con.getHeaderFields());
+		}
 		
 		logger.info(new StringBuilder().append("##########################		Response Code : ").append(responseCode).toString());
 
-		BufferedReader in = new BufferedReader(
-				new InputStreamReader(con.getInputStream()));
-		String inputLine;
-		StringBuffer response = new StringBuffer();
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(
+					new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
 
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+			return response.toString();
+		} finally {
+			if(in != null) {
+				in.close();
+			}
+			con.disconnect();
 		}
-		in.close();
-		con.disconnect();
-		return response.toString();
 
 	}
 }
