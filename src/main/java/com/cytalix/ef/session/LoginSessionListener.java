@@ -63,7 +63,7 @@ public class LoginSessionListener implements HttpSessionBindingListener {
 		this.approverName = user.getApprovalName();
 		this.corpname = user.getCorpname();
 		// Authorization 값 생성 (userid:passwd 를 Base64 인코딩)
-		this.authorization = Base64.getMimeEncoder().encodeToString((this.userid+":"+this.passwd).getBytes());
+		this.authorization = Base64.getEncoder().encodeToString((this.userid+":"+this.passwd).getBytes());
 		this.is_takeout_agent = user.getIs_takeout_agent();
 
 		try{
