@@ -48,7 +48,7 @@ public class RequestWrapper extends HttpServletRequestWrapper{
 	public double getDouble(String arg){
 		try{
 			return Double.parseDouble(getParameter(arg));
-		}catch(NumberFormatException ne){
+		}catch(NumberFormatException | NullPointerException ne){
 			return 0d;
 		}
 
@@ -57,7 +57,7 @@ public class RequestWrapper extends HttpServletRequestWrapper{
 	public float getFloat(String arg){
 		try{
 			return Float.parseFloat(getParameter(arg));
-		}catch(NumberFormatException ne){
+		}catch(NumberFormatException | NullPointerException ne){
 			return 0f;
 		}
 
