@@ -20,6 +20,7 @@ import com.cytalix.ef.util.Logger;
 import com.cytalix.ef.util.SHA256Util;
 import com.cytalix.ef.util.SecurityUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -40,7 +41,7 @@ public class SessionManager {
 		userTable = new Hashtable<String, String>();
 	}
 
-	public static SessionManager getInstance(){
+	public static synchronized SessionManager getInstance(){
 		if(manager==null){
 			manager = new SessionManager();
 		}
@@ -64,7 +65,7 @@ public class SessionManager {
 		if(request.getHeader("REFERER")!=null) reffer = request.getHeader("REFERER").split("/");
 
 		// referer 가 있으면 referer 경로로, 없으면 요청 URI 로 admin 여부 판단
-		if ( ( reffer==null && "admin".equals( uri[1] ) ) || ( reffer!=null && "admin".equals( reffer[3] ) ) ) {
+		if ( ( reffer==null && "admin".equals( uri[1] ) ) || ( reffer!=null && reffer.length > 3 && "admin".equals( reffer[3] ) ) ) {
 
 			if (session.getAttribute("EF_ADMIN_LOGIN") != null) {
 				LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
@@ -319,7 +320,14 @@ public class SessionManager {
 	}
 	
 	public boolean checkId(String userid){
-		return sessionTable.containsKey(userid);
+		if (sessionTable.containsKey(userid)) return true;
+		synchronized (sessionTable) {
+			for (Object key : sessionTable.keySet()) {
+				String k = key.toString();
+				if (k.startsWith("EF_LOGIN:" + userid + "#") || k.startsWith("EF_ADMIN_LOGIN:" + userid + "#")) return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -335,7 +343,7 @@ public class SessionManager {
 		String userid = null;
 
 		if(sessionTable.size()>0){
-			Iterator iter = sessionTable.keySet().iterator();
+			Iterator iter = new ArrayList(sessionTable.keySet()).iterator();
 			while(iter.hasNext()){
 				userid = iter.next().toString();
 				if(userid.indexOf("#")!=-1){
@@ -383,7 +391,7 @@ public class SessionManager {
 		String userid = null;
 
 		if(sessionTable.size()>0){
-			Iterator iter = sessionTable.keySet().iterator();
+			Iterator iter = new ArrayList(sessionTable.keySet()).iterator();
 			while(iter.hasNext()){
 				userid = iter.next().toString();
 				if(userid.indexOf("#")!=-1){
