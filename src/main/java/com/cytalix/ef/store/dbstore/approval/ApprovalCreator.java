@@ -26,13 +26,14 @@ public class ApprovalCreator {
 		try {
 			sqlMap.startTransaction();
 			// Uppercases the caller's Approval in place before the insert. A null corpid throws
-			// here, is logged, and nothing is inserted.
+			// here, is logged and rethrown, and nothing is inserted.
 			app.setCorpid(app.getCorpid().toUpperCase());
 			sqlMap.insert("Approval.addApproval", app);
 			sqlMap.commitTransaction();
 		}
 		catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		}
 		finally {
 			try {
