@@ -26,9 +26,8 @@ public class ApprovalStore {
 	 */
 	public static Approval getApproval(String id) {
 
-		// A failed query returns this empty Approval. If no row matches, queryForObject returns
-		// null instead.
-		Approval app = new Approval();
+		// A failed query returns null, as does a query where no row matches.
+		Approval app = null;
 		try {			 
 			app =   (Approval) sqlMap.queryForObject("Approval.getApproval", id);
 		}
