@@ -20,12 +20,13 @@ public class HHIApprovalCreator {
 	public synchronized static void addApproval(Approval app) throws CreateFailureException {
 
 		try {
-			// Any exception is logged and swallowed, so callers get no signal that the insert
-			// failed.
+			// Any exception is logged and rethrown as CreateFailureException so callers know
+			// the insert failed.
 			sqlMap.insert("Approval.HHIaddApproval", app);
 		}
 		catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		}
 	}
 
