@@ -53,6 +53,10 @@ public class BoardStyleCreator {
 		}
 		catch (SQLException sqle) {
 			Logger.error(sqle, sqle.fillInStackTrace());
+			throw new CreateFailureException(sqle.getMessage());
 		}	
+		if (rows == 0) {
+			throw new CreateFailureException("No board style removed");
+		}
 	}
 }
