@@ -58,13 +58,14 @@ public class ContentsCreator {
 
 		int rows = 0;
 		try {			 
-			// Issued as an update statement. Unlike modifyContents, zero rows or a failure is not
+			// Issued as an update statement. As in modifyContents, zero rows or a failure is
 			// reported to the caller.
 			rows = sqlMap.update("Board.removeContents", new Integer(contentid));
 		}
 		catch (SQLException e) {
 			Logger.error(e, e.fillInStackTrace());
 		}
+		if (rows == 0) throw new CreateFailureException("");
 	}
 	
 	public static synchronized void removeAllContents(int boardid) throws CreateFailureException {
