@@ -39,13 +39,16 @@ public class FieldElementCreator {
 
      try
      {
-       // The row count is not checked here; this method returns normally whether or not a row was
-       // updated.
+       // A missing element and a logged SQLException both leave rows at 0 and throw.
        rows = sqlMap.update("Board.modifyElement",fieldelement);
      }
      catch(SQLException sqle)
      {
        Logger.error(sqle,sqle.fillInStackTrace());
+     }
+
+	 if(rows == 0){
+		 throw new CreateFailureException();
      }
     }
 
