@@ -34,7 +34,7 @@ public class FieldStore {
 		{
 			field = (BoardField)sqlMap.queryForObject("Board.getField",new Integer(keyid));
 			elements = FieldElementStore.getElements(keyid);
-			field.setElements(elements);
+			if(field != null) field.setElements(elements);
 		}
 		catch(SQLException sqle)
 		{
