@@ -40,7 +40,7 @@ public class CalManager
         String calData = "";
         try
         {
-            calData = sqlMap.queryForObject("Config.getCalData") + "";
+            calData = java.util.Objects.toString(sqlMap.queryForObject("Config.getCalData"), "");
         }
         catch (SQLException e)
         {
@@ -58,6 +58,7 @@ public class CalManager
         catch (SQLException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }
