@@ -86,7 +86,7 @@ public class IpChecker
                 String[] spIp = allowedIps[i].split("~");
 
                 startIp = ipToInt(spIp[0]);
-                endIp = ipToInt(spIp[1]);
+                endIp = ipToInt(spIp.length > 1 ? spIp[1] : spIp[0]);
                 Logger.debug("접속한 ip : " + numUserIp);
                 Logger.debug("비교할 ip (시작점) : " + startIp);
                 Logger.debug("비교할 ip (끝점) : " + endIp);
