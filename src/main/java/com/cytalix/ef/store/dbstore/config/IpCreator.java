@@ -31,6 +31,7 @@ public class IpCreator
         catch (SQLException e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("failed to add IP information");
         }
     }
 
@@ -83,6 +84,7 @@ public class IpCreator
         catch (SQLException e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("failed to add default IP information");
         }
     }
 }
