@@ -48,6 +48,7 @@ public class IpStore
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            ipList = new IpRange[0];
         }
 
         return ipList;
@@ -66,6 +67,7 @@ public class IpStore
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            ipList = new IpRange[0];
         }
 
         return ipList;
