@@ -179,6 +179,7 @@ public class SysConfManager {
 
 			sqlMap.insert("SysConf.addValue", map);
 			sys.put(key, value);
+			conf = sys;
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
 		}
@@ -591,14 +592,14 @@ private synchronized static void resetLdapList(){
 			params.put("name", name);
 			params.put("value", value);
 			sqlMap.startTransaction();
-			// The cache changes only when a row matched. It is written before commit, and
+			// The cache changes only when a row matched. It is written after commit, and
 			// endTransaction in finally closes the transaction on every path.
 			int cnt = sqlMap.update("updGlobalProps",params);
+			sqlMap.commitTransaction();
 			if(cnt>0) {
 				isUpd = true;
 				sys.put(name, value);
 			}
-			sqlMap.commitTransaction();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -615,9 +616,9 @@ private synchronized static void resetLdapList(){
 			params.put("name", name);
 			params.put("value", value);
 			sqlMap.insert("insGlobalProps",params);
-			// sys is written before commit.
-			sys.put(name, value);
+			// sys is written after commit.
 			sqlMap.commitTransaction();
+			sys.put(name, value);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -658,13 +659,19 @@ public static synchronized void killGrpserver(){
 		String command = "killall -9 grpserver";
 		Process p = Runtime.getRuntime().exec(command);
 		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		String line = "";
-		String outLine = "";
-		while ((line = br.readLine()) != null){
-			outLine = line;
-			Logger.info(outLine);
+		try {
+			String line = "";
+			String outLine = "";
+			while ((line = br.readLine()) != null){
+				outLine = line;
+				Logger.info(outLine);
+			}
+		} finally {
+			br.close();
+			p.getErrorStream().close();
+			p.getOutputStream().close();
+			p.waitFor();
 		}
-		br.close();
 	}
 	catch (Exception e){
 		Logger.error(e, e.fillInStackTrace());
