@@ -20,6 +20,7 @@ public class CorpChecker
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            return false;
         }
 
         if (rows.intValue() < 1)
