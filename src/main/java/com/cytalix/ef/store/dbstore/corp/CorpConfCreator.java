@@ -27,6 +27,7 @@ public class CorpConfCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("add corporation config failed");
         }
     }
 
@@ -44,6 +45,7 @@ public class CorpConfCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("modify corporation config failed");
         }
     }
 
