@@ -39,6 +39,7 @@ public class CorpCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("corporation insert failed: " + e.getMessage());
         }
         finally
         {
@@ -72,6 +73,7 @@ public class CorpCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("corporation update failed: " + e.getMessage());
         }
     }
 
@@ -90,6 +92,7 @@ public class CorpCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("corporation delete failed: " + e.getMessage());
         }
     }
 
@@ -113,6 +116,7 @@ public class CorpCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("partner update failed: " + e.getMessage());
         }
     }
 
@@ -136,6 +140,7 @@ public class CorpCreator
         catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("admin id update failed: " + e.getMessage());
         }
     }
 }
