@@ -115,6 +115,7 @@ public class DutyCreator {
             sqlMap.commitTransaction();
         } catch (Exception e) {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException("failed to modify duty info");
         } finally {
             try {
                 sqlMap.endTransaction();
