@@ -48,7 +48,7 @@ public class LegacyCorpCreator {
      */
     public static void insert(Corp[] corps) throws CreateFailureException {
         // All corps are inserted in one transaction, so one failed row rolls back every row.
-        // Errors, including a null array, are logged and not thrown.
+        // Errors, including a null array, are logged and thrown as CreateFailureException.
         try {
             sqlMap.startTransaction();
             for (int i = 0; i < corps.length; i++) {
@@ -57,6 +57,7 @@ public class LegacyCorpCreator {
             sqlMap.commitTransaction();
         } catch (Exception e) {
             Logger.error(e, e.fillInStackTrace());
+            throw new CreateFailureException(e.getMessage());
         } finally {
             try {
                 sqlMap.endTransaction();
