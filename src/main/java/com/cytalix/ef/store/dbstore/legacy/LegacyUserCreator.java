@@ -103,6 +103,7 @@ public class LegacyUserCreator
 		catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new UserException(e.getMessage());
         }
         finally
         {
@@ -128,6 +129,7 @@ public class LegacyUserCreator
 		catch (Exception e)
         {
             Logger.error(e, e.fillInStackTrace());
+            throw new UserException(e.getMessage());
         }
         finally
         {
