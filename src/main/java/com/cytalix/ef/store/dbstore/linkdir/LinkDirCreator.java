@@ -46,7 +46,7 @@ public class LinkDirCreator {
 	       	sqlMap.commitTransaction();
     	}
     	catch(Exception e){ 
-    		Logger.error(e, e.fillInStackTrace());
+    		Logger.error(e, e);
     	}finally{ 
     		try{
     			// endTransaction runs on every path. If the commit was not reached, iBATIS rolls
