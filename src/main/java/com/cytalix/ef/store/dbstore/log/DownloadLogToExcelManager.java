@@ -81,22 +81,13 @@ public class DownloadLogToExcelManager {
 			String sheetRef = sheet.getPackagePart().getPartName().getName();
 			FileOutputStream os = null;
 			
-        	String templeteSheetFilePath	 = Conf.getTempPath() + File.separator + "DownloadlogReport_" + DateTime.getShortDateString() + "_temp.xlsx";
-			
-			try {
-				os = new FileOutputStream(templeteSheetFilePath);
-				
-				workbook.write(os);
-			} catch (Exception ex) {
-				Logger.error(ex);
-			} finally {
-				os.close();
-			}
+        	String templeteSheetFilePath	 = File.createTempFile("DownloadlogReport_", "_temp.xlsx", new File(Conf.getTempPath())).getPath();
 			
 			// Rows are written as UTF-8 XML to this temp file. The row handler writes the header
 			// row first, then one row per query result.
 			File tmp = File.createTempFile("sheet", ".xml");
 			Writer fw = null;
+			boolean sheetWritten = false;
 			
 			try {
 				fw = new OutputStreamWriter(new FileOutputStream(tmp), "UTF-8");
@@ -109,19 +100,36 @@ public class DownloadLogToExcelManager {
 				sqlMap.queryWithRowHandler("Log.getDownloadPageLog", map, rowHandler);
 							
 				shWriter.endSheet();
+				sheetWritten = true;
 				
 			} catch (Exception ex) {
 				Logger.error(ex);
 			} finally {
-				fw.close();
+				if (fw != null) fw.close();
+			}
+			
+			// Saved after the rows so that the styles the row handler creates are included.
+			try {
+				os = new FileOutputStream(templeteSheetFilePath);
+				
+				workbook.write(os);
+			} catch (Exception ex) {
+				Logger.error(ex);
+			} finally {
+				if (os != null) os.close();
 			}
 	
 			try { 
 				// Every template entry except the sheet is copied to the response, then the new
 				// sheet XML is added under the sheet's name.
-				substitute(new File(templeteSheetFilePath), tmp, sheetRef.substring(1));
+				if (sheetWritten) {
+					substitute(new File(templeteSheetFilePath), tmp, sheetRef.substring(1));
+				}
 			} catch (Exception ex) {
 				Logger.error(ex);
+			} finally {
+				tmp.delete();
+				new File(templeteSheetFilePath).delete();
 			}
 		}catch(Exception ex){
 			Logger.error(ex);
@@ -132,6 +140,7 @@ public class DownloadLogToExcelManager {
 		ZipOutputStream zos = null;
 		InputStream is = null;
 		ServletOutputStream sos = null;
+		ZipFile zip = null;
 
 		try {
 			// Headers are set before getOutputStream so they go out ahead of the body.
@@ -139,7 +148,7 @@ public class DownloadLogToExcelManager {
 			response.setHeader("Content-Disposition","attachment; filename=DownloadlogReport_" + DateTime.getShortDateString()	+ ".xlsx");
 			sos = response.getOutputStream();
 			
-	        ZipFile zip = new ZipFile(zipfile);
+	        zip = new ZipFile(zipfile);
 	
 			zos = new ZipOutputStream(sos);
 	
@@ -167,6 +176,7 @@ public class DownloadLogToExcelManager {
 		    IOUtils.closeQuietly(is);
 		    IOUtils.closeQuietly(zos);
 		    IOUtils.closeQuietly(sos);
+		    if (zip != null) { try { zip.close(); } catch (IOException e) { Logger.error(e); } }
 		}
 
 	}
@@ -181,6 +191,7 @@ public class DownloadLogToExcelManager {
 			}
 		} catch (IOException ex) {
 			Logger.error(ex);
+			throw ex;
 		}
 	}
 }
