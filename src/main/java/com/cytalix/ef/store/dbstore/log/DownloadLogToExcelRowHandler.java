@@ -129,7 +129,7 @@ public class DownloadLogToExcelRowHandler implements RowHandler{
         styles.put("header", header); 
         
         XSSFCellStyle left = wb.createCellStyle(); 
-        left.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND); 
+        left.setFillPattern(XSSFCellStyle.NO_FILL); 
         left.setAlignment(CellStyle.ALIGN_LEFT);
         left.setBorderBottom(CellStyle.BORDER_THIN); 
         left.setBottomBorderColor(IndexedColors.BLACK.getIndex()); 
@@ -142,7 +142,7 @@ public class DownloadLogToExcelRowHandler implements RowHandler{
         styles.put("left", left); 
 
         XSSFCellStyle center = wb.createCellStyle(); 
-        center.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND); 
+        center.setFillPattern(XSSFCellStyle.NO_FILL); 
         center.setAlignment(CellStyle.ALIGN_CENTER);
         center.setBorderBottom(CellStyle.BORDER_THIN); 
         center.setBottomBorderColor(IndexedColors.BLACK.getIndex()); 
@@ -155,7 +155,7 @@ public class DownloadLogToExcelRowHandler implements RowHandler{
         styles.put("center", center); 
 
         XSSFCellStyle right = wb.createCellStyle(); 
-        right.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND); 
+        right.setFillPattern(XSSFCellStyle.NO_FILL); 
         right.setAlignment(CellStyle.ALIGN_RIGHT);
         right.setBorderBottom(CellStyle.BORDER_THIN); 
         right.setBottomBorderColor(IndexedColors.BLACK.getIndex()); 
