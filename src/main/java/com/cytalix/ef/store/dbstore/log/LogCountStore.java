@@ -36,7 +36,7 @@ public class LogCountStore {
 			list = sqlMap.queryForList("Log.timeChart", map);
 			logs = makeLogs(list);
 		} catch (Exception e) {
-			Logger.error(e, e.fillInStackTrace());
+			Logger.error(e, e);
 		}
 
 		return logs;
@@ -60,7 +60,7 @@ public class LogCountStore {
 			list = sqlMap.queryForList("Log.timeChart", map);
 			logs = makeLogs(list);
 		} catch (Exception e) {
-			Logger.error(e, e.fillInStackTrace());
+			Logger.error(e, e);
 		}
 
 		return logs;
@@ -82,7 +82,7 @@ public class LogCountStore {
 			list = sqlMap.queryForList("Log.dayChart", map);
 			logs = makeLogs(list);
 		} catch (Exception e) {
-			Logger.error(e, e.fillInStackTrace());
+			Logger.error(e, e);
 		}
 
 		return logs;
@@ -102,7 +102,7 @@ public class LogCountStore {
 			list = sqlMap.queryForList("Log.monthChart", map);
 			logs = makeLogs(list);
 		} catch (Exception e) {
-			Logger.error(e, e.fillInStackTrace());
+			Logger.error(e, e);
 		}
 
 		return logs;
