@@ -70,18 +70,8 @@ public class LogToExcelManager {
 	        // before it is compared with zip entry names.
 	        String sheetRef = sheet.getPackagePart().getPartName().getName();
 	        FileOutputStream os=null;
-	        // The name carries only the date, so exports run on the same day write to the same
-	        // file.
-	        String templeteSheetFilePath = Conf.getTempPath()+File.separator+"logReport_"+DateTime.getShortDateString()+"_temp.xlsx";
-	        
-	        try{
-	            os = new FileOutputStream(templeteSheetFilePath);
-	            workbook.write(os);
-	        }catch(Exception ex){
-	        	Logger.error(ex);
-	        }finally{
-	            os.close();
-	        }
+	        // Each export gets its own file, so concurrent exports do not share it.
+	        String templeteSheetFilePath = File.createTempFile("logReport_"+DateTime.getShortDateString()+"_", "_temp.xlsx", new File(Conf.getTempPath())).getPath();
 	        
 	        
 	        File tmp = File.createTempFile("sheet", ".xml");
@@ -102,8 +92,22 @@ public class LogToExcelManager {
 	            
 	        }catch(Exception ex){
 	        	Logger.error(ex);
+	        	IOUtils.closeQuietly(fw);
+	        	tmp.delete();
+	        	new File(templeteSheetFilePath).delete();
+	        	return;
 	        }finally{
-	            fw.close();
+	            if(fw!=null) fw.close();
+	        }
+	        
+	        // Saved after the rows are written so that the styles the row handler creates are included.
+	        try{
+	            os = new FileOutputStream(templeteSheetFilePath);
+	            workbook.write(os);
+	        }catch(Exception ex){
+	        	Logger.error(ex);
+	        }finally{
+	            if(os!=null) os.close();
 	        }
 	        
 	        try{
@@ -112,6 +116,9 @@ public class LogToExcelManager {
 	            substitute(new File(templeteSheetFilePath), tmp, sheetRef.substring(1));
 	        }catch(Exception ex){
 	            Logger.error(ex);
+	        }finally{
+	            tmp.delete();
+	            new File(templeteSheetFilePath).delete();
 	        }
 		}catch(Exception ex){
 			Logger.error(ex);
@@ -123,6 +130,7 @@ public class LogToExcelManager {
     	ZipOutputStream zos = null;
     	InputStream is = null;
     	ServletOutputStream sos = null;
+    	ZipFile zip = null;
     	
     	try{
             // Headers are set before getOutputStream so they go out ahead of the zip bytes.
@@ -130,7 +138,7 @@ public class LogToExcelManager {
             response.setHeader("Content-Disposition", "attachment; filename=logReport_"+DateTime.getShortDateString()+".xlsx");
             sos = response.getOutputStream();
             
-            ZipFile zip = new ZipFile(zipfile);
+            zip = new ZipFile(zipfile);
             
             zos = new ZipOutputStream(sos);
     
@@ -157,12 +165,12 @@ public class LogToExcelManager {
             IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(zos);
             IOUtils.closeQuietly(sos);
+            if(zip!=null) zip.close();
         }
     }
 
     /**
-     * read returns -1 at the end. A read error is logged and ends the copy, which leaves a partial
-     * entry.
+     * read returns -1 at the end. A read error is logged and rethrown to the caller.
      */
     protected void copyStream(InputStream in, OutputStream out) throws IOException {
     	try{
@@ -173,6 +181,7 @@ public class LogToExcelManager {
             }
     	}catch(IOException ex){
     		Logger.error(ex);
+    		throw ex;
     	}
     }
 }
