@@ -102,8 +102,10 @@ public class LogToExcelRowHandler implements RowHandler {
 
 	@SuppressWarnings("deprecation")
 	private void addRow(Log log) throws RuntimeException {
+		boolean rowStarted = false;
 		try{
 			this.shWriter.insertRow(rowNum);
+			rowStarted = true;
 
 			// A null path or folder name becomes "". A folder is prefixed only when present:
 			// "docs" and "a.txt" give "docs/a.txt".
@@ -176,14 +178,21 @@ public class LogToExcelRowHandler implements RowHandler {
 			this.shWriter.createCell(1, orgName, styles.get("left").getIndex()); //그룹
 			this.shWriter.createCell(2, type, styles.get("center").getIndex()); //타입
 			this.shWriter.createCell(3, path, styles.get("left").getIndex()); //이름/경로
-			// Keeps the first 19 characters. A shorter or null regdate throws and the row is
-			// skipped.
+			// Keeps the first 19 characters. A shorter or null regdate throws, and the row is
+			// closed with the cells written so far.
 			this.shWriter.createCell(4, log.getRegdate().substring(0, 19), styles.get("left").getIndex()); //날짜
 			this.shWriter.createCell(5, userIP, styles.get("left").getIndex()); //IP
 			this.shWriter.endRow();
 
 		}catch(Exception ex){
 			Logger.error(ex);
+			if(rowStarted){
+				try{
+					this.shWriter.endRow();
+				}catch(Exception e2){
+					Logger.error(e2);
+				}
+			}
 		}
 		rowNum++;
 	}
@@ -214,7 +223,7 @@ public class LogToExcelRowHandler implements RowHandler {
         styles.put("header", style);
 
         style = wb.createCellStyle();
-        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        style.setFillPattern(CellStyle.NO_FILL);
 		style.setAlignment(CellStyle.ALIGN_LEFT);
 		style.setBorderBottom(CellStyle.BORDER_THIN);
 		style.setBottomBorderColor(IndexedColors.BLACK.getIndex());
@@ -227,7 +236,7 @@ public class LogToExcelRowHandler implements RowHandler {
         styles.put("left", style);
 
         style = wb.createCellStyle();
-        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        style.setFillPattern(CellStyle.NO_FILL);
 		style.setAlignment(CellStyle.ALIGN_CENTER);
 		style.setBorderBottom(CellStyle.BORDER_THIN);
 		style.setBottomBorderColor(IndexedColors.BLACK.getIndex());
@@ -240,7 +249,7 @@ public class LogToExcelRowHandler implements RowHandler {
         styles.put("center", style);
 
         style = wb.createCellStyle();
-        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        style.setFillPattern(CellStyle.NO_FILL);
 		style.setAlignment(CellStyle.ALIGN_RIGHT);
 		style.setBorderBottom(CellStyle.BORDER_THIN);
 		style.setBottomBorderColor(IndexedColors.BLACK.getIndex());
