@@ -11,8 +11,8 @@ public class NoticeCreate {
 	private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConfig());
 
 	/**
-	 * Inserts the notice, then its recipient list. Errors are logged and never rethrown to the
-	 * caller.
+	 * Inserts the notice, then its recipient list. Insert errors are logged and reported to the
+	 * caller as a CreateFailureException.
 	 */
 	public static synchronized void writeNotice(Notice notice) throws CreateFailureException {
 
@@ -21,9 +21,10 @@ public class NoticeCreate {
 
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		}
 
-		// Runs whether or not the insert above succeeded, because insert errors are only logged. A
+		// Runs only after the insert above succeeded, because insert errors are thrown. A
 		// null recipient array skips this step.
 		if (notice.getUsers() != null) {
 			NoticeUserCreate.addUser(notice.getIdx(), notice.getUsers());
@@ -51,12 +52,13 @@ public class NoticeCreate {
 
 	public static synchronized void removeNotice(String noticeid) throws CreateFailureException {
 		try {
-			// A non-numeric noticeid makes parseInt throw. That is caught and logged, so nothing
-			// is deleted.
+			// A non-numeric noticeid makes parseInt throw. That is caught, logged and reported as
+			// a failure, so nothing is deleted.
 			sqlMap.delete("Notice.removeNotice", new Integer(Integer.parseInt(noticeid)));
 
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		}
 	}
 
