@@ -114,11 +114,10 @@ public class OrgCreator {
 		try {
 			sqlMap.startTransaction();
 
-			// A null result here throws NullPointerException. That exception, and the
-			// CreateFailureException below, are both caught and logged, so the caller gets no
-			// error.
+			// A missing org or an empty orgid is logged and reported to the caller as
+			// CreateFailureException.
 			Org org = OrgStore.getOrg(orgid);
-			if (org.getOrgid().equals(""))
+			if (org == null || org.getOrgid().equals(""))
 				throw new CreateFailureException("Remove orgid is null");
 
 			map.put("path", org.getPath());
@@ -126,6 +125,10 @@ public class OrgCreator {
 
 			sqlMap.delete("Org.removeOrgLidx", map);
 			sqlMap.commitTransaction();
+
+		} catch (CreateFailureException e) {
+			Logger.error(e, e.fillInStackTrace());
+			throw e;
 
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
