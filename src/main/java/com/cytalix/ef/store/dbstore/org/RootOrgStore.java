@@ -21,7 +21,7 @@ public class RootOrgStore {
         root = org;
     }
     catch (Exception e) {
-      Logger.error(e, e.fillInStackTrace());
+      Logger.error(e, e);
     }
     return root;
   }
