@@ -37,8 +37,10 @@ public class PermissionCreator {
 			// A linked permission also needs a reference record on the parent folder (perm 1, not
 			// removable), added only when the target has no such permission there yet.
 			if (perm.getPlink() && !PermissionStore.getPermission(perm.getFolderpid(),1,perm.getTargetid())){// 需要建立引用
-				// The caller's object is reused, so after this call perm describes the reference
-				// record, not the one first inserted.
+				// The caller's object is reused for the reference record; its folder and perm
+				// value are restored after the recursive call.
+				String origFolderid = perm.getFolderid();
+				int origPerm = perm.getPerm();
 				perm.setFolderid(perm.getFolderpid());
 				// The reference points back to the record via permpid, taking whatever permid perm
 				// holds at this point.
@@ -48,11 +50,13 @@ public class PermissionCreator {
 				// Clearing plink stops the recursion after one level.
 				perm.setPlink(false);
 				addPermission(perm);
+				perm.setFolderid(origFolderid);
+				perm.setPerm(origPerm);
 			}
 		} catch (SQLException e) {					
-			// SQL failures are only logged, so callers see no exception and cannot tell the insert
-			// failed.
+			// SQL failures are logged and reported to the caller as a CreateFailureException.
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException("failed to add permission");
 		}				
 	}
 	/**
@@ -148,6 +152,7 @@ public class PermissionCreator {
 			sqlMap.commitTransaction();
 		} catch (Exception e) {								
 			Logger.error(e, e.fillInStackTrace());									
+			throw new CreateFailureException("failed to remove permission");
 		}finally{			
 			try {
 				sqlMap.endTransaction();
@@ -437,6 +442,7 @@ public class PermissionCreator {
 			Logger.error(e, e.fillInStackTrace());									
 		}catch(Exception e){
 			Logger.error(e, e.fillInStackTrace());	
+			throw new CreateFailureException("failed to add permissions");
 		}
 		finally{			
 			try {
