@@ -204,13 +204,21 @@ public class PolicyCreator {
 		try {
 			// "gcvalue" must be present; a missing value throws NullPointerException, which is not
 			// caught here. When it is the string "0", allCollectInfo runs first and then the
-			// per-user update. The two run without a shared transaction.
+			// per-user update. The two run in one shared transaction.
+			sqlMap.startTransaction();
 			if(params.get("gcvalue").equals("0")) {
 				sqlMap.update("allCollectInfo");
 			}
 			sqlMap.update("updCollectUserPolicy", params);
+			sqlMap.commitTransaction();
 		} catch(SQLException sqle) {
 			Logger.error(sqle, sqle.fillInStackTrace());
+		} finally {
+			try {
+				sqlMap.endTransaction();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -410,12 +418,20 @@ public class PolicyCreator {
 	
 	public static synchronized void restoreCollectTarget(String filePath) {
 		try {
-			// The table is emptied before the restore insert. Both run without an explicit
-			// transaction, so a failed insert leaves the table empty.
-			sqlMap.delete("truncateCollectTarget");
+			// The table is emptied before the restore insert. Both run in one transaction, so a
+			// failed insert rolls back the emptying (a DELETE, as TRUNCATE would commit at once).
+			sqlMap.startTransaction();
+			sqlMap.delete("delCollectTargetAll");
 			sqlMap.insert("restoreCollectTarget", filePath);
+			sqlMap.commitTransaction();
 		} catch(Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+		} finally {
+			try {
+				sqlMap.endTransaction();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -472,6 +488,7 @@ public class PolicyCreator {
 			sqlMap.commitTransaction();
 		} catch(Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			return false;
 		} finally {
 			try {
 				sqlMap.endTransaction();
@@ -479,7 +496,7 @@ public class PolicyCreator {
 				e.printStackTrace();
 			}
 		}
-		// true is returned even when the transaction failed; that failure is only logged.
+		// false is returned when the transaction failed; true only after a commit.
 		return true;
 	}
 	
