@@ -32,6 +32,7 @@ public class BasketCreator
             sqlMap.commitTransaction();
         } catch (SQLException sqle) {
             Logger.error(sqle, sqle.fillInStackTrace());
+            throw new CreateFailureException("failed to add basket resources");
     	    
         } finally {
         	try {
