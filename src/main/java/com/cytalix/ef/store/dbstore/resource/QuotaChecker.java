@@ -208,7 +208,7 @@ public class QuotaChecker {
 				if ( quotaFolder == null || quotaFolder.getDisksize() > 0 || quotaFolder.getParent_path().isEmpty() ) return quotaFolder;
 				
 				paramFolderid = quotaFolder.getPid();
-			} while (quotaFolder != null && quotaFolder.getSize() == 0);
+			} while (quotaFolder != null);
 			return quotaFolder;
 		} catch (SQLException e) {
 			Logger.error(e, e.fillInStackTrace());
