@@ -19,7 +19,8 @@ public class QuotaStore {
 	public static long getQuota(String folderid) {
 		long quota = 0;
 		try {
-			quota = (Long)sqlMap.queryForObject("Quota.getQuotaSize", folderid);
+			Long size = (Long)sqlMap.queryForObject("Quota.getQuotaSize", folderid);
+			quota = size == null ? 0 : size.longValue();
 		} catch (SQLException e) {
 			Logger.error(e, e.fillInStackTrace());
 		}
@@ -31,7 +32,8 @@ public class QuotaStore {
 		// The query is filtered by the combined CORP and FOLDER type bits.
 		int type = Resource.CORP | Resource.FOLDER;
 		try {
-			quota = (Long)sqlMap.queryForObject("Quota.getTotalQuotaSize", new Integer(type));
+			Long total = (Long)sqlMap.queryForObject("Quota.getTotalQuotaSize", new Integer(type));
+			quota = total == null ? 0 : total.longValue();
 		} catch (SQLException e) {
 			Logger.error(e, e.fillInStackTrace());
 		}
