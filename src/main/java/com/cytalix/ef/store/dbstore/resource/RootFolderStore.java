@@ -77,7 +77,7 @@ private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConf
 			for (int i =0; i<list.size(); i++) {
 				folder = (ShareFolder)list.get(i);
 				folder.setType(ShareFolderStore.changeNewTypetoOldType(folder));
-				if(!oldid.equals(folder.getId())) return folder;	//임시로 중복제거
+				if(!oldid.equals("") && !oldid.equals(folder.getId())) return (ShareFolder)list.get(i-1);	//임시로 중복제거
 				perm = perm | folder.getPermission();
 				folder.setPermission(perm);
 				oldid = folder.getId();
