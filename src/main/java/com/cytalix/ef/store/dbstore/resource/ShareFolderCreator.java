@@ -15,6 +15,7 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class ShareFolderCreator {
 	/**
@@ -85,7 +86,7 @@ public class ShareFolderCreator {
 			// The first match of the domain root is cut from the front, so the stored path is
 			// relative to the domain root. For example, with root "/r/CORP" and parent path
 			// "/r/CORP/a", the name "x/y" gives "/r/CORP/a/x_y", which is stored as "/a/x_y".
-			folder.setPath(path.replaceFirst(defPath,""));
+			folder.setPath(path.replaceFirst(Pattern.quote(defPath),""));
 			
 			// 파일의 물리적 경로(parentPath)를 설정한다.
 			folder.setParent_path(parentPath);
@@ -133,7 +134,7 @@ public class ShareFolderCreator {
 			
 			// The path-rewrite statement runs only when the path actually changed. It receives
 			// both the previous and the new path.
-			if (!targetFolder.getPath().equals(folder.getPath())) {
+			if (targetFolder != null && !targetFolder.getPath().equals(folder.getPath())) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("old_path", targetFolder.getPath());
 				params.put("new_path", folder.getPath());
@@ -330,6 +331,7 @@ public class ShareFolderCreator {
 			sqlMap.commitTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new CreateFailureException("failed to remove resources");
 		} finally {
 			try {
 				sqlMap.endTransaction();
@@ -415,7 +417,7 @@ public class ShareFolderCreator {
 			// .cctv		
 			map.clear();
 			map.put("lidx", Conf.getCctvlidx());
-			map.put("ridx", Conf.getCctvridx()+1);
+			map.put("ridx", Conf.getCctvlidx()+1);
 			map.put("depth", 2);
 			map.put("name", ".cctv");
 			
