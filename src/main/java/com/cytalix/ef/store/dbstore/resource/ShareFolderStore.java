@@ -356,6 +356,7 @@ public class ShareFolderStore{
 			list = sqlMap.queryForList("Resource.getUseTermFolderList");
 		}catch(SQLException e){
 			Logger.error(e,e.fillInStackTrace());
+			list = new ArrayList();
 		}
 		return makeShareFolderList(list);
 	}
@@ -379,6 +380,7 @@ public class ShareFolderStore{
 			}
 		}catch(SQLException e){
 			Logger.error(e,e.fillInStackTrace());
+			list = new ArrayList();
 		}
 		return makeShareFolderList(list);
 	}
