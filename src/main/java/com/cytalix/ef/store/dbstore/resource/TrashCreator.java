@@ -14,13 +14,14 @@ public class TrashCreator {
 	private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConfig());
 	
 	/**
-	 * SQLException is logged and swallowed, so this never throws despite its declaration.
+	 * SQLException is logged and reported as CreateFailureException.
 	 */
 	public static void create(Log trashLog) throws CreateFailureException {
 		try {
 			sqlMap.insert("Resource.insertTrashLog", trashLog);
 		} catch (SQLException e) {
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException("failed to create trash log");
 		}
 	}
 
