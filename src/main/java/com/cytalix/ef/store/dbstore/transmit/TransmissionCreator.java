@@ -21,7 +21,7 @@ public class TransmissionCreator {
     private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConfig());
 
     /**
-     * Failures are logged, never thrown, despite the declared exception.
+     * Failures are logged, then thrown as the declared exception.
      */
     public static void transmit(Transmission tm) throws CreateFailureException {
         try {
@@ -29,6 +29,7 @@ public class TransmissionCreator {
         }
         catch (Exception ex) {
             Logger.error(ex, ex.fillInStackTrace());
+            throw new CreateFailureException(ex.getMessage());
         }
     }
 
@@ -58,6 +59,7 @@ public class TransmissionCreator {
         }
         catch (Exception ex) {
             Logger.error(ex, ex.fillInStackTrace());
+            throw new CreateFailureException(ex.getMessage());
         }
     }
 
