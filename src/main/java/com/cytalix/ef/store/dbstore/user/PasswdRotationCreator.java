@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 
 /**
- * Every failure here is logged and swallowed, so callers cannot tell whether the rotation setting
+ * Every failure here is logged and rethrown unchecked, so callers can tell whether the rotation setting
  * was saved.
  */
 public class PasswdRotationCreator {
@@ -29,6 +29,7 @@ public class PasswdRotationCreator {
 			sqlMap.update("User.modifyPasswdRotation", map);
 		}catch(SQLException sqle){
 			Logger.error(sqle, sqle.fillInStackTrace());
+			throw new RuntimeException(sqle);
 		}
 	}
 }
