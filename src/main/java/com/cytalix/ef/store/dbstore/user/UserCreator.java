@@ -46,14 +46,21 @@ public class UserCreator {
 		}
 
 		try {
+			sqlMap.startTransaction();
 			sqlMap.insert("User.addUserInfo", userinfo);
-			// The two inserts share no explicit transaction. If the second fails, the row from the
-			// first stays, and the method still returns false.
+			// The two inserts share one transaction. If the second fails, neither row is kept, and
+			// the method returns false.
 			sqlMap.insert("User.addCollectorUserInfo", userinfo);
+			sqlMap.commitTransaction();
 			return true;
 		} catch (SQLException sqle) {
-			Logger.error(sqle, sqle.fillInStackTrace());
+			Logger.error(sqle, sqle);
 			return false;
+		} finally {
+			try {
+				sqlMap.endTransaction();
+			} catch (SQLException e) {
+			}
 		}
 	}
 
@@ -189,13 +196,21 @@ public class UserCreator {
 		int count = 0;
 
 		try {
+			sqlMap.startTransaction();
 			count = sqlMap.delete("User.removeCollectorUser", userid);
 			// Only the result of this second delete decides the exception: zero rows from
 			// removeUser throws even if the collector delete removed rows, and an SQL error in
 			// either delete leaves count at 0 and throws.
 			count = sqlMap.delete("User.removeUser", userid);
+			sqlMap.commitTransaction();
 		} catch (SQLException sqle) {
+			count = 0;
 			Logger.error(sqle, sqle.fillInStackTrace());
+		} finally {
+			try {
+				sqlMap.endTransaction();
+			} catch (SQLException e) {
+			}
 		}
 
 		if (count == 0) {
@@ -375,7 +390,7 @@ public class UserCreator {
 	 * 
 	 * @param params
 	 *            userid 변경하고자 하는 아이디. passwd_ex 이전 암호값
-	 * @return false if the update count is negative, true otherwise
+	 * @return false if the update fails or its count is negative, true otherwise
 	 */
 	public synchronized static boolean modifyPasswdEx(HashMap<String, String> params) throws UserException {
 
@@ -384,10 +399,10 @@ public class UserCreator {
 			successCnt = sqlMap.update("User.modifyPasswdEx", params);
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			return false;
 		}
 
-		// update never returns a negative count here, and errors are logged and leave 0, so this
-		// method returns true even when nothing was backed up.
+		// update never returns a negative count here; errors are logged and return false.
 		if (successCnt < 0)
 			return false;
 
