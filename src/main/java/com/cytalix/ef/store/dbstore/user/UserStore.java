@@ -855,7 +855,8 @@ public class UserStore {
         int idx = -1;
         try {
 
-            idx = (Integer) sqlMap.queryForObject("User.getLastRemoveIdx", userid);
+            Object tmp = sqlMap.queryForObject("User.getLastRemoveIdx", userid);
+            if (tmp != null) idx = (Integer) tmp;
         } catch (SQLException e) {
             Logger.error(e, e.fillInStackTrace());
         }
