@@ -55,7 +55,7 @@ public class TVLEFD0001 extends AbstractCIServlet {
 			Document doc = null;
 			
 			if(req.getParameter("mode") != null){
-				doc = builder.build(new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0001.txt"));
+				doc = builder.build(new File(Conf.getRootPath() + File.separator + "TVLEFD0001.txt"));
 			}else{
 				doc = builder.build(req.getInputStream());
 			}
@@ -169,12 +169,14 @@ public class TVLEFD0001 extends AbstractCIServlet {
 		//작업 끝났으니 로그 업데이트 한다.
 		try{
 			LogWriter.updateLog(bean.getIdx(), bean.getResult());
-		}catch(CreateFailureException e){}		
+		}catch(CreateFailureException e){
+			Logger.error(e);
+		}		
 	}
 	
 	protected boolean isValid(XMLBean bean){
 		boolean result = true;
-		if(bean.getProd_cd() == null || bean.getProd_cd().equals("")){
+		if(bean.getProd_cd() == null || bean.getProd_cd().equals("") || bean.getUsr_id() == null || bean.getCtrt_stat() == null){
 			result = false;
 		}		
 		return result;
