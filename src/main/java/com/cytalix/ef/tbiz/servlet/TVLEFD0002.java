@@ -38,7 +38,12 @@ public class TVLEFD0002 extends AbstractCIServlet {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = null;
 			if(req.getParameter("mode") != null){
-				doc = builder.build(new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0002.txt"));
+				FileInputStream fis = new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0002.txt");
+				try {
+					doc = builder.build(fis);
+				} finally {
+					fis.close();
+				}
 			}else{
 				doc = builder.build(req.getInputStream());
 			}
@@ -122,6 +127,7 @@ public class TVLEFD0002 extends AbstractCIServlet {
 		try {
 			LogWriter.updateLog(bean.getIdx(), bean.getResult());
 		} catch (CreateFailureException e) {
+			Logger.error(e);
 		}
 	}
 
