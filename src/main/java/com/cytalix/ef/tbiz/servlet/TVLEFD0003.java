@@ -47,7 +47,12 @@ public class TVLEFD0003 extends AbstractCIServlet {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = null;
 			if(req.getParameter("mode") != null){
-				doc = builder.build(new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0003.txt"));
+				FileInputStream fis = new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0003.txt");
+				try {
+					doc = builder.build(fis);
+				} finally {
+					fis.close();
+				}
 			}else{
 				doc = builder.build(req.getInputStream());
 			}
@@ -163,6 +168,7 @@ public class TVLEFD0003 extends AbstractCIServlet {
 		try {
 			LogWriter.updateLog(bean.getIdx(), bean.getResult());
 		} catch (CreateFailureException e) {
+			Logger.error(e);
 		}
 	}
 
@@ -171,7 +177,7 @@ public class TVLEFD0003 extends AbstractCIServlet {
 		boolean result = true;
 
 		if (bean.getFlag().equals("C")) {
-			ShareFolder sf = RootFolderStore
+			ShareFolder sf = bean.getUsr_admin_id() == null ? null : RootFolderStore
 					.getRootPrivateFolder(bean.getUsr_admin_id()
 							.toUpperCase());
 
