@@ -39,7 +39,7 @@ public class TVLEFD0004 extends AbstractCIServlet {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = null;
 			if(req.getParameter("mode") != null){
-				doc = builder.build(new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0004.txt"));
+				doc = builder.build(new File(Conf.getRootPath() + File.separator + "TVLEFD0004.txt"));
 			}else{
 				doc = builder.build(req.getInputStream());
 			}
