@@ -53,7 +53,7 @@ public class CIFSAction extends HttpServlet
   private String target;
 
 
-  public void service(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void service(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException
   {
     log.debug("CIFSAction Request Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -104,6 +104,7 @@ public class CIFSAction extends HttpServlet
     catch (Exception e)
     {
       e.printStackTrace();
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
   }
 
@@ -213,6 +214,7 @@ public class CIFSAction extends HttpServlet
     }
     catch (CreateFailureException e)
     {
+      throw e;
     }
 
 
