@@ -78,8 +78,8 @@ public class DownloadBoardServlet extends HttpServlet
     while (headerNames.hasMoreElements()) {
       key = (String)headerNames.nextElement();
       String temp = request.getHeader(key);
-      temp = target.replaceAll("%", "%25");
-      log.debug("[Header] " + key + ":" + URLDecoder.decode(temp, "UTF-8"));
+      temp = temp.replaceAll("%", "%25");
+      log.debug("[Header] " + key + ":" + (key.equalsIgnoreCase("authorization") ? "****" : URLDecoder.decode(temp, "UTF-8")));
       if (key.equalsIgnoreCase("authorization")) {
         authorization = request.getHeader(key);
       } else if (key.equalsIgnoreCase("parent")) {
@@ -206,6 +206,7 @@ public class DownloadBoardServlet extends HttpServlet
       range = null;
     }
 
+    String downloadName = file.getName();
     if (Conf.useCrypto()) {
       String rand = new Long(System.currentTimeMillis()).toString();
       File dec = new File(file.getAbsolutePath() + "." + rand);
@@ -221,6 +222,7 @@ public class DownloadBoardServlet extends HttpServlet
       decrypted = true;
     }
 
+    try {
     long cursor = 0L;
 
     if (userAgent != null) {
@@ -228,22 +230,22 @@ public class DownloadBoardServlet extends HttpServlet
         int index = userAgent.indexOf('M', 2);
         String ieVersion = userAgent.substring(index + 5, index + 8);
         if (ieVersion.equalsIgnoreCase("5.5")) {
-          response.setHeader("Content-Disposition", "filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
+          response.setHeader("Content-Disposition", "filename=" + URLEncoder.encode(downloadName, "UTF-8"));
         } else if (userAgent.indexOf("Trident") >= 0) {
-          response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "UTF-8").replaceAll("\\+", " ").replaceAll("%2B", "\\+").replaceAll("%3D", "\\=").replaceAll("%3B", ";"));
+          response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(downloadName, "UTF-8").replaceAll("\\+", " ").replaceAll("%2B", "\\+").replaceAll("%3D", "\\=").replaceAll("%3B", ";"));
 
         }
         else
         {
-          response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
+          response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(downloadName, "UTF-8"));
         }
       }
       else if (userAgent.indexOf("Firefox") > -1)
       {
-        response.setHeader("Content-Disposition", "attachment; filename=" + new String(file.getName().replaceAll(" ", "+").getBytes("UTF-8"), "ISO-8859-1") + ";");
+        response.setHeader("Content-Disposition", "attachment; filename=" + new String(downloadName.replaceAll(" ", "+").getBytes("UTF-8"), "ISO-8859-1") + ";");
       }
       else {
-        response.setHeader("Content-Disposition", "attachment; filename=" + new String(file.getName().getBytes("UTF-8"), "ISO-8859-1") + ";");
+        response.setHeader("Content-Disposition", "attachment; filename=" + new String(downloadName.getBytes("UTF-8"), "ISO-8859-1") + ";");
       }
     }
     else
@@ -260,7 +262,7 @@ public class DownloadBoardServlet extends HttpServlet
       if (filesize < 0L) {
         filesize = 0L;
       }
-      response.setHeader("Content-Range", Long.toString(cursor) + "-" + (filesize - 1L) + "/" + file.length());
+      response.setHeader("Content-Range", "bytes " + Long.toString(cursor) + "-" + (file.length() - 1L) + "/" + file.length());
     }
 
 
@@ -330,6 +332,11 @@ public class DownloadBoardServlet extends HttpServlet
         if (file.exists()) {
           file.delete();
         }
+      }
+    }
+    } finally {
+      if (decrypted && file.exists()) {
+        file.delete();
       }
     }
   }
