@@ -29,7 +29,7 @@ public class FileCheck extends HttpServlet {
 	private String fileName = "";
 	private String parent;
 
-	public void service(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		log.debug("FileCheck Request Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		this.fileName = "";
@@ -68,14 +68,19 @@ public class FileCheck extends HttpServlet {
 			ArrayList<String> result = new ArrayList<String>();
 			String[] command = { "lsof", "+D", targetFolder.getAbsolutePath() };
 			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(command);
+			Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
 
-			while ((line = br.readLine()) != null) {
-				result.add(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					result.add(line);
+				}
+			} finally {
+				br.close();
+				process.destroy();
 			}
 
 			if (result.size() >= 2) {
@@ -110,7 +115,7 @@ public class FileCheck extends HttpServlet {
 			channel = new RandomAccessFile(new File(filePath), "rw").getChannel();
 			opened = false;
 		} catch (Exception ex) {
-			opened = true;
+			opened = new File(filePath).canWrite();
 		} finally {
 			if (channel != null)
 				try {
