@@ -105,9 +105,12 @@ public class FileUploadServlet extends HttpServlet {
 		
 		// Directory Traversal 방지
 		target = URLDecoder.decode(target, "UTF-8");
-		while (target.contains("../") || target.contains("..%2F")) {
+		while (target.contains("../") || target.contains("..%2F") || target.endsWith("/..") || target.equals("..")) {
 			target = target.replaceAll("\\.\\./", "");
 			target = target.replaceAll("\\.\\.%2F", "");
+			if (target.endsWith("/..") || target.equals("..")) {
+				target = target.substring(0, target.length() - 2);
+			}
 		}
 
 		request.setAttribute("authorization", authorization);
@@ -119,6 +122,10 @@ public class FileUploadServlet extends HttpServlet {
 		request.setAttribute("path", path);
 		request.setAttribute("user", user);
 
+		if (user == null) {
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 		StringBuffer res = new StringBuffer();
 		path = path + target;
 		try {
@@ -196,9 +203,13 @@ public class FileUploadServlet extends HttpServlet {
 				}
 			}
 
+			response.getWriter().print(res.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e, e.fillInStackTrace());
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }

@@ -57,6 +57,8 @@ public class FileTransferTest {
 		assertTrue(upload("/FileUploadServlet", "d.txt", "authorization", AUTH, "parent", "1200", "target", "/", "user-agent", "agent").startsWith("200"));
 		assertEquals("1200 " + home + "d.txt 8", logged("UP"));
 		assertTrue(new File(home + "d.txt").exists());
+		// a board client reads the description of the stored file
+		assertTrue(upload("/FileUploadServlet", "e.txt", "authorization", AUTH, "parent", "1200", "target", "/", "user-agent", "Board").startsWith("200 {title:'e.txt',"));
 		// the upload notice does nothing
 		assertEquals("200 ", TestServer.request("/UploadNoticeServlet", "pid", "1200", "folder", "docs"));
 	}
