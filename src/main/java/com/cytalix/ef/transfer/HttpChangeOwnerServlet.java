@@ -25,7 +25,7 @@ public class HttpChangeOwnerServlet extends HttpServlet {
 	private String parent;
 	private String userid;
 
-	public void service(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		log.debug("HttpChangeOwnerServlet Request Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		try {
