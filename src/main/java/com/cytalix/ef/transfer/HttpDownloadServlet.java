@@ -65,6 +65,8 @@ public class HttpDownloadServlet extends HttpServlet {
 	private ShareFolder shareFolder;
 	private HttpServletResponse response;
 
+	private boolean perRequest;
+
 	/** compression level from 0 to 9 */
 	static final int COMPRESSION_LEVEL = 8;
 
@@ -73,6 +75,12 @@ public class HttpDownloadServlet extends HttpServlet {
 
 	@Override
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		if (!perRequest) {
+			HttpDownloadServlet handler = new HttpDownloadServlet();
+			handler.perRequest = true;
+			handler.doPost(request, response);
+			return;
+		}
 		log.debug("HttpDownload Request Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		try {
 			this.response = response;
@@ -116,7 +124,7 @@ public class HttpDownloadServlet extends HttpServlet {
 			}
 
 			// makeZip pairs each name with path[i], so path needs at least as many values as name.
-			// A missing name parameter throws and is swallowed below.
+			// A missing name parameter throws and is answered with 500 below.
 			if (targets.length > 1) {
 				String fileName = null;
 				// At the root "/", the zip is named after the share folder name minus its first
@@ -154,6 +162,7 @@ public class HttpDownloadServlet extends HttpServlet {
 			String confPath = SysConfManager.getSystem().getString("GRP_SERVER_PATH");
 			boolean fileEncrypt = false;
 			boolean serversideEncrypt = false;
+			boolean decrypted = false;
 
 			XMLUtil xml = new XMLUtil(confPath);
 
@@ -184,6 +193,7 @@ public class HttpDownloadServlet extends HttpServlet {
 							 * 넘겨준다.
 							 */
 							targetPath = decryptPath;
+							decrypted = true;
 						}
 					}
 				}
@@ -197,7 +207,7 @@ public class HttpDownloadServlet extends HttpServlet {
 				createLog(target, file.length());
 				download(file);
 
-				if (fileEncrypt && serversideEncrypt) {
+				if (decrypted) {
 					file.delete(); // 다운로드 후 복호화된 임시 파일을 삭제한다.
 				}
 
@@ -210,6 +220,9 @@ public class HttpDownloadServlet extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
@@ -255,7 +268,7 @@ public class HttpDownloadServlet extends HttpServlet {
 			for (int i = 0; i < targets.length; i++) {
 
 				// 외부에서 유입된 경로에서 상위 경로(../) 제거
-				file = new File(absolutePath, StringUtil.getRealPath(URLDecoder.decode(path[i] + targets[i])
+				file = new File(absolutePath, StringUtil.getRealPath(URLDecoder.decode((path[i] + targets[i]).replaceAll("%", "%25"))
 						.replaceAll("\\.\\./", "").replaceAll("\\.\\.%2F", "")));
 				if (!isInside(absolutePath, file)) {
 					continue;
