@@ -58,6 +58,8 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 	
 	private ShareFolder shareFolder;
 	private HttpServletResponse response;
+	
+	private boolean perRequest;
 
 	/** compression level from 0 to 9 */
 	static final int COMPRESSION_LEVEL = 8;
@@ -67,6 +69,12 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 
 	@Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		if(!perRequest){
+			HttpDownloadWithPathServlet handler = new HttpDownloadWithPathServlet();
+			handler.perRequest = true;
+			handler.doPost(request, response);
+			return;
+		}
 		log.debug("HttpDownload Request Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		try{
 			this.response = response;
@@ -92,7 +100,7 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 			absolutePath = RepositoryHelper.getPath(parent);
 			
 			// This runs before the permission check. A pid with no folder throws here, and the
-			// outer catch swallows it.
+			// outer catch answers 500.
 			String parentFolderName=shareFolder.getDisplay();
 			
 			log.debug("domain:"+domain);
@@ -146,6 +154,9 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 			
 		} catch(Exception e){
 			e.printStackTrace();
+			if(!response.isCommitted()){
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
     }
 	
@@ -173,7 +184,10 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 		ZipOutputStream zos = null;
  
 		String zfileNm = fileName + ".zip";
-		File zfile = new File(Conf.getTempPath() + File.separator + zfileNm);
+		File zdir = File.createTempFile("zip", null, new File(Conf.getTempPath()));
+		zdir.delete();
+		zdir.mkdir();
+		File zfile = new File(zdir, zfileNm);
 		
 		try{	
 			fos = new FileOutputStream(zfile);
@@ -185,7 +199,7 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 	        		    	
 	        	// Nothing checks existence here. A missing file makes zipEntry throw after
 	        	// logging, and the whole zip fails with an IOException.
-	        	file = new File(absolutePath, StringUtil.getRealPath(URLDecoder.decode(path+targets[i])));
+	        	file = new File(absolutePath, StringUtil.getRealPath(URLDecoder.decode((path+targets[i]).replaceAll("%", "%25"))));
 	        	if(!isInside(absolutePath, file)){
 	        		continue;
 	        	}
@@ -210,6 +224,8 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 			if(zos != null) {
 				try {zos.close();} catch(Exception e) {}
 			}
+			zfile.delete();
+			zdir.delete();
 		}
 		
 	}
@@ -347,7 +363,7 @@ public class HttpDownloadWithPathServlet extends HttpServlet{
 			
 			LogWriter.log(userLog);
 		} catch(CreateFailureException e){
-			log.error(e.fillInStackTrace());
+			log.error(e.getMessage(), e);
 		}
 	}
 }
