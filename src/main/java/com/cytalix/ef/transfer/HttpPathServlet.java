@@ -29,10 +29,6 @@ import org.apache.log4j.Logger;
 public class HttpPathServlet extends HttpServlet {
 	private static Logger log = Logger.getLogger(HttpPathServlet.class);
 
-	private String parent, absolutePath;
-	private ShareFolder shareFolder;
-	private String folder, userid, isshare;
-
 	final static int COMPRESSION_LEVEL = 8;
 	final static int BUFFER_SIZE = 1024 * 64;
 
@@ -43,6 +39,9 @@ public class HttpPathServlet extends HttpServlet {
 	public void service(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		log.debug("HttpPathServlet Request Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+		String parent, absolutePath;
+		ShareFolder shareFolder;
+		String folder, userid, isshare;
 		try {
 
 			request.setCharacterEncoding("UTF-8");
@@ -121,6 +120,9 @@ public class HttpPathServlet extends HttpServlet {
 			response.getWriter().write(trans);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
