@@ -26,8 +26,6 @@ public class TrashPath extends HttpServlet {
 	private static final long serialVersionUID = -7676054568835529071L;
 	private static Logger log = Logger.getLogger(TrashPath.class);
 
-	private String parent;
-
 	/**
 	 * parent 폴더의 휴지통 폴더 경로를 samba 경로로 바꾸어 응답한다.
 	 */
@@ -37,7 +35,7 @@ public class TrashPath extends HttpServlet {
 			request.setCharacterEncoding("UTF-8");
 			response.setCharacterEncoding("UTF-8");
 			RequestWrapper req = new RequestWrapper(request);
-			parent = req.getParameter("parent");
+			String parent = req.getParameter("parent");
 			ShareFolder folderTemp = ShareFolderStore.getFolder(parent);
 			String idTrash = ShareFolderStore.getTrashFoler(folderTemp.getId());
 			String pathTrash = RepositoryHelper.getPath(idTrash);
@@ -48,6 +46,9 @@ public class TrashPath extends HttpServlet {
 			response.getWriter().write(pathTrash);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
