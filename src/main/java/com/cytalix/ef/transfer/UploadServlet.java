@@ -100,9 +100,13 @@ public class UploadServlet extends HttpServlet {
             parent = request.getParameter("parent");
 
             try {
-                sampleLang = URLDecoder.decode(request.getParameter("sample-language"));
+                String lang = request.getParameter("sample-language");
+                if (lang != null)
+                    sampleLang = URLDecoder.decode(lang);
 
                 target = request.getParameter("target");
+                if (target == null)
+                    target = "";
                 target = target.replace("%", "%25");
                 target = new String(target.getBytes("ISO-8859-1"), "UTF-8").replace("%25", "%");
                 userAgent = URLDecoder.decode(request.getParameter("user-agent"));
@@ -188,6 +192,10 @@ public class UploadServlet extends HttpServlet {
 
         } else {
             log.debug("####\t\tmutipart working");
+            if (user == null) {
+                response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+                return;
+            }
 
             try {
 
@@ -220,10 +228,10 @@ public class UploadServlet extends HttpServlet {
                     if (item != null) {
                         log.debug("####\t\titem is not null");
                         if (!item.isFormField()) {
-                            item.write(new File(path + File.separator + item.getName()));
+                            item.write(new File(path + File.separator + baseName(item.getName())));
                             if (fileEncrypt && serversideEncrypt) {
                                 com.cytalix.ef.util.Logger.info("[UploadServlet.java] file Encryption start");
-                                targetPath = path + File.separator + item.getName();
+                                targetPath = path + File.separator + baseName(item.getName());
                                 gfc.Encrypt(targetPath, "", false);
                             }
                             try {
@@ -246,11 +254,15 @@ public class UploadServlet extends HttpServlet {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                log.error(e, e.fillInStackTrace());
+                log.error(e, e);
             }
         }
         ResponseUtil.makeResponseMsg(response, res.toString());
 
+    }
+
+    private static String baseName(String name) {
+        return name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
     }
 
 }
