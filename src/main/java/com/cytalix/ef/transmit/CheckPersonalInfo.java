@@ -39,12 +39,18 @@ public class CheckPersonalInfo implements Runnable {
 
                     Process p = Runtime.getRuntime().exec(cmds);
                     BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                    String line = ""; 
-                    while ((line = br.readLine()) != null) {
-                        outLine = line;
-                        Logger.info(outLine);
+                    try {
+                        String line = ""; 
+                        while ((line = br.readLine()) != null) {
+                            outLine = line;
+                            Logger.info(outLine);
+                        }
+                        p.waitFor();
+                    } finally {
+                        br.close();
+                        p.getErrorStream().close();
+                        p.getOutputStream().close();
                     }
-                    br.close();
                     if(null == outLine || outLine.isEmpty()){
                         Logger.error("[checkPersonalInfo] command outline is empty");
                     }
@@ -55,7 +61,7 @@ public class CheckPersonalInfo implements Runnable {
                 }
 
             } catch (Exception e) {
-                Logger.error(e, e.fillInStackTrace());
+                Logger.error(e, e);
             }
             
             try{
