@@ -410,7 +410,7 @@ public class JSONConverter {
 	/**
 	 * Null values become the quoted text "null", not JSON null.
 	 */
-	private static String quote(Object value) {
+	public static String quote(Object value) {
 		return JSONObject.quote(String.valueOf(value));
 	}
 	

@@ -4,6 +4,7 @@ import com.cytalix.ef.config.Conf;
 import com.cytalix.ef.config.SysConf;
 import com.cytalix.ef.protocol.ForbiddenException;
 import com.cytalix.ef.protocol.UnAuthorizedException;
+import com.cytalix.ef.protocol.json.JSONConverter;
 import com.cytalix.ef.protocol.json.JSONHelper;
 import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.resource.NotAvailableResourceException;
@@ -166,22 +167,22 @@ public class GetMethod extends HttpMethod {
 		
 		str.append("{");
 
-		str.append(" \"parent\":\"" +jsonEscape(folder.getPid())+ "\",\n");
-		str.append(" \"href\":\"" +jsonEscape(folder.getId())+ "\",\n");
-		str.append(" \"displayname\":\"" +jsonEscape(folder.getDisplay())+ "\",\n");
+		str.append(" \"parent\":" +JSONConverter.quote(folder.getPid())+ ",\n");
+		str.append(" \"href\":" +JSONConverter.quote(folder.getId())+ ",\n");
+		str.append(" \"displayname\":" +JSONConverter.quote(folder.getDisplay())+ ",\n");
 		str.append(" \"desc\":\"\",\n");
-		str.append(" \"path\":\"" +jsonEscape(folder.getPath())+ "\",\n");
-		str.append(" \"realpath\":\"" +jsonEscape(folder.getRealPath())+ "\",\n");
-		str.append(" \"getcontentlength\":\"" +jsonEscape(folder.getSize())+ "\",\n");
-		str.append(" \"diskused\":\"" +jsonEscape(folder.getDiskused())+ "\",\n");
-		str.append(" \"disksize\":\"" +jsonEscape(folder.getDisksize())+ "\",\n");
-		str.append(" \"owner\":\"" +jsonEscape(folder.getUid())+ "\",\n");
-		str.append(" \"creationdate\":\"" +jsonEscape(folder.getRegdate())+ "\",\n");
-		str.append(" \"modificationdate\":\"" +jsonEscape(folder.getModdate())+ "\",\n");
-		str.append(" \"permission\":\"" +jsonEscape(folder.getPermission())+ "\",\n");
-		str.append(" \"sharedate\":\"" +jsonEscape(folder.getSharedate())+ "\",\n");
-		str.append(" \"keepterm\":\"" +jsonEscape(folder.getKeepterm())+ "\",\n");
-		str.append(" \"obj_type\":\"" +jsonEscape(folder.getType())+ "\"");
+		str.append(" \"path\":" +JSONConverter.quote(folder.getPath())+ ",\n");
+		str.append(" \"realpath\":" +JSONConverter.quote(folder.getRealPath())+ ",\n");
+		str.append(" \"getcontentlength\":" +JSONConverter.quote(folder.getSize())+ ",\n");
+		str.append(" \"diskused\":" +JSONConverter.quote(folder.getDiskused())+ ",\n");
+		str.append(" \"disksize\":" +JSONConverter.quote(folder.getDisksize())+ ",\n");
+		str.append(" \"owner\":" +JSONConverter.quote(folder.getUid())+ ",\n");
+		str.append(" \"creationdate\":" +JSONConverter.quote(folder.getRegdate())+ ",\n");
+		str.append(" \"modificationdate\":" +JSONConverter.quote(folder.getModdate())+ ",\n");
+		str.append(" \"permission\":" +JSONConverter.quote(folder.getPermission())+ ",\n");
+		str.append(" \"sharedate\":" +JSONConverter.quote(folder.getSharedate())+ ",\n");
+		str.append(" \"keepterm\":" +JSONConverter.quote(folder.getKeepterm())+ ",\n");
+		str.append(" \"obj_type\":" +JSONConverter.quote(folder.getType()));
 		
 		str.append("},");
 		
@@ -194,25 +195,6 @@ public class GetMethod extends HttpMethod {
     */		
 	public void makeBody() throws CreateFailureException {
 		body = createWeblink();
-	}
-
-	private static String jsonEscape(Object value) {
-		String s = String.valueOf(value);
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '"': sb.append("\\\""); break;
-				case '\\': sb.append("\\\\"); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '\t': sb.append("\\t"); break;
-				default:
-					if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-					else sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
     /**
