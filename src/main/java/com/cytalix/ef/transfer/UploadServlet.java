@@ -30,6 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 
 import java.util.Base64;
@@ -228,10 +229,10 @@ public class UploadServlet extends HttpServlet {
                     if (item != null) {
                         log.debug("####\t\titem is not null");
                         if (!item.isFormField()) {
-                            item.write(new File(path + File.separator + baseName(item.getName())));
+                            item.write(new File(path + File.separator + FilenameUtils.getName(item.getName())));
                             if (fileEncrypt && serversideEncrypt) {
                                 com.cytalix.ef.util.Logger.info("[UploadServlet.java] file Encryption start");
-                                targetPath = path + File.separator + baseName(item.getName());
+                                targetPath = path + File.separator + FilenameUtils.getName(item.getName());
                                 gfc.Encrypt(targetPath, "", false);
                             }
                             try {
@@ -259,10 +260,6 @@ public class UploadServlet extends HttpServlet {
         }
         ResponseUtil.makeResponseMsg(response, res.toString());
 
-    }
-
-    private static String baseName(String name) {
-        return name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
     }
 
 }
