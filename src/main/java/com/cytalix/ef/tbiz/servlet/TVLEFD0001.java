@@ -18,7 +18,6 @@ import com.cytalix.ef.user.UserException;
 import com.cytalix.ef.util.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 

@@ -9,7 +9,6 @@ import com.cytalix.ef.tbiz.bean.XMLBean;
 import com.cytalix.ef.util.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -38,12 +37,7 @@ public class TVLEFD0002 extends AbstractCIServlet {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = null;
 			if(req.getParameter("mode") != null){
-				FileInputStream fis = new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0002.txt");
-				try {
-					doc = builder.build(fis);
-				} finally {
-					fis.close();
-				}
+				doc = builder.build(new File(Conf.getRootPath() + File.separator + "TVLEFD0002.txt"));
 			}else{
 				doc = builder.build(req.getInputStream());
 			}

@@ -18,7 +18,6 @@ import com.cytalix.ef.user.UserException;
 import com.cytalix.ef.util.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -47,12 +46,7 @@ public class TVLEFD0003 extends AbstractCIServlet {
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = null;
 			if(req.getParameter("mode") != null){
-				FileInputStream fis = new FileInputStream(Conf.getRootPath() + File.separator + "TVLEFD0003.txt");
-				try {
-					doc = builder.build(fis);
-				} finally {
-					fis.close();
-				}
+				doc = builder.build(new File(Conf.getRootPath() + File.separator + "TVLEFD0003.txt"));
 			}else{
 				doc = builder.build(req.getInputStream());
 			}

@@ -9,7 +9,6 @@ import com.cytalix.ef.tbiz.bean.XMLBean;
 import com.cytalix.ef.user.User;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
