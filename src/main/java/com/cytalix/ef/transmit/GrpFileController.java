@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -151,7 +152,6 @@ public class GrpFileController {
 			}
 			if(cookieManager == null){
 				cookieManager = new CookieManager();
-				cookieManager = (CookieManager) CookieHandler.getDefault();
 			}
 			CookieHandler.setDefault(cookieManager);
 
@@ -190,7 +190,7 @@ System.out.println("selfLogin result::: "+ result);
 
 			CookieHandler.setDefault(cookieManager);
 
-			String url = GRP_SERVER_URL + "/login";
+			String url = GRP_SERVER_URL + GRP_LOGOFF;
 
 			HttpConnection con = new HttpConnection();
 			String result = con.sendPost(url, null);
@@ -534,7 +534,9 @@ System.out.println("selfLogin result::: "+ result);
 			}
 			String url = GRP_SERVER_URL;
 
-			boolean isDir = new File(source_path).isDirectory();
+			HashMap<String, Object> fileInfo = getFileInfo(source_path);
+			// type "2" is a folder
+			boolean isDir = "2".equals(String.valueOf(fileInfo.get("type")));
 			if(isDir){
 				url += "/moveFolder";
 			}else{
@@ -704,7 +706,7 @@ System.out.println("selfLogin result::: "+ result);
 			String tmpPath = "/jdoe/" + fileName;
 
 			File tmpFile = new File(tmpPath);
-			OutputStream fos = new FileOutputStream(tmpFile, true);
+			OutputStream fos = new FileOutputStream(tmpFile, false);
 			try{
 				Map<String, Object> readObj = null;
 				long readSize = 0;
@@ -716,6 +718,7 @@ System.out.println("selfLogin result::: "+ result);
 					readSize +=  Long.parseLong(readObj.get("length").toString());
 
 				}while(Long.parseLong(readObj.get("length").toString()) > 0);
+				returnMap = true;
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -750,6 +753,9 @@ System.out.println("selfLogin result::: "+ result);
 		        FileItemStream item = iter.next();
 		        if(item.getName() != null && (!item.getName().isEmpty())){
 			        HashMap<String, Object> createMap = createFile(path + item.getName(), true);
+			        if(!"true".equals(createMap.get("result").toString())){
+			        	return false;
+			        }
 
 			        InputStream is = item.openStream();
 			        ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -774,6 +780,8 @@ System.out.println("selfLogin result::: "+ result);
 								  saveIndex += Long.parseLong(writeMap.get("bytes_to_written").toString());
 								  bufSize = 0;
 								  bos.reset();
+							  }else{
+								  throw new IOException("writeFile result false");
 							  }
 							  if(len == -1){
 								  break;
@@ -787,9 +795,12 @@ System.out.println("selfLogin result::: "+ result);
 					  e.printStackTrace();
 			          is.close();
 			          bos.close();
+			          closeFile((long)createMap.get("handle"));
+			          return false;
 			        }
 			  		is.close();
 			  		bos.close();
+			  		closeFile((long)createMap.get("handle"));
 		        }else{
 
 		        	StringBuffer sbVal = new StringBuffer();
@@ -1393,6 +1404,7 @@ System.out.println("selfLogin result::: "+ result);
 	        }
 		} catch(Exception e) {
 			com.cytalix.ef.util.Logger.error(e, e.fillInStackTrace());
+			destPath = null;
 		}
 
 		return destPath;
@@ -1437,6 +1449,7 @@ System.out.println("selfLogin result::: "+ result);
 	        }
 		} catch(Exception e) {
 			com.cytalix.ef.util.Logger.error(e, e.fillInStackTrace());
+			destPath = null;
 		}
 
 		return destPath;
