@@ -22,6 +22,7 @@ public class SecurityHelper {
             id = SecurityUtil.decrypt(id);
         } catch (Exception e) {
             Logger.error(e, e.fillInStackTrace());
+            return null;
         }
         return id;
     }
