@@ -55,7 +55,7 @@ public class TransmitFactory {
 	
 	private static ExecutorService executorService = null;
 
-	public static ExecutorService getExecutor(){
+	public static synchronized ExecutorService getExecutor(){
 		if(executorService == null){
 			executorService = Executors.newFixedThreadPool(5);
 		}
@@ -250,11 +250,11 @@ public class TransmitFactory {
 					params.put("seq", takeoutSeq);
 				params.put("comment", comment);	
 			
-				TransmissionCreator.insDownloadURLTakeout(params);
+				int insSeq = TransmissionCreator.insDownloadURLTakeout(params);
 				
 				//seq받아오기
-				if(!"0".equals(takeoutSeq)){
-					takeoutSeq = params.get("seq").toString();
+				if("0".equals(takeoutSeq) && insSeq > -1){
+					takeoutSeq = String.valueOf(insSeq);
 				}
 				
 				/*PDF 변환 Seq 추가 시점*/
@@ -694,6 +694,7 @@ public class TransmitFactory {
 				}
 			}catch (Exception e) {
 				Logger.error(e, e.fillInStackTrace());
+				return "500";
 			}
 		}
 
