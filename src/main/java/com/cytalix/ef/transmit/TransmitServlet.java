@@ -72,7 +72,7 @@ public class TransmitServlet extends HttpServlet {
 			int length = Integer.parseInt(request.getHeader("length"));
 			long offset = Long.parseLong(request.getHeader("offset"));
 			int totalCnt = Integer.parseInt(request.getHeader("count"));
-			String fileName = URLDecoder.decode(request.getHeader("file_name"), "UTF-8");
+			String fileName = new File(URLDecoder.decode(request.getHeader("file_name"), "UTF-8")).getName();
 			String userid = request.getHeader("userid");
 			
 			InputStream is = request.getInputStream();
@@ -126,9 +126,14 @@ public class TransmitServlet extends HttpServlet {
 			if (dBuf.length == length) {
 
 				OutputStream out = new FileOutputStream(file, true);
-				out.write(dBuf, 0, dBuf.length);
-				out.flush();
-				out.close();
+				try {
+					out.write(dBuf, 0, dBuf.length);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} else {
+				return new ResponseVO(false, "", "server fail");
 			}
 			// 파일 수신이 완료되면 설정에 따라 서버측 암호화를 수행한다.
 			if (file.length() == offset) {
@@ -196,9 +201,14 @@ public class TransmitServlet extends HttpServlet {
 			if (dBuf.length == length) {
 
 				OutputStream out = new FileOutputStream(file, true);
-				out.write(dBuf, 0, dBuf.length);
-				out.flush();
-				out.close();
+				try {
+					out.write(dBuf, 0, dBuf.length);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} else {
+				return new ResponseVO(false, "", "server fail");
 			}
 
 			dataMap.put("file_name", URLEncoder.encode(file.getName(), "UTF-8"));
@@ -296,7 +306,7 @@ public class TransmitServlet extends HttpServlet {
 			int length = Integer.parseInt(request.getHeader("length"));
 			Long.parseLong(request.getHeader("offset"));
 			int totalCnt = Integer.parseInt(request.getHeader("count"));
-			String fileName = URLDecoder.decode(request.getHeader("file_name"), "UTF-8");
+			String fileName = new File(URLDecoder.decode(request.getHeader("file_name"), "UTF-8")).getName();
 			String userid = request.getHeader("userid");
 			User reqUserInfo = UserStore.getUser(userid);
 			if (reqUserInfo == null) {
@@ -353,9 +363,14 @@ public class TransmitServlet extends HttpServlet {
 			if (dBuf.length == length) {
 
 				OutputStream out = new FileOutputStream(file, true);
-				out.write(dBuf, 0, dBuf.length);
-				out.flush();
-				out.close();
+				try {
+					out.write(dBuf, 0, dBuf.length);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} else {
+				return new ResponseVO(false, "500", "server fail");
 			}
 
 			dataMap.put("file_name", URLEncoder.encode(file.getName(), "UTF-8"));
@@ -377,7 +392,7 @@ public class TransmitServlet extends HttpServlet {
 			int length = Integer.parseInt(request.getHeader("length"));
 			Long.parseLong(request.getHeader("offset"));
 			int totalCnt = Integer.parseInt(request.getHeader("count"));
-			String fileName = URLDecoder.decode(request.getHeader("file_name"), "UTF-8");
+			String fileName = new File(URLDecoder.decode(request.getHeader("file_name"), "UTF-8")).getName();
 			String userid = request.getHeader("userid");
 			String userName = URLDecoder.decode(request.getHeader("user_name"), "UTF-8");
 			User reqUserInfo = UserStore.getUser(userid);
@@ -457,15 +472,20 @@ public class TransmitServlet extends HttpServlet {
 			if (dBuf.length == length) {
 
 				OutputStream out = new FileOutputStream(file, true);
-				out.write(dBuf, 0, dBuf.length);
-				out.flush();
-				out.close();
+				try {
+					out.write(dBuf, 0, dBuf.length);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} else {
+				return new ResponseVO(false, "", "server fail");
 			}
 
 			dataMap.put("file_name", URLEncoder.encode(file.getName(), "UTF-8"));
 			dataMap.put("file_path", URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
 		} catch (Exception e) {
-			Logger.error(e, e.fillInStackTrace());
+			Logger.error(e, e);
 			return new ResponseVO(false, "", "server fail");
 		}
 		return new ResponseVO(true, "", "success", dataMap);

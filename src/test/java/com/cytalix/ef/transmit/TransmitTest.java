@@ -3,10 +3,13 @@ package com.cytalix.ef.transmit;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 
@@ -85,6 +88,14 @@ public class TransmitTest {
 		assertTrue((Boolean) sent.get("result"));
 		assertEquals("direct", new String(Files.readAllBytes(new File(today("bae"), "direct.txt").toPath())));
 		assertFalse((Boolean) TransmitFactory.directTransmitFile(source("y.txt", "y").getPath(), "y.txt", "stranger").get("result"));
+		// a chunk shorter than its length header is refused
+		HttpURLConnection cut = (HttpURLConnection) new URL(TestServer.URL + "/transmit").openConnection();
+		String[] headers = { "box_target", "direct", "box_action", "receive_file", "length", "10", "offset", "10", "count", "0", "file_name", "cut.txt", "userid", "bae" };
+		for (int i = 0; i < headers.length; i += 2)
+			cut.setRequestProperty(headers[i], headers[i + 1]);
+		cut.setDoOutput(true);
+		cut.getOutputStream().write(Base64.getEncoder().encode("cut".getBytes()));
+		assertFalse(new JSONObject(TestServer.answer(cut).substring(4)).getBoolean("result"));
 	}
 
 	@Test
