@@ -673,10 +673,9 @@ public class User {
 			// duedate yields "".
 			jsonObj.put("duedate", this.duedate == null ? "" : this.duedate.substring(0, 10));
 			jsonObj.put("passwdchanged", this.passwdchanged);
-			// The constructor never sets drive, so setDrive must be called before toJSON. A null
-			// drive throws NullPointerException here, which is not a JSONException and so escapes
-			// this method.
-			jsonObj.put("disksize", this.drive.getDisksize());
+			// The constructor never sets drive. While drive is null the disksize key is left out,
+			// like any other null field.
+			if (this.drive != null) jsonObj.put("disksize", this.drive.getDisksize());
 			jsonObj.put("salt", this.salt);
 			jsonObj.put("ui_changeAuth",this.ui_changeAuth);
 			jsonObj.put("passwderrcount",this.passwderrcount);
