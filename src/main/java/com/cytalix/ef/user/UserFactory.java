@@ -212,6 +212,7 @@ public class UserFactory {
 			SysConfManager.updUserInfo(user.getUserid());
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}
 
 		
@@ -451,6 +452,8 @@ public class UserFactory {
 			SessionManager.getInstance().removeUserTable(userid);
 		}catch(Exception ex){
 			Logger.error(ex, ex.fillInStackTrace());
+			returnObj.put("result" , false);
+			return returnObj;
 		}
 		returnObj.put("result" , true);
 		return returnObj;
@@ -509,6 +512,8 @@ public class UserFactory {
 			SessionManager.getInstance().removeUserTable(userid);
 		}catch(Exception ex){
 			Logger.error(ex, ex.fillInStackTrace());
+			returnObj.put("result" , false);
+			return returnObj;
 		}
 		returnObj.put("result" , true);
 		return returnObj;
@@ -542,15 +547,9 @@ public class UserFactory {
 				return false;
 			}
 			
-			// Any agency already registered for this org_id is deleted before the approver and
-			// agent are checked, so a later false return still leaves the org with no agency.
+			// Any agency already registered for this org_id is deleted only after the approver
+			// and agent are checked, so a false return leaves the existing agency in place.
 			params.put("org_id", org_id);
-			//이미 등록된 결재 대행이 존해하면 기존꺼를 지우자!!
-			int existsCnt = ApprovalStore.existsTakeoutAgent(params);
-			
-			if(existsCnt > 0){
-				ApprovalCreator.delTakeoutUser(params);
-			}
 			
 			HashMap<String, Object> approverInfo = SysConfManager.getUserInfo(approver);
 			if(approverInfo == null){
@@ -558,13 +557,20 @@ public class UserFactory {
 				return false;
 			}
 			
-			params.put("approver", approver);
 			HashMap<String, Object> agencyInfo = SysConfManager.getUserInfo(agency);
 			if(agencyInfo == null){
 				Logger.info("agent info is not match");
 				return false;
 			}
 			
+			//이미 등록된 결재 대행이 존해하면 기존꺼를 지우자!!
+			int existsCnt = ApprovalStore.existsTakeoutAgent(params);
+			
+			if(existsCnt > 0){
+				ApprovalCreator.delTakeoutUser(params);
+			}
+			
+			params.put("approver", approver);
 			params.put("agent", agency);
 			
 			try{

@@ -115,9 +115,9 @@ public class DownloadTakeoutTest {
 		for (int i = 0; i < list.length(); i++)
 			states += list.getJSONObject(i).getString("org_id") + " " + list.getJSONObject(i).getString("approver") + " " + list.getJSONObject(i).getString("agent") + ";";
 		assertTrue(states, states.contains("ef.local appa appb;"));
-		// an unknown delegate is refused, and the org's delegate is gone with it
+		// an unknown delegate is refused, and the org's delegate stays
 		assertEquals("500", TestServer.agent("setAgent", "agent", "nobody", "orgid", "ef.local").getString("code"));
-		assertEquals(0, TestServer.agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));
+		assertEquals(1, TestServer.agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));
 		TestServer.agent("setAgent", "agent", "appb", "orgid", "ef.local");
 		assertEquals("000", TestServer.agent("relAgent", "agent", "appb", "orgid", "ef.local").getString("code"));
 		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM takeout_agent"));
