@@ -40,7 +40,7 @@ public class UserPasswdHelper {
 						if (!Conf.useMembers()) {
 							String sendPasswd = "";
 							if("1".equals(user.getType())){
-								sendPasswd  = SecurityUtil.getMD5HashString(user.getPasswd());
+								sendPasswd  = passwd;
 							}else{
 								sendPasswd = passwd;
 							}
@@ -61,7 +61,8 @@ public class UserPasswdHelper {
 				returnVal[0] = resultVal[0];
 				returnVal[1] = resultVal[1];
 			}else {//그 외에는 사용자 아이디로 해시를 만든다.
-				String[] resultVal = SHA256Util.getEncryptionBySHA256(user.getUserid());
+				passwd = user.getUserid();
+				String[] resultVal = SHA256Util.getEncryptionBySHA256(passwd);
 				returnVal[0] = resultVal[0];
 				returnVal[1] = resultVal[1];
 			} 
@@ -69,7 +70,8 @@ public class UserPasswdHelper {
 			returnVal[2] = passwdEx;
 			
 		} catch (Exception e) {
-			Logger.error(e,e.fillInStackTrace());
+			Logger.error(e,e);
+			throw new IllegalStateException(e);
 		}
 		return returnVal;
 	}
@@ -82,8 +84,19 @@ public class UserPasswdHelper {
 	public static boolean sendPassMail(String userid, String sabun) {
 		User user = check(userid , sabun);
 		if(user != null){
-			makePasswdMail(user);
-			return true;
+			try {
+				String passwd = SecurityUtil.getRandomPasswd();
+				String[] resultVal = SHA256Util.getEncryptionBySHA256(passwd);
+				user.setPasswd(resultVal[0]);
+				user.setSalt(resultVal[1]);
+				user.setPasswd_ex(SHA256Util.createGrpIOPasswd(passwd));
+				UserCreator.modifyUserPasswd(user);
+				makePasswdMail(user, passwd);
+				return true;
+			} catch (Exception e) {
+				Logger.error(e,e);
+				return false;
+			}
 		}
 		return false;
 	}
