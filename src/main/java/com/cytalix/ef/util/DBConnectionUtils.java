@@ -38,6 +38,14 @@ public class DBConnectionUtils {
 			Class.forName(driver);
 			conn = DriverManager.getConnection(url, user, password);
 		}
+		if (rs != null) {
+			rs.close();
+			rs = null;
+		}
+		if (pstmt != null) {
+			pstmt.close();
+			pstmt = null;
+		}
 		pstmt = conn.prepareStatement(sql);
 		if (args != null) {
 			for (int i = 0; i < args.size(); i++) {
