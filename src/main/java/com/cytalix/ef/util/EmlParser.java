@@ -35,7 +35,7 @@ public class EmlParser {
 			props.put("mail.host", "used.mail.host.name");
 			props.put("mail.transports.protocol", "smtp");
 			Session mailSession = Session.getDefaultInstance(props, null);
-			InputStream source = new FileInputStream(emlFile);
+			try (InputStream source = new FileInputStream(emlFile)) {
 			MimeMessage message = new MimeMessage(mailSession, source);
 			logger.info("Subject : {}",message.getSubject());
 			data.setSubject(message.getSubject());
@@ -45,7 +45,7 @@ public class EmlParser {
 			for(Address address:toAddrArray){
 				logger.info("TO {} " +  MimeUtility.decodeText(address.toString()));	
 			}
-			source.close();
+			}
 		} catch(Exception ex) {
 			StringWriter errors = new StringWriter();
 			ex.printStackTrace(new PrintWriter(errors));
