@@ -1,25 +1,26 @@
 package com.cytalix.ef.util;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Logger{
     /**
      * Loggers are cached by name, so each log4j logger is looked up only once.
      */
-    private static Map<String,org.apache.log4j.Logger> map = new HashMap<String,org.apache.log4j.Logger>();
+    private static Map<String,org.apache.log4j.Logger> map = new ConcurrentHashMap<String,org.apache.log4j.Logger>();
 
     /**
      * Names the logger after frame 2 of the trace. For a Throwable made inside info(), frame 0 is
      * info(), frame 1 is its caller and frame 2 is that caller's caller. A trace shorter than
-     * three frames throws ArrayIndexOutOfBoundsException.
+     * three frames uses its last frame instead.
      */
     public static org.apache.log4j.Logger getLogger(Throwable tw){
         StackTraceElement [] elements = tw.getStackTrace();
-        org.apache.log4j.Logger log = map.get(elements[2].getClassName());
+        int i = Math.min(2, elements.length - 1);
+        org.apache.log4j.Logger log = map.get(elements[i].getClassName());
         if(log==null){
-            log = org.apache.log4j.Logger.getLogger(elements[2].getClassName());
-            map.put(elements[2].getClassName(), log);
+            log = org.apache.log4j.Logger.getLogger(elements[i].getClassName());
+            map.put(elements[i].getClassName(), log);
         }
         return log;
     }
