@@ -73,6 +73,7 @@ public class MailSender {
 				props.put("mail.smtp.starttls.enable", "true");
 			}
 			if("1".equals(Conf.getSslUse())) {
+				props.put("mail.smtp.ssl.enable", "true");
 				props.put("mail.smtp.ssl.protocols", "TLSv1.2");
 			}
 
@@ -186,10 +187,18 @@ public class MailSender {
 
 			Properties props = new Properties(); // meta데이터가 저장되지 item, value로 이루어진 set임.
 			props.put("mail.smtp.host", Conf.getMailServer()); // 메일서버 지정
-			props.put("mail.smtp.port", "26"); // 메일서버 포트 지정
-			// getDefaultInstance returns the JVM-wide default session. The props and authenticator
-			// given here only take effect when that session is first created.
-			Session session = Session.getDefaultInstance(props, auth);
+			props.put("mail.smtp.port", Conf.getMailServerPort()); // 메일서버 포트 지정
+			if("1".equals(Conf.getStartTls())) {
+				props.put("mail.smtp.starttls.enable", "true");
+			}
+			if("1".equals(Conf.getSslUse())) {
+				props.put("mail.smtp.ssl.enable", "true");
+				props.put("mail.smtp.ssl.protocols", "TLSv1.2");
+			}
+			props.put("mail.smtp.auth", "1".equals(SysConfManager.getSystem().getString("BOX_MAIL_AUTH_USE")) ? "true" : "false");
+			// getInstance builds a fresh session on every call, so the props and authenticator
+			// given here take effect for this mail.
+			Session session = Session.getInstance(props, auth);
 
 			session.setDebug(true);
 
@@ -289,6 +298,7 @@ public class MailSender {
 				props.put("mail.smtp.starttls.enable", "true");
 			}
 			if("1".equals(Conf.getSslUse())) {
+				props.put("mail.smtp.ssl.enable", "true");
 				props.put("mail.smtp.ssl.protocols", "TLSv1.2");
 			}
 			if ("1".equals(SysConfManager.getSystem().getString("BOX_MAIL_AUTH_USE"))){
@@ -417,6 +427,7 @@ public class MailSender {
 				props.put("mail.smtp.starttls.enable", "true");
 			}
 			if("1".equals(Conf.getSslUse())) {
+				props.put("mail.smtp.ssl.enable", "true");
 				props.put("mail.smtp.ssl.protocols", "TLSv1.2");
 			}
 			if ("1".equals(SysConfManager.getSystem().getString("BOX_MAIL_AUTH_USE"))){
@@ -608,6 +619,7 @@ public class MailSender {
 				props.put("mail.smtp.starttls.enable", "true");
 			}
 			if("1".equals(Conf.getSslUse())) {
+				props.put("mail.smtp.ssl.enable", "true");
 				props.put("mail.smtp.ssl.protocols", "TLSv1.2");
 			}
 			if ("1".equals(SysConfManager.getSystem().getString("BOX_MAIL_AUTH_USE"))){
@@ -635,6 +647,7 @@ public class MailSender {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
