@@ -94,6 +94,7 @@ public class SecurityUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to load key: " + filename, e);
 		}finally{
 			try {
 				if (in != null) in.close();
@@ -172,6 +173,7 @@ public class SecurityUtil {
  			
  		}catch(Exception e){
  			e.printStackTrace();
+ 			throw new RuntimeException(e);
  		}finally{
  			try {
  				if (in != null) in.close();
@@ -324,9 +326,9 @@ public class SecurityUtil {
         boolean isConsecutive = false;
         for (int i = 0; i < 9; i++)
         {
+        if (i > 1) { oldChar = beforChar; }
+        if (i > 0) { beforChar = nowChar; }
         while(true){
-             if (i > 1) { oldChar = beforChar; }
-             if (i > 0) { beforChar = nowChar; }
              isConsecutive = false;
              arrayNum = random.nextInt(4); // arrayNum 은 0(대문자), 1(소문자), 2(숫자), 3(특수문자) 이 될 수 있다.
              randomNum = random.nextInt(asciiBound[arrayNum]); // 각 경계의 범위에서 하나를 얻어낸다.
@@ -334,7 +336,7 @@ public class SecurityUtil {
              nowChar = (arrayNum != 3 ? Character.valueOf((char) selNum) : SpecialChar[selNum]).toString();
              //직전 문자와 이어지는 연속 문자인지 비교
              if (i > 0) {
-                    for (int c = 0; c < passwdList.size()-1; c++) {
+                    for (int c = 0; c < passwdList.size(); c++) {
                         if (passwdList.get(c).indexOf(beforChar + nowChar) != -1) {
                             isConsecutive = true;
                         }
