@@ -107,8 +107,14 @@ public class StringUtil {
                 newStartPos = index + 6;
             } catch(Exception e)
             {
-                temp = (char)Integer.parseInt(text.substring(index + 2, index + 4),16);
-                newStartPos = index + 4;
+                try {
+                    temp = (char)Integer.parseInt(text.substring(index + 2, index + 4),16);
+                    newStartPos = index + 4;
+                } catch(Exception e2) {
+                    sb.append(text.substring(0, index + 2));
+                    text = text.substring(index + 2);
+                    continue;
+                }
             }
             sb.append(text.substring(0, index));
             sb.append(String.valueOf(temp));
@@ -133,7 +139,7 @@ public class StringUtil {
                 sb.append(" ");
             }
             else{
-                sb.append("\\u").append(Integer.toHexString(text.charAt(i)));
+                sb.append("\\u").append(String.format("%04x", (int)text.charAt(i)));
             }
         }
         return sb.toString();
@@ -344,7 +350,11 @@ public class StringUtil {
     public static String SQLInjectionFilter (String sInvalid){
         String sValid = sInvalid ;
         if( sValid != null && !"".equals(sValid) ){
-            sValid = sValid.replaceAll("[oO][rR]|[aA][nN][dD]|[;]|[:]|[-][-]", "");// or/and/;/--/: 대소문자에 관계없이 or 또는 and 가 들어오면..
+            String sPrev;
+            do {
+                sPrev = sValid;
+                sValid = sValid.replaceAll("[oO][rR]|[aA][nN][dD]|[;]|[:]|[-][-]", "");// or/and/;/--/: 대소문자에 관계없이 or 또는 and 가 들어오면..
+            } while(!sValid.equals(sPrev));
             sValid = sValid.replaceAll("'", "''");// ' --> '' 치환
         }
         return sValid;
