@@ -7,7 +7,7 @@ public class TimeCallThread extends Thread {
 
     private HttpServletResponse response;
     private int count = 0;
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
 
     public TimeCallThread() {
     }
