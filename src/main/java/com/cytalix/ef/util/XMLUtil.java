@@ -266,7 +266,7 @@ public class XMLUtil {
             Logger.error(e, e.fillInStackTrace());
         }
 
-        return true;
+        return false;
     }
 
     public boolean craeteXMLFile(String savePath) {
@@ -280,19 +280,19 @@ public class XMLUtil {
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 
             //set output stream
-            OutputStream os = new FileOutputStream(new File(savePath));
+            try (OutputStream os = new FileOutputStream(new File(savePath))) {
 
             //XML to text.
             XmlEasyView easyView = new XmlEasyView();
             // The text comes from XmlEasyView, so only elements and attributes are written, with
             // no XML declaration.
             String xml = easyView.get(rootDoc);
-            // getBytes uses the platform default charset.
-            os.write(xml.getBytes());
+            // Written as UTF-8, the encoding assumed for XML without a declaration.
+            os.write(xml.getBytes("UTF-8"));
 
 
             //close stream.
-            os.close();
+            }
 
             return true;
 
