@@ -254,10 +254,6 @@ public class SycFunction {
 						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_EMAIL_ADMIN_CODE"))) tmplevel = tmplevel | 1024;
 					}
 					
-					if(("sample_user1".equals(user.getString("id"))) ||("sample_user2".equals(user.getString("id"))) || ("sample_user3".equals(user.getString("id"))) || ("sample_user4".equals(user.getString("id")))){
-						tmplevel = 541;
-					}
-					
 					userinfo.setLevel(tmplevel);
 					
 					userinfo.setPhone(user.has("tel") ? user.getString("tel") : "");
