@@ -34,8 +34,9 @@ public class ProcessCreate {
 			// Success means insert returned null, which iBATIS returns when the statement yields
 			// no generated key. If a selectKey is added to this mapping, the check would report
 			// false on success.
-			result = sqlMap.insert("Process.addProcessFolder",vo) == null;
+			boolean inserted = sqlMap.insert("Process.addProcessFolder",vo) == null;
 			sqlMap.commitTransaction();
+			result = inserted;
 		} catch (Exception ex) {
 			Logger.error(ex,ex.fillInStackTrace());
 		} finally{
@@ -142,11 +143,12 @@ public class ProcessCreate {
 			vo.setProcess_name(process_name);
 			vo.setMd5(md5);
 			// The result reflects only this insert. The row count of the delete below is ignored.
-			result = sqlMap.insert("Process.addProcessMD5",vo) == null;
+			boolean inserted = sqlMap.insert("Process.addProcessMD5",vo) == null;
 			// Clears ProcessLog rows for the same md5 in the same transaction, so the insert and
 			// the cleanup commit or roll back together.
 			sqlMap.delete("ProcessLog.delProcessMD5",md5);
 			sqlMap.commitTransaction();
+			result = inserted;
 		} catch (Exception ex) {
 			Logger.error(ex,ex.fillInStackTrace());
 		} finally{
