@@ -193,8 +193,8 @@ public class OTP {
 					{
 						tel = new String[3];
 						tel[0] = private_id.substring(0,3);
-						tel[1] = private_id.substring(3,7);
-						tel[2] = private_id.substring(7);
+						tel[1] = private_id.substring(3, private_id.length() - 4);
+						tel[2] = private_id.substring(private_id.length() - 4);
 					}
 					
 					params.add("private_id", "")
@@ -252,8 +252,8 @@ public class OTP {
 				{
 					tel = new String[3];
 					tel[0] = private_id.substring(0,3);
-					tel[1] = private_id.substring(3,7);
-					tel[2] = private_id.substring(7);
+					tel[1] = private_id.substring(3, private_id.length() - 4);
+					tel[2] = private_id.substring(private_id.length() - 4);
 				}
 				
 				params.add("private_id", "")
