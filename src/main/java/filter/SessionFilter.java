@@ -29,7 +29,6 @@ public class SessionFilter implements Filter {
 		HttpServletResponse res = (HttpServletResponse) response;
 		req.setCharacterEncoding("UTF-8");
 		res.setCharacterEncoding("UTF-8");
-		PrintWriter out = res.getWriter();
 		try {
 			boolean authorized = false;
 			if (req instanceof HttpServletRequest) {
@@ -47,6 +46,7 @@ public class SessionFilter implements Filter {
 				chain.doFilter(req, res);
 			} else {
 				System.out.println("정상적이지않나?");
+				PrintWriter out = res.getWriter();
 				String uri = req.getRequestURI();
 				// A leading slash makes the first element empty, so type[1] is the first path
 				// segment, e.g. "/admin/list.jsp" gives "admin".
@@ -61,7 +61,7 @@ public class SessionFilter implements Filter {
 				out.flush();
 			}
 		} catch (Exception e) {
-
+			throw new ServletException(e);
 		}
 	}
 
