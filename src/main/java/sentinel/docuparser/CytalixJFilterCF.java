@@ -35,6 +35,7 @@ public class CytalixJFilterCF extends Thread {
 
 	public void parseDocument() throws Exception {
 		JCFilter cfilter = new JCFilter();
+		try {
 		cfilter.Do_Filter("*=cf_class", "file", path);
 
 		// Counters start at 0, so types absent from the document are stored as 0.
@@ -153,7 +154,9 @@ public class CytalixJFilterCF extends Thread {
 
 		}
 
-		cfilter.close();
+		} finally {
+			cfilter.close();
+		}
 	}
 
 }
