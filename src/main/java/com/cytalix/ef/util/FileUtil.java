@@ -133,7 +133,8 @@ public class FileUtil {
 			BufferedInputStream in = null;
 			try {
 				in = new BufferedInputStream(new FileInputStream(srcFile));
-				FileUtil.writeFile(in, destFile);
+				if (!FileUtil.writeFile(in, destFile))
+					return false;
 			} catch (IOException e) {
 				return false;
 			} finally {
@@ -179,6 +180,7 @@ public class FileUtil {
 				buf.append(data);
 			}
 		} catch (IOException e) {
+			return null;
 		} finally {
 			try {
 				if (bReader != null) {
@@ -327,9 +329,11 @@ public class FileUtil {
 	 * @param outFileName
 	 */
 	public static void fileMove(String inFileName, String outFileName) {
+	    FileInputStream fis = null;
+	    FileOutputStream fos = null;
 	    try {
-	    	FileInputStream fis = new FileInputStream(inFileName);
-	    	FileOutputStream fos = new FileOutputStream(outFileName);
+	    	fis = new FileInputStream(inFileName);
+	    	fos = new FileOutputStream(outFileName);
 	 
 	    	int data = 0;
 	    	while ((data = fis.read()) != -1)
@@ -340,6 +344,17 @@ public class FileUtil {
 	 
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	try {
+	    		if (fis != null)
+	    			fis.close();
+	    	} catch (IOException e) {
+	    	}
+	    	try {
+	    		if (fos != null)
+	    			fos.close();
+	    	} catch (IOException e) {
+	    	}
 	    }
 	}
 
@@ -351,6 +366,9 @@ public class FileUtil {
 	public static boolean deleteFolder(File targetFolder) {
 		// targetFolder : 삭제를 원하는 폴더의 File 객체
 		File[] childFile = targetFolder.listFiles(); // targetFolder안에 존재하는 파일들의 리스트를 가져옴
+		if (childFile == null) {
+			return !targetFolder.exists();
+		}
 		boolean confirm = false; // 삭제를 확인하는 boolean형 변수 (성공 : true, 실패 : false)
 		int size = childFile.length; // targetFolder안의 모든 파일 갯수
 
