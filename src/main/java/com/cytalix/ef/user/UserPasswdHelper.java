@@ -38,13 +38,7 @@ public class UserPasswdHelper {
 					returnVal[1] = resultVal[1];
 					if (isNew) {
 						if (!Conf.useMembers()) {
-							String sendPasswd = "";
-							if("1".equals(user.getType())){
-								sendPasswd  = passwd;
-							}else{
-								sendPasswd = passwd;
-							}
-							makePasswdMail(user, sendPasswd);
+							makePasswdMail(user, passwd);
 						}
 					} else {
 						makePasswdMail(user, passwd);
@@ -112,10 +106,6 @@ public class UserPasswdHelper {
 			user = UserStore.getUser(userid);
 		}
 		return user;
-	}
-	
-	private static void makePasswdMail(User user){
-		makePasswdMail(user, user.getPasswd());
 	}
 	
 	
