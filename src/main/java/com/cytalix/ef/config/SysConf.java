@@ -438,7 +438,7 @@ public class SysConf extends HashMap {
 			// So absent, empty, non-numeric, padded (" 5") and out-of-range ("3000000000") values
 			// all return 0, and a caller cannot tell them from a stored "0". A value that is not a
 			// String throws ClassCastException, which is not caught here.
-			return (int)Integer.parseInt((String)this.get(key));
+			return Integer.parseInt((String)this.get(key));
 		} catch(NumberFormatException nfe) {
 			return 0;
 		}

@@ -45,10 +45,10 @@ public class CMYK2RGBConverter {
 					// get value by (x,y)
 					raster.getPixel(x, y, colores); // store pixel value
 
-					Cyan = (double) colores[0];
-					Magenta = (double) colores[1];
-					Yellow = (double) colores[2];
-					Black = (double) colores[3];
+					Cyan = colores[0];
+					Magenta = colores[1];
+					Yellow = colores[2];
+					Black = colores[3];
 
 					// code to convert cmyk to rgb
 					final double dc = Cyan / 255;

@@ -322,12 +322,12 @@ public class ImageResizer extends Thread{
 		// Square images take the height branch.
 		if (w > h)
 		{
-			if ( w > width) ratio = ((double) width / (double) w);
+			if ( w > width) ratio = (width / (double) w);
 			else ratio = 1;
 		}
 		else
 		{
-			if (h > height) ratio = ((double) height / (double) h);
+			if (h > height) ratio = (height / (double) h);
 			else ratio = 1;
 		}
 		return ratio;

@@ -306,7 +306,7 @@ public class FileRemoverDaemon implements Job {
 		userLog.setDestid(dparent);
 		userLog.setDestpath(destination);
 		// size is multiplied by 1024 before logging, e.g. 2048 is recorded as 2097152.
-		userLog.setSize((long)size * 1024);
+		userLog.setSize(size * 1024);
 		// The move is made by the "system" user, so a local address is recorded instead of a
 		// client one.
 		userLog.setIp("127.0.0.1");

@@ -459,7 +459,7 @@ public class FileManager {
 					try{
 						r.setUid(MetadataManager.getValue(arr, found[i].getName(), "uid"));						
 						if(isLinkDir){
-							LinkDir linkDir = (LinkDir) LinkDirStore.getLinkDirs(r.getId()).get(0);
+							LinkDir linkDir = LinkDirStore.getLinkDirs(r.getId()).get(0);
 							PermissionStore ps = new PermissionStore();
 							isLinkPerm = ps.getPermission(linkDir.getFi_folderid(), perm, this.userid);							
 							if(isLinkPerm){

@@ -458,7 +458,7 @@ public class Resource implements Comparable{
 	public int compareTo(Object obj)   {  
 		
         Resource other = (Resource)obj; 
-        if(this.type == 13 && ((Resource)other).getType() == 13){
+        if(this.type == 13 && other.getType() == 13){
         	return 0;
         }else if(this.type == 137  || this.type == 153  ){
         	if( other.getType() != 137  && other.getType() != 153)

@@ -838,7 +838,7 @@ public class ShareFolderFactory {
 							r.setUid(f.getName());
 							
 							if(isLinkDir){
-								LinkDir linkDir = (LinkDir) LinkDirStore.getLinkDirs(r.getId()).get(0);
+								LinkDir linkDir = LinkDirStore.getLinkDirs(r.getId()).get(0);
 								
 								PermissionStore perm = new PermissionStore();
 								isLinkPerm = perm.getPermission(linkDir.getFi_folderid(), 2, requesterUserid);

@@ -109,7 +109,7 @@ public class SearchController extends HttpServlet {
 		try {
 			// This checks both the signature and the expiry. An expired token answers box_002. Any
 			// other parse or signature failure answers box_003.
-			claims = (Claims) Jwts.parserBuilder().setSigningKey(secretKey.getBytes())
+			claims = Jwts.parserBuilder().setSigningKey(secretKey.getBytes())
 										.build().parseClaimsJws(access_token).getBody();
 		} catch (ExpiredJwtException e) {
 			com.cytalix.ef.util.Logger.error("토큰 만료에러 ::::::::::::::"+e);

@@ -84,7 +84,7 @@ public class FileCheck extends HttpServlet {
 			}
 
 			if (result.size() >= 2) {
-				String commandResult = (String) result.get(1);
+				String commandResult = result.get(1);
 				fileName = commandResult.substring(commandResult.lastIndexOf("/") + 1);
 				
 			}

@@ -61,27 +61,27 @@ public class FileUploadServlet extends HttpServlet {
 		Enumeration en = request.getHeaderNames();
 		while (en.hasMoreElements()) {
 			key = (String) en.nextElement();
-			String temp = (String) request.getHeader(key);
+			String temp = request.getHeader(key);
 			temp = target.replaceAll("%", "%25");
 
 			if (key.equalsIgnoreCase("authorization")) {
-				authorization = (String) request.getHeader(key);
+				authorization = request.getHeader(key);
 			} else if (key.equalsIgnoreCase("file-length")) {
-				filesize = (String) request.getHeader(key);
+				filesize = request.getHeader(key);
 			} else if (key.equalsIgnoreCase("parent")) {
-				parent = (String) request.getHeader(key);
+				parent = request.getHeader(key);
 			} else if (key.equalsIgnoreCase("sample-language")) {
 				sampleLang = new String(request.getHeader(key).getBytes("ISO-8859-1"), "UTF-8");
 			} else if (key.equalsIgnoreCase("target")) {
-				target = (String) request.getHeader(key);
+				target = request.getHeader(key);
 				target = target.replaceAll("%", "%25");
 				target = new String(target.getBytes(), "UTF-8").replace("%25", "%");
 			} else if (key.equalsIgnoreCase("user-agent")) {
-				userAgent = (String) request.getHeader(key);
+				userAgent = request.getHeader(key);
 			} else if (key.equalsIgnoreCase("userid")) {
-				userid = (String) request.getHeader(key);
+				userid = request.getHeader(key);
 			} else if (key.equalsIgnoreCase("file-name")) {
-				filename = (String) request.getHeader(key);
+				filename = request.getHeader(key);
 			}
 		}
 

@@ -35,7 +35,7 @@ public class HttpChangeOwnerServlet extends HttpServlet {
 			LoginSessionListener login = (LoginSessionListener) req.getSession().getAttribute("EF_LOGIN");
 			this.parent = req.getParameter("pid");
 			this.userid = req.getParameter("userid");
-			ShareFolder folder = (ShareFolder) ShareFolderStore.getFolder(this.parent);
+			ShareFolder folder = ShareFolderStore.getFolder(this.parent);
 			String managerorgid = ShareFolderStore.getFoldermanagerOrgid(this.parent);
 			String owner = folder.getUserid();
 			if ((login != null)
@@ -65,7 +65,7 @@ public class HttpChangeOwnerServlet extends HttpServlet {
 					PermissionCreator.addPermission(perm);
 					List<ShareFolder> childList = ShareFolderStore.getChildFolderbyType(this.parent, Resource.TRASH | Resource.FOLDER);
 					if ((childList != null) && (childList.size() > 0)) {
-						ShareFolder trash = (ShareFolder) childList.get(0);
+						ShareFolder trash = childList.get(0);
 						
 						// owner 권한 삭제
 						try{

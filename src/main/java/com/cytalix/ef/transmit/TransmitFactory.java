@@ -86,7 +86,7 @@ public class TransmitFactory {
 					params.put("org_id", orgid);	
 					
 					if(ApprovalStore.existsTakeoutAgent(params) > 0){
-						approver = (String) ApprovalStore.getTakeoutAgent(params).get("agent");
+						approver = ApprovalStore.getTakeoutAgent(params).get("agent");
 					}
 				}	
 			} catch (Exception e) {
@@ -235,7 +235,7 @@ public class TransmitFactory {
 			
 			if(!"1".equals(sysConf.getString("CREATE_WEBLINK_TYPE"))){
 				HashMap downObj =  TransmissionStore.getDownloadURL(uuid.toString().replaceAll("-", ""));
-				takeoutSeq = (String) downObj.get("id").toString();
+				takeoutSeq = downObj.get("id").toString();
 				tr.setIdx(takeoutSeq);
 			}
 			

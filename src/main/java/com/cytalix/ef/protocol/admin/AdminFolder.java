@@ -65,7 +65,7 @@ public class AdminFolder extends HttpServlet {
 		String s = "";
 		System.out.println("folder************************");
 		while (em.hasMoreElements()) {
-			s = (String) em.nextElement();
+			s = em.nextElement();
 			System.out.println(s);
 		}
 		System.out.println("************************");
@@ -251,7 +251,7 @@ public class AdminFolder extends HttpServlet {
 						headerObj.put("description", "PUSH_PROJECTFOLDER_NAME_CHANGE");
 						bodyObj.put("old_name", oldName);
 						bodyObj.put("new_name", newName);
-						bodyObj.put("display", (String) pushList.get(key));
+						bodyObj.put("display", pushList.get(key));
 						String message = PushCommon.makeMessage(headerObj, bodyObj);
 						PushCommon.sendPush(Conf.getPushDomain(), key, message, false);
 					}

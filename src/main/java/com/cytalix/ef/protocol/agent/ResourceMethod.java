@@ -350,7 +350,7 @@ public class ResourceMethod extends DefaultMethod {
 		boolean isLinkPerm = false;
 		try {
 			if (isLinkDir) {
-				LinkDir linkDir = (LinkDir) LinkDirStore.getLinkDirs(
+				LinkDir linkDir = LinkDirStore.getLinkDirs(
 						returnResource.getId()).get(0);
 				new PermissionStore();
 				isLinkPerm = PermissionStore.getPermission(linkDir.getFi_folderid(), parentFolder.getPermission(), requesterid);

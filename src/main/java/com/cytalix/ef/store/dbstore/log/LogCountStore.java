@@ -162,7 +162,7 @@ public class LogCountStore {
 
 	// 이번 주를 구하는 쿼리
 	public static int thisWeek() {
-		int thisWeek = (int) 0;
+		int thisWeek = 0;
 
 		StringBuffer query = new StringBuffer();
 		query.append("\n SELECT		TO_CHAR(sysdate,'IW') AS week ");

@@ -130,7 +130,7 @@ public class ShareFolderCreator {
 			if ("".equals(folder.getDesc())) {
 				folder.setDesc(null);
 			}
-			rows = (int) sqlMap.update("Resource.updateFolder", folder);
+			rows = sqlMap.update("Resource.updateFolder", folder);
 			
 			// The path-rewrite statement runs only when the path actually changed. It receives
 			// both the previous and the new path.
@@ -178,7 +178,7 @@ public class ShareFolderCreator {
 			// without a commit.
 			if (cnt==0) return;
 			
-			rows = (int) sqlMap.update("Resource.updateProjectFolder", folder);
+			rows = sqlMap.update("Resource.updateProjectFolder", folder);
 
 			if (!oldTrash.equals(folder.getPath())) {
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -220,7 +220,7 @@ public class ShareFolderCreator {
 			ShareFolder sf = new ShareFolder();
 			sf.setId(folderid);
 			
-			rows = (int) sqlMap.delete("delGeneralFolderInfo", sf);
+			rows = sqlMap.delete("delGeneralFolderInfo", sf);
 			
 			sqlMap.commitTransaction();
 		} catch (Exception e) {
@@ -254,7 +254,7 @@ public class ShareFolderCreator {
 			ShareFolder sf = new ShareFolder();
 			sf.setParent_path(parentPath);
 
-			rows = (int) sqlMap.delete("delGeneralFolderInfoSubList", sf);
+			rows = sqlMap.delete("delGeneralFolderInfoSubList", sf);
 
 			sqlMap.commitTransaction();
 		} catch (Exception e) {
