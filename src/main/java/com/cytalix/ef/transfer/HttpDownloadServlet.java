@@ -263,7 +263,7 @@ public class HttpDownloadServlet extends HttpServlet {
 			fos = new FileOutputStream(zfile);
 			zos = new ZipOutputStream(fos);
 
-			zos.setLevel(8);
+			zos.setLevel(COMPRESSION_LEVEL);
 			File file = null;
 			for (int i = 0; i < targets.length; i++) {
 
