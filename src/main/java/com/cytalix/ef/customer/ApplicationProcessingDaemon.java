@@ -167,7 +167,7 @@ public class ApplicationProcessingDaemon implements Job{
 				guest.setEmail(obj.get("email").toString());
 				guest.setCellular("");
 				guest.setNickname("");
-				guest.setLevel(2);
+				guest.setLevel(User.GUEST);
 				guest.setStatus("A");
 				guest.setDuedate(obj.get("end_dt").toString());
 				

@@ -460,10 +460,10 @@ public class Resource implements Comparable{
         Resource other = (Resource)obj; 
         if(this.type == 13 && other.getType() == 13){
         	return 0;
-        }else if(this.type == 137  || this.type == 153  ){
-        	if( other.getType() != 137  && other.getType() != 153)
+        }else if(this.type == ORGLINKDIR  || this.type == PROJECT  ){
+        	if( other.getType() != ORGLINKDIR  && other.getType() != PROJECT)
         		return 1 ;
-        }else if( other.getType() == 137  || other.getType() == 153){
+        }else if( other.getType() == ORGLINKDIR  || other.getType() == PROJECT){
         		return -1 ;
         }
         if(display.compareTo(other.getDisplay()) < 0)    

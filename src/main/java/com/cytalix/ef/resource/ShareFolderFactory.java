@@ -64,7 +64,7 @@ public class ShareFolderFactory {
 			return null;
 		}
 		
-		boolean isPerm = PermissionChecker.canDo(f.getId(), 1, userid);
+		boolean isPerm = PermissionChecker.canDo(f.getId(), Permission.LIST, userid);
 
 		if(isPerm) {
 			return f;

@@ -155,7 +155,7 @@ public class TBizServiceManager {
 		user.setCorpid(xmlBean.getUsr_admin_id().toUpperCase());
 		user.setOrgid(RootOrgStore.getRootOrg(
 				xmlBean.getUsr_admin_id().toUpperCase()).getOrgid());
-		user.setLevel(1);
+		user.setLevel(User.USER);
 		user.setAncid(xmlBean.getUsr_admin_id());
 		user.setUserid(xmlBean.getUsr_id());
 		user.setName(xmlBean.getCust_nm());

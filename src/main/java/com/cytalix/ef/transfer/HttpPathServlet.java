@@ -1,6 +1,7 @@
 package com.cytalix.ef.transfer;
 
 import com.cytalix.ef.config.Conf;
+import com.cytalix.ef.perm.Permission;
 import com.cytalix.ef.protocol.tao.HttpMethod;
 import com.cytalix.ef.resource.RepositoryHelper;
 import com.cytalix.ef.resource.ShareFolder;
@@ -103,7 +104,7 @@ public class HttpPathServlet extends HttpServlet {
 			quota = sfolder.getDisksize() * 1024L;
 
 			// 쓰기 권한이 있으면 읽기/쓰기용 samba 계정, 없으면 읽기 전용 계정을 넘겨준다.
-			if ((permission & 4) != 0) {
+			if ((permission & Permission.WRITE) != 0) {
 				trans = "\"" + "\\" + absolutePath + "\"" + "|"
 						+ Conf.getSambaUserID() + "|" + Conf.getSambaUserPW()
 						+ "|" + userid + "|" + parent + "|" + idTrash + "|"

@@ -259,7 +259,7 @@ public class TransmitServlet extends HttpServlet {
 					approverUser.setNickname(approver);
 					approverUser.setPasswd(approver);
 					approverUser.setType(String.valueOf(0));
-					approverUser.setLevel(1);
+					approverUser.setLevel(User.USER);
 					approverUser.setStatus("A");
 					approverUser.setInsaSync("T");
 					approverUser.setDutyid("");
@@ -408,7 +408,7 @@ public class TransmitServlet extends HttpServlet {
 				reqUserInfo.setNickname(userid);
 				reqUserInfo.setPasswd(userid);
 				reqUserInfo.setType(String.valueOf(0));
-				reqUserInfo.setLevel(1);
+				reqUserInfo.setLevel(User.USER);
 				reqUserInfo.setStatus("A");
 				reqUserInfo.setInsaSync("T");
 				reqUserInfo.setDutyid("");

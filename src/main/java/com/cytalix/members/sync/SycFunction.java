@@ -217,10 +217,10 @@ public class SycFunction {
 					userinfo.setDutyid(user.getString("position_cd"));
 				
 					User nowuser = UserStore.getUser(user.getString("id"));
-					int level = ((user.getInt("auth") & 0x01) == 0x01 ? 8 : 0);
-					if(nowuser == null) userinfo.setLevel(level | 0x01);
+					int level = ((user.getInt("auth") & 0x01) == 0x01 ? User.SYSTEM : 0);
+					if(nowuser == null) userinfo.setLevel(level | User.USER);
 					else {
-						userinfo.setLevel((nowuser.getLevel() & (~8)) | level);
+						userinfo.setLevel((nowuser.getLevel() & (~User.SYSTEM)) | level);
 					}
 					
 					int tmplevel = userinfo.getLevel();
@@ -229,29 +229,29 @@ public class SycFunction {
 					int tmpauth = sysconf.getInt("MEMBERS_SYNC_MIDDLE_ADMIN_TYPE");
 
 					if(tmpauth != 3){
-						tmplevel = tmplevel & (~4);
-						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_MIDDLE_ADMIN_CODE"))) tmplevel = tmplevel | 4;
+						tmplevel = tmplevel & (~User.MANAGER);
+						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_MIDDLE_ADMIN_CODE"))) tmplevel = tmplevel | User.MANAGER;
 					}
 	
 					tmpauth = sysconf.getInt("MEMBERS_SYNC_ADMIN_TYPE");
 	
 					if(tmpauth != 3){
-						tmplevel = tmplevel & (~(512 + 16));
-						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_ADMIN_CODE"))) tmplevel = tmplevel | (512 + 16);
+						tmplevel = tmplevel & (~(User.CREATEGUEST + User.DOMAIN));
+						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_ADMIN_CODE"))) tmplevel = tmplevel | (User.CREATEGUEST + User.DOMAIN);
 					}
 	
 					tmpauth = sysconf.getInt("MEMBERS_SYNC_CCTV_ADMIN_TYPE");
 
 					if(tmpauth != 3){
-						tmplevel = tmplevel & (~2048);
-						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_CCTV_ADMIN_CODE"))) tmplevel = tmplevel | 2048;
+						tmplevel = tmplevel & (~User.CCTVADMIN);
+						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_CCTV_ADMIN_CODE"))) tmplevel = tmplevel | User.CCTVADMIN;
 					}
 
 					tmpauth = sysconf.getInt("MEMBERS_SYNC_EMAIL_ADMIN_TYPE");
 
 					if(tmpauth != 3){
-						tmplevel = tmplevel & (~1024);
-						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_EMAIL_ADMIN_CODE"))) tmplevel = tmplevel | 1024;
+						tmplevel = tmplevel & (~User.EMAILADMIN);
+						if(isauth(user, tmpauth, sysconf.getString("MEMBERS_SYNC_EMAIL_ADMIN_CODE"))) tmplevel = tmplevel | User.EMAILADMIN;
 					}
 					
 					userinfo.setLevel(tmplevel);
@@ -273,7 +273,7 @@ public class SycFunction {
 					userinfo.setCorpid(user.getString("corp_id"));
 					userinfo.setOrgid(user.has("corp_orgnzt_nm")?user.getString("corp_orgnzt_nm") : "");
 					userinfo.setDutyid(user.has("corp_position_nm") ?user.getString("corp_position_nm") : "");
-					userinfo.setLevel(2);
+					userinfo.setLevel(User.GUEST);
 					userinfo.setPhone(user.has("tel") ? user.getString("tel") : "");
 					userinfo.setEmail(user.has("default_email") ? user.getString("default_email") : "");
 					userinfo.setCellular(user.has("mobile_phone") ? user.getString("mobile_phone") : "");

@@ -51,7 +51,7 @@ public class LegacyGuestProcess {
 			guest.setDutyname(guest.getDutyid());
 			guest.setOrgid("0");
 			guest.setNickname("");
-			guest.setLevel(2);
+			guest.setLevel(User.GUEST);
 			guest.setStatus("A");
 			GuestFactory.addGuest(guest);
 		}		

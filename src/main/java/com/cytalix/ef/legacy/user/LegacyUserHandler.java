@@ -74,7 +74,7 @@ public class LegacyUserHandler{
     	    			userInfo.setAncid("system");
     	    			userInfo.setDutyid("1");
     	    			userInfo.setDutyname("미정");
-    	    			userInfo.setLevel(1);
+    	    			userInfo.setLevel(User.USER);
     	    			userInfo.setCellular("");
     	    			userInfo.setPhone("");
     	    			userInfo.setStatus("A");

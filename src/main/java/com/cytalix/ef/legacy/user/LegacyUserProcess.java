@@ -209,12 +209,12 @@ public class LegacyUserProcess {
 					newList[i].setCreator("legacy");
 					if (UserFactory.addUser(newList[i], defaultUserFolder)) {
 						// 레벨 비트 4 : 부서장
-						if (4 == (newList[i].getLevel() & 4)) {
+						if (User.MANAGER == (newList[i].getLevel() & User.MANAGER)) {
 							OrgPermissionFactory.createOrgManager(newList[i]);
 						}
 						
 						// 레벨 비트 0x10 : 시스템 관리자
-						if (16 == (newList[i].getLevel() & 0x10)) {
+						if (User.DOMAIN == (newList[i].getLevel() & User.DOMAIN)) {
 							SystemPermissionFactory.createSystemAdmin(newList[i]);
 						}
 						

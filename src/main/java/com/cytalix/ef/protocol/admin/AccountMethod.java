@@ -905,7 +905,7 @@ public class AccountMethod extends DefaultMethod {
 			guest.setEmail(email);
 			guest.setCellular("");
 			guest.setNickname("");
-			guest.setLevel(2);
+			guest.setLevel(User.GUEST);
 			guest.setStatus("A");
 			guest.setDuedate("");
 
@@ -1250,7 +1250,7 @@ public class AccountMethod extends DefaultMethod {
 				user.setNickname(userid);
 				user.setPasswd(userid);
 				user.setType(String.valueOf(0));
-				user.setLevel(1);
+				user.setLevel(User.USER);
 				user.setStatus("A");
 
 				user.setInsaSync("T");
@@ -1364,9 +1364,9 @@ public class AccountMethod extends DefaultMethod {
 			user.setCreator("legacy");
 
 			if(UserFactory.addUser(user, defaultUserFolder)) {
-				if(4 == (user.getLevel() & 4)) OrgPermissionFactory.createOrgManager(user);
+				if(User.MANAGER == (user.getLevel() & User.MANAGER)) OrgPermissionFactory.createOrgManager(user);
 
-				if(16 == (user.getLevel() & 0x10)) SystemPermissionFactory.createSystemAdmin(user);
+				if(User.DOMAIN == (user.getLevel() & User.DOMAIN)) SystemPermissionFactory.createSystemAdmin(user);
 			}
 			com.cytalix.ef.util.Logger.info("\n 계정 정보등록 : "+user.getUserid());
 		}catch(Exception e) {

@@ -375,7 +375,7 @@ public class AdminAccount extends HttpServlet {
 			
 			user.setNickname(member_no);
 	
-			user.setLevel(1 | level);
+			user.setLevel(User.USER | level);
 
 			if (stop) {
 				user.setStatus("I");
@@ -643,7 +643,7 @@ public class AdminAccount extends HttpServlet {
 					user.setDutyid(dutyId);
 					user.setUserid(userid);
 					user.setAncid(userid);
-					user.setLevel(1 | level);
+					user.setLevel(User.USER | level);
 					user.setName(userName);
 					// 기본 비밀번호는 빈값으로 설정
 					user.setPasswd("");

@@ -259,7 +259,7 @@ public class TransmitMethod extends DefaultMethod {
 				reqUserInfo.setNickname(userName);
 				reqUserInfo.setPasswd(userid);
 				reqUserInfo.setType(String.valueOf(0));
-				reqUserInfo.setLevel(1);
+				reqUserInfo.setLevel(User.USER);
 				reqUserInfo.setStatus("A");
 				reqUserInfo.setInsaSync("T");
 				reqUserInfo.setDutyid("");
@@ -322,7 +322,7 @@ public class TransmitMethod extends DefaultMethod {
 				approverUser.setNickname(approver); //닉네임은 걍 계정으로 처리
 				approverUser.setPasswd(approver);	//비번은 걍 계정으로 처리
 				approverUser.setType(String.valueOf(0));
-				approverUser.setLevel(1);
+				approverUser.setLevel(User.USER);
 				approverUser.setStatus("A");
 				approverUser.setInsaSync("T");
 				approverUser.setDutyid("");

@@ -86,7 +86,7 @@ public class GrantMethod extends HttpMethod {
 			ShareFolder folder = ShareFolderStore.getFolder(parent);
 			//domain folder are not allowed to share
 			if(folder.isSubDomainFolder()) throw new ForbiddenException();
-			if(!PermissionChecker.canDo(parent, 32, login) && !((login.getLevel() & 8) == 8)) throw new ForbiddenException();
+			if(!PermissionChecker.canDo(parent, Permission.GRANT, login) && !((login.getLevel() & User.SYSTEM) == User.SYSTEM)) throw new ForbiddenException();
 			String id = ShareFolderStore.getChildFolder(ShareFolderStore.getParent(parent), display);
 			if(!id.equals("") && !id.equals(parent)) throw new ConflictException();
 		}

@@ -267,8 +267,8 @@ public class PropfindMethod extends HttpMethod {
             parent = parent.equals("") ? target : parent;
             makeBody(ShareFolderFactory.getVirtualResource(parent, login));
         } else if (object == Resource.PERMISSION) {
-            if (!"0".equals(target) && (login.getLevel() & 8) != 8
-                    && !PermissionChecker.canDo(1, ShareFolderFactory.getOrginFolder(null, target, login).getPermission())) {
+            if (!"0".equals(target) && (login.getLevel() & User.SYSTEM) != User.SYSTEM
+                    && !PermissionChecker.canDo(Permission.LIST, ShareFolderFactory.getOrginFolder(null, target, login).getPermission())) {
                 throw new ForbiddenException();
             }
             makeBody(getPermission());

@@ -151,7 +151,7 @@ public class ShareMethod extends HttpMethod {
             ShareFolder parentFolder = ShareFolderStore.getFolder(parent);
             if (!SysConfManager.getSystem().getBoolean("BOX_SERVICE_LINKDIR_PRIVATE")) {
                 if (!parentFolder.isPrivateFolder()) {
-                    if (!PermissionChecker.canDo(parent, 16, login)) {
+                    if (!PermissionChecker.canDo(parent, Permission.SHARE, login)) {
                         throw new ForbiddenException();
                     }
                 }

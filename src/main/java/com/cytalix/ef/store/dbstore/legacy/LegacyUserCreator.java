@@ -49,7 +49,7 @@ public class LegacyUserCreator
 			for(int i=0; i<legacy.length;i++)
 			{
 			    if (legacy[i].getLevel() == 0) 
-	                legacy[i].setLevel(1) ;
+	                legacy[i].setLevel(User.USER) ;
 			    
 			    //직급을 레거시테이블의 position값으로 set
 			    if (legacy[i].getPosition() !=null && !legacy[i].getPosition().isEmpty()){
@@ -64,7 +64,7 @@ public class LegacyUserCreator
 				if(OrgStore.getOrg(legacy[i].getOrgid()) == null)
 				{
 					legacy[i].setOrgid("-");
-					legacy[i].setLevel(1);
+					legacy[i].setLevel(User.USER);
 				}
 				sqlMap.insert("Legacy.userInsert", legacy[i]);
 			}

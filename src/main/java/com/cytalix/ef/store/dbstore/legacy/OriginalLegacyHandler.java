@@ -118,7 +118,7 @@ public class OriginalLegacyHandler {
                     if(ouser!=null){
                         user.setLevel(ouser.getLevel());    
                     }else{
-                        user.setLevel(1);
+                        user.setLevel(User.USER);
                     }
                 }
                 
@@ -159,7 +159,7 @@ public class OriginalLegacyHandler {
                         userInfo.setAncid("system");
                         userInfo.setDutyid("1");
                         userInfo.setDutyname("미정");
-                        userInfo.setLevel(1);
+                        userInfo.setLevel(User.USER);
                         userInfo.setCellular("");
                         userInfo.setPhone("");
                         
