@@ -23,15 +23,10 @@ public class CMYK2RGBConverter {
 			int height = bimg.getHeight();
 			bimg2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 
-			int rgb = 0;
 			double Cyan = 0;
 			double Magenta = 0;
 			double Yellow = 0;
 			double Black = 0;
-			int pixel = 0;
-			int R = 0;
-			int B = 0;
-			int G = 0;
 			Color colRGB = null;
 
 			// The raster is copied once. The 10-slot array allows up to six bands beyond CMYK.

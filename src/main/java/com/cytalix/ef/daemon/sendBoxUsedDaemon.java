@@ -44,8 +44,6 @@ public class sendBoxUsedDaemon implements Job{
 				sendMail(per);
 			}else{
 			
-				Date d = new Date();
-				Calendar c2 =Calendar.getInstance();
 				cal.setTime(date);
 				int now = Long.valueOf(cal.getTimeInMillis()/1000).intValue();
 				

@@ -83,7 +83,6 @@ public class ArchivingServlet extends HttpServlet {
 			String toDir = toName.substring(toName.indexOf("@")+1);                   //toDir 포맷 "메일그룹ID.사업부.회사.com"
 			String fromID = fromName.substring(0,fromName.indexOf("@"));              //fromID 포맷 "아이디"
 			String toID = toName.substring(0,toName.indexOf("@"));                    //toID 포맷 "아이디"
-			String internalDir = "";                                                  //사내메일
 		      
 			
 			kind = kind.trim();

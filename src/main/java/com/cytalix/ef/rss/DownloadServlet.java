@@ -188,7 +188,6 @@ public class DownloadServlet extends HttpServlet {
 			return;
 		}
 		
-		long byteRead = 0;
 		response.setContentType("application/octet-stream");
         if(req.getHeader("User-Agent") != null && req.getHeader("User-Agent").indexOf("MSIE")>=0){ //IE인 경우,
         	int msieIndex = req.getHeader("User-Agent").indexOf('M', 2);

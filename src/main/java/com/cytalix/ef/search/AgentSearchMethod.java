@@ -41,7 +41,6 @@ public class AgentSearchMethod {
 	public Map<String, Object> searchFile(Resource[] userfolder,String[] folder_type,String search_sort,String[] search_word,String[] except_word,String sdate,String edate,int pageNum,int pageSize, String drive_letter, String search_operator){
 		
 		String privatePath = "";
-		List<SearchDto> fileDaoList = new ArrayList<SearchDto>();
 
 		String domainPath = "";
 		List folderpath = new ArrayList();

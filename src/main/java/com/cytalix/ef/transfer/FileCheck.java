@@ -67,7 +67,6 @@ public class FileCheck extends HttpServlet {
 		if (!os.startsWith("Windows")) {
 			ArrayList<String> result = new ArrayList<String>();
 			String[] command = { "lsof", "+D", targetFolder.getAbsolutePath() };
-			Runtime runtime = Runtime.getRuntime();
 			Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);

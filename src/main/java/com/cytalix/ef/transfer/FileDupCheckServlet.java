@@ -26,7 +26,6 @@ public class FileDupCheckServlet extends HttpServlet {
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
-		String authorization = "";
 		String parent = "";
 		String target = "";
 		String result = ""; 

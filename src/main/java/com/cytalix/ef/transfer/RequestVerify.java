@@ -5,7 +5,6 @@ import com.cytalix.ef.cert.EFCertificate;
 import com.cytalix.ef.cert.ExpireLimitException;
 import com.cytalix.ef.cert.ServerkeyValidateException;
 import com.cytalix.ef.config.Conf;
-import com.cytalix.ef.resource.FileManager;
 import com.cytalix.ef.resource.ShareFolder;
 import com.cytalix.ef.resource.ShareFolderFactory;
 import com.cytalix.ef.session.LoginSessionListener;
@@ -90,7 +89,6 @@ public class RequestVerify {
 			ShareFolder originfolder = ShareFolderFactory.getOrginFolder(null,
 					(String) request.getAttribute("parent"), lsl);
 
-			FileManager manager = new FileManager();
 
 			/**
 			 * folder quota 에 대해서 체크한다.

@@ -576,7 +576,6 @@ public class UserFactory {
 			try{
 				ApprovalCreator.insTakeoutUser(params);
 				
-				String takeLog = new String();
 				LogWriter.auditLog(approver, "modifyUser", String.format("'%s(%s)' has registered '%s(%s)' as an approving agnet.", approverInfo.get("name").toString(), approverInfo.get("userid").toString(), agencyInfo.get("name").toString(), agencyInfo.get("userid").toString()), true);
 				SysConfManager.initOrgInfo();//부서정보 등록하자.
 				return true;
@@ -601,7 +600,6 @@ public class UserFactory {
 				// call throws and false is returned although the delete already happened.
 				ApprovalCreator.delTakeoutUser(params);
 				
-				String takeLog = new String();
 				LogWriter.auditLog(approver, "modifyUser", String.format("'%s(%s)' has released approval agent '%s(%s)'.", approverInfo.get("name").toString(), approverInfo.get("userid").toString(), agencyInfo.get("name").toString(), agencyInfo.get("userid").toString()), true);
 				SysConfManager.initOrgInfo();//부서정보 등록하자.
 				return true;

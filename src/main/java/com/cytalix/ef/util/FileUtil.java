@@ -407,8 +407,6 @@ public class FileUtil {
 	}
 
 	public static void main(String params[]) {
-		long t1 = System.currentTimeMillis();
 		getFileList(new File("C:/[프로젝트]ED2.5"));
-		long t2 = System.currentTimeMillis();
 	}
 }

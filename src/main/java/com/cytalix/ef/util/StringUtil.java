@@ -202,7 +202,6 @@ public class StringUtil {
     public static String getRealPath(String source)
     {
         StringTokenizer findDepth = new StringTokenizer(source, "/", true);
-        int loop = 0;
         String temp = "";
         StringBuffer sb = new StringBuffer();
         while(findDepth.hasMoreTokens()) {

@@ -19,7 +19,6 @@ public class LegacyCorpProcess {
 	public static synchronized void makeCorpInfo() throws Exception {
 
 		// 삭제
-		Corp old = null;
 		String url = SysConfManager.getSystem().getString("DEFAULT_DOMAIN"); 
 		Corp[] delCorpes = LegacyCorpStore.getDelLegacyCorpInfo(url);
 		

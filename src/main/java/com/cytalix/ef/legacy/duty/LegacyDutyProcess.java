@@ -20,7 +20,6 @@ public class LegacyDutyProcess {
 	}
 	
 	public static synchronized void makeDutyInfo() {
-		Duty old = null;
 		Duty[] delDutyes = LegacyDutyStore.getDelLegacyDutyInfo();
 		if(!SysConfManager.updateValue("LEGACY_DEL_DUTY", delDutyes.length+""))
 			SysConfManager.addValue("LEGACY_DEL_DUTY", delDutyes.length+"", "");

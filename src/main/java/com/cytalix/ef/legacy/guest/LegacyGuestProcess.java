@@ -20,7 +20,6 @@ public class LegacyGuestProcess {
 	public static synchronized void makeGuestInfo() throws Exception {
 
 		// 삭제
-		User old = null;
 		SysConf sysConf = SysConfManager.getSystem();
 		String corpid = sysConf.getString("DEFAULT_DOMAIN");
 		User[] delGuests = LegacyUserStore.getDelLegacyGuestInfo(corpid);

@@ -171,8 +171,6 @@ public class LegacyOrgProcess {
 	public static synchronized void removeOrgInfo() 
 		throws SQLException, CreateFailureException
 	{
-		boolean doRemove = true;
-		Org oldOrg = null;
 		
 		Org[] oldList = LegacyOrgStore.getDelOrgList();
 		for (int i = 0; i < oldList.length; i++) {

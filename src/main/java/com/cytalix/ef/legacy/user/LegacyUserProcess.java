@@ -286,7 +286,6 @@ public class LegacyUserProcess {
 		SysConf sysConf = SysConfManager.getSystem();
 	    String corpid = sysConf.getString("DEFAULT_DOMAIN");
 
-	    User oldUser = null;
 		
 		//퇴직자 검사		
 		User oldList[] = LegacyUserStore.getDelUserListByCorpid(corpid, "");	            

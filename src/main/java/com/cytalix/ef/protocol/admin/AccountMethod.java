@@ -1350,7 +1350,6 @@ public class AccountMethod extends DefaultMethod {
 	}
 	
 	public ResponseVO useUserLicence(HttpServletRequest request, HttpServletResponse response) {
-		JSONObject json = null;
 		String userid = request.getParameter("userid");
 		
 		try {

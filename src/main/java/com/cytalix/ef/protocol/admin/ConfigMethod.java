@@ -490,7 +490,6 @@ public class ConfigMethod extends DefaultMethod{
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();	
 		JSONObject jsonObject = new JSONObject();
 		try {
-			Map<String,Object> param = new HashMap<String, Object>();
 			list = PolicyCreator.logList(Integer.parseInt(req.getParameter("no")));
 			
 			jsonObject.put("data", list);

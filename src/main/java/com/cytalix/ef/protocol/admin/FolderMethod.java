@@ -429,7 +429,6 @@ public class FolderMethod extends DefaultMethod {
 		List<ShareFolder> folderList = ShareFolderStore.getFolderStateList(params);
 		
 		
-		LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
         
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("total_cnt", listCnt);

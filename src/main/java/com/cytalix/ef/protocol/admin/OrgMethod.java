@@ -224,7 +224,6 @@ public class OrgMethod extends DefaultMethod{
 	
 	public ResponseVO delOrg(HttpServletRequest request, HttpServletResponse response) {
 		try {
-			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 			
 			String orgid = checkNullParameter(request.getParameter("orgid"));
 			String orgpid = checkNullParameter(request.getParameter("orgpid"));
@@ -469,7 +468,6 @@ public class OrgMethod extends DefaultMethod{
 	public ResponseVO getOrgPropStatusList(HttpServletRequest request, HttpServletResponse response) {
 		ResponseVO respVO = null;
 		try {
-			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_ADMIN_LOGIN");
 			String type = request.getParameter("type");
 			String value = request.getParameter("value");
 			// An offset of 0 becomes a page size of 25. The start row is (page-1)*offset, so page

@@ -51,7 +51,6 @@ public class AccountMethod extends DefaultMethod {
 
         String userid = request.getParameter("userid").trim();
         String dec_passwd = request.getParameter("passwd").trim();
-        String dec_otp = "";
 
         String agent = request.getParameter("agent").trim();
         String instance = request.getParameter("instance").trim();
@@ -204,7 +203,6 @@ public class AccountMethod extends DefaultMethod {
 
 
     public ResponseVO sendAutoRemove(HttpServletRequest request, HttpServletResponse response) {
-        HashMap<String, Object> dataMap = new HashMap<>();
         int bulletinid = getIntegerFromParameter(request.getParameter("bulletinid"));
         NoticeFactory.removeBulletinboard(bulletinid, true, request.getSession());
 

@@ -338,7 +338,6 @@ public class ResourceMethod extends DefaultMethod {
 		returnResource.setParentType(parentFolder.getType());
 		returnResource.setOrgid(parentFolder.getOrgid());
 
-		String subFolderPath = path;
 		returnResource.setPath("/" + parentFolder.getDisplay() + "/" + path);
 		returnResource.setId(parentFolder.getId() + ":" + path);
 		returnResource.setDisplay(folderName);

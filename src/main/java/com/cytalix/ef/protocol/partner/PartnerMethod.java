@@ -10,7 +10,6 @@ import com.cytalix.ef.protocol.DefaultMethod;
 import com.cytalix.ef.protocol.admin.ResponseVO;
 import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.resource.ShareFolder;
-import com.cytalix.ef.session.LoginSessionListener;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.org.OrgStore;
 import com.cytalix.ef.store.dbstore.org.RootOrgStore;
@@ -44,7 +43,6 @@ public class PartnerMethod extends DefaultMethod {
 			HttpServletResponse response) {
 		
 		//session login
-		LoginSessionListener login = (LoginSessionListener)request.getSession().getAttribute("EF_LOGIN");
 		
 		//parameter
 		String userid = request.getParameter("userid");

@@ -120,8 +120,6 @@ public class CopyMethod extends HttpMethod {
 			throw new ForbiddenException();
 		}
 
-		String indexPath = path;
-		String indexDestPath = dpath;
 
 		if (new File(dpath).exists()){
 			throw new ConflictException();

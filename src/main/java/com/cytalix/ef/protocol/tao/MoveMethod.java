@@ -123,8 +123,6 @@ public class MoveMethod extends HttpMethod {
 		if (!isWithin(base, path) || !isWithin(dbase, dpath)) {
 			throw new ForbiddenException();
 		}
-		String indexPath = path;
-		String indexDestPath = dpath;
 
 		if (new File(dpath).exists()) {
 		    throw new ConflictException();

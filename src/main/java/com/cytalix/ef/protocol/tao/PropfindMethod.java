@@ -361,7 +361,6 @@ public class PropfindMethod extends HttpMethod {
 
     public Resource[] getBasketResource() {
         Resource[] res = null;
-        BasketStore bs = new BasketStore();
         res = BasketStore.getBasketList(login);
         return res;
     }
@@ -373,14 +372,12 @@ public class PropfindMethod extends HttpMethod {
 
     public User[] getOrgUser() throws NotAvailableResourceException {
         User[] users = null;
-        UserStore us = new UserStore();
         users = UserStore.getUserList(target, login.getUserid(), collected, null, null);
         return users;
     }
 
     public User[] getPartnerUser() throws NotAvailableResourceException {
         User[] guest = null;
-        UserStore us = new UserStore();
         guest = UserStore.getAllGuest(target);
         return guest;
     }
@@ -396,14 +393,12 @@ public class PropfindMethod extends HttpMethod {
 
     public Corp[] getPartner() throws NotAvailableResourceException {
         Corp[] corp = null;
-        CorpStore cs = new CorpStore();
         corp = CorpStore.getPartnerList("", 0, -1);
         return corp;
     }
 
     public Permission[] getPermission() throws NotAvailableResourceException {
         Permission[] perms = null;
-        PermissionStore ps = new PermissionStore();
 
         perms = PermissionStore.getPermissions(target);
         return perms;

@@ -88,8 +88,6 @@ public class RenameMethod extends HttpMethod {
 		if (!isWithin(basePath, path) || !isWithin(destBasePath, dpath)) {
 			throw new ForbiddenException();
 		}
-		String indexPath = path;
-		String indexDestPath = dpath;
 
 		if (new File(path).isDirectory()) { // 폴더 이동 전 링크 폴더 정보를 삭제
 			LinkDirCreator.deleteLinkedFolder(path);

@@ -4,7 +4,6 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 import com.cytalix.ef.cifs.CIFSInfo;
 import com.cytalix.ef.config.Conf;
 import com.cytalix.ef.config.SqlMapConfig;
-import com.cytalix.ef.resource.ShareFolder;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.user.User;
@@ -127,8 +126,6 @@ public class CIFSStore {
     	
     	User    userInfo    =UserStore.getUser(userid);
         int     i = 0;
-        String  domainPath  = "";
-        ShareFolder  orgFolder   = null;
         String  orgPath     = "";
 
     	for(CIFSInfo cifsObj : list){

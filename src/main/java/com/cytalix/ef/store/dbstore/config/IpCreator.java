@@ -21,7 +21,6 @@ public class IpCreator
 
     public synchronized static void addIpInfo(IpRange ip) throws CreateFailureException
     {
-        int rows = 0;
 
         try
         {
@@ -75,7 +74,6 @@ public class IpCreator
 
     public synchronized static void addDefaultIp(IpRange ip) throws CreateFailureException
     {
-        int rows = 0;
 
         try
         {

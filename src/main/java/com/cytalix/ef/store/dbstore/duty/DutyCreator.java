@@ -128,7 +128,6 @@ public class DutyCreator {
      * Deletes one duty through the same statement modifyDutyInfo uses. Errors are only logged.
      */
     public static synchronized void removeDutyInfoForLegacy(String id) {
-        boolean isDutyExist = true;
         try {
             sqlMap.startTransaction();
             sqlMap.delete("Duty.modifyDutyInfo", id);

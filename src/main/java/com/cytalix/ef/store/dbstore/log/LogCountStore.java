@@ -295,7 +295,6 @@ public class LogCountStore {
 
 	public static LogCount[] totalWeekCount() {
 		LogCount[] total = null;
-		LogCount week = null;
 		// 이번 주를 구함
 		thisWeek();
 

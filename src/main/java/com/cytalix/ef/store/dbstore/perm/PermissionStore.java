@@ -119,7 +119,6 @@ public class PermissionStore {
 	 * @return 사용자가 해당 폴더에 perm 권한을 가지면 true
 	 */
 	public synchronized static boolean getPermission(String folderid, int perm, String userid) {
-		Permission permission = null;
 		boolean isAuth = false;
 
 		HashMap map = new HashMap();

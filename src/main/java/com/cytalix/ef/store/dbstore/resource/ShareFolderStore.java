@@ -56,7 +56,6 @@ public class ShareFolderStore{
 	}
 	
 	public static ShareFolder getFolder(String corpid,String path){
-		FileManager fm = new FileManager();
 		HashMap map = new HashMap();
 		map.put("corpid",corpid);
 		map.put("path",path);
@@ -96,7 +95,6 @@ public class ShareFolderStore{
 	 * The listed folders keep their stored type; no legacy conversion is applied.
 	 */
 	public static List<ShareFolder> getFolderWithType(String corpid, int type, int nottype, String order){
-		FileManager fm = new FileManager();
 		HashMap map = new HashMap();
 		map.put("corpid",corpid);
 		map.put("type",type);
@@ -122,7 +120,6 @@ public class ShareFolderStore{
 	 * changeNewTypetoOldType.
 	 */
 	public static ShareFolder getFolder(String corpid,String foldername,int type){
-		FileManager fm = new FileManager();
 		HashMap map = new HashMap();
 		map.put("corpid",corpid);
 		map.put("foldername",foldername);
@@ -137,7 +134,6 @@ public class ShareFolderStore{
 	}
 	
 	public static ShareFolder getOrgFolder(String orgid){
-		FileManager fm = new FileManager();
 		HashMap map = new HashMap();
 		map.put("orgid",orgid);
 		ShareFolder folder = null;
@@ -191,7 +187,6 @@ public class ShareFolderStore{
 	 * NumberFormatException to the caller.
 	 */
 	public static ShareFolder getFolderPropery(String root, String folderid, LoginSessionListener login){
-		FileManager fm = new FileManager();
 		ShareFolder folder = new ShareFolder();
 		StringBuffer path = new StringBuffer();
 		HashMap map = new HashMap();
@@ -422,8 +417,6 @@ public class ShareFolderStore{
 	 * Lists the sub folders of an org folder as the given session's user.
 	 */
 	public static Resource[] getOrgSubFolderList(String folderid, LoginSessionListener login){
-		ShareFolder folder = null;
-		long size = 0L;	
 		LinkedHashMap map = new LinkedHashMap();
 		
 		map.put("CORP",new Integer(Resource.CORP));
@@ -480,10 +473,6 @@ public class ShareFolderStore{
 	}
 	
 	public static Resource[] getNotInheritSubFolderList(String folderid,int start,int limit,int depth,LoginSessionListener login,int perm){
-		FileManager fm = new FileManager();
-		Resource[] res = null;
-		ShareFolder folder = null;
-		long size = 0L;	
 		LinkedHashMap map = new LinkedHashMap();
 		map.put("CORP",new Integer(Resource.CORP));
 		map.put("corpid",login.getCorpid());
@@ -508,10 +497,6 @@ public class ShareFolderStore{
 	}
 	
 	public static Resource[] getAllLinkFolderList(String folderid,int start,int limit,int depth,LoginSessionListener login,int perm){
-		FileManager fm = new FileManager();
-		Resource[] res = null;
-		ShareFolder folder = null;
-		long size = 0L;	
 		LinkedHashMap map = new LinkedHashMap();
 		map.put("CORP",new Integer(Resource.CORP));
 		map.put("corpid",login.getCorpid());
@@ -538,10 +523,6 @@ public class ShareFolderStore{
 	}
 	
 	public static Resource[] getSubFolderListForAdmin(String folderid,int depth,LoginSessionListener login){
-		FileManager fm = new FileManager();
-		Resource[] res = null;
-		ShareFolder folder = null;
-		long size = 0L;	
 		LinkedHashMap map = new LinkedHashMap();
 		map.put("folderid",folderid);
 		map.put("depth",new Integer(depth));
@@ -566,7 +547,6 @@ public class ShareFolderStore{
 	 */
 	public static ShareFolder[] makeShareFolderList(List list){
 		ShareFolder[] rows = new ShareFolder[list.size()];
-		FileManager fm = new FileManager();
 		long size = 0L;	
 		for(int i = 0; i < list.size(); i++){
 			rows[i] = (ShareFolder)list.get(i);
@@ -575,7 +555,6 @@ public class ShareFolderStore{
 	}
 	
 	public static List<ShareFolder> getChildFolderbyType(String folderid, int type){
-		FileManager fm = new FileManager();
 		HashMap map = new HashMap();
 		map.put("folderid",folderid);
 		// A negative type means no type filter. Otherwise the legacy mask is split into the five
@@ -1043,7 +1022,6 @@ public class ShareFolderStore{
 
 	@SuppressWarnings("unchecked")
 	public static Resource[] getAllOrgFolderList(LoginSessionListener login){
-		List list = null;
 		ResourceRowHandler rowHandler = new ResourceRowHandler();
 		try{
 			HashMap<String,Object> map = new HashMap<String,Object>();
@@ -1060,7 +1038,6 @@ public class ShareFolderStore{
 	
 	@SuppressWarnings("unchecked")
 	public static Resource[] getAllFolderList(LoginSessionListener login){
-		List list = null;
 		ResourceRowHandler rowHandler = new ResourceRowHandler();
 		try{
 			HashMap<String,Object> map = new HashMap<String,Object>();
@@ -1077,7 +1054,6 @@ public class ShareFolderStore{
 	
 	@SuppressWarnings("unchecked")
 	public static Resource[] getAllFolderList(User user){
-		List list = null;
 		ResourceRowHandler rowHandler = new ResourceRowHandler();
 		try{
 			HashMap<String,Object> map = new HashMap<String,Object>();

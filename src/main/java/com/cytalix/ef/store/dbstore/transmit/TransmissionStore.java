@@ -183,7 +183,6 @@ public class TransmissionStore {
      * Looks up a record by the same four di_ keys that transmitByRss stores.
      */
     public static Transmission getTrByRss(int di_seq, String di_s, String di_u, String di_t) {
-        int seq = 0;
 
         Map map = new HashMap();
         map.put("di_seq", di_seq);
