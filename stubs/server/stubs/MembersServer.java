@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 class MembersServer extends Stub {

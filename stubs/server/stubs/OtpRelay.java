@@ -13,7 +13,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 class OtpRelay extends Stub {
