@@ -11,6 +11,7 @@ import com.cytalix.ef.user.User;
 import com.cytalix.ef.util.HttpConnection;
 import com.cytalix.ef.util.HttpParameter;
 import com.cytalix.ef.util.Logger;
+import com.cytalix.ef.util.SecurityUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,11 +155,13 @@ public class ApplicationProcessingDaemon implements Job{
 			
 			try{
 				guest = new User();
+				String passwd = SecurityUtil.getRandomPasswd();
 				
 				guest.setCorpid(obj.get("entrps_nm").toString());
 				guest.setAncid(obj.get("hope_id").toString());
 				guest.setUserid(obj.get("hope_id").toString());
-				guest.setPasswd(obj.get("hope_id").toString());
+				guest.setPasswd(passwd);
+				guest.setInsaSync("T");
 				guest.setName(obj.get("charger_nm").toString());
 				guest.setDutyname("");
 				guest.setDutyid("");
@@ -178,7 +181,7 @@ public class ApplicationProcessingDaemon implements Job{
 						String outsideIP = SysConfManager.getSystem().getString("WEBLINK_CREATE_SERVER_URL");						
 						HttpConnection con = new HttpConnection();
 						HttpParameter params = new HttpParameter();
-						params.add("userid", guest.getUserid()).add("name", guest.getName()).add("orgid", guest.getCorpid()).add("passwd", guest.getUserid());
+						params.add("userid", guest.getUserid()).add("name", guest.getName()).add("orgid", guest.getCorpid()).add("passwd", passwd);
 						if(guest.getEmail()!=null && !guest.getEmail().isEmpty()){
 							params.add("email", guest.getEmail());
 						}

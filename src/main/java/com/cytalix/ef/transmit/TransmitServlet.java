@@ -11,6 +11,7 @@ import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.user.User;
 import com.cytalix.ef.user.UserFactory;
 import com.cytalix.ef.util.Logger;
+import com.cytalix.ef.util.SecurityUtil;
 import com.cytalix.ef.util.StringUtil;
 import com.cytalix.ef.util.XMLUtil;
 import com.sun.syndication.io.impl.Base64;
@@ -194,6 +195,11 @@ public class TransmitServlet extends HttpServlet {
 			byte[] dBuf = Base64.decode(bab.toByteArray());
 		
 			File file = new File(pdfPath);
+			// the sender names the path of its PDF copy, which stays under this server's download pdf folder
+			String pdfRoot = new File(SysConfManager.getSystem().getString("REPOSITORY_DOWNLOAD_PATH"), "pdf").getCanonicalPath() + File.separator;
+			if (!file.getCanonicalPath().startsWith(pdfRoot)) {
+				return new ResponseVO(false, "", "server fail");
+			}
 			if (!file.getParentFile().exists()) {
 		    	file.getParentFile().mkdirs();
 		    }
@@ -257,7 +263,7 @@ public class TransmitServlet extends HttpServlet {
 					approverUser.setAncid(approver);
 					approverUser.setName(approverName);
 					approverUser.setNickname(approver);
-					approverUser.setPasswd(approver);
+					approverUser.setPasswd(SecurityUtil.getRandomPasswd());
 					approverUser.setType(String.valueOf(0));
 					approverUser.setLevel(User.USER);
 					approverUser.setStatus("A");

@@ -42,8 +42,8 @@ public class GuestFactory {
 	 * @return 성공시 true, 예외 발생시 false
 	 */
 	public static synchronized boolean addGuest(User guest) {
-		// Returns false only when an exception is thrown. Steps already done are not undone. If
-		// addUGuestInfo returns false, nothing else is created and true is still returned.
+		// Returns false when an exception is thrown or addUGuestInfo returns false. Steps already
+		// done are not undone.
 		try {
 			// Index 0 holds the password, 1 the salt and 2 the extra password value.
 			String[] passwdObj = UserPasswdHelper.generatePassword(guest, true, false);
@@ -125,9 +125,9 @@ public class GuestFactory {
 
 				PermissionCreator.addPermission(perm);
 				SysConfManager.updUserInfo(guest.getUserid());
-				
+				return true;
 			}
-			return true;
+			return false;
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
 			return false;

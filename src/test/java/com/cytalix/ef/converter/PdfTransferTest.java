@@ -30,7 +30,7 @@ public class PdfTransferTest {
 	public void aFileOfSeveralChunksArrivesWhole() throws Exception {
 		byte[] pdf = new byte[2 * 1024 * 1024 + 4321];
 		new Random(7).nextBytes(pdf);
-		Path path = Paths.get("/var/lib/ef/test/report.pdf");
+		Path path = Paths.get("/var/lib/ef/download/pdf/test/report.pdf");
 		Files.createDirectories(path.getParent());
 		Files.write(path, pdf);
 

@@ -185,6 +185,7 @@ public class LegacyTest {
 			new ApplicationProcessingDaemon().execute(null);
 			assertEquals("HR Partner P", query("SELECT CONCAT_WS(' ', name, type) FROM corp WHERE corpid = 'HR Partner'"));
 			assertEquals("HR Partner 2 2030-01-31", query("SELECT CONCAT_WS(' ', corpid, level, DATE(duedate)) FROM user_info WHERE userid = 'hr-g1'"));
+			assertFalse(com.cytalix.ef.store.dbstore.user.UserChecker.check("hr-g1", "hr-g1"));
 			assertEquals("hr-nobody", rows("applcnt_id", "applcnt_id", "application_form"));
 			query("INSERT INTO application_form (applcnt_id, user_se, hope_id, charger_nm, email, end_dt, entrps_nm) VALUES "
 					+ "('', 'partner', 'hr-g1', 'Gil Guest', 'g1@partner.test', '2031-06-30', 'HR Partner')");

@@ -96,6 +96,15 @@ public class TransmitTest {
 		cut.setDoOutput(true);
 		cut.getOutputStream().write(Base64.getEncoder().encode("cut".getBytes()));
 		assertFalse(new JSONObject(TestServer.answer(cut).substring(4)).getBoolean("result"));
+		// a PDF copy is only kept under the download pdf folder
+		HttpURLConnection pdf = (HttpURLConnection) new URL(TestServer.URL + "/transmit").openConnection();
+		headers = new String[] { "box_target", "direct", "box_action", "receive_pdf", "length", "3", "offset", "0", "count", "0", "pdf_path", "/tmp/ef-outside.pdf" };
+		for (int i = 0; i < headers.length; i += 2)
+			pdf.setRequestProperty(headers[i], headers[i + 1]);
+		pdf.setDoOutput(true);
+		pdf.getOutputStream().write(Base64.getEncoder().encode("pdf".getBytes()));
+		assertFalse(new JSONObject(TestServer.answer(pdf).substring(4)).getBoolean("result"));
+		assertFalse(new File("/tmp/ef-outside.pdf").exists());
 	}
 
 	@Test

@@ -893,10 +893,12 @@ public class AccountMethod extends DefaultMethod {
 			}
 
 			guest = new User();
+			String passwd = SecurityUtil.getRandomPasswd();
 			guest.setCorpid(corpid);
 			guest.setAncid(login.getUserid());
 			guest.setUserid(userid);
-			guest.setPasswd(userid);
+			guest.setPasswd(passwd);
+			guest.setInsaSync("T");
 			guest.setName(name);
 			guest.setDutyname("");
 			guest.setDutyid("");
@@ -916,7 +918,7 @@ public class AccountMethod extends DefaultMethod {
 
 					HttpConnection con = new HttpConnection();
 					HttpParameter params = new HttpParameter();
-					params.add("userid", userid).add("name", name).add("orgid", corpid).add("passwd", userid);
+					params.add("userid", userid).add("name", name).add("orgid", corpid).add("passwd", passwd);
 
 					if (phone != null && !phone.isEmpty())
 						params.add("phone", phone);
@@ -943,6 +945,7 @@ public class AccountMethod extends DefaultMethod {
 				}
 			} else {
 				LogWriter.auditLog(login.getUserid(), "createPartnerUser", "created to partner user [" + name + "(" + userid + ")" + "]", false);
+				return new ResponseVO(false, "500", "server error");
 			}
 
 		} catch (Exception e) {
@@ -1248,7 +1251,7 @@ public class AccountMethod extends DefaultMethod {
 				user.setAncid(userid);
 				user.setName(name);
 				user.setNickname(userid);
-				user.setPasswd(userid);
+				user.setPasswd(SecurityUtil.getRandomPasswd());
 				user.setType(String.valueOf(0));
 				user.setLevel(User.USER);
 				user.setStatus("A");

@@ -14,10 +14,12 @@ import com.cytalix.ef.store.dbstore.transmit.TransmissionStore;
 import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.transmit.Transmission;
 import com.cytalix.ef.transmit.TransmitFactory;
+import com.cytalix.ef.user.RoleChecker;
 import com.cytalix.ef.user.User;
 import com.cytalix.ef.user.UserFactory;
 import com.cytalix.ef.util.MailSender;
 import com.cytalix.ef.util.PushCommon;
+import com.cytalix.ef.util.SecurityUtil;
 import com.cytalix.ef.util.StringUtil;
 
 import java.io.File;
@@ -257,7 +259,7 @@ public class TransmitMethod extends DefaultMethod {
 				reqUserInfo.setAncid(userid);
 				reqUserInfo.setName(userName);
 				reqUserInfo.setNickname(userName);
-				reqUserInfo.setPasswd(userid);
+				reqUserInfo.setPasswd(SecurityUtil.getRandomPasswd());
 				reqUserInfo.setType(String.valueOf(0));
 				reqUserInfo.setLevel(User.USER);
 				reqUserInfo.setStatus("A");
@@ -320,7 +322,7 @@ public class TransmitMethod extends DefaultMethod {
 				approverUser.setAncid(approver);
 				approverUser.setName(approverName);
 				approverUser.setNickname(approver); //닉네임은 걍 계정으로 처리
-				approverUser.setPasswd(approver);	//비번은 걍 계정으로 처리
+				approverUser.setPasswd(SecurityUtil.getRandomPasswd());
 				approverUser.setType(String.valueOf(0));
 				approverUser.setLevel(User.USER);
 				approverUser.setStatus("A");
@@ -453,6 +455,9 @@ public class TransmitMethod extends DefaultMethod {
 		String agent = request.getParameter("agent");
 		String approver = request.getParameter("approver");
 		String org_id = request.getParameter("orgid");
+		// only a system administrator names another approver
+		if(approver!=null && !approver.isEmpty() && !approver.equals(login.getUserid()) && !RoleChecker.isSystemAdmin(login.getLevel()))
+			return new ResponseVO(false,"500", "permission denied");
 		
 		if(UserFactory.insTakeoutAgency((approver!=null && !approver.isEmpty())?approver:login.getUserid(), agent, org_id))
 			return new ResponseVO(true,"000", "success");
@@ -489,6 +494,9 @@ public class TransmitMethod extends DefaultMethod {
 		String agent = request.getParameter("agent");
 		String approver = request.getParameter("approver");
 		String org_id = request.getParameter("orgid");
+		// only a system administrator names another approver
+		if(approver!=null && !approver.isEmpty() && !approver.equals(login.getUserid()) && !RoleChecker.isSystemAdmin(login.getLevel()))
+			return new ResponseVO(false,"500", "permission denied");
 		
 		if(UserFactory.delTakeoutAgency((approver!=null && !approver.isEmpty())?approver:login.getUserid(), agent, org_id))
 			return new ResponseVO(true,"000", "success");

@@ -100,13 +100,16 @@ public class PartnerTest {
 	}
 
 	@Test
-	public void guestIsAddedWithAPrivateFolderAndTheUserIdAsPassword() throws Exception {
+	public void guestIsAddedWithAPrivateFolderAndARandomPassword() throws Exception {
 		String id = "g1-" + RUN;
 		assertEquals("000", TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", id, "name", "Guest One", "phone", "010", "email", "g1@omega.com").getString("code"));
 		assertEquals("OMEGA 0 2 A", TestServer.query("SELECT CONCAT_WS(' ', corpid, orgid, level, status) FROM user_info WHERE userid = ?", id));
-		assertTrue(UserChecker.check(id, id));
+		assertFalse(UserChecker.check(id, id));
 		assertEquals("." + id + " .trash", TestServer.query("SELECT GROUP_CONCAT(name ORDER BY folderid SEPARATOR ' ') FROM folder WHERE userid = ?", id));
 		assertEquals("301", TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", id, "name", "Again").getString("code"));
+		// a guest that cannot be stored (a phone number longer than its column) is reported
+		assertEquals("500", TestServer.asAdmin("partner", "add_guest", "partnerid", "OMEGA", "userid", id + "x", "name", "Long", "phone", String.format("%060d", 0)).getString("code"));
+		assertNull(TestServer.query("SELECT userid FROM user_info WHERE userid = ?", id + "x"));
 	}
 
 	@Test

@@ -115,6 +115,9 @@ public class DownloadTakeoutTest {
 		for (int i = 0; i < list.length(); i++)
 			states += list.getJSONObject(i).getString("org_id") + " " + list.getJSONObject(i).getString("approver") + " " + list.getJSONObject(i).getString("agent") + ";";
 		assertTrue(states, states.contains("ef.local appa appb;"));
+		// only an administrator names another approver
+		assertEquals("500", TestServer.agent("setAgent", "agent", "appb", "orgid", "ef.local", "approver", "admin").getString("code"));
+		assertEquals("0", TestServer.query("SELECT COUNT(*) FROM takeout_agent WHERE approver = 'admin'"));
 		// an unknown delegate is refused, and the org's delegate stays
 		assertEquals("500", TestServer.agent("setAgent", "agent", "nobody", "orgid", "ef.local").getString("code"));
 		assertEquals(1, TestServer.agent("existsTakeoutAgent").getJSONObject("data").getInt("count"));

@@ -6,6 +6,7 @@ import com.cytalix.ef.config.SqlMapConfig;
 import com.cytalix.ef.resource.Resource;
 import com.cytalix.ef.user.User;
 import com.cytalix.ef.util.Logger;
+import com.cytalix.ef.util.SecurityUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public class LegacyUserStore {
             user=(User)list.get(i);
             user.setAncid(user.getUserid());
             user.setInsaSync("T");
-            user.setPasswd(user.getUserid());
+            user.setPasswd(SecurityUtil.getRandomPasswd());
             if(user.getStatus() == null)user.setStatus("A");
             users[i]=user;
         }
