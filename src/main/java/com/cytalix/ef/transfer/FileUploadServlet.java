@@ -3,10 +3,15 @@ package com.cytalix.ef.transfer;
 import com.cytalix.ef.log.Log;
 import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.resource.RepositoryHelper;
+import com.cytalix.ef.perm.Permission;
 import com.cytalix.ef.resource.ShareFolder;
+import com.cytalix.ef.resource.ShareFolderFactory;
+import com.cytalix.ef.session.LoginSessionListener;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.log.LogWriter;
+import com.cytalix.ef.store.dbstore.resource.PermissionChecker;
 import com.cytalix.ef.store.dbstore.resource.ShareFolderStore;
+import com.cytalix.ef.store.dbstore.user.UserChecker;
 import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.transmit.GrpFileController;
 import com.cytalix.ef.user.User;
@@ -95,7 +100,8 @@ public class FileUploadServlet extends HttpServlet {
 			byte[] buf = decoder.decode(authorization);
 			String str = new String(buf);
 			userid = str.substring(0, str.indexOf(":"));
-			user = UserStore.getUser(userid);
+			if (UserChecker.check(userid, str.substring(str.indexOf(":") + 1)))
+				user = UserStore.getUser(userid);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -124,6 +130,10 @@ public class FileUploadServlet extends HttpServlet {
 
 		if (user == null) {
 			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
+		if (!PermissionChecker.canDo(Permission.WRITE, ShareFolderFactory.getOrginFolder(null, parent, new LoginSessionListener(user)).getPermission())) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			return;
 		}
 		StringBuffer res = new StringBuffer();

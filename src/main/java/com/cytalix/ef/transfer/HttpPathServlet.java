@@ -64,6 +64,10 @@ public class HttpPathServlet extends HttpServlet {
 					parent, login);
 			int permission = originfolder.getPermission();
 			log.info("permission : " + permission);
+			if ((permission & Permission.READ) == 0) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 
 			// 휴지통 폴더 얻어오기
 			ShareFolder folderTemp = ShareFolderStore.getFolder(parent);

@@ -3,10 +3,15 @@ package com.cytalix.ef.transfer;
 import com.cytalix.ef.log.Log;
 import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.resource.RepositoryHelper;
+import com.cytalix.ef.perm.Permission;
 import com.cytalix.ef.resource.ShareFolder;
+import com.cytalix.ef.resource.ShareFolderFactory;
+import com.cytalix.ef.session.LoginSessionListener;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.log.LogWriter;
+import com.cytalix.ef.store.dbstore.resource.PermissionChecker;
 import com.cytalix.ef.store.dbstore.resource.ShareFolderStore;
+import com.cytalix.ef.store.dbstore.user.UserChecker;
 import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.transmit.GrpFileController;
 import com.cytalix.ef.user.User;
@@ -149,7 +154,8 @@ public class UploadServlet extends HttpServlet {
             byte[] buf = Base64.getMimeDecoder().decode(authorization);
             String str = new String(buf);
             userid = str.substring(0, str.indexOf(":"));
-            user = UserStore.getUser(userid);
+            if (UserChecker.check(userid, str.substring(str.indexOf(":") + 1)))
+                user = UserStore.getUser(userid);
             log.debug("###  " + userid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +179,8 @@ public class UploadServlet extends HttpServlet {
         response.setHeader("Connection", "Keep-Alive");
 
         new RequestVerify();
-        int status = 200;
+        int status = user == null ? HttpServletResponse.SC_UNAUTHORIZED
+                : PermissionChecker.canDo(Permission.WRITE, ShareFolderFactory.getOrginFolder(null, parent, new LoginSessionListener(user)).getPermission()) ? 200 : HttpServletResponse.SC_FORBIDDEN;
         response.setStatus(status);
 
         log.debug("status : " + status);

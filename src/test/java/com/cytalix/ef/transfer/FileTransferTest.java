@@ -17,7 +17,7 @@ import com.cytalix.ef.resource.FolderTest;
 /** Uploads, downloads and the agent's path, trash and SMB services over the folders. */
 public class FileTransferTest {
 
-	static final String AUTH = Base64.getEncoder().encodeToString("f_moon:any".getBytes());
+	static final String AUTH = Base64.getEncoder().encodeToString("f_moon:Pw#f_moon2026".getBytes());
 	static String home;
 
 	@BeforeClass
@@ -59,6 +59,13 @@ public class FileTransferTest {
 		assertTrue(new File(home + "d.txt").exists());
 		// a board client reads the description of the stored file
 		assertTrue(upload("/FileUploadServlet", "e.txt", "authorization", AUTH, "parent", "1200", "target", "/", "user-agent", "Board").startsWith("200 {title:'e.txt',"));
+		// a wrong password, or a folder without the write right, is refused
+		String wrong = Base64.getEncoder().encodeToString("f_moon:f_moon".getBytes());
+		assertTrue(upload("/UploadServlet", "x.txt", "authorization", wrong, "parent", "1200", "target", "x.txt", "user-agent", "agent").startsWith("401"));
+		assertTrue(upload("/FileUploadServlet", "x.txt", "authorization", wrong, "parent", "1200", "target", "/", "user-agent", "agent").startsWith("401"));
+		assertTrue(upload("/UploadServlet", "x.txt", "authorization", AUTH, "parent", "100", "target", "x.txt", "user-agent", "agent").startsWith("403"));
+		assertTrue(upload("/FileUploadServlet", "x.txt", "authorization", AUTH, "parent", "100", "target", "/", "user-agent", "agent").startsWith("403"));
+		assertFalse(new File(home + "x.txt").exists());
 		// the upload notice does nothing
 		assertEquals("200 ", TestServer.request("/UploadNoticeServlet", "pid", "1200", "folder", "docs"));
 	}
@@ -86,6 +93,13 @@ public class FileTransferTest {
 		// UNC path of the folder, write account (empty in the seed), user, folder, trash and its UNC path, quota in bytes
 		assertEquals("200 \"\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.f_moon\\docs\"|||f_moon|1200|1201|\\127.0.0.1\\ef\\E\\.ef.local\\.private\\.f_moon\\.trash|1073741824", smb);
 		assertEquals("200 //127.0.0.1/ef/E/.ef.local/.private/.f_moon/.trash", TestServer.request("/TrashPath", "parent", "1200"));
+		// without the read right no account is handed out
+		TestServer.query("UPDATE permission SET perm = 1 WHERE folderid = 1200");
+		try {
+			assertTrue(TestServer.request("/HttpPathServlet", "pid", "1200", "folder", "docs", "isshare", "false").startsWith("403"));
+		} finally {
+			TestServer.query("UPDATE permission SET perm = 15 WHERE folderid = 1200");
+		}
 		assertEquals("200 DUP", TestServer.request("/FileDupCheckServlet", "parent", "1200", "target", "b.txt"));
 		assertEquals("200 ", TestServer.request("/FileDupCheckServlet", "parent", "1200", "target", "none.txt"));
 		// no open file holds the folder
