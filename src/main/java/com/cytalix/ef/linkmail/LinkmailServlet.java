@@ -3,6 +3,7 @@ package com.cytalix.ef.linkmail;
 import com.cytalix.ef.config.Conf;
 import com.cytalix.ef.config.SysConf;
 import com.cytalix.ef.resource.RepositoryHelper;
+import com.cytalix.ef.session.LoginSessionListener;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.resource.RootFolderStore;
 import com.cytalix.ef.store.dbstore.transmit.TransmissionCreator;
@@ -96,6 +97,11 @@ public class LinkmailServlet extends HttpServlet {
 			
 			userid = userid.trim();
 			UserStore.getUser(userid);
+			// the files go to the private folder of the user logged in in this session
+			LoginSessionListener login = (LoginSessionListener) request.getSession().getAttribute("EF_LOGIN");
+			if(login == null || !login.getUserid().equals(userid)) {
+				throw new IOException("Not logged in as: " + userid);
+			}
 			
 			// the domain folder is named after the domain id as given (CorpFactory); folder rows keep it upper-cased
 			String privateDir = absoluteRoot + File.separator + "." + corpid.toLowerCase() + File.separator + ".private" + File.separator;

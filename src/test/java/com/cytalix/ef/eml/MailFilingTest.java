@@ -29,12 +29,16 @@ public class MailFilingTest {
 	@Test
 	public void attachmentsOfALinkMailAreStoredAndLinked() throws Exception {
 		TestServer.query("DELETE FROM transmission WHERE folderid = '360'");
+		TestServer.login("yang", false);
 		String reply = TestServer.multipart("/LinkmailServlet", "userid", "yang", "a", "file:offer.txt:the offer", "b", "file:terms.txt:the terms");
 		assertEquals(reply, 2, reply.split("/mail/download.jsp\\?idx=").length / 2);
 		assertEquals("the offer", read("/.private/.yang/offer.txt"));
 		assertEquals("2", TestServer.query("SELECT COUNT(*) FROM transmission WHERE folderid = '360' AND path IN ('/offer.txt', '/terms.txt')"));
 		// a user id leading out of the private folders is refused
 		assertEquals("200 FAIL", TestServer.multipart("/LinkmailServlet", "userid", "/../../x", "a", "file:x.txt:x"));
+		// so is another user's id
+		assertEquals("200 FAIL", TestServer.multipart("/LinkmailServlet", "userid", "ryu", "a", "file:x.txt:x"));
+		assertFalse(new java.io.File(DOMAIN + "/.private/.ryu/x.txt").exists());
 	}
 
 	@Test

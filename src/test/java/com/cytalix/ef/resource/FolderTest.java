@@ -87,6 +87,11 @@ public class FolderTest {
 		assertTrue(trash, trash.contains("\"href\":\"1121:a.txt\"") && trash.contains("\"href\":\"1121:b.txt\""));
 		String a = TestServer.query("SELECT idx FROM trash_log WHERE folderid = 1121 AND path = 'a.txt'");
 		String b = TestServer.query("SELECT idx FROM trash_log WHERE folderid = 1121 AND path = 'b.txt'");
+		// another user may not restore it
+		TestServer.addUser("f_noh", "Pw#f_noh2026");
+		TestServer.login("f_noh", false);
+		assertEquals("500 ForbiddenException", TestServer.tao("Restore", "Parent", "1121", "Target", "a.txt", "FullPath", a));
+		TestServer.login("f_kang", false);
 		// restored through the file server, purged from the trash
 		assertTrue(TestServer.tao("Restore", "Parent", "1121", "Target", "a.txt", "FullPath", a).startsWith("200"));
 		assertTrue(TestServer.tao("Delete", "Object", "1", "Parent", "1121", "Target", "b.txt", "FullPath", b).startsWith("200"));

@@ -1,6 +1,7 @@
 package com.cytalix.ef.protocol.tao;
 
 import com.cytalix.ef.log.Log;
+import com.cytalix.ef.perm.Permission;
 import com.cytalix.ef.protocol.ConflictException;
 import com.cytalix.ef.protocol.ForbiddenException;
 import com.cytalix.ef.protocol.InternalServerException;
@@ -12,7 +13,9 @@ import com.cytalix.ef.protocol.OverFlowException;
 import com.cytalix.ef.protocol.UnAuthorizedException;
 import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.resource.RepositoryHelper;
+import com.cytalix.ef.resource.ShareFolderFactory;
 import com.cytalix.ef.store.dbstore.log.LogWriter;
+import com.cytalix.ef.store.dbstore.resource.PermissionChecker;
 import com.cytalix.ef.store.dbstore.resource.TrashCreator;
 import com.cytalix.ef.store.dbstore.resource.TrashStore;
 import com.cytalix.ef.transmit.GrpFileController;
@@ -77,6 +80,11 @@ public class RestoreMethod extends HttpMethod {
 	}
 
 	public void check() throws UnAuthorizedException, OverFlowException, ForbiddenException {
+		// the entry leaves the trash folder and goes back into its folder: both take the write right
+		if (!PermissionChecker.canDo(Permission.WRITE, ShareFolderFactory.getOrginFolder(null, parent, login).getPermission())
+				|| !PermissionChecker.canDo(Permission.WRITE, ShareFolderFactory.getOrginFolder(null, dparent, login).getPermission())) {
+			throw new ForbiddenException();
+		}
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class SendMailMethod extends HttpMethod
 		userid = login.getUserid();
 		username = login.getUserName();
 		parent = req.getString("Target");
-		sender = req.getString("Sender");
+		sender = login.getUserEmail();
 		receiver = req.getParameterValues("Receiver");
 		inbound = req.getBoolean("InBound");
 

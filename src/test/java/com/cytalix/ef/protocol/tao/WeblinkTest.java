@@ -42,7 +42,7 @@ public class WeblinkTest {
 		inbox.open(Folder.READ_ONLY);
 		StringBuilder subjects = new StringBuilder();
 		for (Message m : inbox.getMessages())
-			subjects.append(m.getSubject()).append(';');
+			subjects.append(m.getFrom()[0]).append(' ').append(m.getSubject()).append(';');
 		store.close();
 		return subjects.toString();
 	}
@@ -97,11 +97,12 @@ public class WeblinkTest {
 	@Test
 	public void aLinkMailGoesToEveryReceiverWithEveryFile() throws Exception {
 		TestServer.login("song", false);
-		String reply = TestServer.tao("SendMail", "Target", "300", "Sender", "song@ef.local", "Receiver", "kim@example.com", "Receiver", "lee@example.com",
+		String reply = TestServer.tao("SendMail", "Target", "300", "Sender", "boss@ef.local", "Receiver", "kim@example.com", "Receiver", "lee@example.com",
 				"InBound", "false", "Subject", "Plans", "Contents", "see%20these", "xmlData", FILES);
 		assertTrue(reply, reply.startsWith("200"));
 		assertEquals("2 2", TestServer.query("SELECT CONCAT_WS(' ', COUNT(DISTINCT to_addr), COUNT(DISTINCT path)) FROM transmission WHERE subject = 'Plans'"));
-		assertTrue(mailbox("lee@example.com").contains("Plans"));
+		// sent from the user's own address, whatever Sender says
+		assertTrue(mailbox("lee@example.com").endsWith("song@ef.local Plans;"));
 	}
 
 	@Test
@@ -109,12 +110,12 @@ public class WeblinkTest {
 		TestServer.login("song", false);
 		File mails = new File("/var/lib/ef/stubs/mailadapter/mails");
 		int before = mails.exists() ? mails.list().length : 0;
-		String reply = TestServer.tao("SendLinkMail", "Target", "300", "Sender", "song@ef.local", "Receiver", "kim@example.com", "Receiver", "lee@example.com",
+		String reply = TestServer.tao("SendLinkMail", "Target", "300", "Sender", "boss@ef.local", "Receiver", "kim@example.com", "Receiver", "lee@example.com",
 				"InBound", "false", "Subject", URLEncoder.encode("Big files", "UTF-8"), "Contents", "here", "xmlData", FILES);
 		assertTrue(reply, reply.startsWith("200"));
 		File mail = new File(mails, String.valueOf(before + 1));
 		JSONObject sent = new JSONObject(new String(Files.readAllBytes(new File(mail, "mail.json").toPath()), "UTF-8"));
-		assertEquals("kim@example.com;lee@example.com Big files", sent.getString("MailTo") + " " + sent.getString("MailTitle"));
+		assertEquals("song@ef.local kim@example.com;lee@example.com Big files", sent.getString("MailFrom") + " " + sent.getString("MailTo") + " " + sent.getString("MailTitle"));
 		assertEquals("the plan", new String(Files.readAllBytes(new File(mail, "plan.txt").toPath())));
 	}
 }
