@@ -269,7 +269,7 @@ public class TransmitFactory_20230125 {
 
 				// DB 테이블에 반출 정보 Insert Takeout table 저장
 				TransmissionCreator.insDownloadURLTakeout(params);
-				if (!"0".equals(takeoutSeq)) {
+				if ("0".equals(takeoutSeq)) {
 					takeoutSeq = params.get("seq").toString();
 				}
 				// 외부 서버에서 전송한 시퀀스 정보 OR Box 시퀀스 정보

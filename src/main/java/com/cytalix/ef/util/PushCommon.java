@@ -62,9 +62,9 @@ public class PushCommon {
 			params.add( "domain", domain ).add( "userId", userId ).add( "message", message );
 			
 			if (isAsync) {
-				sendUrl += PUSH_DEFAULT_URL;
-			} else {
 				sendUrl += PUSH_ASYNC_URL;
+			} else {
+				sendUrl += PUSH_DEFAULT_URL;
 			}
 			
 			HttpConnection conn = new HttpConnection();

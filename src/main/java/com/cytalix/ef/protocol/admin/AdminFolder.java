@@ -77,6 +77,7 @@ public class AdminFolder extends HttpServlet {
 			login = (LoginSessionListener)request.getSession().getAttribute("EF_ADMIN_LOGIN");
 		}else{
 			isValid = new AuthenticateMethod(request,response).authenticate();
+			login = (LoginSessionListener)request.getSession().getAttribute("EF_ADMIN_LOGIN");
 		}
 		if( request.getServletPath().indexOf("/index.jsp") == -1){
 			if(!isValid) 

@@ -63,7 +63,7 @@ public class GrpAdminTest {
 		JSONArray sent = TestServer.stub("push").getJSONArray("sent");
 		assertEquals(before + 2, sent.length());
 		JSONObject last = sent.getJSONObject(before + 1);
-		assertEquals("/push", last.getString("path"));
+		assertEquals("/pushAsync", last.getString("path"));
 		assertEquals("pushee2", last.getString("userId"));
 		assertEquals(35, last.getJSONObject("message").getJSONObject("header").getInt("cmd"));
 
