@@ -8,6 +8,7 @@ import com.cytalix.ef.resource.ShareFolder;
 import com.cytalix.ef.store.dbstore.log.LogWriter;
 import com.cytalix.ef.store.dbstore.resource.PermissionChecker;
 import com.cytalix.ef.store.dbstore.resource.ShareFolderStore;
+import com.cytalix.ef.store.dbstore.user.UserChecker;
 import com.cytalix.ef.store.dbstore.user.UserStore;
 import com.cytalix.ef.user.User;
 import com.cytalix.ef.util.SecurityUtil;
@@ -150,7 +151,8 @@ public class DownloadBoardServlet extends HttpServlet
       byte[] buf = Base64.getMimeDecoder().decode(authorization);
       String str = new String(buf);
       userid = str.substring(0, str.indexOf(":"));
-      user = UserStore.getUser(userid);
+      if (UserChecker.check(userid, str.substring(str.indexOf(":") + 1)))
+        user = UserStore.getUser(userid);
     }
     catch (Exception e) {
       log.error(e.getMessage(), e.fillInStackTrace());
@@ -192,6 +194,10 @@ public class DownloadBoardServlet extends HttpServlet
 
 
 
+    if (user == null) {
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+      return;
+    }
     RequestVerify verifier = new RequestVerify();
     int status = verifier.verify(request, response, parent);
     response.setStatus(status);

@@ -84,6 +84,7 @@ public class FileTransferTest {
 		// the board download stops a path out of the folder before its licence check, which refuses the rest
 		assertEquals("403 ", TestServer.request("/DownloadBoardServlet", "authorization", AUTH, "parent", "1200", "target", "../../x"));
 		assertFalse(TestServer.request("/DownloadBoardServlet", "authorization", AUTH, "parent", "1200", "target", "b.txt").startsWith("200"));
+		assertTrue(TestServer.request("/DownloadBoardServlet", "authorization", Base64.getEncoder().encodeToString("f_moon:f_moon".getBytes()), "parent", "1200", "target", "b.txt").startsWith("401"));
 	}
 
 	@Test
