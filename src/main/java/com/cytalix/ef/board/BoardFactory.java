@@ -80,7 +80,9 @@ public class BoardFactory {
 		//동일한 디렉토리가 존재하는지 확인
 		if(!board.getFolderpid().equals("")){
 			ShareFolder parentFolder = ShareFolderStore.getFolder(board.getFolderpid());
-			if(!ShareFolderStore.getChildFolder(parentFolder.getId(), parentFolder.getDisplay()).equals("")){
+			// The board's own folder keeps its name, so only another folder of that name conflicts.
+			String sameid = ShareFolderStore.getChildFolder(parentFolder.getId(), board.getName());
+			if(!sameid.equals("") && !sameid.equals(board.getFolderid())){
 				throw new ConflictException("Already same name's folder exist !!");
 			}
 		}

@@ -79,10 +79,11 @@ public class ApplicationProcessingDaemon implements Job{
 				}
 				
 				try{
-					checkPartner(obj);
-					checkPartnerUser(obj);
+					boolean partner = checkPartner(obj);
 					
-					CustomerMapper.delApplicationForm(obj);
+					// the form is kept for the next run unless the partner and its user are in place
+					if(checkPartnerUser(obj) && partner)
+						CustomerMapper.delApplicationForm(obj);
 				}catch(Exception e){
 					Logger.error(e, e.fillInStackTrace());
 				}
@@ -92,7 +93,7 @@ public class ApplicationProcessingDaemon implements Job{
 		Logger.debug("End - mi_security application form processing");
 	}
 	
-	public void checkPartner(HashMap<String, Object> obj){
+	public boolean checkPartner(HashMap<String, Object> obj){
 		Corp partnerInfo = CorpStore.getPartnerByName(obj.get("entrps_nm").toString());
 
 		if(partnerInfo == null){
@@ -130,24 +131,29 @@ public class ApplicationProcessingDaemon implements Job{
 								Logger.error("outside server error. msg["+resultObj.getString("msg")+"]");
 								PartnerFactory.removeCorp(obj.get("entrps_nm").toString());
 								LogWriter.auditLog(superUser.getUserid(), "createPartner", "created to partner ["+ obj.get("entrps_nm").toString()+"]", false);
+								return false;
 							}
 						}catch(Exception e){
 							Logger.error(e, e.fillInStackTrace());
 							PartnerFactory.removeCorp(obj.get("entrps_nm").toString());
 							LogWriter.auditLog(superUser.getUserid(), "createPartner", "created to partner ["+ obj.get("entrps_nm").toString()+"]", false);
+							return false;
 						}
 					}
 				}else{
 					LogWriter.auditLog(superUser.getUserid(), "createPartner", "created to partner ["+ obj.get("entrps_nm").toString()+"]", false);
+					return false;
 				}
 
 			}catch(Exception e){
 				Logger.error(e, e.fillInStackTrace());
+				return false;
 			}
 		}
+		return true;
 	}
 	
-	public void checkPartnerUser(HashMap<String, Object> obj){
+	public boolean checkPartnerUser(HashMap<String, Object> obj){
 		User guest = UserStore.getUser(obj.get("hope_id").toString());
 		User superUser = SysConfManager.getSuperAdmin();
 		
@@ -195,17 +201,21 @@ public class ApplicationProcessingDaemon implements Job{
 								Logger.error("outside server error. msg["+resultObj.getString("msg")+"]");
 								GuestFactory.removeGuest(guest);
 								LogWriter.auditLog(superUser.getUserid(), "createPartnerUser", "created to partner user ["+guest.getName() + "(" + guest.getUserid()+")"+"]", false);								
+								return false;
 							}
 						}catch(Exception e){
 							GuestFactory.removeGuest(guest);
 							LogWriter.auditLog(superUser.getUserid(), "createPartnerUser", "created to partner user ["+guest.getName() + "(" + guest.getUserid()+")"+"]", false);							
+							return false;
 						}
 					}
 				}else{
 					LogWriter.auditLog(superUser.getUserid(), "createPartnerUser", "created to partner user ["+guest.getName() + "(" + guest.getUserid()+")"+"]", false);								
+					return false;
 				}
 			}catch(Exception e){
 				Logger.error(e, e.fillInStackTrace());
+				return false;
 			}
 			
 		}else{ //guest exists already.
@@ -241,12 +251,15 @@ public class ApplicationProcessingDaemon implements Job{
 					}
 				}else{
 					LogWriter.auditLog(superUser.getUserid(), "modifyPartnerUser", "modifid to partner user ["+guest.getName() + "(" + guest.getUserid()+")"+"]", false);								
+					return false;
 				}
 				
 			}catch(Exception e){
 				Logger.error(e, e.fillInStackTrace());
+				return false;
 			}
 			
 		}
+		return true;
 	}
 }

@@ -42,8 +42,7 @@ public class TrashRemoverDaemon implements Job
 		boolean result = true;
 		Logger.info("StartBatch - Trash Remover");
 		
-		// removeTrashFile catches its own loop errors, so N is logged only for failures before the
-		// loop, such as reading settings, the root path or the list.
+		// removeTrashFile throws after its loop when an entry failed, so N is logged then too.
 		try
 		{
 			removeTrashFile();
@@ -118,10 +117,11 @@ public class TrashRemoverDaemon implements Job
 			String tmpPath = "";
 			String parentFolderName = "";
 						
-			try
+			Exception failed = null;
+			Logger.info("## delete_trash_count  :: "+trashFileList.size());
+			for(int i=0; i<trashFileList.size(); i++)
 			{
-				Logger.info("## delete_trash_count  :: "+trashFileList.size());
-				for(int i=0; i<trashFileList.size(); i++)
+				try
 				{
 					String filePath = "";		
 					// A stored trash path wins; otherwise the path is rebuilt from the folder id
@@ -198,14 +198,16 @@ public class TrashRemoverDaemon implements Job
 					// Each entry adds a 50 ms pause, so 1,000 entries take at least 50 seconds.
 					Thread.sleep(50);
 				}
-				
+				catch(Exception e)
+				{
+					// A failing entry is logged and its record kept; the entries after it still run.
+					Logger.error(e, e.fillInStackTrace());
+					failed = e;
+				}
 			}
-			catch(Exception e)
-			{
-				// One failing entry ends the whole loop, and the entries after it are left
-				// untouched.
-				Logger.error(e, e.fillInStackTrace());
-			}
+			// Reported once every entry has run, so the daemon log records N.
+			if(failed != null)
+				throw new RuntimeException(failed);
 		}
 		
 	}

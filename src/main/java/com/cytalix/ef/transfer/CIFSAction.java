@@ -200,7 +200,7 @@ public class CIFSAction extends HttpServlet
     }
     String dir = this.filePath;
     dir = dir.substring(0, dir.lastIndexOf("/"));
-    dir = dir.substring(dir.lastIndexOf("."));
+    dir = dir.substring(Math.max(0, dir.lastIndexOf(".")));
     dir = dir.substring(dir.indexOf("/") + 1);
     if (dir.contains(".")) this.dest = this.fileName;
     else {

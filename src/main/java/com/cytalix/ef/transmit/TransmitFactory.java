@@ -210,7 +210,7 @@ public class TransmitFactory {
 				Map<String, String> resultData = createAnotherServer(targetPath, userid,  expireDate,  pw, limitCnt, approver, comment, tr.getId(), tr.getFilename());
 				
 				if(resultData == null)	//외부서버 정보 수집이 실패한 경우
-					link = "";	
+					return "";
 				else{
 					link = resultData.get("link");
 					tr.setIdx(resultData.get("idx"));
@@ -530,9 +530,11 @@ public class TransmitFactory {
 		}
 		
 		//기존 파일 삭제
-		FileManager fm = new FileManager(userid);
-		fm.delete(targetPath);
-		Logger.info("deleted to donwload link original file. path: " + targetPath);
+		if (returnData != null) {
+			FileManager fm = new FileManager(userid);
+			fm.delete(targetPath);
+			Logger.info("deleted to donwload link original file. path: " + targetPath);
+		}
 		
 		return returnData;
 	}

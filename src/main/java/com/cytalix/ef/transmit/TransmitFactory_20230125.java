@@ -221,7 +221,7 @@ public class TransmitFactory_20230125 {
 				Map<String, String> resultData = createAnotherServer(targetPath, userid, expireDate, pw, limitCnt,
 						approver, comment, tr.getId(), tr.getFilename());
 				if (resultData == null) {
-					link = "";
+					return "";
 				} else {
 					link = resultData.get("link");
 					tr.setIdx(resultData.get("idx"));
@@ -247,12 +247,6 @@ public class TransmitFactory_20230125 {
 			tr.setFile_type(0);
 			tr.setTarget("/" + target);
 			TransmissionCreator.insDownloadUrl(tr);
-
-			/* 개인정보 포함 여부 검사 */
-			if (SysConfManager.getSystem().getString("PERSONAL_INFO_CHECK").equals("1")) {
-				ExecutorService executorServce = getExecutor();
-				executorServce.execute(new CheckPersonalInfo(takeoutSeq, destPath));
-			}
 
 			/* 유출문서 반출 옵션 생성 및 관련 메일/푸시발송 */
 			if (SysConfManager.getSystem().getString("DOWNLOAD_TAKEOUT_USE").equals("1")) {
@@ -301,6 +295,12 @@ public class TransmitFactory_20230125 {
 				} catch (Exception e) {
 					Logger.error(e, e.fillInStackTrace());
 				}
+			}
+
+			/* 개인정보 포함 여부 검사 */
+			if (SysConfManager.getSystem().getString("PERSONAL_INFO_CHECK").equals("1")) {
+				ExecutorService executorServce = getExecutor();
+				executorServce.execute(new CheckPersonalInfo(takeoutSeq, destPath));
 			}
 
 			Logger.debug("[createWeblink.java] END");
@@ -582,9 +582,11 @@ public class TransmitFactory_20230125 {
 			returnData = null;
 		}
 
-		FileManager fm = new FileManager(userid);
-		fm.delete(targetPath);
-		Logger.info("deleted to donwload link original file. path: " + targetPath);
+		if (returnData != null) {
+			FileManager fm = new FileManager(userid);
+			fm.delete(targetPath);
+			Logger.info("deleted to donwload link original file. path: " + targetPath);
+		}
 		
 		return returnData;
 	}
@@ -753,6 +755,7 @@ public class TransmitFactory_20230125 {
 				}
 			} catch (Exception e) {
 				Logger.error(e, e.fillInStackTrace());
+				return "500";
 			}
 		}
 
@@ -760,12 +763,6 @@ public class TransmitFactory_20230125 {
 		if (!isEnc) {
 			FileManager fm = new FileManager(login.getUserid());
 			fm.copy(targetPath, destPath);
-		}
-
-		/* 개인정보 포함 여부 검사 */
-		if (SysConfManager.getSystem().getString("PERSONAL_INFO_CHECK").equals("1")) {
-			ExecutorService executorServce = getExecutor();
-			executorServce.execute(new CheckPersonalInfo(tr.getSeq(), destPath));
 		}
 
 		/* 유출문서 반출 옵션 생성 및 관련 메일/푸시발송 */
@@ -813,6 +810,12 @@ public class TransmitFactory_20230125 {
 			} catch (Exception e) {
 				Logger.error(e, e.fillInStackTrace());
 			}
+		}
+
+		/* 개인정보 포함 여부 검사 */
+		if (SysConfManager.getSystem().getString("PERSONAL_INFO_CHECK").equals("1")) {
+			ExecutorService executorServce = getExecutor();
+			executorServce.execute(new CheckPersonalInfo(tr.getSeq(), destPath));
 		}
 
 		return "000";

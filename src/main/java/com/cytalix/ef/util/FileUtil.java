@@ -177,7 +177,7 @@ public class FileUtil {
 			file = new File(filename);
 			bReader = new BufferedReader(new FileReader(file));
 			while ((data = bReader.readLine()) != null) {
-				buf.append(data);
+				buf.append(data).append("\n");
 			}
 		} catch (IOException e) {
 			return null;
@@ -203,7 +203,7 @@ public class FileUtil {
 		try {
 			bReader = new BufferedReader(new InputStreamReader(in));
 			while ((data = bReader.readLine()) != null) {
-				buf.append(data);
+				buf.append(data).append("\n");
 			}
 		} catch (IOException e) {
 		} finally {

@@ -349,11 +349,7 @@ public class StringUtil {
     public static String SQLInjectionFilter (String sInvalid){
         String sValid = sInvalid ;
         if( sValid != null && !"".equals(sValid) ){
-            String sPrev;
-            do {
-                sPrev = sValid;
-                sValid = sValid.replaceAll("[oO][rR]|[aA][nN][dD]|[;]|[:]|[-][-]", "");// or/and/;/--/: 대소문자에 관계없이 or 또는 and 가 들어오면..
-            } while(!sValid.equals(sPrev));
+            // the text itself is kept; only the quote is escaped
             sValid = sValid.replaceAll("'", "''");// ' --> '' 치환
         }
         return sValid;

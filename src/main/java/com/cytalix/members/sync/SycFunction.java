@@ -326,7 +326,7 @@ public class SycFunction {
 		else 
 			log.error("Error Memebers User Insert to legacy Table");
 
-		return true;
+		return isLegacyInsert;
 	}
 	
 	private static boolean isauth(JSONObject user, int target, String code){

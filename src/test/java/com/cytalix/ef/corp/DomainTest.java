@@ -93,6 +93,10 @@ public class DomainTest {
 		TestServer.query("UPDATE folder SET disksize = 5242880 WHERE depth = 1 AND corpid = 'ef.local'");
 		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "admin", "PROD_CD", "EF").contains("<dataname=\"QUOTA\"><value>5242880</value>"));
 		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "nobody", "PROD_CD", "EF").contains("IFH_2001"));
+		// a user of a company without a root folder is not answered with the root looked up before
+		TestServer.addUser("tb-partner", "Tb#2026pw");
+		TestServer.query("UPDATE user_info SET corpid = 'NOFOLDER' WHERE userid = 'tb-partner'");
+		assertTrue(tbiz("TVLEFD0004", "CUST_ID", "C1", "USR_ID", "tb-partner", "PROD_CD", "EF").contains("IFH_2001"));
 	}
 
 	@Test

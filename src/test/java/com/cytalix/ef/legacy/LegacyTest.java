@@ -196,6 +196,23 @@ public class LegacyTest {
 		}
 		assertEquals("2031-06-30", query("SELECT DATE(duedate) FROM user_info WHERE userid = 'hr-g1'"));
 		assertNull(query("SELECT idx FROM application_form"));
+		// the outside server out of reach: the partner and its guest are undone, and the form waits for the next run
+		query("INSERT INTO application_form (applcnt_id, user_se, hope_id, charger_nm, email, end_dt, entrps_nm) VALUES "
+				+ "('', 'partner', 'hr-g2', 'Gu Two', 'g2@partner.test', '2030-01-31', 'HR Far')");
+		SysConfManager.getSystem().put("OUTSIDE_PARTNER_USE", "1");
+		SysConfManager.getSystem().put("WEBLINK_CREATE_SERVER_URL", "http://localhost:9");
+		TestServer.licencePassed(true);
+		try {
+			new ApplicationProcessingDaemon().execute(null);
+			assertNull(query("SELECT CONCAT(corpid, userid) FROM user_info WHERE userid = 'hr-g2'"));
+			assertEquals("hr-g2", rows("hope_id", "hope_id", "application_form"));
+		} finally {
+			TestServer.licencePassed(false);
+			SysConfManager.getSystem().put("OUTSIDE_PARTNER_USE", "0");
+			SysConfManager.getSystem().put("WEBLINK_CREATE_SERVER_URL", "http://localhost:8080");
+			query("DELETE FROM application_form");
+			query("DELETE FROM corp WHERE corpid = 'HR Far'");
+		}
 	}
 
 	@Test

@@ -124,6 +124,8 @@ public class NoticeTest {
 	public void agentGetsAListedBulletinWithItsFiles() throws Exception {
 		int id = add("Shown", "0", "");
 		TestServer.login("ntcuser", false);
+		// before the list is fetched in the session the reply says so
+		assertEquals("500", TestServer.agent("getBulletinInfo", "bulletinid", "" + id).getString("code"));
 		TestServer.agent("getBulletinList", "page", "0", "count", "10");
 		JSONObject info = TestServer.agent("getBulletinInfo", "bulletinid", "" + id).getJSONObject("data");
 		assertEquals("Shown", info.getJSONObject("bulletin_obj").getString("title"));

@@ -83,8 +83,16 @@ public class FolderAdminTest {
 	@Test
 	public void trashEntriesPastTheKeepDaysArePurged() throws Exception {
 		String home = FolderTest.user("f_ha", 1190);
+		// first an entry of a folder that is gone: it fails, and the entries after it still run
+		TestServer.query("INSERT INTO trash_log (userid, folderid, path, regdate) VALUES ('system', 99990, 'lost.txt', NOW() - INTERVAL 40 DAY)");
 		String old = trashEntry(home, 1191, "old.txt", 40), recent = trashEntry(home, 1191, "new.txt", 1);
-		TestServer.runJob("TrashPurge", true);
+		TestServer.query("DELETE FROM daemon_log WHERE name = 'TrashRemoverDaemon'");
+		try {
+			TestServer.runJob("TrashPurge", true);
+		} finally {
+			TestServer.query("DELETE FROM trash_log WHERE folderid = 99990");
+		}
+		assertEquals("N", TestServer.query("SELECT result FROM daemon_log WHERE name = 'TrashRemoverDaemon'"));
 		assertFalse(new File(old).exists());
 		assertTrue(new File(recent).exists());
 		assertEquals("new.txt", TestServer.query("SELECT GROUP_CONCAT(path) FROM trash_log WHERE folderid = 1191"));

@@ -113,6 +113,10 @@ public class FolderTest {
 		assertEquals("200 []", TestServer.tao("Propfind", "Object", BASKET));
 		// an item no longer kept cannot be removed
 		assertEquals("500 CreateFailureException", TestServer.tao("Delete", "Object", BASKET, "Parent", "1130", "Target", "plans/report.txt"));
+		// an item without its folder is refused, and no item of its list is kept
+		assertEquals("500 CreateFailureException", TestServer.tao("Proppatch", "Object", BASKET, "xmlData", "<basket><item><folderid>1130</folderid><path>plans/report.txt</path>"
+				+ "<name>report.txt</name><size>1</size><obj_type>2</obj_type></item><item><path>x.txt</path><name>x.txt</name><size>1</size><obj_type>2</obj_type></item></basket>"));
+		assertEquals("200 []", TestServer.tao("Propfind", "Object", BASKET));
 	}
 
 	@Test

@@ -115,6 +115,10 @@ public class FileTransferTest {
 		FolderTest.write(home + "docs/e.txt", "e");
 		assertEquals("200 ", TestServer.request("/CIFSAction", "action", "D", "parent", "1200", "path", "/.ef.local/.private/.f_moon/docs/e.txt", "name", "e.txt"));
 		assertEquals("e.txt 1200 docs/e.txt", TestServer.query("SELECT CONCAT_WS(' ', path, destid, destpath) FROM trash_log WHERE folderid = 1201"));
+		// a path given below the folder, without a dotted folder in it
+		FolderTest.write(home + "docs/f.txt", "f");
+		assertEquals("200 ", TestServer.request("/CIFSAction", "action", "D", "parent", "1200", "path", "/docs/f.txt", "name", "f.txt"));
+		assertEquals("docs/f.txt", TestServer.query("SELECT destpath FROM trash_log WHERE folderid = 1201 AND path = 'f.txt'"));
 	}
 
 	@Test

@@ -77,6 +77,9 @@ public class TransmitTest {
 			assertEquals("bae chief for the client 0", TestServer.query("SELECT CONCAT_WS(' ', requester, approver, comment, status) FROM download_takeout WHERE seq = ?", link.get("seq")));
 			assertEquals("the deal", new String(Files.readAllBytes(Paths.get("/var/lib/ef/download/d0d0cafe"))));
 			assertFalse("the sent copy is removed", new File(today("bae"), "deal.txt").exists());
+			// a link that cannot be made keeps the sent copy
+			assertNull(TransmitFactory.createAnotherServer(source("draft.txt", "draft").getPath(), "bae", null, null, "many", "chief", "", "d0d0beef", "draft.txt"));
+			assertTrue(new File(today("bae"), "draft.txt").exists());
 		} finally {
 			SysConfManager.setValue("DOWNLOAD_TAKEOUT_USE", "0");
 		}

@@ -173,10 +173,10 @@ public class AccountMethod extends DefaultMethod {
             return new ResponseVO(false, "103", "server error");
         }
 
-        @SuppressWarnings("unchecked")
-        HashMap<String, Object> sessionBulletinMap = (HashMap<String, Object>) request.getSession().getAttribute("BULLETIN_OBJ");
-        JSONArray bulletinList = (JSONArray) sessionBulletinMap.get("bulletin_list");
         try {
+            @SuppressWarnings("unchecked")
+            HashMap<String, Object> sessionBulletinMap = (HashMap<String, Object>) request.getSession().getAttribute("BULLETIN_OBJ");
+            JSONArray bulletinList = (JSONArray) sessionBulletinMap.get("bulletin_list");
             for (int i = 0; i < bulletinList.length(); i++) {
                 if (bulletinList.getJSONObject(i).getInt("id") == bulletinid) {
                     dataMap.put("bulletin_obj", bulletinList.getJSONObject(i));

@@ -181,6 +181,7 @@ public class SendLinkMailMethod extends HttpMethod
 
 	    }catch (Exception ex){
 	        ex.printStackTrace();
+	        throw new CreateFailureException(ex.getMessage());
 	    }finally{
 	    	LinkmailSAC.getInstance().setData(request.getSession().getId()+"_", "E");
 	    	client.getConnectionManager().shutdown();

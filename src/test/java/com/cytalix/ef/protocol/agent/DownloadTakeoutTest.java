@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cytalix.ef.TestServer;
+import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.store.dbstore.transmit.TransmissionCreator;
 import com.cytalix.ef.transmit.Transmission;
@@ -134,6 +135,12 @@ public class DownloadTakeoutTest {
 		link.setIdx(String.valueOf(peer));
 		link.setLimitdate("1");
 		TransmissionCreator.insDownloadUrl(link);
+		// a key the box holds already is refused, not taken as stored
+		try {
+			TransmissionCreator.insDownloadUrl(link);
+			fail("a second link under the same key");
+		} catch (CreateFailureException e) {
+		}
 		HashMap<String, Object> takeout = new HashMap<String, Object>();
 		takeout.put("idx", peer);
 		takeout.put("seq", String.valueOf(peer + 1));

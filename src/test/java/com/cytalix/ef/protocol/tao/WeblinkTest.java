@@ -117,5 +117,8 @@ public class WeblinkTest {
 		JSONObject sent = new JSONObject(new String(Files.readAllBytes(new File(mail, "mail.json").toPath()), "UTF-8"));
 		assertEquals("song@ef.local kim@example.com;lee@example.com Big files", sent.getString("MailFrom") + " " + sent.getString("MailTo") + " " + sent.getString("MailTitle"));
 		assertEquals("the plan", new String(Files.readAllBytes(new File(mail, "plan.txt").toPath())));
+		// a listed file that is gone is reported, not taken as sent
+		assertEquals("500 CreateFailureException", TestServer.tao("SendLinkMail", "Target", "300", "Sender", "song@ef.local", "Receiver", "kim@example.com", "InBound", "false",
+				"Subject", "Gone", "Contents", "x", "xmlData", "<list><file><name>gone.txt</name><path>/gone.txt</path><size>1</size></file></list>"));
 	}
 }

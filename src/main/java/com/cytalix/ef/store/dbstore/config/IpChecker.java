@@ -113,6 +113,14 @@ public class IpChecker
             }
             numberIp.append(splitIp[i]);
         }
-        return new Long(numberIp.toString()).longValue();
+        try
+        {
+            return new Long(numberIp.toString()).longValue();
+        }
+        catch (NumberFormatException e)
+        {
+            // not an IPv4 address (e.g. IPv6): it lies in no IPv4 range
+            return -1;
+        }
     }
 }

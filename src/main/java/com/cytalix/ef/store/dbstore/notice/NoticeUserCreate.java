@@ -3,6 +3,7 @@ package com.cytalix.ef.store.dbstore.notice;
 import com.ibatis.sqlmap.client.SqlMapClient;
 import com.cytalix.ef.config.Conf;
 import com.cytalix.ef.config.SqlMapConfig;
+import com.cytalix.ef.resource.CreateFailureException;
 import com.cytalix.ef.resource.Resource;
 import com.cytalix.ef.util.Logger;
 
@@ -14,9 +15,10 @@ public class NoticeUserCreate {
 
 	/**
 	 * All rows go in one transaction. A failure on any row skips the commit, so endTransaction
-	 * discards every row. A null users array inserts nothing.
+	 * discards every row, and is reported as CreateFailureException. A null users array inserts
+	 * nothing.
 	 */
-	public synchronized static void addUser(int idx, Resource[] users) {
+	public synchronized static void addUser(int idx, Resource[] users) throws CreateFailureException {
 		try {
 			if (users != null) {
 				sqlMap.startTransaction();
@@ -37,6 +39,7 @@ public class NoticeUserCreate {
 
 		} catch (Exception e) {
 			Logger.error(e, e.fillInStackTrace());
+			throw new CreateFailureException(e.getMessage());
 		} finally {
 			try {
 				sqlMap.endTransaction();

@@ -293,7 +293,7 @@ public class PermissionCreator {
 			Permission p = new Permission();
 			p.setFolderid(folderid);
 			p.setTargetid(owner);
-			p.setTarget(Resource.PRIVATE);
+			p.setTarget(target);
 			rows = sqlMap.delete("Permission.removePartnerFolderPermission",p);
 			sqlMap.commitTransaction();
 			

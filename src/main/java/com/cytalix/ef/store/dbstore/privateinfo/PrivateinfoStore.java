@@ -139,9 +139,9 @@ public class PrivateinfoStore {
 	}
 	
     /**
-     * Errors are only logged, so the caller never learns whether the insert happened.
+     * A failed insert is logged and reported as CreateFailureException.
      */
-    public static void insertPrivateInfo(PrivateInfo privateInfo) 
+    public static void insertPrivateInfo(PrivateInfo privateInfo) throws CreateFailureException
     {
 
 		try 
@@ -153,6 +153,7 @@ public class PrivateinfoStore {
 		catch (Exception e) 
 		{
 		    Logger.error(e, e.fillInStackTrace());
+		    throw new CreateFailureException(e.getMessage());
 		} 
 		finally 
 		{

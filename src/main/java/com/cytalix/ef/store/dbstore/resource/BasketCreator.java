@@ -16,8 +16,8 @@ public class BasketCreator
 	private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConfig());
 
     /**
-     * All rows are inserted in one transaction. addBasketResource catches its own errors, so a
-     * failed row is logged and skipped, and the remaining rows are still committed.
+     * All rows are inserted in one transaction. A failed row throws CreateFailureException, so no
+     * row is committed.
      */
     public static synchronized void addBasketResources (Resource[] rows) 
     throws CreateFailureException
@@ -57,7 +57,7 @@ public class BasketCreator
         	sqlMap.insert("Resource.addBasketResource", r);
         } catch (SQLException sqle) {
             Logger.error(sqle, sqle.fillInStackTrace());
-    	    
+            throw new CreateFailureException("failed to add basket resource");
         } 
         
     }

@@ -18,12 +18,6 @@ public class RootFolderStore {
 private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConfig());
 	
 	/**
-	 * Holds the last root found by getRootFolder(corpid). When the query finds nothing or fails,
-	 * that earlier value is returned, or null if nothing was ever found.
-	 */
-	private static ShareFolder rootFolder;
-	
-	/**
 	 * Never returns null. When no row is found or the query fails, an empty ShareFolder is
 	 * returned.
 	 */
@@ -40,12 +34,13 @@ private static SqlMapClient sqlMap = SqlMapConfig.getSqlMap(Conf.getEFSqlMapConf
 		return root;
 	}
 	
+	/**
+	 * Returns null when the company has no root row or the query fails.
+	 */
 	public static ShareFolder getRootFolder(String corpid) {
+		ShareFolder rootFolder = null;
 		try {
-			ShareFolder folder = (ShareFolder) sqlMap.queryForObject("Resource.getRootFolderForCorpid", corpid);
-			if (folder != null) {
-				rootFolder = folder;
-			}
+			rootFolder = (ShareFolder) sqlMap.queryForObject("Resource.getRootFolderForCorpid", corpid);
 		} catch (SQLException e) {
 			Logger.error(e, e.fillInStackTrace());
 		}

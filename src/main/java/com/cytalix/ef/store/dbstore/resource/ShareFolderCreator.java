@@ -32,7 +32,7 @@ public class ShareFolderCreator {
 	 * @return
 	 */
 	
-	public static synchronized ShareFolder addFolder(ShareFolder folder) {
+	public static synchronized ShareFolder addFolder(ShareFolder folder) throws CreateFailureException {
 		// folder에 depth, idx, id, path를 설정해 넣는다.
 		try {
 			sqlMap.startTransaction();
@@ -64,8 +64,7 @@ public class ShareFolderCreator {
 			}
 			folder.setDepth(depth);
 			// The corpid is uppercased before the domain root lookup below, so the lookup and the
-			// stored value use the same case. A null corpid throws here, and the catch only logs
-			// it.
+			// stored value use the same case. A null corpid throws here, and the catch reports it.
 			folder.setCorpid(folder.getCorpid().toUpperCase());
 
 			// idx값 설정
@@ -96,6 +95,7 @@ public class ShareFolderCreator {
 			sqlMap.commitTransaction();
 		} catch (Exception ex) {
 			Logger.error(ex, ex.fillInStackTrace());
+			throw new CreateFailureException(ex.getMessage());
 		} finally {
 			try {
 				// If commit was not reached, ending the transaction rolls back the work done in
@@ -106,8 +106,6 @@ public class ShareFolderCreator {
 			}
 		}
 
-		// The folder is returned even when a step above failed and was only logged. In that case
-		// it carries whatever fields were set before the failure.
 		return folder;
 	}
 	

@@ -9,6 +9,7 @@ import com.cytalix.ef.store.dbstore.config.SysConfManager;
 import com.cytalix.ef.transmit.Transmission;
 import com.cytalix.ef.util.Logger;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,6 +91,7 @@ public class TransmissionCreator {
     public static void insDownloadUrl(Transmission tm) throws CreateFailureException {
     	
         try {
+        	sqlMap.startTransaction();
         	
         	// idx 가 들어오면 해당 idx 로 등록
         	if(tm.getIdx() != null && !tm.getIdx().isEmpty() ) {
@@ -98,17 +100,21 @@ public class TransmissionCreator {
         		HashMap<String, Object> params = new HashMap<String, Object>();
         		params.put("seq",tm.getIdx());
         		// Runs only if the insert above succeeded. An insert failure jumps to the catch
-        		// and skips this update.
+        		// and skips this update; an update failure rolls the insert back.
         		sqlMap.update("updDownloadTakeoutid", params);
 
         	}else {
         		// Without idx, the statement supplies the key itself.
         		sqlMap.insert("Transmission.insDownloadUrl", tm);
         	}
-        	
+        	sqlMap.commitTransaction();
         }
         catch (Exception ex) {
             Logger.error(ex, ex.fillInStackTrace());
+            throw new CreateFailureException(ex.getMessage());
+        }
+        finally {
+        	try { sqlMap.endTransaction(); } catch (SQLException ex) {}
         }
     }    
     
